@@ -1,0 +1,55 @@
+package retrofit2.a.a;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+import okhttp3.aa;
+import okhttp3.ac;
+
+import retrofit2.e;
+import retrofit2.m;
+
+/**
+ * A {@linkplain retrofit2.e.a_2 converter} which uses GSON to serialize instances of class to JSON,
+ * and deserialize instances of class from JSON.
+ */
+public final class a_2 extends e.a_2 {
+    /**
+     * Create an instance using {@code gson} for conversion. Encoding to JSON will use UTF-8.
+     */
+    public static a_2 a(Gson gson) {
+        return new a_2(gson);
+    }
+
+    private final Gson a;
+
+    /**
+     * The constructor is private, so instances come only from the factory method. A null Gson
+     * fails here rather than on the first conversion.
+     */
+    private a_2(Gson gson) {
+        if (gson == null) throw new NullPointerException("gson == null");
+        this.a = gson;
+    }
+
+    /**
+     * The Gson adapter is looked up once per call here, and the returned converter reuses it for
+     * every body it reads.
+     */
+    @Override
+    public e<ac, ?> a(Type type, Annotation[] annotations, m retrofit) {
+        TypeAdapter<?> adapter = a.getAdapter(TypeToken.get(type));
+        return new c<>(a, adapter);
+    }
+
+    @Override
+    public e<?, aa> a(Type type, Annotation[] parameterAnnotations,
+                                                          Annotation[] methodAnnotations, m retrofit) {
+        TypeAdapter<?> adapter = a.getAdapter(TypeToken.get(type));
+        return new b<>(a, adapter);
+    }
+}

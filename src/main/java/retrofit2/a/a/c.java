@@ -1,0 +1,33 @@
+package retrofit2.a.a;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+
+import java.io.IOException;
+
+import okhttp3.ac;
+
+import retrofit2.e;
+
+final class c<T> implements e<ac, T> {
+    private final Gson a;
+    private final TypeAdapter<T> b;
+
+    c(Gson gson, TypeAdapter<T> adapter) {
+        this.a = gson;
+        this.b = adapter;
+    }
+
+    @Override public T a(ac value) throws IOException {
+        JsonReader jsonReader = a.newJsonReader(value.e());
+        try {
+            T result = b.read(jsonReader);
+            return result;
+        } finally {
+            // value is closed whether reading succeeds or throws, so a malformed body is not left
+            // open.
+            value.close();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package tv.panda;
+
+import java.util.List;
+
+import okhttp3.l;
+import okhttp3.x;
+
+public class StreamHolder {
+    /**
+     * The field is static and unguarded, so getProvider returns null until setProvider is called.
+     */
+    static Provider provider;
+
+    public static void setProvider(Provider provider) {
+        StreamHolder.provider = provider;
+    }
+
+    public static Provider getProvider() {
+        return provider;
+    }
+
+    public interface Provider {
+        x getSessionInfo();
+
+        List<l> getChannels();
+    }
+}

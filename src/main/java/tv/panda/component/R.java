@@ -1,0 +1,3 @@
+package tv.panda.component;
+
+public final class R {}

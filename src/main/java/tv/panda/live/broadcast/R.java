@@ -1,0 +1,4 @@
+package tv.panda.live.broadcast;
+
+public final class R {
+}

@@ -1,0 +1,456 @@
+package tv.panda.live.broadcast.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import chrome.DefaultWebChromeClient;
+
+import com.umeng.analytics.MobclickAgent;
+
+import java.net.URLEncoder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import tv.panda.live.broadcast.BeautyPrefs;
+import tv.panda.live.broadcast.LoginActivity;
+import tv.panda.live.broadcast.PandaApplication;
+import tv.panda.live.broadcast.R;
+import tv.panda.live.broadcast.UserInfo;
+import tv.panda.live.broadcast.UserSession;
+import tv.panda.live.broadcast.activity.webclient.PageStateListener;
+import tv.panda.live.broadcast.activity.webclient.PandaWebViewClient;
+import tv.panda.live.broadcast.api.AnchorAuthUtil;
+import tv.panda.live.broadcast.api.account.AccountStore;
+import tv.panda.live.broadcast.api.stream.StreamApi;
+import tv.panda.live.broadcast.api.stream.model.RoomInfo;
+import tv.panda.live.broadcast.jsInterface.JsBridge;
+import tv.panda.live.broadcast.jsInterface.JsBridgeListener;
+import tv.panda.live.broadcast.model.auth.AccountResult;
+import tv.panda.live.broadcast.util.ActivityUtil;
+import tv.panda.live.broadcast.util.NetworkState;
+import tv.panda.live.broadcast.view.ErrorDialog;
+import tv.panda.logger.Logger;
+import tv.panda.statistic.common.StatisticManager;
+import tv.panda.statistic.rbistatistics.device.DeviceInfo;
+
+public class WebLoginActivity extends Activity implements View.OnClickListener, PageStateListener, JsBridgeListener {
+	private WebView webView;
+	private TextView titleText;
+	private View loadingView, errorView;
+	private String loginUrl;
+	private boolean pageFailed = false;
+	private PandaApplication app;
+	private final String tag = WebLoginActivity.class.getSimpleName();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_web_login);
+		app = (PandaApplication) getApplication();
+		initViews();
+		applyTransparentStatusBar();
+	}
+	
+	protected void applyTransparentStatusBar() {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			findViewById(R.id.statusbar_dummy).setVisibility(View.VISIBLE);
+			Window window = getWindow();
+			WindowManager.LayoutParams attributes = window.getAttributes();
+			attributes.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+			window.setAttributes(attributes);
+		}
+	}
+
+	private void initViews() {
+		titleText = (TextView) findViewById(R.id.title_text);
+		titleText.setText(R.string.title_activity_Login_activity);
+		loadingView = findViewById(R.id.layout_loading);
+		loadingView.setVisibility(View.VISIBLE);
+		errorView = findViewById(R.id.layout_loading_error);
+		webView = (WebView) findViewById(R.id.webview);
+		webView.setVisibility(View.INVISIBLE);
+		webView.setWebChromeClient(new DefaultWebChromeClient() {
+			@Override
+          public void onReceivedTitle(WebView view, String title) {
+		      super.onReceivedTitle(view, title);
+		    }
+		});
+		ImageButton backButton = (ImageButton) findViewById(R.id.image_button_back);
+		backButton.setVisibility(View.INVISIBLE);
+		webView.setWebViewClient(new PandaWebViewClient(this));
+		WebSettings mWebSettings = webView.getSettings();
+		mWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		loginUrl = buildLoginUrl();
+		
+		if (isMobileSiteUrl(loginUrl)) {
+			try {
+				JsBridge.attach(webView, this);
+			} catch (Exception e) {
+				Logger.error(tag, e);
+			}
+		}
+		clearCookies();
+		webView.loadUrl(loginUrl);
+		errorView.setOnClickListener(this);
+	}
+
+	private String buildLoginUrl() {
+    String errorMessage = "";
+    try {
+    	errorMessage = java.net.URLEncoder.encode("你的帐号存在被盗的风险，请登录解锁", "UTF-8");
+    } catch (Exception e) {
+    	e.printStackTrace();
+    }
+    
+	  return "https://m.streaming.example/login.html?errormsg=" + errorMessage + 
+	      "&__plat=" + app.getPlatform() +
+	      "&__version=" + app.getVersionName() + 
+	      buildChannelParam() + 
+	      "&__guid=" + DeviceInfo.getGuid(getApplicationContext()) +
+	      "&pdft=" + StatisticManager.getInstance().getPdft() + 
+	      "&pdid=" + DeviceInfo.getPdid(getApplicationContext());
+  }
+	
+	private String buildChannelParam() {
+		return "&__channel=" + urlEncode(app.getChannel());
+	}
+
+  private static String urlEncode(String str) {
+    String encodedStr = "";
+    try {
+      encodedStr = URLEncoder.encode(str, "UTF-8");
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    return encodedStr;
+  }
+  
+	private void clearCookies() {
+		CookieSyncManager.createInstance(this);
+		CookieManager.getInstance().removeAllCookie();
+		CookieSyncManager.getInstance().sync();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		clearCookies();
+		super.onDestroy();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Registration page reported a completed login
+		if (requestCode == 272 && resultCode == 256) {
+		  Intent intent = new Intent(WebLoginActivity.this, HomeActivity.class);
+	  	intent.putExtra(LoginActivity.fromLogin, true);
+	  	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	  	startActivity(intent);
+	  	finish();
+		}
+	}
+
+	@Override
+	public void onPageError(String code) {
+		loadingView.setVisibility(View.INVISIBLE);
+		errorView.setVisibility(View.VISIBLE);
+		webView.setVisibility(View.INVISIBLE);
+		pageFailed = true;
+	}
+
+	@Override
+	public void onPageFinished(String url) {
+		if (!pageFailed) {
+			errorView.setVisibility(View.GONE);
+		}
+
+		loadingView.setVisibility(View.GONE);
+		webView.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public boolean shouldOverrideUrlLoading(String url) {
+		boolean allow = false;
+		if (url.indexOf("https://m.streaming.example") == 0) {
+			onPageError(url);
+		} else {
+			allow = true;
+		}
+
+		return allow;
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.layout_loading_error:
+			pageFailed = false;
+			webView.setVisibility(View.INVISIBLE);
+			errorView.setVisibility(View.INVISIBLE);
+			loadingView.setVisibility(View.VISIBLE);
+			webView.reload();
+			break;
+		}
+
+	}
+
+	private boolean isMobileSite() {
+		String url = webView.getUrl();
+		return isMobileSiteUrl(url);
+	}
+
+	private static boolean isMobileSiteUrl(String url) {
+		if (url == null) {
+			return false;
+		}
+		Uri uri = Uri.parse(url);
+		return "https".equalsIgnoreCase(uri.getScheme())
+				&& "m.streaming.example".equalsIgnoreCase(uri.getAuthority());
+	}
+
+	@Override
+	public void onPageStarted(String url) {
+	}
+
+	@Override
+	public void onLoginRequired() {
+	}
+
+	@Override
+	public void onSavePassword(String password) {
+	}
+
+	@Override
+	public void onMobileAuth(String phone, String code) {
+	}
+
+	@Override
+	public void onRegister() {
+	}
+
+	@Override
+	public void onAuthenticate() {
+	}
+
+	@Override
+	public void onStartStream() {
+	}
+
+	@Override
+	public void onOpenGame() {
+	}
+
+	@Override
+	public void onClose() {
+	}
+
+	@Override
+	public void onRefresh() {
+	}
+
+	@Override
+	public void onShare() {
+	}
+
+	@Override
+	public void onOpenLink(String link) {
+		if (!isMobileSite()) {return;}
+	    Intent intent = new Intent(this, WebDetailActivity.class);
+	    intent.putExtra("link", link);
+	    intent.putExtra("disable_swipe", true);
+	    startActivity(intent);
+	}
+
+	@Override
+	public void onMobileRegister() {
+	  if (NetworkState.isAvailable()) {
+      Intent intent = new Intent(this, MobileWebRegisterActivity.class);
+      startActivityForResult(intent, 272);
+    }
+	}
+
+	@Override
+	public void onLoginSuccess(String info) {
+	    Logger.debug(tag, "loginSuccess");
+	    if(TextUtils.isEmpty(info)){
+	      showLoginFailed();
+	      return;
+	    }
+	    
+	    JSONObject json;
+	    try {
+	      json = new JSONObject(info);
+	    } catch (JSONException e) {
+	      Logger.error(tag, e);
+	      showLoginFailed();
+	      return;
+	    }
+
+	    UserInfo user = UserSession.getInstance().getUserInfo();
+	    user.rid = json.optString("rid");
+	    if(!AnchorAuthUtil.isValidRid(user.rid)){
+	      showLoginFailed();
+	      return;
+	    }
+	    
+	    String pt_sign = json.optString("pt_sign");
+	    String pt_time = json.optString("pt_time");
+	    
+	    if(TextUtils.isEmpty(pt_sign) || TextUtils.isEmpty(pt_time)){
+	      showLoginFailed();
+	      return;
+	    }
+	    
+	    AccountResult auth =  UserSession.getInstance().getAuth();
+	    auth.rid = user.rid;
+	    auth.ptSign = pt_sign;
+	    auth.ptTime = pt_time;
+	    
+	    user.nickName = json.optString("nickName");
+	    user.avatar = json.optString("avatar");
+	    user.email = json.optString("email");
+	    user.mobile = json.optString("mobile");
+	    user.time = json.optString("time");
+	    user.modifyTime = json.optString("modifyTime");
+	    user.status = "0";
+	    
+	    completeLogin(pt_sign, pt_time, user.mobile);
+	}
+	
+	private void showLoginFailed() {
+		Toast.makeText(this, R.string.login_notify_failed, Toast.LENGTH_SHORT).show();
+	}
+	
+	private void navigateAfterLogin() {
+		Intent intent = null;
+	    if (UserSession.getInstance().canStartStream()) {
+	      if (!ActivityUtil.checkPermissions(this))return;
+	      intent = new Intent(WebLoginActivity.this, StreamActivity.class);
+	    } else {
+	    	intent = new Intent(WebLoginActivity.this, HomeActivity.class);
+	    }
+
+	    intent.putExtra(LoginActivity.fromLogin, true);
+	    startActivity(intent);
+	}
+	
+	private void saveLoginAndNavigate(boolean isHost, String socketIp, String socketPort) {
+		UserSession.getInstance().setStreamServer(isHost, socketIp, socketPort);
+		navigateAfterLogin();
+	}
+	
+	private void completeLogin(String ptsign, String expr, String mobile) {
+	    syncCookieToSession(this, webView.getUrl());
+	    
+	    if(!TextUtils.isEmpty(mobile)){
+	    	BeautyPrefs.saveMobile(mobile);
+	    	BeautyPrefs.setMobileSaved(true);
+	    }
+
+	    AccountStore.getInstance().savePtSign(expr, ptsign);
+	    UserSession.getInstance().requestUserInfo(getApplicationContext(), new UserSession.UserSessionCallback() {
+	      @Override
+	      public void onSuccess(RoomInfo info) {
+	        if(!UserSession.getInstance().isAnchor() && !UserSession.getInstance().isRoomManager()){
+	          Toast.makeText(getBaseContext(), "您还不是主播，请到官网申请主播权限！", Toast.LENGTH_SHORT).show();
+	        }else if (UserSession.getInstance().isRoomManager()) {
+	          // Fetch the stream server before leaving the login page
+	          StreamApi.getInstance().requestStreamInfo(getApplicationContext(),
+	              new StreamApi.AuthCallback() {
+	                @Override
+	                public void onFailure(String code, String message) {
+	                	Logger.warn(tag, "code:" + code + ", " + message);
+	                  navigateAfterLogin();
+	                  finish();
+	                }
+
+	                @Override
+	                public void onSuccess(boolean isHost, String ip, String port) {
+	                	saveLoginAndNavigate(isHost, ip, port);
+	                    finish();
+	                }
+	              });
+	        } else {
+	          navigateAfterLogin();
+	          finish();
+	        }
+	      }
+
+	      @Override
+	      public void onFailure(String errno, String errmsg) {
+	        if (errno.equals("100")) {
+	          new ErrorDialog(WebLoginActivity.this, errmsg, app.getPlatform(),
+	              app.getVersionName()).show();
+	        } else {
+	          errmsg = TextUtils.isEmpty(errmsg) ? "登录失败(" + errno + ")" : errmsg;
+	          Toast.makeText(WebLoginActivity.this, errmsg, Toast.LENGTH_LONG).show();
+	        }
+	      }
+	    });
+	  }
+	
+	// Hands the web login cookies over to the session
+	private void syncCookieToSession(Context context, String url) {
+		Logger.debug(tag, "syncCookie, " + url);
+		CookieSyncManager.createInstance(context);
+		String cookies = CookieManager.getInstance().getCookie(url);
+
+		UserSession.getInstance().setCookie(cookies);
+	}
+
+	public static boolean launchIfNotLoggedIn(Activity activity, boolean clearTask) {
+		boolean launched = false;
+		if (!UserSession.getInstance().isLoggedIn()) {
+			if (NetworkState.isAvailable()) {
+				Intent intent = new Intent(activity, WebLoginActivity.class);
+				if (clearTask) {
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				}
+
+				activity.startActivity(intent);
+			}
+			launched = true;
+		}
+
+		return launched;
+	}
+	
+	private long lastBackPressTime = 0;
+	@Override
+	public void onBackPressed() {
+		if(System.currentTimeMillis()-lastBackPressTime > 2000){
+			Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
+			lastBackPressTime = System.currentTimeMillis();
+		}else{
+			app.exitApp(this);
+		}
+	}
+}

@@ -1,0 +1,156 @@
+package tv.panda.live.net.request;
+
+import java.io.IOException;
+
+import okhttp3.aa;
+import okhttp3.v;
+
+import okio.f;
+import okio.k;
+import okio.q;
+
+import tv.panda.live.dlog.DLogger;
+
+/**
+ * Wraps another body and reports upload progress to UploadProgressListener while the delegate
+ * writes.
+ */
+public class ProgressRequestBody extends aa {
+
+    private final String TAG = "ProgressRequestBody";
+
+    /**
+     * 实际代理
+     */
+    protected aa delegate;
+
+    /**
+     * 上传进度回调接口
+     */
+    protected UploadProgressListener listener;
+
+    /**
+     * 实际发送的代理
+     */
+    protected okio.d sink;
+
+    public ProgressRequestBody(aa requestBody) {
+        this.delegate = requestBody;
+    }
+
+    public void setListener(UploadProgressListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public v a() {
+        return delegate.a();
+    }
+
+    @Override
+    public long b() {
+        // Returns -1 if the delegate throws IOException. The exception is only logged.
+        long len = -1;
+        try {
+            len = delegate.b();
+        } catch (IOException e) {
+            DLogger.logException(e);
+        }
+        return len;
+    }
+
+    @Override
+    public void a(okio.d sink) throws IOException {
+        // The wrapper is created on the first write and reused afterwards, even if a later call
+        // passes a different sink.
+        if (this.sink == null) {
+            this.sink = k.a(wrapSink(sink));
+        }
+
+        delegate.a(this.sink);
+
+        // Flush so that everything the delegate wrote is pushed through the counting wrapper
+        // before returning.
+        this.sink.flush();
+    }
+
+    /**
+     * 关闭stream
+     */
+    public void closeSink() {
+        if (sink != null) {
+            try {
+                sink.close();
+            } catch (IOException e) {
+                DLogger.log(TAG, e);
+            }
+        }
+    }
+
+    private q wrapSink(q sink) {
+        return new f(sink) {
+            /**
+             * 现在已写入字节数
+             */
+            private long bytesWritten = 0;
+
+            /**
+             * 总字节数大小
+             */
+            private long totalBytes = 0;
+
+            /**
+             * 之前发送的时间和字节数
+             */
+            private long lastTime, lastBytes;
+
+            @Override
+            public void a_(okio.c source, long byteCount) throws IOException {
+                super.a_(source, byteCount);
+                // totalBytes is fetched lazily and fetched again while it is still zero or
+                // negative, such as the -1 fallback.
+                if (totalBytes <= 0) {
+                    totalBytes = ProgressRequestBody.this.b();
+                }
+                bytesWritten += byteCount;
+                long curTime = System.currentTimeMillis();
+                // Reports at most once every 100 ms, plus once when the written count reaches the
+                // total exactly.
+                if (curTime - lastTime >= 100 || bytesWritten == totalBytes) {
+                    // Milliseconds are floored to whole seconds, with a minimum of 1. For example,
+                    // 50000 bytes over 2300 ms gives 2 s, so 25000 is reported.
+                    long diffTime = (curTime - lastTime) / 1000;
+                    if (diffTime == 0) {
+                        diffTime += 1;
+                    }
+
+                    long diffBytes = bytesWritten - lastBytes;
+                    long networkSpeed = diffBytes / diffTime;
+                    if (listener != null) {
+                        listener.onProgress(bytesWritten, totalBytes, networkSpeed);
+                    }
+                    // The time is read after the callback, so time spent in the listener is left
+                    // out of the next interval.
+                    lastTime = System.currentTimeMillis();
+                    lastBytes = bytesWritten;
+                }
+            }
+        };
+    }
+
+    /**
+     * 文件上传回调监听
+     */
+    public interface UploadProgressListener {
+
+        /**
+         * 当前上传进度
+         *
+         * @param currentBytes 目前已上传的字节数
+         * @param totalBytes 全部字节数
+         * @param networkSpeed 当前网络速度
+         */
+        void onProgress(long currentBytes, long totalBytes, long networkSpeed);
+    }
+
+}

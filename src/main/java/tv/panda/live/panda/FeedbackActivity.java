@@ -1,0 +1,37 @@
+package tv.panda.live.panda;
+
+import android.os.Bundle;
+
+import com.umeng.analytics.MobclickAgent;
+
+import tv.panda.live.util.AppInfo;
+import tv.panda.live.view.BaseActivity;
+import tv.panda.live.webview.WebViewWrapper;
+
+public class FeedbackActivity extends BaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.umeng_user_defined_activity);
+        WebViewWrapper webview = (WebViewWrapper) findViewById(R.id.webview_wrapper_feedback);
+        String version_name = AppInfo.getVersionName(getApplicationContext());
+        String plat = AppInfo.getPlatform();
+        // Platform, version name and channel are appended to the query unchanged, under __plat,
+        // __version and __channel.
+        webview.loadUrl("https://m.streaming.example/feedback.html?__plat=" + plat + "&__version=" + version_name + "&__channel=" + AppInfo.getChannel(getApplicationContext()) );
+    }
+    
+        @Override
+        protected void onResume() {
+            super.onResume();
+            // Each onResume report is paired with the onPause report below, so analytics sees the
+            // visible period of this screen.
+            MobclickAgent.onResume(this);
+        }
+
+        @Override
+        protected void onPause() {
+            super.onPause();
+            MobclickAgent.onPause(this);
+        }
+}

@@ -1,0 +1,12 @@
+package tv.panda.live.panda.rtc.entity;
+
+import tv.panda.live.biz.bean.rtc.ConferenceRoom;
+
+/**
+ * Holds errno and errmsg for the outcome, with data carrying a ConferenceRoom.
+ */
+public class ConnectConferenceResult {
+    public int errno;
+    public String errmsg;
+    public ConferenceRoom data;
+}

@@ -1,0 +1,27 @@
+package tv.panda.live.panda.welfare.view;
+
+import android.view.View;
+
+import tv.panda.live.biz.welfare.bean.WelfarePublicBean;
+import tv.panda.live.panda.utils.adapter.OnItemClickListener;
+
+/**
+ * Item click handler for the prize list.
+ */
+final class WelfareVirtualPrize$1 implements OnItemClickListener {
+    final WelfareVirtualPrize welfareVirtualPrize;
+
+    WelfareVirtualPrize$1(WelfareVirtualPrize welfareVirtualPrize) {
+        this.welfareVirtualPrize = welfareVirtualPrize;
+    }
+
+    @Override
+    public final void onItemClickListener(View view, int position) {
+        WelfareVirtualPrize welfareVirtualPrize = this.welfareVirtualPrize;
+        WelfarePublicBean welfarePublicBean = welfareVirtualPrize.adapter.items.get(position);
+        // The listener is called before updateSelection, so it sees the selected flags as they
+        // were before the tap.
+        welfareVirtualPrize.selectListener.onSelect("mVirtualPrizeView", welfarePublicBean);
+        welfareVirtualPrize.updateSelection(welfarePublicBean);
+    }
+}

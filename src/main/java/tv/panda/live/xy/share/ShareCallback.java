@@ -1,0 +1,5 @@
+package tv.panda.live.xy.share;
+
+public interface ShareCallback {
+    void onPlatformLayoutClick();
+}

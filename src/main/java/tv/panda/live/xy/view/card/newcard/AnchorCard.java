@@ -1,0 +1,376 @@
+package tv.panda.live.xy.view.card.newcard;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.annotation.NonNull;
+import android.support.annotation.StyleRes;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import tv.panda.live.biz.bean.gift.UserInfo;
+import tv.panda.live.log.Logger;
+import tv.panda.live.xy.R;
+import tv.panda.live.xy.badge.LevelBadges;
+import tv.panda.live.xy.fans.FansDialog;
+import tv.panda.live.xy.guard.GuardIconUtil;
+import tv.panda.live.xy.view.card.newcard.download.BitmapLoader;
+import tv.panda.live.xy.view.card.newcard.presenter.AnchorCardPresenter;
+import tv.panda.live.xy.view.card.newcard.presenter.GuardContract;
+
+/**
+ * Anchor profile card. As GuardView it receives guard icons from its presenter, and as click
+ * listener it handles the close button and the fans row.
+ */
+public class AnchorCard extends BaseCard<UserInfo> implements View.OnClickListener, GuardContract.GuardView {
+
+    private LinearLayout contentLayout;
+
+    private ImageView closeView;
+    private TextView expView;
+    private TextView nicknameView;
+    private SimpleDraweeView guardView;
+    private SimpleDraweeView userLevelView;
+    private SimpleDraweeView anchorLevelView;
+    private SimpleDraweeView siteLevelView;
+    private TextView signatureView;
+    private TextView fansCountView;
+    private TextView shareCountView;
+    private TextView starCountView;
+    private ImageView contentBgView;
+    private ImageView guardTopView;
+    private ImageView guardBottomView;
+    private TextView idView;
+    private CircleProgressImageView headIcon;
+    private LinearLayout fansLayout;
+
+    private GuardContract.GuardPresenter presenter;
+
+    public AnchorCard(@NonNull Context context, @StyleRes int themeResId) {
+        super(context, themeResId);
+    }
+
+    @Override
+    public void show() {
+        // The presenter is built once on the first show and reused. Every show sends the current
+        // rid again and restarts it.
+        super.show();
+        if (presenter == null) {
+            presenter = new AnchorCardPresenter(getContext(), this);
+        }
+        presenter.setRid(getRid());
+        presenter.start();
+    }
+
+    @Override
+    protected void setContentLayout() {
+        setContentView(R.f.pl_libxy_xy_card_anchor_card);
+    }
+
+    @Override
+    protected void findViews() {
+        contentLayout = (LinearLayout) findViewById(R.e.ll_content);
+        closeView = (ImageView) findViewById(R.e.iv_close);
+        headIcon = (CircleProgressImageView) findViewById(R.e.cpiv_head);
+        expView = (TextView) findViewById(R.e.tv_experience);
+        nicknameView = (TextView) findViewById(R.e.tv_nickname);
+        idView = (TextView)findViewById(R.e.tv_id);
+        guardView = (SimpleDraweeView) findViewById(R.e.sdv_guard);
+        userLevelView = (SimpleDraweeView) findViewById(R.e.sdv_user_level);
+        anchorLevelView = (SimpleDraweeView) findViewById(R.e.sdv_anchor_level);
+        siteLevelView = (SimpleDraweeView) findViewById(R.e.sdv_site_level);
+        signatureView = (TextView) findViewById(R.e.tv_signature);
+        fansCountView = (TextView) findViewById(R.e.tv_fans_count);
+        shareCountView = (TextView) findViewById(R.e.tv_share_count);
+        starCountView = (TextView) findViewById(R.e.tv_star_count);
+        contentBgView = (ImageView) findViewById(R.e.iv_content_bg);
+        guardTopView = (ImageView) findViewById(R.e.iv_guard_top);
+        guardBottomView = (ImageView) findViewById(R.e.iv_guard_bottom);
+        fansLayout = (LinearLayout)findViewById(R.e.ll_fans);
+        // onClick tells the sources apart by reference, so only these two views should register
+        // this listener.
+        fansLayout.setOnClickListener(this);
+        closeView.setOnClickListener(this);
+    }
+
+    /**
+     * A null info clears every view through resetViews instead of leaving the previous anchor's
+     * data on screen.
+     */
+    protected void bindInfo(final UserInfo info) {
+        if (info == null) {
+            resetViews();
+        } else {
+            // 头像加载
+            String avatarUrl = !TextUtils.isEmpty(info.avatar) ? info.avatar : "";
+            headIcon.loadHeadIcon(avatarUrl);
+            // 经验进度条
+            long expNeed = info.nextLevelExp - info.currentExp;
+            float progress = 0;
+            // Negative experience values show an empty ring.
+            if (info.currentExp < 0 || info.nextLevelExp < 0) {
+                progress = 0;
+            } else {
+                // At or past the next level the ring is full.
+                if (info.currentExp >= info.nextLevelExp) {
+                    progress = 1.0f;
+                } else {
+                    // Share of the current level done, e.g. start 100, current 150, next 300 gives
+                    // 50 / 200 = 0.25.
+                    progress = (info.currentExp - info.levelStartExp) * 1.0f / (info.nextLevelExp - info.levelStartExp);
+                }
+            }
+
+            {
+                headIcon.setVisibility(View.VISIBLE);
+                headIcon.setProgress(progress);
+            }
+
+            expView.setVisibility(View.VISIBLE);
+            // Under 10000 the number is shown whole. Up to 10^8 it is shown in 万 with two decimals
+            // (123456 gives "12.35万"), and above that in 亿 (250000000 gives "2.50亿").
+            if (expNeed < 10000) {
+                expView.setText(String.valueOf(expNeed));
+            } else if (expNeed >= 10000 && expNeed < 100000000) {
+                expView.setText(String.format("%.2f万", expNeed / 10000.0f));
+            } else if (expNeed >= 100000000) {
+                expView.setText(String.format("%.2f亿", expNeed / 100000000.0f));
+            }
+            nicknameView.setText(!TextUtils.isEmpty(info.nickName) ? info.nickName : "");
+            idView.setVisibility(View.VISIBLE);
+            // An empty rid still shows the "(ID: )" frame.
+            idView.setText(!TextUtils.isEmpty(info.rid) ? "(ID: " + info.rid + ")" : "(ID: )");
+            // 用户等级徽章
+            if (!TextUtils.isEmpty(info.userLevelIcon) || info.userLevel > 0) {
+                LevelBadges.show(userLevelView,
+                        R.c.pl_libxy_common_dimen_lib_xy_user_icon_width,
+                        R.c.pl_libxy_common_dimen_lib_xy_user_icon_height,
+                        info.userLevelIcon, info.userLevel, getContext());
+                userLevelView.setVisibility(View.VISIBLE);
+            } else {
+                userLevelView.setVisibility(View.GONE);
+            }
+            //主播等级徽章
+            if (!TextUtils.isEmpty(info.anchorLevelIcon) || info.anchorLevel > 0) {
+                LevelBadges.show(anchorLevelView,
+                        R.c.pl_libxy_common_dimen_lib_xy_zhu_bo_icon_width, R.c.pl_libxy_common_dimen_lib_xy_zhu_bo_icon_height,
+                        info.anchorLevelIcon, info.anchorLevel, getContext());
+                anchorLevelView.setVisibility(View.VISIBLE);
+            } else {
+                anchorLevelView.setVisibility(View.GONE);
+            }
+            // 站内拥有徽章
+            if (info.siteLevel > 0) {
+                LevelBadges.show(siteLevelView, info.siteLevel, getContext());
+                siteLevelView.setVisibility(View.VISIBLE);
+            } else {
+                siteLevelView.setVisibility(View.GONE);
+            }
+            signatureView.setText(info.signature);
+            fansCountView.setText(info.fansCount);
+            shareCountView.setText(info.shareCount);
+            starCountView.setText(info.starCount);
+            // The anchor_guardroom1 to anchor_guardroom3 styles switch to white text and load
+            // three decoration bitmaps.
+            if (!TextUtils.isEmpty(info.cardStyle) && "anchor_guardroom1".equals(info.cardStyle)
+                    || "anchor_guardroom2".equals(info.cardStyle) || "anchor_guardroom3".equals(info.cardStyle)) {
+                closeView.setImageResource(R.d.pl_libxy_xy_user_info_close_white);
+                expView.setTextColor(Color.WHITE);
+                nicknameView.setTextColor(Color.WHITE);
+                idView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_card_txt_grep));
+                signatureView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_card_txt_grep));
+                fansCountView.setTextColor(Color.WHITE);
+                shareCountView.setTextColor(Color.WHITE);
+                starCountView.setTextColor(Color.WHITE);
+
+                // The three loads each run independently with their own callback. A null bitmap or
+                // an error makes only that view INVISIBLE, which keeps its layout space.
+                BitmapLoader.getInstance(getContext()).loadBitmap(info.cardBackground, new BitmapLoader.BitmapListener() {
+                    @Override
+                    public void onLoaded(Bitmap bitmap) {
+                        if (bitmap != null) {
+                            contentBgView.setImageBitmap(bitmap);
+                            contentBgView.setVisibility(View.VISIBLE);
+                        } else {
+                            contentBgView.setVisibility(View.INVISIBLE);
+                        }
+                    }
+
+                    @Override
+                    public void onError(int code) {
+                        contentBgView.setVisibility(View.INVISIBLE);
+                    }
+                });
+                BitmapLoader.getInstance(getContext()).loadBitmap(info.cardTop, new BitmapLoader.BitmapListener() {
+                    @Override
+                    public void onLoaded(Bitmap bitmap) {
+                        if (bitmap != null) {
+                            // Scales the height to the fixed card width and keeps the aspect
+                            // ratio, e.g. a 750x120 bitmap at width 300 gives 120*300/750 = 48.
+                            // Multiplying before dividing keeps integer precision.
+                            int SCREEN_WIDTH = (int) (getContext().getResources().getDimension(R.c.pl_libxy_xy_anchor_info_bg_width));
+                            ViewGroup.LayoutParams lp = guardTopView.getLayoutParams();
+                            lp.height = bitmap.getHeight()*SCREEN_WIDTH/bitmap.getWidth();
+                            guardTopView.setLayoutParams(lp);
+                            guardTopView.setImageBitmap(bitmap);
+                            guardTopView.setVisibility(View.VISIBLE);
+                        } else {
+                            guardTopView.setVisibility(View.INVISIBLE);
+                        }
+                    }
+
+                    @Override
+                    public void onError(int code) {
+                        guardTopView.setVisibility(View.INVISIBLE);
+                    }
+                });
+                BitmapLoader.getInstance(getContext()).loadBitmap(info.cardBottom, new BitmapLoader.BitmapListener() {
+                    @Override
+                    public void onLoaded(Bitmap bitmap) {
+                        if (bitmap != null) {
+                            int SCREEN_WIDTH = (int) (getContext().getResources().getDimension(R.c.pl_libxy_xy_anchor_info_bg_width));
+                            ViewGroup.LayoutParams lp = guardBottomView.getLayoutParams();
+                            lp.height = bitmap.getHeight()*SCREEN_WIDTH/bitmap.getWidth();
+                            guardBottomView.setLayoutParams(lp);
+                            guardBottomView.setImageBitmap(bitmap);
+                            guardBottomView.setVisibility(View.VISIBLE);
+                        } else {
+                            guardBottomView.setVisibility(View.INVISIBLE);
+                        }
+                    }
+
+                    @Override
+                    public void onError(int code) {
+                        guardBottomView.setVisibility(View.INVISIBLE);
+                    }
+                });
+            } else {
+                // The card instance is reused, so plain styles must restore every color a guard
+                // style may have changed.
+                closeView.setImageResource(R.d.pl_libxy_xy_user_info_close);
+                expView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_orange7));
+                nicknameView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_black2));
+                idView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_orange7));
+                signatureView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_white3));
+                fansCountView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_card_txt_fans));
+                shareCountView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_card_txt_fans));
+                starCountView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_card_txt_fans));
+
+            }
+        }
+    }
+
+    /**
+     * Empty state for a null info. The colors here must match the plain-style branch of bindInfo.
+     */
+    private void resetViews() {
+        closeView.setImageResource(R.d.pl_libxy_xy_user_info_close);
+
+        {
+            headIcon.loadHeadIcon("");
+            headIcon.setVisibility(View.VISIBLE);
+            headIcon.setProgress(0);
+        }
+        expView.setVisibility(View.VISIBLE);
+        expView.setText("");
+        nicknameView.setText("");
+        idView.setVisibility(View.VISIBLE);
+        idView.setText("(ID: )");
+        // 用户等级徽章
+        LevelBadges.show(userLevelView, R.c.pl_libxy_common_dimen_lib_xy_user_icon_width,
+                R.c.pl_libxy_common_dimen_lib_xy_user_icon_height, "", 1, getContext());
+        userLevelView.setVisibility(View.GONE);
+        //主播等级徽章
+        LevelBadges.show(anchorLevelView, R.c.pl_libxy_common_dimen_lib_xy_zhu_bo_icon_width,
+                R.c.pl_libxy_common_dimen_lib_xy_zhu_bo_icon_height, "", 1, getContext());
+        anchorLevelView.setVisibility(View.GONE);
+        // 站内拥有徽章
+        LevelBadges.show(siteLevelView, 1, getContext());
+        siteLevelView.setVisibility(View.GONE);
+        signatureView.setText("");
+        fansCountView.setText("");
+        shareCountView.setText("");
+        starCountView.setText("");
+        // INVISIBLE rather than GONE, so the views keep their layout space.
+        contentBgView.setVisibility(View.INVISIBLE);
+        guardTopView.setVisibility(View.INVISIBLE);
+        guardBottomView.setVisibility(View.INVISIBLE);
+
+        expView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_orange7));
+        nicknameView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_black2));
+        idView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_orange7));
+        signatureView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_white3));
+        fansCountView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_card_txt_fans));
+        shareCountView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_card_txt_fans));
+        starCountView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_card_txt_fans));
+    }
+
+    public void updateInfo(final UserInfo info) {
+        // Any exception from binding is only logged, so the card can stay partly filled with new
+        // and old data.
+        try {
+            bindInfo(info);
+        }catch (Exception e){
+            Logger.error("XYAnchorCard", e.getMessage());
+        }
+    }
+
+    @Override
+    public void showGuardIcon(String pic) {
+        try {
+            // Hidden before loading, so a previous anchor's icon is not shown while the new one
+            // loads. It reappears only when a usable bitmap arrives.
+            guardView.setVisibility(View.GONE);
+            String netWorkImg = GuardIconUtil.resolveLevelUrl(getContext(), pic);
+            BitmapLoader.getInstance(getContext()).loadBitmap(netWorkImg, new BitmapLoader.BitmapListener() {
+                @Override
+                public void onLoaded(Bitmap bitmap) {
+                    // A null or recycled bitmap leaves the icon hidden.
+                    if (bitmap != null && !bitmap.isRecycled()) {
+                        guardView.setVisibility(View.VISIBLE);
+                        guardView.setImageBitmap(bitmap);
+                    }
+                }
+
+                @Override
+                public void onError(int code) {
+                    guardView.setVisibility(View.GONE);
+                }
+            });
+        }catch (Exception e){
+            Logger.error("XYAnchorCard", e.getMessage());
+            guardView.setVisibility(View.GONE);
+        }
+    }
+
+    public void closeCard(){
+        // Dismisses only when the card is actually showing.
+        if(isShowing()){
+            dismiss();
+        }
+    }
+
+    @Override
+    public void setPresenter(GuardContract.GuardPresenter<UserInfo> presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if(null == v || null == v){
+            return;
+        }
+        if(v == closeView){
+            closeCard();
+        }else if(v == fansLayout){
+            // Each click opens a new FansDialog.
+            new FansDialog(getContext()).show();
+        }
+    }
+}
