@@ -1,3 +1,0 @@
-package tv.panda.component;
-
-public final class R {}

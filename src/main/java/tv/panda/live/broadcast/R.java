@@ -1,4 +1,0 @@
-package tv.panda.live.broadcast;
-
-public final class R {
-}
