@@ -2,8 +2,8 @@ package tv.panda;
 
 import java.util.List;
 
-import okhttp3.l;
-import okhttp3.x;
+import okhttp3.Cookie;
+import okhttp3.OkHttpClient;
 
 public class StreamHolder {
     /**
@@ -20,8 +20,8 @@ public class StreamHolder {
     }
 
     public interface Provider {
-        x getSessionInfo();
+        OkHttpClient getSessionInfo();
 
-        List<l> getChannels();
+        List<Cookie> getChannels();
     }
 }

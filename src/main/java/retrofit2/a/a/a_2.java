@@ -7,17 +7,17 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import okhttp3.aa;
-import okhttp3.ac;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import retrofit2.e;
-import retrofit2.m;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
- * A {@linkplain retrofit2.e.a_2 converter} which uses GSON to serialize instances of class to JSON,
+ * A {@linkplain retrofit2.Converter.Factory converter} which uses GSON to serialize instances of class to JSON,
  * and deserialize instances of class from JSON.
  */
-public final class a_2 extends e.a_2 {
+public final class a_2 extends Converter.Factory {
     /**
      * Create an instance using {@code gson} for conversion. Encoding to JSON will use UTF-8.
      */
@@ -41,14 +41,14 @@ public final class a_2 extends e.a_2 {
      * every body it reads.
      */
     @Override
-    public e<ac, ?> a(Type type, Annotation[] annotations, m retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         TypeAdapter<?> adapter = a.getAdapter(TypeToken.get(type));
         return new c<>(a, adapter);
     }
 
     @Override
-    public e<?, aa> a(Type type, Annotation[] parameterAnnotations,
-                                                          Annotation[] methodAnnotations, m retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
+                                                          Annotation[] methodAnnotations, Retrofit retrofit) {
         TypeAdapter<?> adapter = a.getAdapter(TypeToken.get(type));
         return new b<>(a, adapter);
     }

@@ -9,20 +9,20 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.Charset;
 
-import okhttp3.aa;
-import okhttp3.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import retrofit2.e;
+import retrofit2.Converter;
 
-final class b<T> implements e {
-    private static final v a = v.a("application/json; charset=UTF-8");
+final class b<T> implements Converter {
+    private static final MediaType a = MediaType.parse("application/json; charset=UTF-8");
     private static final Charset b = Charset.forName("UTF-8");
 
     private final Gson c;
     private final TypeAdapter<T> d;
 
     @Override
-    public Object a(Object value) throws IOException {
+    public Object convert(Object value) throws IOException {
         return b((T) value);
     }
 
@@ -31,16 +31,16 @@ final class b<T> implements e {
         this.d = adapter;
     }
 
-    public aa b(T value) throws IOException {
-        okio.c buffer = new okio.c();
+    public RequestBody b(T value) throws IOException {
+        okio.Buffer buffer = new okio.Buffer();
         // Text is encoded as UTF-8, which matches the charset declared in the content type
         // constant.
-        Writer writer = new OutputStreamWriter(buffer.d(), b);
+        Writer writer = new OutputStreamWriter(buffer.outputStream(), b);
         JsonWriter jsonWriter = c.newJsonWriter(writer);
         d.write(jsonWriter, value);
         // Closing the JSON writer flushes the encoded text into buffer. Reading buffer before this
         // point could miss characters still held by the writers.
         jsonWriter.close();
-        return aa.a(a, buffer.p());
+        return RequestBody.create(a, buffer.readByteString());
     }
 }

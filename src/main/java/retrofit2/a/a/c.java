@@ -6,11 +6,11 @@ import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
-import retrofit2.e;
+import retrofit2.Converter;
 
-final class c<T> implements e<ac, T> {
+final class c<T> implements Converter<ResponseBody, T> {
     private final Gson a;
     private final TypeAdapter<T> b;
 
@@ -19,8 +19,8 @@ final class c<T> implements e<ac, T> {
         this.b = adapter;
     }
 
-    @Override public T a(ac value) throws IOException {
-        JsonReader jsonReader = a.newJsonReader(value.e());
+    @Override public T convert(ResponseBody value) throws IOException {
+        JsonReader jsonReader = a.newJsonReader(value.charStream());
         try {
             T result = b.read(jsonReader);
             return result;

@@ -21,9 +21,9 @@ class CookieInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        Request request = chain.a();
+        Request request = chain.request();
         if (!TextUtils.isEmpty(this.owner.cookie)) {
-            request = request.e().b("Cookie", this.owner.cookie).b();
+            request = request.newBuilder().header("Cookie", this.owner.cookie).build();
         }
         return chain.proceed(request);
     }

@@ -35,7 +35,7 @@ public class RequestHelper {
         String data = "";
         try {
             // A new client per call, with CookieInterceptor attached so the stored cookie is sent.
-            data = new OkHttpClient().z().a(new CookieInterceptor(this)).a().newCall(new Request.Builder().a(url).b()).b().h().f();
+            data = new OkHttpClient().newBuilder().addInterceptor(new CookieInterceptor(this)).build().newCall(new Request.Builder().url(url).build()).execute().body().string();
         } catch (Exception e) {
             Logger.log("PandaSocket", "DispatchHelper2.requestSync | Exception > " + e.toString());
             e.printStackTrace();

@@ -10,7 +10,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.panda.rbi.RbiClient;
+import tv.panda.statistic.device.StatisticsManager;
 import tv.panda.rbi.file.FileUtils;
 import tv.panda.rbi.param.ParamEncoder;
 
@@ -32,7 +32,7 @@ public class FileDataService extends IntentService {
         if (intent != null) {
             String action = intent.getAction();
             String url = intent.getStringExtra("service_url");
-            String fileDataPath = intent.getStringExtra("filedata_service_data_size");
+            String fileDataPath = intent.getStringExtra("filedata_service_data_path");
             if (!TextUtils.isEmpty(fileDataPath)) {
                 // -1 means no maximum was given. In that case only the fixed 100K threshold below
                 // can trigger a max-size upload.
@@ -92,7 +92,7 @@ public class FileDataService extends IntentService {
      */
     private void postData(String url, String fileDataPath, String postData) {
         StringBuffer out = new StringBuffer();
-        RbiClient.getInstance().getHttpClient().post(url, postData, out);
+        StatisticsManager.getInstance().getConnection().post(url, postData, out);
         JSONObject jo = null;
         try {
             jo = new JSONObject(out.toString());

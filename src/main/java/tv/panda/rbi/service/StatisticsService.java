@@ -8,19 +8,19 @@ import android.text.TextUtils;
 
 import java.util.HashMap;
 
-import tv.panda.rbi.RbiClient;
-import tv.panda.rbi.net.RequestSender;
-import tv.panda.rbi.net.UploadCallback;
 import tv.panda.rbi.param.ParamEncoder;
+import tv.panda.statistic.device.StatisticsManager;
+import tv.panda.statistic.rbistatistics.net.HttpRequest;
+import tv.panda.statistic.rbistatistics.net.RequestCallback;
 
 /**
  * 发送statistics请求
  */
 public class StatisticsService extends Service {
 
-    private RequestSender sender;
+    private HttpRequest sender;
 
-    protected StatisticsService() {
+    public StatisticsService() {
     }
 
     @Override
@@ -37,9 +37,9 @@ public class StatisticsService extends Service {
     @Override
     public void onCreate() {
         if (sender == null) {
-            sender = new RequestSender(RbiClient.getInstance().getHttpClient(), new UploadCallback() {
+            sender = new HttpRequest(StatisticsManager.getInstance().getConnection(), new RequestCallback() {
                 @Override
-                public boolean onUpload(boolean success, String rawResponse, String rawRequest) {
+                public boolean onResponse(boolean success, String rawResponse, String rawRequest) {
                     return false;
                 }
             });
@@ -56,7 +56,7 @@ public class StatisticsService extends Service {
             case 1:
             case 4:
                 HashMap<String, String> mData = (HashMap<String, String>) intent.getSerializableExtra("service_data");
-                String r = intent.getStringExtra("service_data");
+                String r = intent.getStringExtra("service_url");
                 sendUrl(r, mData);
                 break;
         }
@@ -77,7 +77,7 @@ public class StatisticsService extends Service {
             }
             r += appendUrl;
             //真正发请求
-            sender.send(r, "");
+            sender.request(r, "");
         }
     }
 }

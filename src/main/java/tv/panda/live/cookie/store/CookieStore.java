@@ -36,6 +36,16 @@ public interface CookieStore {
     List<Cookie> getAuthCookies();
 
     /**
+     * save cookies, each under its own domain
+     */
+    void saveCookies(List<Cookie> cookies);
+
+    /**
+     * get every unexpired cookie of every host, auth cookies left out
+     */
+    List<Cookie> getAllCookies();
+
+    /**
      * clear all cookies from store
      *
      * @return clear or not

@@ -11,6 +11,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -125,6 +126,29 @@ public class PersistentCookieStore implements CookieStore {
                 putCookie(uri, cookie, name);
             }
         }
+    }
+
+    @Override
+    public void saveCookies(List<Cookie> cookies) {
+        for (Cookie cookie : cookies) {
+            HttpUrl uri = new HttpUrl.Builder().scheme("https").host(cookie.domain()).build();
+            add(uri, Collections.singletonList(cookie));
+        }
+    }
+
+    @Override
+    public List<Cookie> getAllCookies() {
+        List<Cookie> ret = new ArrayList<Cookie>();
+        for (Map.Entry<String, ConcurrentMap<String, Cookie>> entry : domainCookies.entrySet()) {
+            if (!entry.getKey().equals("auth_")) {
+                for (Cookie cookie : entry.getValue().values()) {
+                    if (!isExpired(cookie)) {
+                        ret.add(cookie);
+                    }
+                }
+            }
+        }
+        return ret;
     }
 
     /**

@@ -20,7 +20,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
-import okhttp3.w;
+import okhttp3.MultipartBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -28,7 +28,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 
 import tv.panda.StreamHolder;
-import tv.panda.live.cookie.CookieManager;
+import tv.panda.live.cookie.PersistentCookieJar;
 import tv.panda.live.cookie.store.CookieStore;
 import tv.panda.live.cookie.store.PersistentCookieStore;
 import tv.panda.live.log.Logger;
@@ -54,7 +54,7 @@ public class NetImpl implements HttpExecutor {
 
     private CallTracker callQueue;
 
-    private CookieManager cookieManager;
+    private PersistentCookieJar cookieManager;
 
     private OkHttpClient client;
 
@@ -101,11 +101,11 @@ public class NetImpl implements HttpExecutor {
         return sequence.incrementAndGet();
     }
 
-    private CookieManager getCookieManager(Context context) {
+    private PersistentCookieJar getCookieManager(Context context) {
         if (cookieManager != null) {
             return cookieManager;
         }
-        cookieManager = new CookieManager(new PersistentCookieStore(context));
+        cookieManager = new PersistentCookieJar(new PersistentCookieStore(context));
         return cookieManager;
     }
 
@@ -114,7 +114,7 @@ public class NetImpl implements HttpExecutor {
      * the local persistent store.
      */
     public okhttp3.CookieJar getCookieJar(Context context) {
-        return StreamHolder.getProvider() != null ? StreamHolder.getProvider().getSession().getCookieJar() : getCookieManager(context);
+        return StreamHolder.getProvider() != null ? StreamHolder.getProvider().getSessionInfo().cookieJar() : getCookieManager(context);
     }
 
     public void clearCookies(Context context) {
@@ -123,8 +123,8 @@ public class NetImpl implements HttpExecutor {
         if ( StreamHolder.getProvider() != null )
             return;
 
-        CookieManager manager = getCookieManager(context);
-        CookieStore store = manager.getStore();
+        PersistentCookieJar manager = getCookieManager(context);
+        CookieStore store = manager.getCookieStore();
         store.clear();
     }
 
@@ -132,8 +132,8 @@ public class NetImpl implements HttpExecutor {
         if ( StreamHolder.getProvider() != null )
             return;
 
-        CookieManager manager = getCookieManager(context);
-        CookieStore store = manager.getStore();
+        PersistentCookieJar manager = getCookieManager(context);
+        CookieStore store = manager.getCookieStore();
         // This reads the store's cookies that match url and writes the same list back into the
         // store.
         List<Cookie> cookies = store.getCookies(url);
@@ -148,15 +148,15 @@ public class NetImpl implements HttpExecutor {
         // A null or empty list is ignored.
         if (cookies != null && cookies.isEmpty() == false) {
             NetImpl imp = NetImpl.getInstance();
-            CookieManager manager = imp.getCookieManager(context);
-            CookieStore store = manager.getStore();
+            PersistentCookieJar manager = imp.getCookieManager(context);
+            CookieStore store = manager.getCookieStore();
 
             store.saveCookies(cookies);
         }
     }
 
     public List<Cookie> getCookies(Context context) {
-        return StreamHolder.getProvider() != null ? StreamHolder.getProvider().getCookies() : getInstance().getCookieManager(context).getStore().getAllCookies();
+        return StreamHolder.getProvider() != null ? StreamHolder.getProvider().getChannels() : getInstance().getCookieManager(context).getCookieStore().getAllCookies();
     }
 
     /**
@@ -168,10 +168,10 @@ public class NetImpl implements HttpExecutor {
             return client;
         }
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(30000, TimeUnit.MILLISECONDS);
-        builder.b(30000, TimeUnit.MILLISECONDS);
-        builder.c(30000, TimeUnit.MILLISECONDS);
-        builder.a(new UserAgentInterceptor(context));
+        builder.connectTimeout(30000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(30000, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(30000, TimeUnit.MILLISECONDS);
+        builder.addInterceptor(new UserAgentInterceptor(context));
         builder.cookieJar(getCookieJar(context));
         // The response cache lives in the app cache dir and is capped at 10 * 1024 * 1024 =
         // 10,485,760 bytes.
@@ -342,7 +342,7 @@ public class NetImpl implements HttpExecutor {
                            Map<String, String> urlQueryStringParams,
                            Map<String, String> queryParams,
                            boolean inBody, Map<String, String> headerMap,
-                           w body,
+                           MultipartBody body,
 						   boolean addCommonParams,
                            final Callback<ResponseBody> callback) {
 
@@ -426,16 +426,16 @@ public class NetImpl implements HttpExecutor {
 	 */
 	private okhttp3.Call buildCall(Context context, String url, Map<String, String> urlQueryParams, Map<String, String> headerParams, RequestBody body) {
 		String completeUrl = UrlUtils.buildUrl(url, urlQueryParams);
-		Request.Builder rb = new Request.Builder().a(completeUrl);
+		Request.Builder rb = new Request.Builder().url(completeUrl);
 
 		if (headerParams != null && headerParams.isEmpty() == false) {
 			for (Map.Entry<String, String> entry : headerParams.entrySet()) {
-				rb.a(entry.getKey(), entry.getValue());
+				rb.addHeader(entry.getKey(), entry.getValue());
 			}
 		}
 
 		if (body != null) {
-			rb.a(body);
+			rb.post(body);
 		}
 
 		Request request = rb.build();
@@ -470,11 +470,11 @@ public class NetImpl implements HttpExecutor {
 	}
 
 	@Override
-	public okhttp3.Response executeAsync(Context context, String url, Map<String, List<String>> urlQueryParams, Map<String, String> headerParams, w.a_2 bodyBuilder, ActionHandler callback) {
+	public okhttp3.Response executeAsync(Context context, String url, Map<String, List<String>> urlQueryParams, Map<String, String> headerParams, MultipartBody.Builder bodyBuilder, ActionHandler callback) {
 		okhttp3.Response response = null;
 		url = UrlUtils.buildUrlWithLists(url, urlQueryParams);
 
-		w body = bodyBuilder.a();
+		MultipartBody body = bodyBuilder.build();
 
 		// build
 		okhttp3.Call call = buildCall(context, url, null, headerParams, body);
@@ -553,14 +553,14 @@ public class NetImpl implements HttpExecutor {
             callback.handle(new Action() {
                 @Override
                 public void perform() {
-                    if ( currentCall.c() == false ) {
+                    if ( currentCall.isCanceled() == false ) {
                         currentCall.cancel();
 
                         Request request = currentCall.request();
                         RequestBody rb = request.body();
                         if (rb instanceof ProgressRequestBody) {
                             ProgressRequestBody pb = (ProgressRequestBody) rb;
-                            pb.close();
+                            pb.closeSink();
                         }
                     }
                 }

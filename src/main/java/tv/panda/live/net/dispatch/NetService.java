@@ -4,7 +4,7 @@ import java.util.Map;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
-import okhttp3.w;
+import okhttp3.MultipartBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -24,7 +24,7 @@ public interface NetService {
     Call<ResponseBody> postJson(@Url String url, @QueryMap Map<String, String> queryParams, @HeaderMap Map<String, String> headerMap, @Body RequestBody body);
 
     @POST
-    Call<ResponseBody> postBody(@Url String url, @QueryMap Map<String, String> queryParams, @HeaderMap Map<String, String> headerMap, @Body w body);
+    Call<ResponseBody> postBody(@Url String url, @QueryMap Map<String, String> queryParams, @HeaderMap Map<String, String> headerMap, @Body MultipartBody body);
 
     /**
      * This sends a POST with no body. queryParams go into the URL.
@@ -38,7 +38,7 @@ public interface NetService {
 
     @FormUrlEncoded
     @POST
-    Call<ResponseBody> postFormBody(@Url String url, @FieldMap Map<String, String> queryParams, @HeaderMap Map<String, String> headerMap, @Body w body);
+    Call<ResponseBody> postFormBody(@Url String url, @FieldMap Map<String, String> queryParams, @HeaderMap Map<String, String> headerMap, @Body MultipartBody body);
 
     /**
      * Used when there is no body but form fields remain.

@@ -2,9 +2,9 @@ package tv.panda.live.net.dispatch;
 
 import android.support.annotation.NonNull;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
-import retrofit2.b_2;
+import retrofit2.Call;
 
 /**
  * Ordered by sequence, lowest first. Both calls need a sequence set before comparing, or unboxing
@@ -12,7 +12,7 @@ import retrofit2.b_2;
  */
 public class PrioritizedCall<T> implements Comparable {
 
-    private b_2<ac> call;
+    private Call<ResponseBody> call;
     private Integer sequence;
     private boolean canceled = false;
     private Object tag;
@@ -44,12 +44,12 @@ public class PrioritizedCall<T> implements Comparable {
         // call is touched.
         canceled = true;
 
-        if (!call.c()) {
-            call.b();
+        if (!call.isCanceled()) {
+            call.cancel();
         }
     }
 
-    public void setCall(b_2<ac> call) {
+    public void setCall(Call<ResponseBody> call) {
         this.call = call;
     }
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ab;
-import okhttp3.w;
+import okhttp3.MultipartBody;
+import okhttp3.Response;
 
 import tv.panda.live.net.listener.ActionHandler;
 
@@ -16,9 +16,9 @@ import tv.panda.live.net.listener.ActionHandler;
  */
 public interface HttpExecutor {
 
-    ab execute(Context context, String method, Map<String, List<String>> headers,
+    Response execute(Context context, String method, Map<String, List<String>> headers,
             Map<String, String> params);
 
-    ab executeAsync(Context context, String method, Map<String, List<String>> headers,
-            Map<String, String> params, w.a_2 callback, ActionHandler handler);
+    Response executeAsync(Context context, String method, Map<String, List<String>> headers,
+            Map<String, String> params, MultipartBody.Builder callback, ActionHandler handler);
 }

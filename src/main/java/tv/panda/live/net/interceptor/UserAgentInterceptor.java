@@ -4,13 +4,13 @@ import android.content.Context;
 
 import java.io.IOException;
 
-import okhttp3.ab;
-import okhttp3.u;
-import okhttp3.z;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import tv.panda.live.util.DeviceUtil;
 
-public class UserAgentInterceptor implements u {
+public class UserAgentInterceptor implements Interceptor {
 
     private String userAgent;
 
@@ -21,14 +21,14 @@ public class UserAgentInterceptor implements u {
     }
 
     @Override
-    public ab a(u.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // Rebuilds each outgoing request with a fixed User-Agent and Connection header before
         // passing it along the chain.
-        z request = chain.a().e()
-                .b("User-Agent", userAgent)
-                .b("Connection", "keep-alive")
-                .b();
-        return chain.a(request);
+        Request request = chain.request().newBuilder()
+                .header("User-Agent", userAgent)
+                .header("Connection", "keep-alive")
+                .build();
+        return chain.proceed(request);
     }
 
 }

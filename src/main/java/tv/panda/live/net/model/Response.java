@@ -1,44 +1,43 @@
 package tv.panda.live.net.model;
 
-import b.ac;
-import b.s;
+import okhttp3.Headers;
 
 /**
  * Pairs a raw response with its body; the private constructor means instances come only from
  * success().
  */
 public final class Response<T> {
-    private final ac rawResponse;
+    private final okhttp3.Response rawResponse;
     private final T body;
 
-    private Response(ac rawResponse, T body) {
+    private Response(okhttp3.Response rawResponse, T body) {
         this.rawResponse = rawResponse;
 
         this.body = body;
     }
 
-    public ac raw() {
+    public okhttp3.Response raw() {
         return rawResponse;
     }
 
     /** HTTP status code. */
     public int code() {
-        return rawResponse.c();
+        return rawResponse.code();
     }
 
     /** HTTP status message. */
     public String message() {
-        return rawResponse.e();
+        return rawResponse.message();
     }
 
     /** HTTP headers. */
-    public s headers() {
-        return rawResponse.g();
+    public Headers headers() {
+        return rawResponse.headers();
     }
 
     /** Whether the raw response reports success. */
     public boolean isSuccessful() {
-        return rawResponse.d();
+        return rawResponse.isSuccessful();
     }
 
 
@@ -48,11 +47,11 @@ public final class Response<T> {
     }
 
     /** Returns a response with {@code body} as its body. */
-    public static <T> Response<T> success(T body, ac rawResponse) {
+    public static <T> Response<T> success(T body, okhttp3.Response rawResponse) {
         if (rawResponse == null) throw new NullPointerException("rawResponse == null");
-        // Only a raw response whose d() is true is accepted; the body itself is not checked and
+        // Only a raw response whose isSuccessful() is true is accepted; the body itself is not checked and
         // may be null.
-        if (!rawResponse.d()) throw new IllegalArgumentException("rawResponse must be successful response");
+        if (!rawResponse.isSuccessful()) throw new IllegalArgumentException("rawResponse must be successful response");
         return new Response<T>(rawResponse, body);
     }
 

@@ -2,12 +2,14 @@ package tv.panda.live.net.request;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import okio.f;
-import okio.k;
-import okio.q;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
 import tv.panda.live.dlog.DLogger;
 
@@ -15,14 +17,14 @@ import tv.panda.live.dlog.DLogger;
  * Wraps another body and reports upload progress to UploadProgressListener while the delegate
  * writes.
  */
-public class ProgressRequestBody extends aa {
+public class ProgressRequestBody extends RequestBody {
 
     private final String TAG = "ProgressRequestBody";
 
     /**
      * 实际代理
      */
-    protected aa delegate;
+    protected RequestBody delegate;
 
     /**
      * 上传进度回调接口
@@ -32,9 +34,9 @@ public class ProgressRequestBody extends aa {
     /**
      * 实际发送的代理
      */
-    protected okio.d sink;
+    protected BufferedSink sink;
 
-    public ProgressRequestBody(aa requestBody) {
+    public ProgressRequestBody(RequestBody requestBody) {
         this.delegate = requestBody;
     }
 
@@ -43,16 +45,16 @@ public class ProgressRequestBody extends aa {
     }
 
     @Override
-    public v a() {
-        return delegate.a();
+    public MediaType contentType() {
+        return delegate.contentType();
     }
 
     @Override
-    public long b() {
+    public long contentLength() {
         // Returns -1 if the delegate throws IOException. The exception is only logged.
         long len = -1;
         try {
-            len = delegate.b();
+            len = delegate.contentLength();
         } catch (IOException e) {
             DLogger.logException(e);
         }
@@ -60,14 +62,14 @@ public class ProgressRequestBody extends aa {
     }
 
     @Override
-    public void a(okio.d sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
         // The wrapper is created on the first write and reused afterwards, even if a later call
         // passes a different sink.
         if (this.sink == null) {
-            this.sink = k.a(wrapSink(sink));
+            this.sink = Okio.buffer(wrapSink(sink));
         }
 
-        delegate.a(this.sink);
+        delegate.writeTo(this.sink);
 
         // Flush so that everything the delegate wrote is pushed through the counting wrapper
         // before returning.
@@ -87,8 +89,8 @@ public class ProgressRequestBody extends aa {
         }
     }
 
-    private q wrapSink(q sink) {
-        return new f(sink) {
+    private Sink wrapSink(Sink sink) {
+        return new ForwardingSink(sink) {
             /**
              * 现在已写入字节数
              */
@@ -105,12 +107,12 @@ public class ProgressRequestBody extends aa {
             private long lastTime, lastBytes;
 
             @Override
-            public void a_(okio.c source, long byteCount) throws IOException {
-                super.a_(source, byteCount);
+            public void write(Buffer source, long byteCount) throws IOException {
+                super.write(source, byteCount);
                 // totalBytes is fetched lazily and fetched again while it is still zero or
                 // negative, such as the -1 fallback.
                 if (totalBytes <= 0) {
-                    totalBytes = ProgressRequestBody.this.b();
+                    totalBytes = ProgressRequestBody.this.contentLength();
                 }
                 bytesWritten += byteCount;
                 long curTime = System.currentTimeMillis();

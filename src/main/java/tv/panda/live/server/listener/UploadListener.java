@@ -1,6 +1,6 @@
 package tv.panda.live.server.listener;
 
-import okhttp3.ab;
+import okhttp3.Response;
 
 import tv.panda.live.server.upload.UploadInfo;
 
@@ -23,7 +23,7 @@ public abstract class UploadListener<T> {
     /**
      * Turns the raw response into the type T that onSuccess receives. It may throw.
      */
-    public abstract T parseResponse(ab response) throws Exception;
+    public abstract T parseResponse(Response response) throws Exception;
 
 
     public abstract void onSuccess(T response);

@@ -54,7 +54,7 @@ public class LocationSender extends EventSender implements Sender {
     @Override
     protected void send(Map event) {
         if (contextRef != null && contextRef.get() != null) {
-
+            eventStore.pending.add(event);
         }
 
     }

@@ -1,0 +1,5 @@
+package tv.panda.statistic.rbistatistics.net;
+
+public interface CallbackListener<T> {
+    void onResult(T result);
+}
