@@ -22,7 +22,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's web servers: the made-up hosts (*.example, see stubs/hosts) are pointed
- * at 127.0.0.1, where this answers HTTPS on 443 and HTTP on 80. Requests are routed on the Host
+ * at 127.0.0.1 (or the address the standin.address setting names), where this answers HTTPS on
+ * 443 and HTTP on 80. Requests are routed on the Host
  * header and the path; each module (the *Endpoints classes) registers its routes and keeps its
  * own state, answering from that state and from the request. Every request is kept in
  * {@link #requests} so a caller can see what the app sent.
@@ -80,15 +81,20 @@ public final class WebServer {
         // server-side TLS can't run beside (notes/https.md).
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        https = HttpsServer.create(new InetSocketAddress(address(), 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", exchange -> serve("https", exchange));
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        http = HttpServer.create(new InetSocketAddress(address(), 80), 50);
         http.createContext("/", exchange -> serve("http", exchange));
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
+    }
+
+    /** The loopback address the stand-ins listen on: the one stubs/hosts points the hosts at. */
+    public static String address() {
+        return System.getProperty("standin.address", "127.0.0.1");
     }
 
     private void serve(String scheme, HttpExchange exchange) {
