@@ -56,7 +56,7 @@ public final class Reply {
         return this;
     }
 
-    void send(HttpExchange exchange) throws Exception {
+    void send(HttpExchange exchange) throws java.io.IOException {
         exchange.getResponseHeaders().add("Content-Type", contentType);
         for (String[] header : headers) {
             exchange.getResponseHeaders().add(header[0], header[1]);

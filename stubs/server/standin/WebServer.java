@@ -97,7 +97,8 @@ public final class WebServer {
         return System.getProperty("standin.address", "127.0.0.1");
     }
 
-    private void serve(String scheme, HttpExchange exchange) {
+    private void serve(String scheme, HttpExchange exchange) throws java.io.IOException {
+        Reply reply;
         try {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             try (InputStream in = exchange.getRequestBody()) {
@@ -109,24 +110,24 @@ public final class WebServer {
             if (handler == null) {
                 handler = routes.get("*" + req.path);
             }
-            Reply reply = handler == null ? Reply.status(404, "no route " + req.host + req.path) : handler.handle(req);
-            reply.send(exchange);
+            reply = handler == null ? Reply.status(404, "no route " + req.host + req.path) : handler.handle(req);
         } catch (Throwable e) {
-            try {
-                Reply.status(500, String.valueOf(e)).send(exchange);
-            } catch (Exception ignored) {
-                // the client went away
-            }
-        } finally {
-            exchange.close();
+            reply = Reply.status(500, String.valueOf(e));
         }
+        // A reply that breaks off throws here; the server then drops the connection.
+        reply.send(exchange);
+        exchange.close();
     }
 
     /** Writes the bytes with the status, as a reply helper for handlers that stream. */
-    static void write(HttpExchange exchange, int status, long length, byte[] bytes) throws Exception {
+    static void write(HttpExchange exchange, int status, long length, byte[] bytes) throws java.io.IOException {
         exchange.sendResponseHeaders(status, length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.flush();
+        if (length > bytes.length) {
+            throw new java.io.IOException("reply broken off");
         }
+        out.close();
     }
 }
