@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tv.panda.live.biz.login.bean.CountryInfo;
-import tv.panda.live.util.DensityUtil;
+import tv.panda.live.util.DisplayUtil;
 
 /**
  * Single-choice list of countries. The checked row's index is kept in previousCheckedPosition.
@@ -66,10 +66,13 @@ public final class CountryListAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * Only the new row is refreshed here, with payload 0, which updates just its check box. The
-     * listener is not called.
+     * The old and the new row are refreshed here, with payload 0, which updates just their check
+     * boxes. The listener is not called.
      */
     public final void setSelectedPosition(int position) {
+        if (previousCheckedPosition != -1) {
+            notifyItemChanged(previousCheckedPosition, 0);
+        }
         previousCheckedPosition = position;
         notifyItemChanged(previousCheckedPosition, 0);
     }
@@ -96,7 +99,7 @@ public final class CountryListAdapter extends RecyclerView.Adapter<RecyclerView.
         // only refreshes the check state.
         if (payloads.isEmpty()) {
             // The row height is fixed at 49dp in pixels, for example 147px at density 3.0.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int)DensityUtil.dpToPx(context, 49.0f));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DisplayUtil.dpToPx(context, 49.0f));
             layoutParams.gravity = Gravity.CENTER_VERTICAL;
             itemViewHolder.llRoot.setLayoutParams(layoutParams);
             CountryInfo bean      = items.get(holder.getLayoutPosition());

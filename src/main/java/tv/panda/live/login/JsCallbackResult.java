@@ -1,11 +1,11 @@
-package tv.panda.live.broadcast.jsInterface;
+package tv.panda.live.login;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
-import tv.panda.live.broadcast.utils.NetworkUtils;
+import tv.panda.live.util.NetworkUtil;
 
 /**
  * Description ： Js 回调接口。这个类专门写Js即可
@@ -31,7 +31,7 @@ public class JsCallbackResult {
      */
     @JavascriptInterface
     public String isNetConnected() {
-        return NetworkUtils.isNetworkConnected(context) ? "true" : "false";
+        return NetworkUtil.isNetworkConnected(context) ? "true" : "false";
     }
 
 
@@ -44,7 +44,7 @@ public class JsCallbackResult {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                mListener.onRegisterSucc(data);
+                mListener.onUserInfoReceived(data);
             }
         });
     }
@@ -54,7 +54,7 @@ public class JsCallbackResult {
      */
     @JavascriptInterface
     public String isWifi() {
-        return NetworkUtils.isWifiConnected(context) ? "true" : "false";
+        return NetworkUtil.isWifiConnected(context) ? "true" : "false";
     }
 
     /**
@@ -66,7 +66,7 @@ public class JsCallbackResult {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                mListener.onIntoLoginView();
+                mListener.onLoginRequired();
             }
         });
     }
@@ -206,7 +206,7 @@ public class JsCallbackResult {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                mListener.onNewWebView(url);
+                mListener.onOpenLink(url);
             }
         });
     }
@@ -220,7 +220,7 @@ public class JsCallbackResult {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                mListener.onIntoRegisterView();
+                mListener.onMobileRegister();
             }
         });
     }
@@ -234,7 +234,7 @@ public class JsCallbackResult {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                mListener.onLoginSucc(data);
+                mListener.onLoginSuccess(data);
             }
         });
     }

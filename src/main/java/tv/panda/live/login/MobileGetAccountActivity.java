@@ -1,4 +1,4 @@
-package tv.panda.live.broadcast.activity;
+package tv.panda.live.login;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,18 +15,14 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 
-import webchrome.DefaultWebChromeClient;
+import chrome.DefaultWebChromeClient;
 import tv.panda.live.broadcast.PandaApplication;
-import tv.panda.live.broadcast.R;
-import tv.panda.live.broadcast.view.webview.NativeWebView;
-import tv.panda.live.broadcast.view.webview.client.PageWebViewClient;
-import tv.panda.live.broadcast.view.webview.client.WebPageListener;
 
 /**
  * Password-reset page in a WebView. The WebView stays hidden until a page has loaded, with a
  * loading layout in the meantime and an error layout on failure.
  */
-public class MobileGetAccountActivity extends Activity implements WebPageListener {
+public class MobileGetAccountActivity extends Activity implements PageStateListener {
     private NativeWebView webView;
     private View loadingLayout;
     private View errorLayout;
@@ -85,7 +81,7 @@ public class MobileGetAccountActivity extends Activity implements WebPageListene
 
     private void initWebView(){
         webView = (NativeWebView) findViewById(R.id.getaccount_web_view);
-        PageWebViewClient client = new PageWebViewClient(this);
+        PandaWebViewClient client = new PandaWebViewClient(this);
         webView.setWebChromeClient(new DefaultWebChromeClient());
         webView.setWebViewClient(client);
         WebSettings settings = webView.getSettings();
@@ -111,7 +107,7 @@ public class MobileGetAccountActivity extends Activity implements WebPageListene
         errorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // loadFailed is cleared before reloading so the next onPageLoaded can hide the
+                // loadFailed is cleared before reloading so the next onPageFinished can hide the
                 // error layout again.
                 loadFailed = false;
                 webView.reload();
@@ -145,14 +141,14 @@ public class MobileGetAccountActivity extends Activity implements WebPageListene
     }
 
     @Override
-    public void onLoadFailed(String url) {
+    public void onPageError(String url) {
         errorLayout.setVisibility(View.VISIBLE);
         loadFailed = true;
     }
 
     @Override
-    public void onPageLoaded(String url) {
-        // If onLoadFailed ran before this, loadFailed keeps the error layout visible.
+    public void onPageFinished(String url) {
+        // If onPageError ran before this, loadFailed keeps the error layout visible.
         if (!loadFailed) {
             errorLayout.setVisibility(View.GONE);
         }

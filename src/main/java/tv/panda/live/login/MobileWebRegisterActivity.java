@@ -1,4 +1,4 @@
-package tv.panda.live.broadcast.activity;
+package tv.panda.live.login;
 
 import android.app.Activity;
 import android.content.Context;
@@ -21,26 +21,21 @@ import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
-import webchrome.DefaultWebChromeClient;
-import tv.panda.live.broadcast.LoginInfo;
+import chrome.DefaultWebChromeClient;
 import tv.panda.live.broadcast.PandaApplication;
-import tv.panda.live.broadcast.R;
-import tv.panda.live.broadcast.UserSession;
-import tv.panda.live.broadcast.activity.web.PageStateListener;
-import tv.panda.live.broadcast.activity.web.PandaWebViewClient;
-import tv.panda.live.broadcast.net.AnchorAuthUtil;
-import tv.panda.live.broadcast.data.account.AccountResult;
-import tv.panda.live.broadcast.jsInterface.JsBridge;
-import tv.panda.live.broadcast.jsInterface.JsBridgeListener;
-import tv.panda.live.broadcast.view.webview.NativeWebView;
-import tv.panda.logger.Logger;
+import tv.panda.live.log.Logger;
+import tv.panda.session.AppSession;
+import tv.panda.session.AppSession.UserInfo;
 
 /**
  * Registration page in a WebView. The page hands user info to onUserInfoReceived through JsBridge,
- * which fills LoginInfo, copies the WebView cookie into UserSession and fetches the account. All
+ * which fills the session's UserInfo, copies the WebView cookie into AppSession and fetches the account. All
  * cookies are cleared when the activity is destroyed.
  */
 public class MobileWebRegisterActivity extends Activity implements PageStateListener, JsBridgeListener {
+    /** The result a finished registration returns to the web login (request 272). */
+    public static final int RESULT_REGISTERED = 256;
+
     private NativeWebView webView;
     private View errorLayout;
     private View loadingLayout;
@@ -176,13 +171,13 @@ public class MobileWebRegisterActivity extends Activity implements PageStateList
     }
 
     @Override
-    public void onLoadFailed(String url) {
+    public void onPageError(String url) {
         errorLayout.setVisibility(View.VISIBLE);
         loadFailed = true;
     }
 
     @Override
-    public void onPageLoaded(String url) {
+    public void onPageFinished(String url) {
         if (!loadFailed) {
             errorLayout.setVisibility(View.GONE);
         }
@@ -191,7 +186,7 @@ public class MobileWebRegisterActivity extends Activity implements PageStateList
     }
 
     @Override
-    public boolean shouldInterceptUrl(String url) {
+    public boolean shouldOverrideUrlLoading(String url) {
         return false;
     }
 
@@ -204,9 +199,9 @@ public class MobileWebRegisterActivity extends Activity implements PageStateList
         int errCode = 0;
         try {
             JSONObject userInfoJson = new JSONObject(userInfo);
-            LoginInfo loginInfo = UserSession.getInstance().getLoginInfo();
+            UserInfo loginInfo = AppSession.getInstance().getUserInfo();
             loginInfo.rid = userInfoJson.optString("rid");
-            if(!AnchorAuthUtil.isValidRid(loginInfo.rid)) {
+            if(!AppSession.isValidRid(loginInfo.rid)) {
                 errCode = -1;
             }
             loginInfo.nickName = userInfoJson.getString("nickName");
@@ -224,47 +219,38 @@ public class MobileWebRegisterActivity extends Activity implements PageStateList
         onRegisterResult(errCode, "");
     }
 
-    @Override
     public void onGetUserInfo() {
 
     }
 
-    @Override
     public void onToast(String msg) {
 
     }
 
-    @Override
     public void onShare(String title, String url) {
 
     }
 
-    @Override
     public void onRecharge() {
 
     }
 
-    @Override
     public void onFinish() {
 
     }
 
-    @Override
     public void onBack() {
 
     }
 
-    @Override
     public void onLogout() {
 
     }
 
-    @Override
     public void onLogin() {
 
     }
 
-    @Override
     public void onRefresh() {
 
     }
@@ -274,33 +260,31 @@ public class MobileWebRegisterActivity extends Activity implements PageStateList
 
     }
 
-    @Override
     public void onOpenUrl(String url) {
 
     }
 
-    @Override
     public void onHome() {
 
     }
 
-    @Override
     public void onSetTitle(String title) {
 
     }
 
     /**
-     * On success the WebView cookie is stored in UserSession first, and only then is
-     * fetchAccountInfo started. The activity finishes only when that fetch succeeds; a fetch
+     * On success the WebView cookie is stored in AppSession first, and only then is the account
+     * fetched. The activity finishes with RESULT_REGISTERED only when that fetch succeeds; a fetch
      * failure leaves the page open with no message.
      */
     protected void onRegisterResult(int errCode, String errMsg) {
         if (errCode == 0) {
             syncCookies(MobileWebRegisterActivity.this, webView.getUrl());
-            UserSession.getInstance().fetchAccountInfo(this.getApplicationContext(), new UserSession.RegisterCallback(){
+            AppSession.getInstance().requestUserInfo(this.getApplicationContext(), new AppSession.LoginCallback(){
                 @Override
-                public void onSuccess(AccountResult registerResult) {
+                public void onSuccess() {
                     Toast.makeText(MobileWebRegisterActivity.this, "注册成功", Toast.LENGTH_LONG).show();
+                    setResult(RESULT_REGISTERED);
                     finish();
                 }
 
@@ -319,7 +303,7 @@ public class MobileWebRegisterActivity extends Activity implements PageStateList
     }
 
     /**
-     * Copies the WebView cookie string for url into UserSession. A null cookie leaves the stored
+     * Copies the WebView cookie string for url into AppSession. A null cookie leaves the stored
      * session cookie untouched, and any exception is logged and swallowed. CookieSyncManager must
      * exist before CookieManager is used on older Android versions.
      */
@@ -331,7 +315,7 @@ public class MobileWebRegisterActivity extends Activity implements PageStateList
             CookieManager cookieManager = CookieManager.getInstance(); // the singleton CookieManager instance
             String oldCookie = cookieManager.getCookie(url); // 获得当前页面的cookie
             if (oldCookie != null) {
-                UserSession.getInstance().setCookie(oldCookie);
+                AppSession.getInstance().setCookie(context, oldCookie);
             }
         }
         catch (Exception e) {

@@ -1,4 +1,4 @@
-package tv.panda.live.broadcast.view.webview;
+package tv.panda.live.login;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package tv.panda.live.broadcast.activity;
+package tv.panda.live.login;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -21,21 +21,15 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import b.l;
-
 import chrome.DefaultWebChromeClient;
 
 import com.umeng.analytics.MobclickAgent;
 
 import java.net.URL;
 
-import tv.panda.android.net.HttpClientHolder;
-import tv.panda.live.broadcast.R;
-import tv.panda.live.broadcast.UserSession;
-import tv.panda.live.broadcast.activity.webclient.PageStateListener;
-import tv.panda.live.broadcast.activity.webclient.PandaWebViewClient;
-import tv.panda.live.broadcast.jsInterface.JsBridge;
-import tv.panda.live.broadcast.jsInterface.JsBridgeListener;
+import okhttp3.Cookie;
+import tv.panda.live.net.dispatch.NetImpl;
+import tv.panda.session.AppSession;
 
 public class WebDetailActivity extends Activity implements View.OnClickListener, PageStateListener,
 	JsBridgeListener {
@@ -109,12 +103,7 @@ public class WebDetailActivity extends Activity implements View.OnClickListener,
       }
     }
     
-    backButton.setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        finish();
-      }
-    });
+    backButton.setOnClickListener(WebDetailClickListener.create(this));
 
     webView.loadUrl(link);
     errorView.setOnClickListener(this);
@@ -128,8 +117,8 @@ public class WebDetailActivity extends Activity implements View.OnClickListener,
     String cookieExpr = String.format(";domain=%s;path=/", domainPanda);
 
     String cookieStr;
-    for (l cookie : HttpClientHolder.getInstance().getClient().getCookieJar().getCookies()) {
-      cookieStr = cookie.a() + "=" + cookie.b() + cookieExpr;
+    for (Cookie cookie : NetImpl.getInstance().getCookies(getApplicationContext())) {
+      cookieStr = cookie.name() + "=" + cookie.value() + cookieExpr;
       cookieManager.setCookie(domain, cookieStr);
     }
     CookieSyncManager.getInstance().sync();
@@ -197,6 +186,11 @@ public class WebDetailActivity extends Activity implements View.OnClickListener,
     super.finish();
   }
 
+  /** The title bar's back button. */
+  public void onBackPressed(View view) {
+    finish();
+  }
+
   @Override
   public void onPageError(String code) {
     loadingView.setVisibility(View.INVISIBLE);
@@ -262,37 +256,31 @@ public class WebDetailActivity extends Activity implements View.OnClickListener,
   @Override
   public void onLoginRequired() {
     if (isMobileSite()) {
-      UserSession.getInstance().clear();
+      AppSession.getInstance().clear();
       WebLoginActivity.launchIfNotLoggedIn(this, false);
     }
   }
 
-  @Override
   public void onSavePassword(String password) {
     if (!isMobileSite()) return;
   }
 
-  @Override
   public void onMobileAuth(String phone, String code) {
     if (!isMobileSite()) return;
   }
 
-  @Override
   public void onRegister() {
     if (!isMobileSite()) return;
   }
 
-  @Override
   public void onAuthenticate() {
     if (!isMobileSite()) return;
   }
 
-  @Override
   public void onStartStream() {
     if (!isMobileSite()) return;
   }
 
-  @Override
   public void onOpenGame() {
     if (!isMobileSite()) return;
   }
@@ -303,12 +291,10 @@ public class WebDetailActivity extends Activity implements View.OnClickListener,
     finish();
   }
 
-  @Override
   public void onRefresh() {
     
   }
 
-  @Override
   public void onShare() {
     
   }

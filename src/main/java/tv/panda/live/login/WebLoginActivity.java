@@ -1,4 +1,4 @@
-package tv.panda.live.broadcast.activity;
+package tv.panda.live.login;
 
 import android.app.Activity;
 import android.content.Context;
@@ -27,27 +27,17 @@ import java.net.URLEncoder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.panda.live.broadcast.BeautyPrefs;
-import tv.panda.live.broadcast.LoginActivity;
 import tv.panda.live.broadcast.PandaApplication;
-import tv.panda.live.broadcast.R;
-import tv.panda.live.broadcast.UserInfo;
-import tv.panda.live.broadcast.UserSession;
-import tv.panda.live.broadcast.activity.webclient.PageStateListener;
-import tv.panda.live.broadcast.activity.webclient.PandaWebViewClient;
-import tv.panda.live.broadcast.api.AnchorAuthUtil;
-import tv.panda.live.broadcast.api.account.AccountStore;
-import tv.panda.live.broadcast.api.stream.StreamApi;
-import tv.panda.live.broadcast.api.stream.model.RoomInfo;
-import tv.panda.live.broadcast.jsInterface.JsBridge;
-import tv.panda.live.broadcast.jsInterface.JsBridgeListener;
-import tv.panda.live.broadcast.model.auth.AccountResult;
-import tv.panda.live.broadcast.util.ActivityUtil;
-import tv.panda.live.broadcast.util.NetworkState;
-import tv.panda.live.broadcast.view.ErrorDialog;
-import tv.panda.logger.Logger;
-import tv.panda.statistic.common.StatisticManager;
-import tv.panda.statistic.rbistatistics.device.DeviceInfo;
+import tv.panda.live.log.Logger;
+import tv.panda.live.router.LiveRouter;
+import tv.panda.live.util.CommonUtils;
+import tv.panda.live.util.NetworkUtil;
+import tv.panda.live.util.PrefsUtil;
+import tv.panda.session.AppSession;
+import tv.panda.session.AppSession.AccountResult;
+import tv.panda.session.AppSession.UserInfo;
+import tv.panda.statistic.device.StatisticsManager;
+import tv.panda.statistic.rbistatistics.utils.BaseUtils;
 
 public class WebLoginActivity extends Activity implements View.OnClickListener, PageStateListener, JsBridgeListener {
 	private WebView webView;
@@ -93,6 +83,7 @@ public class WebLoginActivity extends Activity implements View.OnClickListener, 
 		});
 		ImageButton backButton = (ImageButton) findViewById(R.id.image_button_back);
 		backButton.setVisibility(View.INVISIBLE);
+		backButton.setOnClickListener(WebLoginClickListener.create(this));
 		webView.setWebViewClient(new PandaWebViewClient(this));
 		WebSettings mWebSettings = webView.getSettings();
 		mWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -122,9 +113,9 @@ public class WebLoginActivity extends Activity implements View.OnClickListener, 
 	      "&__plat=" + app.getPlatform() +
 	      "&__version=" + app.getVersionName() + 
 	      buildChannelParam() + 
-	      "&__guid=" + DeviceInfo.getGuid(getApplicationContext()) +
-	      "&pdft=" + StatisticManager.getInstance().getPdft() + 
-	      "&pdid=" + DeviceInfo.getPdid(getApplicationContext());
+	      "&__guid=" + BaseUtils.getGuid(getApplicationContext()) +
+	      "&pdft=" + StatisticsManager.getInstance().getFingerprint() + 
+	      "&pdid=" + BaseUtils.getDeviceId(getApplicationContext());
   }
 	
 	private String buildChannelParam() {
@@ -169,11 +160,8 @@ public class WebLoginActivity extends Activity implements View.OnClickListener, 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Registration page reported a completed login
-		if (requestCode == 272 && resultCode == 256) {
-		  Intent intent = new Intent(WebLoginActivity.this, HomeActivity.class);
-	  	intent.putExtra(LoginActivity.fromLogin, true);
-	  	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	  	startActivity(intent);
+		if (requestCode == 272 && resultCode == MobileWebRegisterActivity.RESULT_REGISTERED) {
+		  LiveRouter.openHostPage(true);
 	  	finish();
 		}
 	}
@@ -244,27 +232,21 @@ public class WebLoginActivity extends Activity implements View.OnClickListener, 
 	public void onLoginRequired() {
 	}
 
-	@Override
 	public void onSavePassword(String password) {
 	}
 
-	@Override
 	public void onMobileAuth(String phone, String code) {
 	}
 
-	@Override
 	public void onRegister() {
 	}
 
-	@Override
 	public void onAuthenticate() {
 	}
 
-	@Override
 	public void onStartStream() {
 	}
 
-	@Override
 	public void onOpenGame() {
 	}
 
@@ -272,11 +254,9 @@ public class WebLoginActivity extends Activity implements View.OnClickListener, 
 	public void onClose() {
 	}
 
-	@Override
 	public void onRefresh() {
 	}
 
-	@Override
 	public void onShare() {
 	}
 
@@ -291,7 +271,7 @@ public class WebLoginActivity extends Activity implements View.OnClickListener, 
 
 	@Override
 	public void onMobileRegister() {
-	  if (NetworkState.isAvailable()) {
+	  if (NetworkUtil.isNetworkConnected(this)) {
       Intent intent = new Intent(this, MobileWebRegisterActivity.class);
       startActivityForResult(intent, 272);
     }
@@ -314,9 +294,9 @@ public class WebLoginActivity extends Activity implements View.OnClickListener, 
 	      return;
 	    }
 
-	    UserInfo user = UserSession.getInstance().getUserInfo();
+	    UserInfo user = AppSession.getInstance().getUserInfo();
 	    user.rid = json.optString("rid");
-	    if(!AnchorAuthUtil.isValidRid(user.rid)){
+	    if(!AppSession.isValidRid(user.rid)){
 	      showLoginFailed();
 	      return;
 	    }
@@ -329,7 +309,7 @@ public class WebLoginActivity extends Activity implements View.OnClickListener, 
 	      return;
 	    }
 	    
-	    AccountResult auth =  UserSession.getInstance().getAuth();
+	    AccountResult auth =  AppSession.getInstance().getAuth();
 	    auth.rid = user.rid;
 	    auth.ptSign = pt_sign;
 	    auth.ptTime = pt_time;
@@ -350,20 +330,16 @@ public class WebLoginActivity extends Activity implements View.OnClickListener, 
 	}
 	
 	private void navigateAfterLogin() {
-		Intent intent = null;
-	    if (UserSession.getInstance().canStartStream()) {
-	      if (!ActivityUtil.checkPermissions(this))return;
-	      intent = new Intent(WebLoginActivity.this, StreamActivity.class);
+	    if (AppSession.getInstance().shouldOpenStream()) {
+	      if (!CommonUtils.checkPermissions(this))return;
+	      LiveRouter.openVerticalLive(true);
 	    } else {
-	    	intent = new Intent(WebLoginActivity.this, HomeActivity.class);
+	    	LiveRouter.openHostPage(true);
 	    }
-
-	    intent.putExtra(LoginActivity.fromLogin, true);
-	    startActivity(intent);
 	}
 	
 	private void saveLoginAndNavigate(boolean isHost, String socketIp, String socketPort) {
-		UserSession.getInstance().setStreamServer(isHost, socketIp, socketPort);
+		AppSession.getInstance().setStreamServer(isHost, socketIp, socketPort);
 		navigateAfterLogin();
 	}
 	
@@ -371,20 +347,18 @@ public class WebLoginActivity extends Activity implements View.OnClickListener, 
 	    syncCookieToSession(this, webView.getUrl());
 	    
 	    if(!TextUtils.isEmpty(mobile)){
-	    	BeautyPrefs.saveMobile(mobile);
-	    	BeautyPrefs.setMobileSaved(true);
+	    	PrefsUtil.saveMobile(mobile);
 	    }
 
-	    AccountStore.getInstance().savePtSign(expr, ptsign);
-	    UserSession.getInstance().requestUserInfo(getApplicationContext(), new UserSession.UserSessionCallback() {
+	    AppSession.getInstance().requestUserInfo(getApplicationContext(), new AppSession.LoginCallback() {
 	      @Override
-	      public void onSuccess(RoomInfo info) {
-	        if(!UserSession.getInstance().isAnchor() && !UserSession.getInstance().isRoomManager()){
+	      public void onSuccess() {
+	        if(!AppSession.getInstance().isAnchor() && !AppSession.getInstance().isRoomManager()){
 	          Toast.makeText(getBaseContext(), "您还不是主播，请到官网申请主播权限！", Toast.LENGTH_SHORT).show();
-	        }else if (UserSession.getInstance().isRoomManager()) {
+	        }else if (AppSession.getInstance().isRoomManager()) {
 	          // Fetch the stream server before leaving the login page
-	          StreamApi.getInstance().requestStreamInfo(getApplicationContext(),
-	              new StreamApi.AuthCallback() {
+	          AppSession.getInstance().requestStreamInfo(getApplicationContext(),
+	              new AppSession.StreamCallback() {
 	                @Override
 	                public void onFailure(String code, String message) {
 	                	Logger.warn(tag, "code:" + code + ", " + message);
@@ -423,13 +397,13 @@ public class WebLoginActivity extends Activity implements View.OnClickListener, 
 		CookieSyncManager.createInstance(context);
 		String cookies = CookieManager.getInstance().getCookie(url);
 
-		UserSession.getInstance().setCookie(cookies);
+		AppSession.getInstance().setCookie(context, cookies);
 	}
 
 	public static boolean launchIfNotLoggedIn(Activity activity, boolean clearTask) {
 		boolean launched = false;
-		if (!UserSession.getInstance().isLoggedIn()) {
-			if (NetworkState.isAvailable()) {
+		if (!AppSession.getInstance().isLoggedIn()) {
+			if (NetworkUtil.isNetworkConnected(activity)) {
 				Intent intent = new Intent(activity, WebLoginActivity.class);
 				if (clearTask) {
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -450,7 +424,12 @@ public class WebLoginActivity extends Activity implements View.OnClickListener, 
 			Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
 			lastBackPressTime = System.currentTimeMillis();
 		}else{
-			app.exitApp(this);
+			LiveRouter.exitApp();
 		}
+	}
+
+	/** The title bar's back button. */
+	public void onBackPressed(View view) {
+		onBackPressed();
 	}
 }

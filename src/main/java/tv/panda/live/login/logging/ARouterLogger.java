@@ -1,6 +1,6 @@
 package tv.panda.live.login.logging;
 
-import com.alibaba.android.arouter.facade.d.c;
+import com.alibaba.android.arouter.facade.template.ILogger;
 
 import tv.panda.live.log.Logger;
 
@@ -8,7 +8,7 @@ import tv.panda.live.log.Logger;
  * ARouter的日志打印类
  */
 
-public class ARouterLogger implements c {
+public class ARouterLogger implements ILogger {
 
     private static ARouterLogger instance = null;
     private static boolean showLog = false;
@@ -35,28 +35,53 @@ public class ARouterLogger implements c {
     }
 
     @Override
-    public void a(boolean b) {
+    public void showLog(boolean b) {
         showLog = b;
     }
 
     @Override
-    public void a(String name, String text) {
-        // All four overrides forward name and text unchanged to the same Logger.log call.
+    public void debug(String name, String text) {
+        // The four message overrides forward name and text unchanged to the same Logger.log call.
         Logger.log(name, text);
     }
 
     @Override
-    public void b(String name, String text) {
+    public void info(String name, String text) {
         Logger.log(name, text);
     }
 
     @Override
-    public void c(String name, String text) {
+    public void warning(String name, String text) {
         Logger.log(name, text);
     }
 
     @Override
-    public void d(String name, String text) {
+    public void error(String name, String text) {
         Logger.log(name, text);
+    }
+
+    @Override
+    public void error(String name, String text, Throwable e) {
+        Logger.log(name, text);
+        Logger.error(name, e);
+    }
+
+    @Override
+    public void showStackTrace(boolean b) {
+    }
+
+    @Override
+    public void monitor(String message) {
+        Logger.log(tag, message);
+    }
+
+    @Override
+    public boolean isMonitorMode() {
+        return false;
+    }
+
+    @Override
+    public String getDefaultTag() {
+        return tag;
     }
 }

@@ -1,0 +1,39 @@
+package tv.panda.live.broadcast;
+
+import android.app.Application;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.facebook.drawee.backends.pipeline.Fresco;
+
+import tv.panda.live.login.logging.ARouterLogger;
+import tv.panda.live.router.LiveRouter;
+import tv.panda.live.util.DeviceUtil;
+import tv.panda.live.util.PrefsUtil;
+
+/**
+ * The program's Application: sets up at start what its screens need (images, stored settings,
+ * the router) and tells the pages which app version they serve.
+ */
+public class PandaApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Fresco.initialize(this);
+        PrefsUtil.init(this);
+        ARouter.setLogger(ARouterLogger.getInstance());
+        LiveRouter.init(this);
+    }
+
+    public String getPlatform() {
+        return DeviceUtil.getPlatform();
+    }
+
+    public String getVersionName() {
+        return DeviceUtil.getVersionName(this);
+    }
+
+    public String getChannel() {
+        return DeviceUtil.getChannel(this);
+    }
+}

@@ -1,0 +1,302 @@
+package tv.panda.session;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import tv.panda.live.net.dispatch.NetImpl;
+
+/**
+ * The logged-in account the program's screens read: who it is, its sign and its stream rights. It
+ * logs in through the account API; the session itself is the cookie the API sets, kept by NetImpl's
+ * cookie store, so a later start can log in again from it (auto-login).
+ */
+public class AppSession {
+    private static final String API = "https://m.api.streaming.example";
+    /** The cookies of the account pages and API belong to this domain. */
+    private static final String COOKIE_DOMAIN = "streaming.example";
+    /** errno of a login answer that asks for an SMS code; its data holds the masked mobile and a token. */
+    public static final String ERRNO_VERIFY = "1803";
+    public static final String ERRNO_NETWORK = "-1";
+
+    private static AppSession instance;
+
+    public interface LoginCallback {
+        void onSuccess();
+
+        void onFailure(String code, String msg);
+    }
+
+    /** Stream auth (continue, rid, auth url) and stream server (is host, ip, port) answers. */
+    public interface StreamCallback {
+        void onSuccess(boolean flag, String first, String second);
+
+        void onFailure(String code, String msg);
+    }
+
+    public static class UserInfo {
+        public String rid = "";
+        public String xid = "";
+        public String nickName = "";
+        public String avatar = "";
+        public String email = "";
+        public String mobile = "";
+        public String time = "";
+        public String modifyTime = "";
+        public String status = "";
+    }
+
+    public static class AccountResult {
+        public String rid = "";
+        public String ptSign = "";
+        public String ptTime = "";
+    }
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private Context context;
+    private UserInfo userInfo = new UserInfo();
+    private AccountResult auth = new AccountResult();
+    private boolean loggedIn;
+    private boolean anchor;
+    private boolean roomManager;
+    private boolean streamContinue;
+    private String streamAuthUrl = "";
+    private boolean streamHost;
+    private String streamIp = "";
+    private String streamPort = "";
+    private String verifyToken = "";
+    private String verifyMobile = "";
+
+    public static synchronized AppSession getInstance() {
+        if (instance == null) {
+            instance = new AppSession();
+        }
+        return instance;
+    }
+
+    public void login(Context context, String account, String password, String country, LoginCallback callback) {
+        Map<String, String> form = new HashMap<>();
+        form.put("account", account);
+        form.put("password", password);
+        form.put("country", country);
+        post(context, "/account/login", form, callback);
+    }
+
+    /** Logs in again with the session cookie a former login left. */
+    public void autoLogin(Context context, LoginCallback callback) {
+        requestUserInfo(context, callback);
+    }
+
+    /** Reads the account the session cookie belongs to; the web login and register pages leave that cookie. */
+    public void requestUserInfo(Context context, final LoginCallback callback) {
+        this.context = context.getApplicationContext();
+        NetImpl.getInstance().getAsync(context, "userInfo", API + "/account/info", null, null, false, answer(callback, true));
+    }
+
+    /** Sends the SMS code of the login that asked for it to its mobile. */
+    public void sendVerifyCode(Context context, LoginCallback callback) {
+        Map<String, String> form = new HashMap<>();
+        form.put("vtoken", verifyToken);
+        post(context, "/account/sms/send", form, callback);
+    }
+
+    /** Completes the login that asked for an SMS code. */
+    public void verify(Context context, String code, LoginCallback callback) {
+        Map<String, String> form = new HashMap<>();
+        form.put("vtoken", verifyToken);
+        form.put("code", code);
+        post(context, "/account/sms/verify", form, callback);
+    }
+
+    public String getVerifyMobile() {
+        return verifyMobile;
+    }
+
+    public void requestStreamAuth(Context context, StreamCallback callback) {
+        stream(context, "/stream/auth", callback);
+    }
+
+    public void requestStreamInfo(Context context, StreamCallback callback) {
+        stream(context, "/stream/info", callback);
+    }
+
+    /** Only an account with a vertical-live (xy) id asks for stream auth. */
+    public boolean shouldRequestStreamAuth() {
+        return loggedIn && !TextUtils.isEmpty(userInfo.xid);
+    }
+
+    public void setStreamAuth(boolean isContinue, String rid, String authUrl) {
+        streamContinue = isContinue;
+        auth.rid = rid;
+        streamAuthUrl = authUrl;
+    }
+
+    /** After a login: the vertical live room when stream auth let it go on, the host page otherwise. */
+    public boolean shouldOpenStream() {
+        return shouldRequestStreamAuth() && streamContinue;
+    }
+
+    public void setStreamServer(boolean isHost, String ip, String port) {
+        streamHost = isHost;
+        streamIp = ip;
+        streamPort = port;
+    }
+
+    /** A room id the account server gives: a positive number. */
+    public static boolean isValidRid(String rid) {
+        return rid != null && rid.matches("[1-9][0-9]*");
+    }
+
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    public boolean isAnchor() {
+        return anchor;
+    }
+
+    public boolean isRoomManager() {
+        return roomManager;
+    }
+
+    public UserInfo getUserInfo() {
+        return userInfo;
+    }
+
+    public AccountResult getAuth() {
+        return auth;
+    }
+
+    /** Keeps a page's cookie string ("a=1; b=2") as the session's cookies. */
+    public void setCookie(Context context, String cookies) {
+        if (TextUtils.isEmpty(cookies)) {
+            return;
+        }
+        HttpUrl url = HttpUrl.get(API);
+        List<Cookie> list = new ArrayList<>();
+        for (String pair : cookies.split(";")) {
+            Cookie cookie = Cookie.parse(url, pair.trim() + "; Domain=" + COOKIE_DOMAIN + "; Path=/");
+            if (cookie != null) {
+                list.add(cookie);
+            }
+        }
+        NetImpl.getInstance().saveCookies(context.getApplicationContext(), list);
+    }
+
+    /** Forgets the account and its cookies. */
+    public void clear() {
+        if (context != null) {
+            NetImpl.getInstance().clearCookies(context);
+        }
+        userInfo = new UserInfo();
+        auth = new AccountResult();
+        loggedIn = anchor = roomManager = streamContinue = false;
+        verifyToken = verifyMobile = "";
+    }
+
+    private void post(Context context, String path, Map<String, String> form, LoginCallback callback) {
+        this.context = context.getApplicationContext();
+        NetImpl.getInstance().postAsync(context, path, API + path, null, form, true, null, null, false, answer(callback, true));
+    }
+
+    private void stream(Context context, String path, final StreamCallback callback) {
+        NetImpl.getInstance().getAsync(context, path, API + path, null, null, false, new Answer() {
+            @Override
+            void onData(JSONObject data) {
+                final boolean flag = data.optBoolean("continue", data.optBoolean("is_host"));
+                final String first = data.has("rid") ? data.optString("rid") : data.optString("ip");
+                final String second = data.has("auth_url") ? data.optString("auth_url") : data.optString("port");
+                mainHandler.post(() -> callback.onSuccess(flag, first, second));
+            }
+
+            @Override
+            void onError(String code, String msg) {
+                mainHandler.post(() -> callback.onFailure(code, msg));
+            }
+        });
+    }
+
+    /** An account answer: its data is the account, which the session takes before the callback runs. */
+    private Answer answer(final LoginCallback callback, final boolean account) {
+        return new Answer() {
+            @Override
+            void onData(JSONObject data) {
+                if (account && data.has("rid")) {
+                    take(data);
+                }
+                mainHandler.post(callback::onSuccess);
+            }
+
+            @Override
+            void onError(String code, String msg) {
+                mainHandler.post(() -> callback.onFailure(code, msg));
+            }
+        };
+    }
+
+    private void take(JSONObject data) {
+        UserInfo user = new UserInfo();
+        user.rid = data.optString("rid");
+        user.xid = data.optString("xid");
+        user.nickName = data.optString("nickName");
+        user.avatar = data.optString("avatar");
+        user.email = data.optString("email");
+        user.mobile = data.optString("mobile");
+        user.time = data.optString("time");
+        user.modifyTime = data.optString("modifyTime");
+        user.status = data.optString("status", "0");
+        userInfo = user;
+        auth.rid = user.rid;
+        auth.ptSign = data.optString("pt_sign", auth.ptSign);
+        auth.ptTime = data.optString("pt_time", auth.ptTime);
+        anchor = data.optBoolean("is_anchor");
+        roomManager = data.optBoolean("is_manager");
+        loggedIn = true;
+    }
+
+    /** Reads the {errno, errmsg, data} envelope; a verification answer keeps its token and mobile. */
+    private abstract class Answer implements Callback<ResponseBody> {
+        abstract void onData(JSONObject data);
+
+        abstract void onError(String code, String msg);
+
+        @Override
+        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            try {
+                JSONObject json = new JSONObject(response.body().string());
+                String errno = String.valueOf(json.optInt("errno", -1));
+                JSONObject data = json.optJSONObject("data");
+                if (!"0".equals(errno)) {
+                    if (ERRNO_VERIFY.equals(errno) && data != null) {
+                        verifyToken = data.optString("vtoken");
+                        verifyMobile = data.optString("mobile");
+                    }
+                    onError(errno, json.optString("errmsg"));
+                } else {
+                    onData(data == null ? new JSONObject() : data);
+                }
+            } catch (Exception e) {
+                onError(ERRNO_NETWORK, String.valueOf(e.getMessage()));
+            }
+        }
+
+        @Override
+        public void onFailure(Call<ResponseBody> call, Throwable t) {
+            onError(ERRNO_NETWORK, String.valueOf(t.getMessage()));
+        }
+    }
+}
