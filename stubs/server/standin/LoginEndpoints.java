@@ -145,7 +145,7 @@ public final class LoginEndpoints {
             }
             User user = new User(account, req.param("password"), "86", String.valueOf(nextRid++), "", req.param("mobile"), false, false, false);
             users.put(account, user);
-            return loggedIn(user, page("注册", script("registerSucc", account(user))));
+            return loggedIn(user, page("注册", script("registerSucc", account(user))), "live.example");
         });
         server.route("m.live.example", "/password_reset", req -> {
             if (!"POST".equals(req.method)) {
@@ -183,9 +183,14 @@ public final class LoginEndpoints {
     }
 
     private static Reply loggedIn(User user, Reply reply) {
+        return loggedIn(user, reply, "streaming.example");
+    }
+
+    /** A new session of the account, as the cookie the reply sets for the domain. */
+    private static Reply loggedIn(User user, Reply reply, String domain) {
         String token = UUID.randomUUID().toString();
         sessions.put(token, user.account);
-        return reply.header("Set-Cookie", "SESSION=" + token + "; Domain=streaming.example; Path=/; Max-Age=2592000");
+        return reply.header("Set-Cookie", "SESSION=" + token + "; Domain=" + domain + "; Path=/; Max-Age=2592000");
     }
 
     private static JSONObject account(User user) throws Exception {

@@ -27,8 +27,6 @@ import tv.panda.live.net.dispatch.NetImpl;
  */
 public class AppSession {
     private static final String API = "https://m.api.streaming.example";
-    /** The cookies of the account pages and API belong to this domain. */
-    private static final String COOKIE_DOMAIN = "streaming.example";
     /** errno of a login answer that asks for an SMS code; its data holds the masked mobile and a token. */
     public static final String ERRNO_VERIFY = "1803";
     public static final String ERRNO_NETWORK = "-1";
@@ -181,7 +179,7 @@ public class AppSession {
         return auth;
     }
 
-    /** Keeps a page's cookie string ("a=1; b=2") as the session's cookies. */
+    /** Keeps a page's cookie string ("a=1; b=2") as the session's cookies, for the account API. */
     public void setCookie(Context context, String cookies) {
         if (TextUtils.isEmpty(cookies)) {
             return;
@@ -189,7 +187,7 @@ public class AppSession {
         HttpUrl url = HttpUrl.get(API);
         List<Cookie> list = new ArrayList<>();
         for (String pair : cookies.split(";")) {
-            Cookie cookie = Cookie.parse(url, pair.trim() + "; Domain=" + COOKIE_DOMAIN + "; Path=/");
+            Cookie cookie = Cookie.parse(url, pair.trim() + "; Path=/");
             if (cookie != null) {
                 list.add(cookie);
             }

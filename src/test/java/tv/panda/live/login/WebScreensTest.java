@@ -1,0 +1,188 @@
+package tv.panda.live.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tv.panda.live.login.LoginActivityTest.await;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import org.json.JSONTokener;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import standin.LoginEndpoints;
+import standin.Singletons;
+import standin.WebServer;
+import tv.panda.live.net.dispatch.NetImpl;
+import tv.panda.session.AppSession;
+
+/** BC2-BC5 and BC19: the web screens of the login, with the test in the page's place. */
+@RunWith(RobolectricTestRunner.class)
+public class WebScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        WebServer.start();
+        LoginEndpoints.reset();
+        Singletons.reset(AppSession.class, "instance");
+        Singletons.reset(NetImpl.class, "instance");
+    }
+
+    /** What the page does: submits its form; the cookie it gets goes to the WebView's cookie store. */
+    private static String submit(String url, String... fields) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
+        }
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).post(form.build()).build()).execute()) {
+            String cookie = response.header("Set-Cookie");
+            if (cookie != null) {
+                CookieManager.getInstance().setCookie(url, cookie.substring(0, cookie.indexOf(';')));
+            }
+            return response.body().string();
+        }
+    }
+
+    /** The argument the page's script hands to the bridge method. */
+    private static String bridgeArgument(String html, String method) throws Exception {
+        Matcher m = Pattern.compile("JsBridge\\." + method + "\\((\".*\")\\);").matcher(html);
+        assertTrue(html, m.find());
+        return (String) new JSONTokener(m.group(1)).nextValue();
+    }
+
+    private static JsCallbackResult bridge(WebView webView) {
+        return (JsCallbackResult) shadowOf(webView).getJavascriptInterface(JsBridge.NAME);
+    }
+
+    private static String loaded(WebView webView) {
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    @Test
+    public void webLoginHandsTheAccountOverAndOpensTheHostPage() throws Exception {
+        WebLoginActivity activity = Robolectric.buildActivity(WebLoginActivity.class).setup().get();
+        WebView webView = activity.findViewById(R.id.webview);
+        String url = loaded(webView);
+        assertTrue(url, url.startsWith("https://m.streaming.example/login.html?errormsg=%E4%BD%A0"));
+        assertTrue(url, url.contains("&__plat=android&__version=1.0&__channel=official&__guid="));
+
+        String page = submit(url, "account", "anchor", "password", "pass123");
+        bridge(webView).loginSucc(bridgeArgument(page, "loginSucc"));
+        shadowOf(Looper.getMainLooper()).idle();
+        await(activity::isFinishing);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals("tv.panda.live.panda.activity.HomeActivity", next.getComponent().getClassName());
+        assertEquals("10001", AppSession.getInstance().getUserInfo().rid);
+        assertTrue(AppSession.getInstance().getAuth().ptSign.length() > 0);
+    }
+
+    @Test
+    public void registeringReturnsToTheWebLoginWhichOpensTheHostPage() throws Exception {
+        WebLoginActivity login = Robolectric.buildActivity(WebLoginActivity.class).setup().get();
+        bridge(login.findViewById(R.id.webview)).intoRegisterView();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult register = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(272, register.requestCode);
+
+        MobileWebRegisterActivity screen = Robolectric.buildActivity(MobileWebRegisterActivity.class, register.intent).setup().get();
+        WebView webView = screen.findViewById(R.id.webview);
+        assertEquals("https://m.live.example/mregist?__version=1.0&__plat=android&__channel=official", loaded(webView));
+        String page = submit(loaded(webView), "account", "newbie", "password", "pw1", "mobile", "13900000009");
+        bridge(webView).registerSucc(bridgeArgument(page, "registerSucc"));
+        shadowOf(Looper.getMainLooper()).idle();
+        await(screen::isFinishing);
+        assertEquals(MobileWebRegisterActivity.RESULT_REGISTERED, shadowOf(screen).getResultCode());
+        assertEquals("newbie", LoginEndpoints.sessions.get(WebServer.start().requestsTo("/account/info")
+                .get(WebServer.start().requestsTo("/account/info").size() - 1).cookies.get("SESSION")));
+
+        shadowOf(login).receiveResult(register.intent, shadowOf(screen).getResultCode(), null);
+        assertTrue(login.isFinishing());
+        assertEquals("tv.panda.live.panda.activity.HomeActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void resetPageSetsANewPasswordAndBackCancels() throws Exception {
+        MobileGetAccountActivity screen = Robolectric.buildActivity(MobileGetAccountActivity.class).setup().get();
+        WebView webView = screen.findViewById(R.id.getaccount_web_view);
+        assertEquals("https://m.live.example/password_reset?__version=1.0&__plat=android", loaded(webView));
+        assertTrue(submit(loaded(webView), "account", "anchor", "mobile", "13800000001", "password", "fresh1").contains("密码已重置"));
+        assertEquals("fresh1", LoginEndpoints.users.get("anchor").password);
+
+        screen.findViewById(R.id.image_button_back).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void webDetailGivesTheSessionAndBridgeOnlyToTheMobileSite() throws Exception {
+        boolean[] done = new boolean[1];
+        AppSession.getInstance().login(app, "anchor", "pass123", "86", new AppSession.LoginCallback() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(String code, String msg) {
+            }
+        });
+        await(() -> done[0]);
+
+        Intent intent = new Intent(app, WebDetailActivity.class).putExtra("link", "https://m.streaming.example/task.html").putExtra("title", "任务");
+        WebDetailActivity detail = Robolectric.buildActivity(WebDetailActivity.class, intent).setup().get();
+        WebView webView = detail.findViewById(R.id.webview);
+        assertEquals("https://m.streaming.example/task.html", loaded(webView));
+        String cookie = CookieManager.getInstance().getCookie("https://m.streaming.example/task.html");
+        assertTrue(cookie, cookie.contains("SESSION=" + LoginEndpoints.sessions.keySet().iterator().next()));
+
+        bridge(webView).newWebView("https://m.streaming.example/rule.html");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://m.streaming.example/rule.html", shadowOf(detail).getNextStartedActivity().getStringExtra("link"));
+        detail.findViewById(R.id.image_button_back).performClick();
+        assertTrue(detail.isFinishing());
+
+        Intent other = new Intent(app, WebDetailActivity.class).putExtra("link", "https://m.livecast.example/pages/download.html");
+        WebDetailActivity outside = Robolectric.buildActivity(WebDetailActivity.class, other).setup().get();
+        assertNull(bridge(outside.findViewById(R.id.webview)));
+    }
+
+    @Test
+    public void bridgeAnswersThePageAndCloses() throws Exception {
+        Intent intent = new Intent(app, WebDetailActivity.class).putExtra("link", "https://m.streaming.example/task.html");
+        WebDetailActivity detail = Robolectric.buildActivity(WebDetailActivity.class, intent).setup().get();
+        JsCallbackResult bridge = bridge(detail.findViewById(R.id.webview));
+        assertNotNull(bridge);
+        assertEquals("true", bridge.isNetConnected());
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals("false", bridge.isNetConnected());
+        assertEquals("false", bridge.isWifi());
+
+        bridge.close();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(detail.isFinishing());
+    }
+}
