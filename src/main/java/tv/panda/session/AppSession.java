@@ -73,6 +73,7 @@ public class AppSession {
     private boolean roomManager;
     private boolean streamContinue;
     private String streamAuthUrl = "";
+    /** The stream server a room manager's broadcast goes through. */
     private boolean streamHost;
     private String streamIp = "";
     private String streamPort = "";
@@ -102,7 +103,7 @@ public class AppSession {
     /** Reads the account the session cookie belongs to; the web login and register pages leave that cookie. */
     public void requestUserInfo(Context context, final LoginCallback callback) {
         this.context = context.getApplicationContext();
-        NetImpl.getInstance().getAsync(context, "userInfo", API + "/account/info", null, null, false, answer(callback, true));
+        NetImpl.getInstance().getAsync(context, "userInfo", API + "/account/info", null, null, false, answer(callback));
     }
 
     /** Sends the SMS code of the login that asked for it to its mobile. */
@@ -208,7 +209,7 @@ public class AppSession {
 
     private void post(Context context, String path, Map<String, String> form, LoginCallback callback) {
         this.context = context.getApplicationContext();
-        NetImpl.getInstance().postAsync(context, path, API + path, null, form, true, null, null, false, answer(callback, true));
+        NetImpl.getInstance().postAsync(context, path, API + path, null, form, true, null, null, false, answer(callback));
     }
 
     private void stream(Context context, String path, final StreamCallback callback) {
@@ -229,11 +230,11 @@ public class AppSession {
     }
 
     /** An account answer: its data is the account, which the session takes before the callback runs. */
-    private Answer answer(final LoginCallback callback, final boolean account) {
+    private Answer answer(final LoginCallback callback) {
         return new Answer() {
             @Override
             void onData(JSONObject data) {
-                if (account && data.has("rid")) {
+                if (data.has("rid")) {
                     take(data);
                 }
                 mainHandler.post(callback::onSuccess);
