@@ -65,7 +65,7 @@ public class LiveInfoBiz extends PandaBiz {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Nothing below runs unless the first flag of the result is true.
-                Triple3<Boolean, ApiError, JSONObject> xyResult = verifyResponse(response, callback);
+                Triple3<Boolean, ApiError, JSONObject> xyResult = parseResponse(response, callback);
                 if (xyResult.first.booleanValue()) {
                     JSONObject json;
                     JSONObject data;
@@ -100,7 +100,11 @@ public class LiveInfoBiz extends PandaBiz {
                                     }
                                 });
                             }
+                        } else {
+                            notifyError(Error.UNKNOWN.code(), Error.UNKNOWN.msg(), callback);
                         }
+                    } else {
+                        notifyError(Error.UNKNOWN.code(), Error.UNKNOWN.msg(), callback);
                     }
                 }
             }
@@ -122,7 +126,7 @@ public class LiveInfoBiz extends PandaBiz {
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                Triple3<Boolean, ApiError, JSONObject> xyResult = verifyResponse(response, callback);
+                Triple3<Boolean, ApiError, JSONObject> xyResult = parseResponse(response, callback);
                 if (xyResult.first.booleanValue()) {
                     String data = xyResult.third.optString("data");
 
@@ -196,7 +200,7 @@ public class LiveInfoBiz extends PandaBiz {
         request(context, tag, url, new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                Triple3<Boolean, ApiError, JSONObject> xyResult = verifyResponse(response, callback);
+                Triple3<Boolean, ApiError, JSONObject> xyResult = parseResponse(response, callback);
                 // Success carries no payload, so only the first flag is checked.
                 if (xyResult.first.booleanValue() && callback != null) {
                     post(new Runnable() {
@@ -224,7 +228,7 @@ public class LiveInfoBiz extends PandaBiz {
         request(context, tag, url, new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                Triple3<Boolean, ApiError, JSONObject> xyResult = verifyResponse(response, callback);
+                Triple3<Boolean, ApiError, JSONObject> xyResult = parseResponse(response, callback);
                 if (xyResult.first.booleanValue()) {
                     // Here data must be a JSON object, not a string. A missing "content" gives an
                     // empty conf.
@@ -258,7 +262,7 @@ public class LiveInfoBiz extends PandaBiz {
         request(context, tag, url, new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                Triple3<Boolean, ApiError, JSONObject> xyResult = verifyResponse(response, callback);
+                Triple3<Boolean, ApiError, JSONObject> xyResult = parseResponse(response, callback);
                 if (xyResult.first.booleanValue()) {
                     // data is read as a string and parsed as a JSON array in parseLiveTypes.
                     String data = xyResult.third.optString("data");

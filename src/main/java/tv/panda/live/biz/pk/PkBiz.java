@@ -72,7 +72,7 @@ public class PkBiz extends PandaBiz {
                     // A reply without a "data" object counts as an unknown error, not a network
                     // error.
                     if (json == null) {
-                        postFailure(Error.UNKNOWN.code(), Error.UNKNOWN.msg(), callback);
+                        notifyError(Error.UNKNOWN.code(), Error.UNKNOWN.msg(), callback);
                     } else {
                         final PkRecordInfo result = new PkRecordInfo();
                         // Success depends only on "pkInfo" being present. A missing or empty
@@ -117,11 +117,11 @@ public class PkBiz extends PandaBiz {
                         }
 
                         if (!success) {
-                            postFailure(Error.UNKNOWN.code(), Error.UNKNOWN.msg(), callback);
+                            notifyError(Error.UNKNOWN.code(), Error.UNKNOWN.msg(), callback);
                         } else {
                             // Posts the fully built result to the main thread. Parsing finishes
                             // before the post, so the callback never sees a partly filled object.
-                            runOnMainThread(new Runnable() {
+                            post(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -137,7 +137,7 @@ public class PkBiz extends PandaBiz {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // Every transport failure is reported as NETWORK, whatever the Throwable.
-                postFailure(Error.NETWORK.code(), Error.NETWORK.msg(), callback);
+                notifyError(Error.NETWORK.code(), Error.NETWORK.msg(), callback);
             }
         });
     }
@@ -293,7 +293,7 @@ public class PkBiz extends PandaBiz {
                     JSONObject obj = data.third;
                     final JSONObject json = obj.optJSONObject("data");
                     if (json == null) {
-                        postFailure(Error.UNKNOWN.code(), Error.UNKNOWN.msg(), callback);
+                        notifyError(Error.UNKNOWN.code(), Error.UNKNOWN.msg(), callback);
                     } else {
 
                         final PkTopInfo result = new PkTopInfo();
@@ -334,9 +334,9 @@ public class PkBiz extends PandaBiz {
                         }
 
                         if (!success) {
-                            postFailure(Error.UNKNOWN.code(), Error.UNKNOWN.msg(), callback);
+                            notifyError(Error.UNKNOWN.code(), Error.UNKNOWN.msg(), callback);
                         } else {
-                            runOnMainThread(new Runnable() {
+                            post(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -350,7 +350,7 @@ public class PkBiz extends PandaBiz {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                postFailure(Error.NETWORK.code(), Error.NETWORK.msg(), callback);
+                notifyError(Error.NETWORK.code(), Error.NETWORK.msg(), callback);
             }
         });
     }
@@ -436,9 +436,9 @@ public class PkBiz extends PandaBiz {
                     JSONObject obj = data.third;
                     final JSONObject json = obj.optJSONObject("data");
                     if (json == null) {
-                        postFailure(Error.UNKNOWN.code(), Error.UNKNOWN.msg(), callback);
+                        notifyError(Error.UNKNOWN.code(), Error.UNKNOWN.msg(), callback);
                     } else {
-                        // Hands over the raw "data" object without runOnMainThread, unlike the
+                        // Hands over the raw "data" object without post, unlike the
                         // record and rank results.
                         callback.onDataLoaded(json);
                     }
@@ -447,7 +447,7 @@ public class PkBiz extends PandaBiz {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                postFailure(Error.NETWORK.code(), Error.NETWORK.msg(), callback);
+                notifyError(Error.NETWORK.code(), Error.NETWORK.msg(), callback);
             }
         });
     }

@@ -34,7 +34,7 @@ import tv.panda.live.util.Triple3;
 public class AssistBiz extends XYBiz {
 
     /**
-     * Single shared instance, returned by getInstance2.
+     * Single shared instance, returned by getInstance.
      */
     private static AssistBiz instance;
 
@@ -47,7 +47,7 @@ public class AssistBiz extends XYBiz {
      * Lazy creation with a second null check under the lock, the same pattern as
      * PkBiz.getInstance.
      */
-    public static AssistBiz getInstance2() {
+    public static AssistBiz getInstance() {
         if (instance == null) {
             synchronized (AssistBiz.class) {
                 if (instance == null) {
@@ -115,7 +115,7 @@ public class AssistBiz extends XYBiz {
      * @param type    网速类型， "upload"：上传网速 ， "download"下载网速
      * @param url     测速地址
      */
-    public void reportTransfer(final Context context, final String tag, final String rid,
+    public void reportSpeed(final Context context, final String tag, final String rid,
                                final String ptTime,
                                final String plat,
                                String type, String url) {
@@ -234,7 +234,7 @@ public class AssistBiz extends XYBiz {
         }
 
         // A signing failure is reported straight to callback.onFailure on the calling thread, not
-        // through postFailure.
+        // through notifyError.
         SignedResult<Boolean, String> signRes = makeSign(context, "", rid, ptTime, plat, callback);
         if (!signRes.first) {
             callback.onFailure(Error.UNKNOWN.code(), Error.UNKNOWN.msg());
@@ -264,7 +264,7 @@ public class AssistBiz extends XYBiz {
                     // Success is decided by parseResponse alone. The reply body is not read
                     // further.
                     if (callback != null) {
-                        runOnMainThread(new Runnable() {
+                        post(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onSuccess();
@@ -276,7 +276,7 @@ public class AssistBiz extends XYBiz {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    postFailure(Error.NETWORK.code(), Error.NETWORK.msg(), callback);
+                    notifyError(Error.NETWORK.code(), Error.NETWORK.msg(), callback);
                 }
             });
         }
@@ -314,7 +314,7 @@ public class AssistBiz extends XYBiz {
                         return;
                     }
                     if (callback != null) {
-                        runOnMainThread(new Runnable() {
+                        post(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onSuccess();
@@ -325,7 +325,7 @@ public class AssistBiz extends XYBiz {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    postFailure(Error.NETWORK.code(), Error.NETWORK.msg(), callback);
+                    notifyError(Error.NETWORK.code(), Error.NETWORK.msg(), callback);
                 }
             });
         }

@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ab;
+import okhttp3.Response;
 
 import tv.panda.live.biz.PandaBiz;
 import tv.panda.live.log.Logger;
@@ -192,7 +192,7 @@ class NetAnalysisBiz extends PandaBiz {
             }
 
             @Override
-            public Object parseResponse(ab response) throws Exception {
+            public Object parseResponse(Response response) throws Exception {
                 return null;
             }
 

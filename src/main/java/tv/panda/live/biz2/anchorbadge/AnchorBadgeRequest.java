@@ -1,6 +1,6 @@
 package tv.panda.live.biz2.anchorbadge;
 
-import android.arch.lifecycle.d;
+import android.arch.lifecycle.LifecycleOwner;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
@@ -34,7 +34,7 @@ public class AnchorBadgeRequest {
 	/**
 	 * 获取徽章
 	 */
-	public void loadBadge(d lifecycleOwner, RequestListener<NormalModel<AnchorBadgeModel>> listener) {
+	public void loadBadge(LifecycleOwner lifecycleOwner, RequestListener<NormalModel<AnchorBadgeModel>> listener) {
 		new ApiRequest<NormalModel<AnchorBadgeModel>>(lifecycleOwner, listener) {
 
 			@Override
@@ -43,16 +43,16 @@ public class AnchorBadgeRequest {
 			}
 
 			@Override
-			protected String getCode() {
+			protected String getRequestCode() {
 				return "0200";
 			}
-		}.request();
+		}.execute();
 	}
 
 	/**
 	 * 主播请求增加自己徽章
 	 */
-	public void addBadge(d lifecycleOwner, final String content, final int type, RequestListener<NormalModel<AnchorBadgeAddModel>> listener) {
+	public void addBadge(LifecycleOwner lifecycleOwner, final String content, final int type, RequestListener<NormalModel<AnchorBadgeAddModel>> listener) {
 		new ApiRequest<NormalModel<AnchorBadgeAddModel>>(lifecycleOwner, listener) {
 
 			@Override
@@ -61,9 +61,9 @@ public class AnchorBadgeRequest {
 			}
 
 			@Override
-			protected String getCode() {
+			protected String getRequestCode() {
 				return "0201";
 			}
-		}.request();
+		}.execute();
 	}
 }

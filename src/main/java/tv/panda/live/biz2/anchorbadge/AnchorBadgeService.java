@@ -1,9 +1,9 @@
 package tv.panda.live.biz2.anchorbadge;
 
 import retrofit2.Call;
-import retrofit2.b.f;
-import retrofit2.b.o;
-import retrofit2.b.t;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import tv.panda.live.biz2.model.badge.AnchorBadgeAddModel;
 import tv.panda.live.biz2.model.badge.AnchorBadgeModel;
@@ -18,12 +18,12 @@ public interface AnchorBadgeService {
 	/**
 	 * 获取徽章
 	 */
-	@f(a = "/ajax_medal_get")
+	@GET("/ajax_medal_get")
 	Call<NormalModel<AnchorBadgeModel>> getBadge();
 
 	/**
 	 * 主播申请自己的徽章
 	 */
-	@o(a = "/ajax_medal_add")
-	Call<NormalModel<AnchorBadgeAddModel>> addBadge(@t(a = "medal") String content, @t(a = "type") int type);
+	@POST("/ajax_medal_add")
+	Call<NormalModel<AnchorBadgeAddModel>> addBadge(@Query("medal") String content, @Query("type") int type);
 }

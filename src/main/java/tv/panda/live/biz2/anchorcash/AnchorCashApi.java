@@ -1,6 +1,6 @@
 package tv.panda.live.biz2.anchorcash;
 
-import android.arch.lifecycle.d;
+import android.arch.lifecycle.LifecycleOwner;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
@@ -35,7 +35,7 @@ public class AnchorCashApi {
     /*
     主播签约
      */
-    public void fetchSign(d lifecycleOwner, final String hostid,
+    public void fetchSign(LifecycleOwner lifecycleOwner, final String hostid,
                           RequestListener<AnchorcashSignModel> listener){
         // hostid goes out as the "hostid" query parameter. If it is null, Retrofit leaves the
         // parameter out and does not fail.
@@ -65,7 +65,7 @@ public class AnchorCashApi {
      /*
     指引样式配置
      */
-    public void fetchGuide(d lifecycleOwner, final String hostid,
+    public void fetchGuide(LifecycleOwner lifecycleOwner, final String hostid,
                            RequestListener<AnchorcashGuideModel> listener){
         ApiRequest<AnchorcashGuideModel> request = new ApiRequest<AnchorcashGuideModel>(lifecycleOwner, listener) {
             @Override
@@ -93,7 +93,7 @@ public class AnchorCashApi {
      * Unlike sign and guide, the activity config takes no host id, so this request carries no
      * query parameters.
      */
-    public void fetchConf(d lifecycleOwner, RequestListener<AnchorcashConfModel> listener){
+    public void fetchConf(LifecycleOwner lifecycleOwner, RequestListener<AnchorcashConfModel> listener){
         ApiRequest<AnchorcashConfModel> request = new ApiRequest<AnchorcashConfModel>(lifecycleOwner, listener) {
             @Override
             protected String getRequestCode() {

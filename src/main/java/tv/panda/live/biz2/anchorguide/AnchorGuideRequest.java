@@ -1,6 +1,6 @@
 package tv.panda.live.biz2.anchorguide;
 
-import android.arch.lifecycle.d;
+import android.arch.lifecycle.LifecycleOwner;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
@@ -27,7 +27,7 @@ public class AnchorGuideRequest {
     /**
      * 获取主播指导
      */
-    public void loadHostGuide(d lifecycleOwner, RequestListener<AnchorGuideModel> listener) {
+    public void loadHostGuide(LifecycleOwner lifecycleOwner, RequestListener<AnchorGuideModel> listener) {
         // The listener receives the bare AnchorGuideModel, not one wrapped in NormalModel as the
         // badge calls do.
         new ApiRequest<AnchorGuideModel>(lifecycleOwner, listener) {
@@ -44,9 +44,9 @@ public class AnchorGuideRequest {
             }
 
             @Override
-            protected String getCode() {
+            protected String getRequestCode() {
                 return "0240";
             }
-        }.request();
+        }.execute();
     }
 }

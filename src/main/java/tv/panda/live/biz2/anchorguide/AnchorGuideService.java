@@ -1,7 +1,7 @@
 package tv.panda.live.biz2.anchorguide;
 
 import retrofit2.Call;
-import retrofit2.b.f;
+import retrofit2.http.GET;
 
 import tv.panda.live.biz2.model.anchorguide.AnchorGuideModel;
 
@@ -10,7 +10,7 @@ public interface AnchorGuideService {
     /**
      * The method is chosen by a query parameter written into the path itself.
      */
-    @f(a = "/index.php?method=anchor.hostguide")
+    @GET("/index.php?method=anchor.hostguide")
     Call<AnchorGuideModel> getHostGuide();
 
 }

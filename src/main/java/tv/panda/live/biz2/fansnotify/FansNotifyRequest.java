@@ -1,6 +1,6 @@
 package tv.panda.live.biz2.fansnotify;
 
-import android.arch.lifecycle.d;
+import android.arch.lifecycle.LifecycleOwner;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
@@ -28,7 +28,7 @@ public class FansNotifyRequest {
      * content is final so the anonymous ApiRequest can capture it. It is passed through without
      * checks, so null or empty reaches the service as given.
      */
-    public void sendCallIn(d lifecycleOwner, final String content,
+    public void sendCallIn(LifecycleOwner lifecycleOwner, final String content,
                                   RequestListener<NormalModel<FansNotifyModel>> listener) {
         new ApiRequest<NormalModel<FansNotifyModel>>(lifecycleOwner, listener) {
 
@@ -38,9 +38,9 @@ public class FansNotifyRequest {
             }
 
             @Override
-            protected String getCode() {
+            protected String getRequestCode() {
                 return "0210";
             }
-        }.request();
+        }.execute();
     }
 }

@@ -1,8 +1,8 @@
 package tv.panda.live.biz2.fansnotify;
 
 import retrofit2.Call;
-import retrofit2.b.f;
-import retrofit2.b.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import tv.panda.live.biz2.model.fansnotify.FansNotifyModel;
 import tv.panda.live.net2.NormalModel;
@@ -11,6 +11,6 @@ public interface FansNotifyService {
     /**
      * Uses the same NormalModel wrapper as the badge calls, and content is its only parameter.
      */
-    @f(a = "/ajax_host_callin")
-    Call<NormalModel<FansNotifyModel>> sendCallIn(@t(a = "content") String content);
+    @GET("/ajax_host_callin")
+    Call<NormalModel<FansNotifyModel>> sendCallIn(@Query("content") String content);
 }

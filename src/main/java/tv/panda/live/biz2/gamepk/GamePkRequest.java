@@ -1,6 +1,6 @@
 package tv.panda.live.biz2.gamepk;
 
-import android.arch.lifecycle.d;
+import android.arch.lifecycle.LifecycleOwner;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class GamePkRequest {
 		return instance;
 	}
 
-	public void loadHostInfo(d lifecycleOwner, final String hostId,
+	public void loadHostInfo(LifecycleOwner lifecycleOwner, final String hostId,
 	                         RequestListener<GamePKInfoModel> listener) {
 		new ApiRequest<GamePKInfoModel>(lifecycleOwner, listener) {
 			@Override
@@ -50,14 +50,14 @@ public class GamePkRequest {
 			}
 
 			@Override
-			protected String getCode() {
+			protected String getRequestCode() {
 				return "0220";
 			}
-		}.request();
+		}.execute();
 	}
 
 
-	public void loadRank(d lifecycleOwner, RequestListener<GamePKRankModel> listener) {
+	public void loadRank(LifecycleOwner lifecycleOwner, RequestListener<GamePKRankModel> listener) {
 		new ApiRequest<GamePKRankModel>(lifecycleOwner, listener) {
 			@Override
 			public Call<GamePKRankModel> createCall(Retrofit retrofit) {
@@ -65,14 +65,14 @@ public class GamePkRequest {
 			}
 
 			@Override
-			protected String getCode() {
+			protected String getRequestCode() {
 				return "0221";
 			}
-		}.request();
+		}.execute();
 	}
 
 
-	public void loadRecord(d lifecycleOwner, final String hostId,
+	public void loadRecord(LifecycleOwner lifecycleOwner, final String hostId,
 	                       RequestListener<GamePKRecordModel> listener) {
 		new ApiRequest<GamePKRecordModel>(lifecycleOwner, listener) {
 			@Override
@@ -81,17 +81,17 @@ public class GamePkRequest {
 			}
 
 			@Override
-			protected String getCode() {
+			protected String getRequestCode() {
 				return "0222";
 			}
-		}.request();
+		}.execute();
 	}
 
 
 	/**
 	 * torid is an int here, while cancelPk takes the target room as a String.
 	 */
-	public void applyPk(d lifecycleOwner, final int torid,
+	public void applyPk(LifecycleOwner lifecycleOwner, final int torid,
 	                    RequestListener<GamePKCommandModel> listener) {
 		new ApiRequest<GamePKCommandModel>(lifecycleOwner, listener) {
 			@Override
@@ -100,14 +100,14 @@ public class GamePkRequest {
 			}
 
 			@Override
-			protected String getCode() {
+			protected String getRequestCode() {
 				return "0226";
 			}
-		}.request();
+		}.execute();
 	}
 
 
-	public void randomPk(d lifecycleOwner, final int isAuto,
+	public void randomPk(LifecycleOwner lifecycleOwner, final int isAuto,
 	                     RequestListener<GamePKCommandModel> listener) {
 		new ApiRequest<GamePKCommandModel>(lifecycleOwner, listener) {
 			@Override
@@ -116,14 +116,14 @@ public class GamePkRequest {
 			}
 
 			@Override
-			protected String getCode() {
+			protected String getRequestCode() {
 				return "0223";
 			}
-		}.request();
+		}.execute();
 	}
 
 
-	public void cancelPk(d lifecycleOwner, String toRid,
+	public void cancelPk(LifecycleOwner lifecycleOwner, String toRid,
 	                     RequestListener<GamePKCommandModel> listener) {
 		// torid is added only when toRid is non-empty. Otherwise cancelPk sends an empty map with
 		// no target.
@@ -138,14 +138,14 @@ public class GamePkRequest {
 			}
 
 			@Override
-			protected String getCode() {
+			protected String getRequestCode() {
 				return "0224";
 			}
-		}.request();
+		}.execute();
 	}
 
 
-	public void respondPk(d lifecycleOwner, String fromrid, String isagree,
+	public void respondPk(LifecycleOwner lifecycleOwner, String fromrid, String isagree,
 	                      RequestListener<GamePKCommandModel> listener) {
 		// fromrid and isagree go in together or not at all. If either is null or empty, the map
 		// stays empty.
@@ -161,14 +161,14 @@ public class GamePkRequest {
 			}
 
 			@Override
-			protected String getCode() {
-				return "0224";
+			protected String getRequestCode() {
+				return "0229";
 			}
-		}.request();
+		}.execute();
 	}
 
 
-	public void searchUser(d lifecycleOwner, String roomId, String key,
+	public void searchUser(LifecycleOwner lifecycleOwner, String roomId, String key,
 	                       RequestListener<GamePKSearchUserInfoModel> listener) {
 
 		// Fixed paging on every search: page 1, up to 100 results. is_gamepk and status are always
@@ -194,14 +194,14 @@ public class GamePkRequest {
 			}
 
 			@Override
-			protected String getCode() {
+			protected String getRequestCode() {
 				return "0225";
 			}
-		}.request();
+		}.execute();
 	}
 
 
-	public void loadPkInfo(d lifecycleOwner, final String hostId,
+	public void loadPkInfo(LifecycleOwner lifecycleOwner, final String hostId,
 	                       RequestListener<GamePkModel> listener) {
 		new ApiRequest<GamePkModel>(lifecycleOwner, listener) {
 			@Override
@@ -210,14 +210,14 @@ public class GamePkRequest {
 			}
 
 			@Override
-			protected String getCode() {
+			protected String getRequestCode() {
 				return "0227";
 			}
-		}.request();
+		}.execute();
 	}
 
 
-	public void updatePkLevel(d lifecycleOwner, String level,
+	public void updatePkLevel(LifecycleOwner lifecycleOwner, String level,
 	                           RequestListener<GamePKSettingModel> listener) {
 		// Hits the same setting endpoint as updatePkAuto, selected by type lv. level is put
 		// without any emptiness check.
@@ -233,14 +233,14 @@ public class GamePkRequest {
 			// updatePkLevel and updatePkAuto share code 0228, matching their shared setting
 			// endpoint.
 			@Override
-			protected String getCode() {
+			protected String getRequestCode() {
 				return "0228";
 			}
-		}.request();
+		}.execute();
 	}
 
 
-	public void updatePkAuto(d lifecycleOwner, final int isAuto,
+	public void updatePkAuto(LifecycleOwner lifecycleOwner, final int isAuto,
 	                           RequestListener<GamePKSettingModel> listener) {
 		new ApiRequest<GamePKSettingModel>(lifecycleOwner, listener) {
 			@Override
@@ -251,10 +251,10 @@ public class GamePkRequest {
 			}
 
 			@Override
-			protected String getCode() {
+			protected String getRequestCode() {
 				return "0228";
 			}
-		}.request();
+		}.execute();
 	}
 
 }

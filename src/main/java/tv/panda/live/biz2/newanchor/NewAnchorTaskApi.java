@@ -1,6 +1,6 @@
 package tv.panda.live.biz2.newanchor;
 
-import android.arch.lifecycle.d;
+import android.arch.lifecycle.LifecycleOwner;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class NewAnchorTaskApi {
     /**
      * 获取服务端任务列表
      */
-    public void fetchTaskList(d lifecycleOwner, final RequestListener<NewAnchorTaskListModel> listener) {
+    public void fetchTaskList(LifecycleOwner lifecycleOwner, final RequestListener<NewAnchorTaskListModel> listener) {
         // The caller's listener is wrapped so the list is stored before the caller hears of
         // success. The listener passed in may be null.
         ApiRequest<NewAnchorTaskListModel> request = new ApiRequest<NewAnchorTaskListModel>(lifecycleOwner, new RequestListener<NewAnchorTaskListModel>() {
@@ -89,7 +89,7 @@ public class NewAnchorTaskApi {
     /**
      * 更新服务端任务
      */
-    public void updateTask(d lifecycleOwner, final String key) {
+    public void updateTask(LifecycleOwner lifecycleOwner, final String key) {
         // No listener is passed, so the caller never learns whether the update went through.
         ApiRequest<ResponseModel> apiRequest = new ApiRequest<ResponseModel>(lifecycleOwner, null) {
             @Override
@@ -108,7 +108,7 @@ public class NewAnchorTaskApi {
     /**
      * 获取任务数据配置
      */
-    public void fetchTaskConfig(d lifecycleOwner, final String hostId, RequestListener<NewAnchorTaskConfigModel> requestListener) {
+    public void fetchTaskConfig(LifecycleOwner lifecycleOwner, final String hostId, RequestListener<NewAnchorTaskConfigModel> requestListener) {
         // hostId goes out as "hostid" on the "/anchor_act" path. A null hostId drops the
         // parameter.
         ApiRequest<NewAnchorTaskConfigModel> apiRequest = new ApiRequest<NewAnchorTaskConfigModel>(lifecycleOwner, requestListener) {

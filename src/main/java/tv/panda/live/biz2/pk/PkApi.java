@@ -1,6 +1,6 @@
 package tv.panda.live.biz2.pk;
 
-import android.arch.lifecycle.d;
+import android.arch.lifecycle.LifecycleOwner;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
@@ -12,7 +12,7 @@ import tv.panda.live.net2.RequestListener;
 
 /**
  * Wraps each PK endpoint of PkService in an ApiRequest and executes it immediately. The result
- * reaches the listener. Each request is tagged with the id that getRequestId returns, e.g. applyPk
+ * reaches the listener. Each request is tagged with the code that getRequestCode returns, e.g. applyPk
  * uses "0187".
  */
 public class PkApi {
@@ -37,7 +37,7 @@ public class PkApi {
      * @param requestId String
      * @param iResponseListener RequestListener<PkCommonModel>
      */
-    public void requestPk(d horn, final String requestId, RequestListener<PkCommonModel> iResponseListener) {
+    public void requestPk(LifecycleOwner horn, final String requestId, RequestListener<PkCommonModel> iResponseListener) {
         ApiRequest<PkCommonModel> pkOpenApiRequest = new ApiRequest<PkCommonModel>(horn,iResponseListener) {
             @Override
             public Call<PkCommonModel> createCall(Retrofit retrofit) {
@@ -63,7 +63,7 @@ public class PkApi {
             }
 
             @Override
-            protected String getRequestId() {
+            protected String getRequestCode() {
                 return requestId;
             }
         };
@@ -73,7 +73,7 @@ public class PkApi {
     /**
      * Pk申请
      */
-    public void applyPk(d horn, final String torid, RequestListener<PkCommonModel> iResponseListener) {
+    public void applyPk(LifecycleOwner horn, final String torid, RequestListener<PkCommonModel> iResponseListener) {
         ApiRequest<PkCommonModel> pkOpenApiRequest = new ApiRequest<PkCommonModel>(horn,iResponseListener) {
             @Override
             public Call<PkCommonModel> createCall(Retrofit retrofit) {
@@ -83,7 +83,7 @@ public class PkApi {
             }
 
             @Override
-            protected String getRequestId() {
+            protected String getRequestCode() {
                 return "0187";
             }
         };
@@ -93,7 +93,7 @@ public class PkApi {
     /**
      * 取消Pk申请
      */
-    public void cancelApply(d horn, final String torid, RequestListener<PkCommonModel> iResponseListener) {
+    public void cancelApply(LifecycleOwner horn, final String torid, RequestListener<PkCommonModel> iResponseListener) {
         ApiRequest<PkCommonModel> pkOpenApiRequest = new ApiRequest<PkCommonModel>(horn,iResponseListener) {
             @Override
             public Call<PkCommonModel> createCall(Retrofit retrofit) {
@@ -104,7 +104,7 @@ public class PkApi {
             }
 
             @Override
-            protected String getRequestId() {
+            protected String getRequestCode() {
                 return "0186";
             }
         };
@@ -114,7 +114,7 @@ public class PkApi {
     /**
      * 响应Pk申请
      */
-    public void respondPk(d horn, final String fromrid, final int isagree, RequestListener<PkCommonModel> iResponseListener) {
+    public void respondPk(LifecycleOwner horn, final String fromrid, final int isagree, RequestListener<PkCommonModel> iResponseListener) {
         ApiRequest<PkCommonModel> pkOpenApiRequest = new ApiRequest<PkCommonModel>(horn,iResponseListener) {
             @Override
             public Call<PkCommonModel> createCall(Retrofit retrofit) {
@@ -125,7 +125,7 @@ public class PkApi {
             }
 
             @Override
-            protected String getRequestId() {
+            protected String getRequestCode() {
                 return "0188";
             }
         };
@@ -136,7 +136,7 @@ public class PkApi {
      * 退掉PK
      * @param iResponseListener RequestListener<PkCommonModel>
      */
-    public void quitPk(d horn, final String rid, final int is_auto, RequestListener<PkCommonModel> iResponseListener) {
+    public void quitPk(LifecycleOwner horn, final String rid, final int is_auto, RequestListener<PkCommonModel> iResponseListener) {
         ApiRequest<PkCommonModel> pkOpenApiRequest = new ApiRequest<PkCommonModel>(horn,iResponseListener) {
             @Override
             public Call<PkCommonModel> createCall(Retrofit retrofit) {
@@ -147,7 +147,7 @@ public class PkApi {
             }
 
             @Override
-            protected String getRequestId() {
+            protected String getRequestCode() {
                 return "0180";
             }
         };
@@ -158,7 +158,7 @@ public class PkApi {
      * PK回调
      * @param iResponseListener RequestListener<PkCommonModel>
      */
-    public void callbackPk(d horn, final int status, RequestListener<PkCommonModel> iResponseListener) {
+    public void callbackPk(LifecycleOwner horn, final int status, RequestListener<PkCommonModel> iResponseListener) {
         ApiRequest<PkCommonModel> pkOpenApiRequest = new ApiRequest<PkCommonModel>(horn,iResponseListener) {
             @Override
             public Call<PkCommonModel> createCall(Retrofit retrofit) {
@@ -168,7 +168,7 @@ public class PkApi {
             }
 
             @Override
-            protected String getRequestId() {
+            protected String getRequestCode() {
                 return "0181";
             }
         };
@@ -179,7 +179,7 @@ public class PkApi {
      * 查询PK
      * @param iResponseListener RequestListener<PkCommonModel>
      */
-    public void queryPkState(d horn, final String rid, RequestListener<PkStateModel> iResponseListener) {
+    public void queryPkState(LifecycleOwner horn, final String rid, RequestListener<PkStateModel> iResponseListener) {
         ApiRequest<PkStateModel> pkOpenApiRequest = new ApiRequest<PkStateModel>(horn,iResponseListener) {
             @Override
             public Call<PkStateModel> createCall(Retrofit retrofit) {
@@ -189,7 +189,7 @@ public class PkApi {
             }
 
             @Override
-            protected String getRequestId() {
+            protected String getRequestCode() {
                 return "0182";
             }
         };
@@ -201,7 +201,7 @@ public class PkApi {
      * PK 标记
      * @param iResponseListener
      */
-    public void markPk(d horn, final String log, RequestListener<PkCommonModel> iResponseListener) {
+    public void markPk(LifecycleOwner horn, final String log, RequestListener<PkCommonModel> iResponseListener) {
         ApiRequest<PkCommonModel> pkOpenApiRequest = new ApiRequest<PkCommonModel>(horn,iResponseListener) {
             @Override
             public Call<PkCommonModel> createCall(Retrofit retrofit) {
@@ -212,7 +212,7 @@ public class PkApi {
             }
 
             @Override
-            protected String getRequestId() {
+            protected String getRequestCode() {
                 return "0190";
             }
         };
@@ -223,7 +223,7 @@ public class PkApi {
     /**
      * 再来一次申請
      */
-    public void applyAgain(d horn, RequestListener<PkCommonModel> iResponseListener) {
+    public void applyAgain(LifecycleOwner horn, RequestListener<PkCommonModel> iResponseListener) {
         ApiRequest<PkCommonModel> pkOpenApiRequest = new ApiRequest<PkCommonModel>(horn,iResponseListener) {
             @Override
             public Call<PkCommonModel> createCall(Retrofit retrofit) {
@@ -233,7 +233,7 @@ public class PkApi {
             }
 
             @Override
-            protected String getRequestId() {
+            protected String getRequestCode() {
                 return "0191";
             }
         };
@@ -244,7 +244,7 @@ public class PkApi {
     /**
      * 再來一次响应
      */
-    public void respondAgain(d horn,  final int isagree, RequestListener<PkCommonModel> iResponseListener) {
+    public void respondAgain(LifecycleOwner horn,  final int isagree, RequestListener<PkCommonModel> iResponseListener) {
         ApiRequest<PkCommonModel> pkOpenApiRequest = new ApiRequest<PkCommonModel>(horn,iResponseListener) {
             @Override
             public Call<PkCommonModel> createCall(Retrofit retrofit) {
@@ -254,7 +254,7 @@ public class PkApi {
             }
 
             @Override
-            protected String getRequestId() {
+            protected String getRequestCode() {
                 return "0192";
             }
         };

@@ -1,6 +1,6 @@
 package tv.panda.live.biz2.quiz;
 
-import android.arch.lifecycle.d;
+import android.arch.lifecycle.LifecycleOwner;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class QuizApi {
     /**
      * 获得正在进行的快问快答
      */
-    public void fetchGoingQuiz(d lifecycleOwner, RequestListener<QuizModel> listener) {
+    public void fetchGoingQuiz(LifecycleOwner lifecycleOwner, RequestListener<QuizModel> listener) {
         ApiRequest<QuizModel> apiRequest = new ApiRequest<QuizModel>(lifecycleOwner, listener) {
             @Override
             public Call<QuizModel> createCall(Retrofit retrofit) {
@@ -65,7 +65,7 @@ public class QuizApi {
     /**
      * 开始一个快问快答
      */
-    public void createQuiz(d lifecycleOwner, final String option1, final String option2,
+    public void createQuiz(LifecycleOwner lifecycleOwner, final String option1, final String option2,
                            final String name, final long endTime, RequestListener<ResponseModel> listener) {
         try {
             // name is always sent and must not be null, because Retrofit rejects null values in a
@@ -101,7 +101,7 @@ public class QuizApi {
         }
     }
 
-    public void editQuiz(d lifecycleOwner, final String id, final String progress,
+    public void editQuiz(LifecycleOwner lifecycleOwner, final String id, final String progress,
                          final String correct, RequestListener<ResponseModel> listener) {
         // progress is always sent and must not be null, because Retrofit rejects null @QueryMap
         // values. correct is left out when it is null or empty.
@@ -129,7 +129,7 @@ public class QuizApi {
         apiRequest.execute();
     }
 
-    public void fetchQuizList(d lifecycleOwner, final int pageNo, RequestListener<QuizListModel> listener) {
+    public void fetchQuizList(LifecycleOwner lifecycleOwner, final int pageNo, RequestListener<QuizListModel> listener) {
         ApiRequest<QuizListModel> apiRequest = new ApiRequest<QuizListModel>(lifecycleOwner, listener) {
             @Override
             public Call<QuizListModel> createCall(Retrofit retrofit) {
@@ -151,7 +151,7 @@ public class QuizApi {
         apiRequest.execute();
     }
 
-    public void fetchTimePick(d lifecycleOwner, RequestListener<QuizTimePickModel> listener) {
+    public void fetchTimePick(LifecycleOwner lifecycleOwner, RequestListener<QuizTimePickModel> listener) {
         ApiRequest<QuizTimePickModel> apiRequest = new ApiRequest<QuizTimePickModel>(lifecycleOwner, listener) {
             @Override
             public Call<QuizTimePickModel> createCall(Retrofit retrofit) {

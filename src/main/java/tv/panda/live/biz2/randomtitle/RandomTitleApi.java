@@ -1,6 +1,6 @@
 package tv.panda.live.biz2.randomtitle;
 
-import android.arch.lifecycle.d;
+import android.arch.lifecycle.LifecycleOwner;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class RandomTitleApi {
      * rather than sent. The titles come back as a list of strings inside NormalModel. This request
      * goes to the static API host, not the ApiRequest default.
      */
-    public void fetchRandomTitles(d lifecycleOwner, final String roomid,
+    public void fetchRandomTitles(LifecycleOwner lifecycleOwner, final String roomid,
                                   RequestListener<NormalModel<ArrayList<String>>> listener) {
         ApiRequest<NormalModel<ArrayList<String>>> request = new ApiRequest<NormalModel<ArrayList<String>>>(lifecycleOwner, listener) {
             @Override

@@ -51,7 +51,7 @@ public class RankRepository {
                 return "0120";
             }
 
-        }.start();
+        }.execute();
 
     }
 
@@ -78,7 +78,7 @@ public class RankRepository {
                 return "0121";
             }
 
-        }.start();
+        }.execute();
 
     }
 
@@ -103,7 +103,7 @@ public class RankRepository {
                 return "0122";
             }
 
-        }.start();
+        }.execute();
 
     }
 

@@ -49,7 +49,7 @@ public class SubscribeRepository {
             protected String getRequestCode() {
                 return "0260";
             }
-        }.start();
+        }.execute();
     }
 
     /**
@@ -67,6 +67,6 @@ public class SubscribeRepository {
             protected String getRequestCode() {
                 return "0261";
             }
-        }.start();
+        }.execute();
     }
 }

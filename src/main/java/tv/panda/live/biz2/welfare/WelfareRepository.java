@@ -56,7 +56,7 @@ public class WelfareRepository {
                 return "0231";
             }
 
-        }.start();
+        }.execute();
 
     }
 
@@ -84,7 +84,7 @@ public class WelfareRepository {
                 return "0233";
             }
 
-        }.start();
+        }.execute();
 
     }
 

@@ -16,7 +16,7 @@ public class SystemNoticeAction {
         id = jsonObject.optString("id");
         JSONArray paramJSONArray = jsonObject.optJSONArray("param");
         // params stays null when "param" is missing or empty. It can still end up an empty list if
-        // no entry passes PandaBiz.isValid.
+        // no entry passes PandaBiz.isValidId.
         if (paramJSONArray == null || paramJSONArray.length() == 0) {
             return;
         }
@@ -24,7 +24,7 @@ public class SystemNoticeAction {
         for (int j = 0; j < paramJSONArray.length(); j++) {
             // This local id shadows the field. The field keeps the value read above.
             String id = paramJSONArray.optString(j);
-            if (PandaBiz.isValid(id)) {
+            if (PandaBiz.isValidId(id)) {
                 params.add(id);
             }
         }

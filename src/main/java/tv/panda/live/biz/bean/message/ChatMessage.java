@@ -36,11 +36,14 @@ public class ChatMessage {
     }
 
     /**
-     * Two messages are equal only when both have the same non-null msgId. A message without an id
-     * equals nothing, not even itself.
+     * Two messages are equal when both have the same non-null msgId. A message without an id
+     * equals only itself.
      */
     @Override
     public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
         ChatMessage bean = (ChatMessage) obj;
 
         if (bean != null && bean.msgId != null && msgId != null && msgId.equals(bean.msgId)) {

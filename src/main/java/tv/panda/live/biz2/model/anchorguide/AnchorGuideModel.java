@@ -1,0 +1,11 @@
+package tv.panda.live.biz2.model.anchorguide;
+
+import com.google.gson.JsonElement;
+
+import tv.panda.live.net2.NormalModel;
+
+/**
+ * The anchor guide. Its "data" is kept as JSON.
+ */
+public class AnchorGuideModel extends NormalModel<JsonElement> {
+}

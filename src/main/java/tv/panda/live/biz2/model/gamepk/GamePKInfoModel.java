@@ -1,0 +1,11 @@
+package tv.panda.live.biz2.model.gamepk;
+
+import com.google.gson.JsonElement;
+
+import tv.panda.live.net2.NormalModel;
+
+/**
+ * The anchor's game PK info. Its "data" is kept as JSON.
+ */
+public class GamePKInfoModel extends NormalModel<JsonElement> {
+}
