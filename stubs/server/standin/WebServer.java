@@ -48,6 +48,11 @@ public final class WebServer {
             server.listen();
             StatsEndpoints.register(server);
             FileEndpoints.register(server);
+            RoomEndpoints.register(server);
+            AnchorEndpoints.register(server);
+            PkEndpoints.register(server);
+            AssistEndpoints.register(server);
+            QuizEndpoints.register(server);
             instance = server;
         }
         return instance;
