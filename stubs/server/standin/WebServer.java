@@ -48,6 +48,7 @@ public final class WebServer {
             server.listen();
             StatsEndpoints.register(server);
             FileEndpoints.register(server);
+            SocketServer.register(server);
             instance = server;
         }
         return instance;

@@ -12,14 +12,14 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.panda.component.handler.MessageHandler;
+import tv.panda.component.agent.CommonMessageHandler;
 import tv.panda.push.model.data.PushMessage;
 
 /**
  * Turns push messages into RTC events posted on the default EventBus. Input that does not match
  * the expected shape is dropped without posting anything.
  */
-public class WKMsgHandler implements MessageHandler {
+public class WKMsgHandler implements CommonMessageHandler {
     @Override
     public void handle(Context context, Object o) {
         if (o instanceof PushMessage) {

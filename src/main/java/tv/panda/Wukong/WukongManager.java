@@ -181,7 +181,7 @@ public class WukongManager {
      * @param pandaId panda_id
      */
     public void setPandaId(String pandaId) {
-        config.setToken(pandaId);
+        config.setReferer(pandaId);
     }
 
     /**
@@ -208,9 +208,8 @@ public class WukongManager {
      * @param pdft
      */
     public void setPdft(String pdft) {
-        // Stored as the feature key, which start also sends as the cookie; a running client gets
-        // only the new prop_pdft.
-        config.setFeatureKey(pdft);
+        // Kept in config for clients built later and pushed to the current one if any.
+        config.setPdft(pdft);
         synchronized (this) {
             // 更新长连接属性
             if (client != null) {

@@ -73,7 +73,7 @@ public class WorkThreadHolder {
      */
     public void sendPacket(Packet packet, int ackTimes) {
         if (listener != null && listener.get() != null) {
-            listener.get().onPacket(packet, ackTimes);
+            listener.get().onSendResult(packet, ackTimes);
         }
     }
     public void setCallback(ResultCallback callback) {
@@ -133,7 +133,7 @@ public class WorkThreadHolder {
             for (Object obj : list) {
                 Object o = null;
                 if (feature != null && feature.get() != null && feature.get().getPacker() != null) {
-                    o = feature.get().getPacker().toObject(obj);
+                    o = feature.get().getPacker().pack(obj);
                 }
                 if (o != null) {
                     writeMessage(o);
@@ -198,7 +198,7 @@ public class WorkThreadHolder {
             writeList(ackList);
         }
         if (subList != null && !subList.isEmpty() && listener != null && listener.get() != null) {
-            listener.get().onPacketList(subList);
+            listener.get().onDataReceived(subList);
         }
     }
 

@@ -49,7 +49,7 @@ public class PSAgent extends BaseAgent {
 	
 	/**
 	 * Registered with LocalBroadcastManager, so only broadcasts sent inside this process with one
-	 * of these four actions reach PSInternalReceiver.
+	 * of these five actions reach PSInternalReceiver.
 	 */
 	protected void registerLocalReceiver() {
 		IntentFilter iFilter = new IntentFilter();
@@ -57,6 +57,7 @@ public class PSAgent extends BaseAgent {
 		iFilter.addAction("com.panda.PSR.action.ON_USER_LOGOUT");
 		iFilter.addAction("com.panda.PSR.action.SENDCHATMSG");
 		iFilter.addAction("com.panda.PSR.action.REPORT_STATUS");
+		iFilter.addAction("com.panda.PSR.action.SET_RECONNECT_PRIVILEGE");
 		receiver = new PSInternalReceiver();
 		LocalBroadcastManager.getInstance(context).registerReceiver(receiver, iFilter);
 	}

@@ -20,6 +20,7 @@ import tv.panda.component.ps.PSPrefs;
 import tv.panda.component.wk.WkBinder;
 import tv.panda.config.MetaStore;
 import tv.panda.util.AppInfo;
+import tv.panda.util.DeviceIdUtil;
 import tv.panda.util.Logger;
 
 /**
@@ -42,7 +43,7 @@ public class PSService extends Service {
     private void startPs() {
         // Both start paths initialise MetaStore before their client, so either one can run first.
         MetaStore.getInstance().init(this.getApplicationContext());
-        PandaSocketClient.getInstance().init(AppInfo.getAppKey(this.getApplicationContext()), AppInfo.getDeviceId(this.getApplicationContext()));
+        PandaSocketClient.getInstance().init(AppInfo.getAppKey(this.getApplicationContext()), DeviceIdUtil.getDeviceId(this.getApplicationContext()));
         PandaSocketClient.getInstance().start(this.psListener);
     }
 
@@ -52,7 +53,7 @@ public class PSService extends Service {
 
     private void startWukong() {
         MetaStore.getInstance().init(this.getApplicationContext());
-        WukongManager.getInstance().init(AppInfo.getDeviceId(this.getApplicationContext()));
+        WukongManager.getInstance().init(DeviceIdUtil.getDeviceId(this.getApplicationContext()));
         WukongManager.getInstance().start(this.wkListener);
     }
 
@@ -186,7 +187,7 @@ public class PSService extends Service {
                 // The sender comes from the current token, which is "" after logout or a
                 // null-intent restart.
                 String fromRid = PandaSocketClient.getInstance().getToken();
-                PandaSocketClient.getInstance().send(PacketFactory.createChatSend(toRid, fromRid, text, rnd));
+                PandaSocketClient.getInstance().send(PacketFactory.createChatSend(toRid, fromRid, rnd, text));
             }
             else if(action.equals("com.panda.PSR.action.REPORT_STATUS")) {
                 Serializable status = intent.getSerializableExtra("extraKeyReportStatus");

@@ -52,7 +52,7 @@ public class PacketReceiver extends BroadcastReceiver {
                     boolean pushEnabled = PSAgent.getInstance(context).isEnabled();
                     Logger.log("PandaSocket", "PacketReceiver.handlePsPacket | PACKET_COMMAND_PUSH_MESSAGE_REMIND | EnablePush:" + pushEnabled);
                     if(pushEnabled) {
-                        PSAgent.getInstance(context).getPushMessageHandler().handle(context, packet);
+                        PSAgent.getInstance(context).getPushMessageHandler().handlePacket(context, packet);
                     }
 
                     break;
@@ -62,7 +62,7 @@ public class PacketReceiver extends BroadcastReceiver {
                     boolean pushEnabled = PSAgent.getInstance(context).isEnabled();
                     Logger.log("PandaSocket", "PacketReceiver.handlePsPacket | PACKET_COMMAND_PUSH_MESSAGE | EnablePush:" + pushEnabled);
                     if(pushEnabled) {
-                        PSAgent.getInstance(context).getPushMessageHandler().handle(context, packet);
+                        PSAgent.getInstance(context).getPushMessageHandler().handlePacket(context, packet);
                     }
 
                     break;

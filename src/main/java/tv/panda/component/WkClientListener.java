@@ -32,10 +32,10 @@ class WkClientListener implements ClientListener {
     }
 
     /**
-     * Raw data is ignored. Only parsed packets reach onPacketsReceived and are forwarded.
+     * Send results are ignored. Only parsed packets reach onDataReceived and are forwarded.
      */
     @Override
-    public void onRawData(Object obj, int i) {
+    public void onSendResult(Object obj, int i) {
 
     }
 
@@ -50,7 +50,7 @@ class WkClientListener implements ClientListener {
     }
 
     @Override
-    public void onPacketsReceived(List packetList) {
+    public void onDataReceived(List packetList) {
         // Elements that are not WKPacket are skipped without notice. Each packet is sent as its
         // own local broadcast.
         for(Object packetObj : packetList){

@@ -12,7 +12,7 @@ import tv.panda.thread.result.ResultCallback;
 import tv.panda.config.AppInfo;
 import tv.panda.config.MetaStore;
 import tv.panda.packer.ApiConfig;
-import tv.panda.util.DeviceUtil;
+import tv.panda.util.DeviceIdUtil;
 import tv.panda.util.Logger;
 
 /**
@@ -88,8 +88,8 @@ public class PandaSocketWrapper {
         Logger.init(context);
         Logger.log("PandaSocket", "PSWrapper.init | begin");
         MetaStore.getInstance().init(context);
-        String deviceId = DeviceUtil.getDeviceId(context);
-        String pandaId = DeviceUtil.getDeviceId(context);
+        String deviceId = DeviceIdUtil.getDeviceId(context);
+        String pandaId = DeviceIdUtil.getDeviceId(context);
         if (TextUtils.isEmpty(deviceId)) {
             Logger.log("PandaSocket", "PSWrapper.init | empty DeviceId");
         } else if (TextUtils.isEmpty(pandaId)) {

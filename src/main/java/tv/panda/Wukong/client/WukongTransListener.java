@@ -37,14 +37,14 @@ public class WukongTransListener implements ClientListener, ResultCallback {
     }
 
     /**
-     * Events are ignored.
+     * Send results are ignored.
      */
     @Override
-    public void onEvent(Object source, int type) {
+    public void onSendResult(Object source, int type) {
     }
 
     @Override
-    public void onConnected() {
+    public void onConnectionEstablished() {
         // Skipped before setCallback or after the callback is collected.
         if (this.callback != null) {
             ConnectionCallback cb = (ConnectionCallback) callback.get();
@@ -54,7 +54,7 @@ public class WukongTransListener implements ClientListener, ResultCallback {
     }
 
     @Override
-    public void onError(Throwable t) {
+    public void onConnectionLost(Throwable t) {
         if (this.callback != null) {
             ConnectionCallback cb = (ConnectionCallback) callback.get();
             if (cb != null)

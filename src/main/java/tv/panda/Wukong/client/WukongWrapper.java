@@ -226,7 +226,7 @@ public class WukongWrapper {
      * @param pandaId
      */
     public void setPandaId(String pandaId) {
-        config.setToken(pandaId);
+        config.setReferer(pandaId);
     }
 
     /**
@@ -235,7 +235,7 @@ public class WukongWrapper {
      * @param deviceId
      */
     public void setDeviceId(String deviceId) {
-        config.setPlat(deviceId);
+        config.setCookie(deviceId);
     }
 
     /**
@@ -244,9 +244,8 @@ public class WukongWrapper {
      * @param pdft
      */
     public void setPdft(String pdft) {
-        // Stored as the feature key, which start also sends as the cookie; a running client gets
-        // only the new prop_pdft.
-        config.setFeatureKey(pdft);
+        // Kept in config for clients built later and pushed to the current one if any.
+        config.setPdft(pdft);
         synchronized (this) {
             // 更新长连接属性
             if (client != null) {

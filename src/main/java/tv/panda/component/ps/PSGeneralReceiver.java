@@ -40,7 +40,7 @@ public class PSGeneralReceiver extends BroadcastReceiver {
             }
             else if("PS_GENERAL_ACTION_HANDLE_CHAT_MESSAGE".equals(action)){
                 if(packet != null){
-                    MessageHandler handler = PSAgent.getInstance(context).getPushMessageHandler();
+                    MessageHandler handler = PSAgent.getInstance(context).getChatMessageHandler();
                     if(handler != null){
                         handler.handlePacket(context, packet);
                     }
