@@ -9,10 +9,7 @@ import tv.panda.push.model.data.PushMessage;
  */
 public class WKPacket implements Serializable {
     public static final int OP_AUTH = 1;
-    public static final int OP_AUTH_REPLY = 2;
     public static final int OP_PING = 3;
-    public static final int OP_PONG = 4;
-    public static final int OP_MESSAGE = 7;
 
     public int op;
     private PushMessage body;
