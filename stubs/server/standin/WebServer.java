@@ -53,6 +53,7 @@ public final class WebServer {
             PkEndpoints.register(server);
             AssistEndpoints.register(server);
             QuizEndpoints.register(server);
+            SocketServer.register(server);
             instance = server;
         }
         return instance;
