@@ -49,6 +49,12 @@ public final class WebServer {
             StatsEndpoints.register(server);
             FileEndpoints.register(server);
             LoginEndpoints.register(server);
+            RoomEndpoints.register(server);
+            AnchorEndpoints.register(server);
+            PkEndpoints.register(server);
+            AssistEndpoints.register(server);
+            QuizEndpoints.register(server);
+            SocketServer.register(server);
             instance = server;
         }
         return instance;
