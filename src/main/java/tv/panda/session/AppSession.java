@@ -155,11 +155,6 @@ public class AppSession {
         streamPort = port;
     }
 
-    /** A room id the account server gives: a positive number. */
-    public static boolean isValidRid(String rid) {
-        return rid != null && rid.matches("[1-9][0-9]*");
-    }
-
     public boolean isLoggedIn() {
         return loggedIn;
     }

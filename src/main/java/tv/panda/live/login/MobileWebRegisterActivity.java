@@ -22,6 +22,7 @@ import java.net.URLEncoder;
 import org.json.JSONObject;
 
 import chrome.DefaultWebChromeClient;
+import tv.panda.live.biz.PandaBiz;
 import tv.panda.live.broadcast.PandaApplication;
 import tv.panda.live.log.Logger;
 import tv.panda.session.AppSession;
@@ -192,7 +193,7 @@ public class MobileWebRegisterActivity extends Activity implements PageStateList
 
     @Override
     public void onUserInfoReceived(String userInfo) {
-        // errCode becomes -1 when rid fails isValidRid or when any later field is missing or not a
+        // errCode becomes -1 when rid fails PandaBiz.isValidId or when any later field is missing or not a
         // string, because getString throws. rid uses optString, so a missing rid becomes "" and is
         // rejected by the validity check instead. LoginInfo is written in place as fields are
         // read, so a failed parse can leave it partly updated.
@@ -201,7 +202,7 @@ public class MobileWebRegisterActivity extends Activity implements PageStateList
             JSONObject userInfoJson = new JSONObject(userInfo);
             UserInfo loginInfo = AppSession.getInstance().getUserInfo();
             loginInfo.rid = userInfoJson.optString("rid");
-            if(!AppSession.isValidRid(loginInfo.rid)) {
+            if(!PandaBiz.isValidId(loginInfo.rid)) {
                 errCode = -1;
             }
             loginInfo.nickName = userInfoJson.getString("nickName");

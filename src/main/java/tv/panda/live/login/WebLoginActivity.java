@@ -27,6 +27,7 @@ import java.net.URLEncoder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tv.panda.live.biz.PandaBiz;
 import tv.panda.live.broadcast.PandaApplication;
 import tv.panda.live.log.Logger;
 import tv.panda.live.router.LiveRouter;
@@ -296,7 +297,7 @@ public class WebLoginActivity extends Activity implements View.OnClickListener, 
 
 	    UserInfo user = AppSession.getInstance().getUserInfo();
 	    user.rid = json.optString("rid");
-	    if(!AppSession.isValidRid(user.rid)){
+	    if(!PandaBiz.isValidId(user.rid)){
 	      showLoginFailed();
 	      return;
 	    }
