@@ -45,10 +45,6 @@ import tv.panda.statistic.rbistatistics.utils.BaseUtils;
  * Login screen. It logs in with a typed password or by auto-login, then opens either the stream
  * screen or the home screen.
  */
-/**
- * Login screen. It logs in with a typed password or by auto-login, then opens either the stream
- * screen or the home screen.
- */
 public class LoginActivity extends Activity {
     public static String fromLogin = "from_login";
 
