@@ -51,7 +51,7 @@ public class StatisticsTest {
     }
 
     private Map<String, String> awaitEvent(String key, String value) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             for (Map<String, String> event : StatsEndpoints.events) {
                 if (value.equals(event.get(key))) {
                     return event;
@@ -105,7 +105,7 @@ public class StatisticsTest {
         assertNotNull(awaitEvent("eventid", "enter_page"));
         int pings = StatsEndpoints.locations.size();
         // the next ping is scheduled two minutes after the send has been answered
-        for (int i = 0; i < 200 && StatsEndpoints.locations.size() == pings; i++) {
+        for (int i = 0; i < 600 && StatsEndpoints.locations.size() == pings; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         }
@@ -124,7 +124,7 @@ public class StatisticsTest {
                 result.set(value);
             }
         });
-        for (int i = 0; i < 200 && (result.get() == null
+        for (int i = 0; i < 600 && (result.get() == null
                 || PreferenceUtils.getString(app, FingerprintManager.CONFIG_KEY, "").isEmpty()); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();

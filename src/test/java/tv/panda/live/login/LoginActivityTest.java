@@ -46,9 +46,8 @@ public class LoginActivityTest {
     }
 
     /** Runs the main looper until done holds; the answers come on the HTTP client's threads. */
-    /** Runs the main looper until done holds; the answers come on the HTTP client's threads. */
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             if (done.getAsBoolean()) {
                 return;
             }

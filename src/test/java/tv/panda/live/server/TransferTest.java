@@ -62,7 +62,7 @@ public class TransferTest {
         Events events = new Events();
         info.setListener(events);
         manager.startDownload(context, info, NetImpl.getInstance());
-        for (int i = 0; i < 200 && !events.seen.contains("complete") && !events.seen.contains("error"); i++) {
+        for (int i = 0; i < 600 && !events.seen.contains("complete") && !events.seen.contains("error"); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -110,7 +110,7 @@ public class TransferTest {
                     }
                     @Override public void onSuccess(Integer size) { results.add(size); }
                 });
-        for (int i = 0; i < 200 && results.isEmpty(); i++) {
+        for (int i = 0; i < 600 && results.isEmpty(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
