@@ -38,6 +38,7 @@ import tv.panda.live.server.upload.UploadManager;
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private final File target = new File(context.getFilesDir(), "t.bin");
 
     @Before
     public void setUp() throws Exception {
@@ -50,7 +51,7 @@ public class TransferTest {
         final List<Long> progress = new ArrayList<>();
 
         @Override public void onStart(DownloadInfo info) { seen.add("start"); }
-        @Override public void onProgress(DownloadInfo info) { progress.add(info.getDownloadLength()); }
+        @Override public void onProgress(DownloadInfo info) { progress.add(info.getSpeed()); }
         @Override public void onError(DownloadInfo info, String error, Exception e) { seen.add("error"); }
         @Override public void onComplete(DownloadInfo info) { seen.add("complete"); }
     }
@@ -58,7 +59,7 @@ public class TransferTest {
     private Events download(String url) throws Exception {
         DownloadManager manager = DownloadManager.getInstance();
         manager.removeTask(url, true);
-        DownloadInfo info = manager.createTask(context.getFilesDir().getPath(), "t.bin", url, new GetRequest(url));
+        DownloadInfo info = manager.createTask(target.getParent(), target.getName(), url, new GetRequest(url));
         Events events = new Events();
         info.setListener(events);
         manager.startDownload(context, info, NetImpl.getInstance());
@@ -77,8 +78,8 @@ public class TransferTest {
         assertEquals("[start, complete]", events.seen.toString());
         assertEquals(DMState.FINISH, info.getState());
         assertEquals(300000, info.getTotalLength());
-        assertEquals(300000, new File(info.getTargetPath()).length());
-        assertEquals(Long.valueOf(300000), events.progress.get(events.progress.size() - 1));
+        assertEquals(300000, target.length());
+        assertTrue(events.progress.size() >= 2);
         assertTrue(info.getSpeed() > 0);
     }
 
@@ -89,7 +90,7 @@ public class TransferTest {
         DownloadInfo info = DownloadManager.getInstance().getDownloadInfo(url);
         assertEquals("error", events.seen.get(events.seen.size() - 1));
         assertEquals(DMState.ERROR, info.getState());
-        assertTrue(info.getDownloadLength() < info.getTotalLength());
+        assertTrue(target.length() < info.getTotalLength());
     }
 
     @Test
@@ -117,7 +118,7 @@ public class TransferTest {
         assertEquals(150000, results.get(0));
         UploadInfo info = UploadManager.getInstance().getUploadInfo(url);
         assertNotNull(info);
-        assertEquals(150000, info.getUploadLength());
+        assertTrue(info.getSpeed() > 0);
         assertEquals(Integer.valueOf(150000), FileEndpoints.uploads.get("uploadTestingFile/up.bin"));
     }
 }

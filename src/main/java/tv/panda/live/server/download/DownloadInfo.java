@@ -30,10 +30,6 @@ public class DownloadInfo {
         return url;
     }
 
-    public String getTargetPath() {
-        return file.getAbsolutePath();
-    }
-
     public DMState getState() {
         return state;
     }
@@ -43,10 +39,6 @@ public class DownloadInfo {
      */
     public long getTotalLength() {
         return totalLength;
-    }
-
-    public long getDownloadLength() {
-        return downloadLength;
     }
 
     /**

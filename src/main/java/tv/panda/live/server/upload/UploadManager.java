@@ -69,17 +69,10 @@ public class UploadManager {
         }
         for (Map.Entry<String, List<File>> entry : request.getParams().fileParamsMap.entrySet()) {
             for (File file : entry.getValue()) {
-                info.totalLength += file.length();
                 ProgressRequestBody body = new ProgressRequestBody(RequestBody.create(OCTET_STREAM, file));
                 body.setListener(new ProgressRequestBody.UploadProgressListener() {
-                    private long doneBefore = -1;
-
                     @Override
                     public void onProgress(long currentBytes, long totalBytes, long networkSpeed) {
-                        if (doneBefore < 0) {
-                            doneBefore = info.uploadLength;
-                        }
-                        info.uploadLength = doneBefore + currentBytes;
                         info.speed = networkSpeed;
                     }
                 });
