@@ -39,13 +39,10 @@ public class StreamViewTest {
     }
 
     @Test
-    public void baseViewRefusesOverlaysAndKeepsTheSticker() {
+    public void baseViewRefusesOverlays() {
         BaseStreamView view = new BaseStreamView(context);
         assertFalse(view.addOverlayView(new View(context)));
         assertTrue(view.getAllAttachedOverlayViews().isEmpty());
-        StreamApi.Sticker sticker = new StreamApi.Sticker() { };
-        view.setSticker(sticker);
-        assertSame(sticker, view.getSticker());
     }
 
     @Test

@@ -24,7 +24,7 @@ import tv.panda.live.biz.bean.ApiError;
 import tv.panda.live.biz.bean.type.LiveType;
 import tv.panda.live.biz.bean.type.LiveTypeInformation;
 import tv.panda.live.log.Logger;
-import tv.panda.live.util.PreferenceUtil;
+import tv.panda.statistic.rbistatistics.utils.PreferenceUtils;
 import tv.panda.live.util.Triple3;
 
 /**
@@ -58,7 +58,7 @@ public class LiveInfoBiz extends PandaBiz {
      */
     public void fetchGiftImgConfig(Context context, String tag, final GiftImgCallback callback) {
         // The sign saved by the last successful load is sent back. It is empty on the first run.
-        String sign = PreferenceUtil.getString(context, "pd_gift_img_config_sign_key", "");
+        String sign = PreferenceUtils.getString(context, "pd_gift_img_config_sign_key", "");
         String url = String.format("%s/get_imgresource?sign=%s", "https://static.api.m.live.example", sign);
 
         request(context, tag, url, new retrofit2.Callback<ResponseBody>() {
@@ -86,8 +86,8 @@ public class LiveInfoBiz extends PandaBiz {
                             // conf and sign are saved only together and only when conf is
                             // non-empty, so the stored sign always belongs to the stored conf.
                             if (!TextUtils.isEmpty(config)) {
-                                PreferenceUtil.putString(context, "pd_gift_img_config_key", config);
-                                PreferenceUtil.putString(context, "pd_gift_img_config_sign_key", sign);
+                                PreferenceUtils.putString(context, "pd_gift_img_config_key", config);
+                                PreferenceUtils.putString(context, "pd_gift_img_config_sign_key", sign);
                             }
 
                             // onGiftImgLoaded fires whenever data parsed, even if conf was empty

@@ -1,10 +1,11 @@
 package tv.panda.statistic.rbistatistics.utils;
 
 import android.content.Context;
-import android.provider.Settings;
 import android.text.TextUtils;
 
 import java.util.UUID;
+
+import tv.panda.util.DeviceIdUtil;
 
 /**
  * The ids the statistics and the pages know this install and device by.
@@ -21,9 +22,8 @@ public class BaseUtils {
         return guid;
     }
 
-    /** The device's Android id, or the install's guid when the device gives none. */
+    /** The device id the long connections use too. */
     public static String getDeviceId(Context context) {
-        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return TextUtils.isEmpty(id) ? getGuid(context) : id;
+        return DeviceIdUtil.getDeviceId(context);
     }
 }

@@ -19,7 +19,7 @@ import standin.Singletons;
 import standin.WebServer;
 import tv.panda.live.biz.bean.EnterRoomInfo;
 import tv.panda.live.biz.bean.type.LiveTypeInformation;
-import tv.panda.live.util.PreferenceUtil;
+import tv.panda.statistic.rbistatistics.utils.PreferenceUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveInfoBizTest {
@@ -74,15 +74,15 @@ public class LiveInfoBizTest {
         GiftImg first = new GiftImg();
         LiveInfoBiz.getInstance().fetchGiftImgConfig(context, "img", first);
         first.result();
-        assertEquals(RoomEndpoints.giftImgConf, PreferenceUtil.getString(context, "pd_gift_img_config_key", ""));
-        String sign = PreferenceUtil.getString(context, "pd_gift_img_config_sign_key", "");
+        assertEquals(RoomEndpoints.giftImgConf, PreferenceUtils.getString(context, "pd_gift_img_config_key", ""));
+        String sign = PreferenceUtils.getString(context, "pd_gift_img_config_sign_key", "");
         assertEquals(40, sign.length());
 
         GiftImg second = new GiftImg();
         LiveInfoBiz.getInstance().fetchGiftImgConfig(context, "img", second);
         second.result();
         assertEquals(sign, server.requestsTo("/get_imgresource").get(server.requestsTo("/get_imgresource").size() - 1).param("sign"));
-        assertEquals(RoomEndpoints.giftImgConf, PreferenceUtil.getString(context, "pd_gift_img_config_key", ""));
+        assertEquals(RoomEndpoints.giftImgConf, PreferenceUtils.getString(context, "pd_gift_img_config_key", ""));
     }
 
     @Test
