@@ -94,7 +94,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
 		// Each cell is a quarter of the screen wide. For example, on a 1080px screen it is 270px
 		// wide, and the image is requested at 189x189 (0.7 of that).
 		int width = (int) (DisplayUtil.getScreenWidth(context) * 1.0f / 4);
-		int heigh = (int) DisplayUtil.dp2px(context, 89.7f);
+		int heigh = DisplayUtil.dpToPx(context, 89.7f);
 
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, heigh);
 		holder.root.setLayoutParams(layoutParams);

@@ -124,7 +124,7 @@ public class CanvasTextureView extends TextureView {
     }
 
     public void pushMessage(String msgBody) {
-        giftPanelManager.findEffectControl(msgBody);
+        giftPanelManager.receiveGiftMessage(msgBody);
     }
 
     private void addPanel(BasePanel panel) {

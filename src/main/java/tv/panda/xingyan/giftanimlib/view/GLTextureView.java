@@ -19,7 +19,6 @@ import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 import javax.microedition.khronos.opengles.GL11;
 
-import tv.panda.live.log.LogUtil;
 import tv.panda.xingyan.giftanimlib.util.Logger;
 
 /**
@@ -139,11 +138,11 @@ public class GLTextureView extends TextureView {
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                 checkGlError();
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 0 + 3);
-                LogUtil.info("RenderThread", "draw!!");
+                tv.panda.live.log.Logger.info("RenderThread", "draw!!");
                 checkGlError();
 
                 if (!egl.eglSwapBuffers(display, surface)) {
-                	LogUtil.error("RenderThread", "cannot swap buffers!");
+                	tv.panda.live.log.Logger.error("RenderThread", "cannot swap buffers!");
                 }
                 checkEglError();
                 
@@ -155,7 +154,7 @@ public class GLTextureView extends TextureView {
                 }
             }
 
-            LogUtil.info("RenderThread", "isInterrupted!!");
+            tv.panda.live.log.Logger.info("RenderThread", "isInterrupted!!");
         }
 
         private void makeCurrent() {
@@ -176,14 +175,14 @@ public class GLTextureView extends TextureView {
         private void checkEglError() {
             int error = egl.eglGetError();
             if (error != EGL10.EGL_SUCCESS) {
-            	LogUtil.error("RenderThread", "EGL error = 0x" + Integer.toHexString(error));
+            	tv.panda.live.log.Logger.error("RenderThread", "EGL error = 0x" + Integer.toHexString(error));
             }
         }
 
         private void checkGlError() {
             int error = gl.glGetError();
             if (error != GL11.GL_NO_ERROR) {
-            	LogUtil.error("RenderThread", "GL error = 0x" + Integer.toHexString(error));
+            	tv.panda.live.log.Logger.error("RenderThread", "GL error = 0x" + Integer.toHexString(error));
             }
         }
 
@@ -212,7 +211,7 @@ public class GLTextureView extends TextureView {
                 GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
                 checkGlError();
                 if (linkStatus[0] == 0) {
-                	LogUtil.error("RenderThread", GLES20.glGetProgramInfoLog(program));
+                	tv.panda.live.log.Logger.error("RenderThread", GLES20.glGetProgramInfoLog(program));
                     GLES20.glDeleteProgram(program);
                     checkGlError();
                 }
@@ -236,7 +235,7 @@ public class GLTextureView extends TextureView {
             int[] compiled = new int[1];
             GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
             if (compiled[0] == 0) {
-            	LogUtil.error("RenderThread", GLES20.glGetShaderInfoLog(shader));
+            	tv.panda.live.log.Logger.error("RenderThread", GLES20.glGetShaderInfoLog(shader));
                 GLES20.glDeleteShader(shader);
                 shader = 0;
             }
@@ -307,7 +306,7 @@ public class GLTextureView extends TextureView {
             if (surface == null || surface == EGL10.EGL_NO_SURFACE) {
                 int error = egl.eglGetError();
                 if (error == EGL10.EGL_BAD_NATIVE_WINDOW) {
-                	LogUtil.error("RenderThread", "eglCreateWindowSurface returned EGL10.EGL_BAD_NATIVE_WINDOW");
+                	tv.panda.live.log.Logger.error("RenderThread", "eglCreateWindowSurface returned EGL10.EGL_BAD_NATIVE_WINDOW");
                 	return;
                 } else {
                     throw new RuntimeException("eglCreateWindowSurface failed " +
