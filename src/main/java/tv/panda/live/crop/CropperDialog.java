@@ -27,9 +27,16 @@ import com.edmodo.cropper.CropImageView;
 
 import java.util.ArrayList;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import tv.panda.live.image.ImageLoader;
-import tv.panda.live.log.LiveLog;
-import tv.panda.live.util.DensityUtil;
+import tv.panda.live.log.Logger;
+import tv.panda.live.util.DisplayUtil;
 import tv.panda.live.util.DisposableUtil;
 
 /**
@@ -56,7 +63,7 @@ public class CropperDialog extends AppCompatDialog implements View.OnClickListen
 	}
 
 
-	ArrayList<io.reactivex.a.b_2> disposables;
+	ArrayList<Disposable> disposables;
 
 	private String imagePath;
 
@@ -108,13 +115,13 @@ public class CropperDialog extends AppCompatDialog implements View.OnClickListen
 				attributes.alpha = 1.0f;
 				// Width and height are forced to the full screen size so the dialog covers the
 				// screen.
-				attributes.width = DensityUtil.getScreenWidth(getContext());
+				attributes.width = DisplayUtil.getScreenWidth(getContext());
 
-				attributes.height = DensityUtil.getScreenHeight(getContext());
+				attributes.height = DisplayUtil.getScreenHeight(getContext());
 				window.setAttributes(attributes);
 			}
 		}
-		mCropPhoto.a();
+		mCropPhoto.setAspectRatio(CropImageView.DEFAULT_ASPECT_RATIO_X, CropImageView.DEFAULT_ASPECT_RATIO_Y);
 		mCropPhoto.setFixedAspectRatio(true);
 
 		// Subscriptions from loading and saving are collected here and disposed in
@@ -123,33 +130,33 @@ public class CropperDialog extends AppCompatDialog implements View.OnClickListen
 
 		// An empty path or a null or recycled bitmap fails the checks below, so nothing reaches
 		// the crop view.
-		io.reactivex.b_2.a(imagePath)
-				.b(io.reactivex.f.a_2.a())
-				.a((String path) -> !TextUtils.isEmpty(path))
-				.a(new io.reactivex.c.e_2<String, io.reactivex.b_2<Bitmap>>() {
+		Observable.just(imagePath)
+				.subscribeOn(Schedulers.io())
+				.filter((String path) -> !TextUtils.isEmpty(path))
+				.flatMap(new Function<String, Observable<Bitmap>>() {
 					@Override
-					public io.reactivex.b_2<Bitmap> a(String imagePath) throws Exception {
+					public Observable<Bitmap> apply(String imagePath) throws Exception {
 						String raw = imagePath.replaceAll("file://", "");
-						int width = DensityUtil.getScreenWidth(getContext());
-						int height = DensityUtil.getScreenHeight(getContext());
+						int width = DisplayUtil.getScreenWidth(getContext());
+						int height = DisplayUtil.getScreenHeight(getContext());
 
 						Bitmap bitmap = new ImageLoader().decodeBitmap(raw, new ImageLoader.ImageSize(width, height));
-						return io.reactivex.b_2.a(bitmap);
+						return Observable.just(bitmap);
 					}
 				})
-				.a((Bitmap bitmap) -> bitmap != null && !bitmap.isRecycled())
-				.a(new io.reactivex.c.e_2<Bitmap, io.reactivex.b_2<Bitmap>>() {
+				.filter((Bitmap bitmap) -> bitmap != null && !bitmap.isRecycled())
+				.flatMap(new Function<Bitmap, Observable<Bitmap>>() {
 					@Override
-					public io.reactivex.b_2<Bitmap> a(Bitmap bitmap) throws Exception {
+					public Observable<Bitmap> apply(Bitmap bitmap) throws Exception {
 						Bitmap bm;
 						bm = scaleToScreenWidth(bitmap);
-						return io.reactivex.b_2.a(bm);
+						return Observable.just(bm);
 					}
 				})
-				.a((Bitmap bitmap) -> bitmap != null && !bitmap.isRecycled())
-				.a(new io.reactivex.c.e_2<Bitmap, io.reactivex.b_2<ArrayList>>() {
+				.filter((Bitmap bitmap) -> bitmap != null && !bitmap.isRecycled())
+				.flatMap(new Function<Bitmap, Observable<ArrayList>>() {
 					@Override
-					public io.reactivex.b_2<ArrayList> a(Bitmap bitmap) throws Exception {
+					public Observable<ArrayList> apply(Bitmap bitmap) throws Exception {
 						// Positional result: 0 is the bitmap, 1 the fitted width, 2 the fitted
 						// height. The consumer reads it back by the same indexes.
 						ArrayList<Object> result = new ArrayList();
@@ -162,30 +169,30 @@ public class CropperDialog extends AppCompatDialog implements View.OnClickListen
 
 						// With a 1080x1920 screen, a 72px status bar and density 3 (42dp = 126px),
 						// the available height is 1920 - 72 - 126 = 1722.
-						int dialogWidth = DensityUtil.getScreenWidth(context);
+						int dialogWidth = DisplayUtil.getScreenWidth(context);
 						// height left for the image below the status bar and a 42dp area
-						int dialogHeight = (int) (DensityUtil.getScreenHeight(context) * 1f
-								- DensityUtil.getStatusBarHeight(context) * 1f
-								- DensityUtil.dp2px(context, 42f));
+						int dialogHeight = (int) (DisplayUtil.getScreenHeight(context) * 1f
+								- DisplayUtil.getStatusBarHeight(context) * 1f
+								- DisplayUtil.dpToPx(context, 42f));
 
 						ImageLoader.ImageSize dstSize = ImageLoader.fitSize(new ImageLoader.ImageSize(dialogWidth, dialogHeight), new ImageLoader.ImageSize(imageWidth, imageHeight));
 
 						// A null fit becomes 0, so the consumer keeps the view's existing size.
 						result.add(1, dstSize != null ? dstSize.width : 0);
 						result.add(2, dstSize != null ? dstSize.height : 0);
-						return io.reactivex.b_2.a(result);
+						return Observable.just(result);
 					}
 				})
-				.a(io.reactivex.android.b.a_2.a())
-				.a((io.reactivex.a.b_2 disposable) -> {
+				.observeOn(AndroidSchedulers.mainThread())
+				.doOnSubscribe((Disposable disposable) -> {
 					// OK stays hidden while the image loads so a crop can't start without a
 					// bitmap. The error and completion callbacks restore it.
 					mTvOk.setVisibility(View.GONE);
 					mProgressBar.setVisibility(View.VISIBLE);
 				})
-				.a(new io.reactivex.d_2<ArrayList>() {
+				.subscribe(new Observer<ArrayList>() {
 					@Override
-					public void a_(ArrayList value) {
+					public void onNext(ArrayList value) {
 						Bitmap res = (Bitmap) value.get(0);
 						int dialogWidth = (int) value.get(1);
 						int dialogHeight = (int) value.get(2);
@@ -199,7 +206,7 @@ public class CropperDialog extends AppCompatDialog implements View.OnClickListen
 					}
 
 					@Override
-					public void a(io.reactivex.a.b_2 d) {
+					public void onSubscribe(Disposable d) {
 						if (d != null) {
 							// Kept so the subscription can be disposed when the dialog detaches.
 							disposables.add(d);
@@ -207,7 +214,7 @@ public class CropperDialog extends AppCompatDialog implements View.OnClickListen
 					}
 
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 						// The views are null-checked because unbind may already have cleared them.
 						if (mTvOk != null) {
 							mTvOk.setVisibility(View.VISIBLE);
@@ -216,13 +223,13 @@ public class CropperDialog extends AppCompatDialog implements View.OnClickListen
 							mProgressBar.setVisibility(View.GONE);
 						}
 						e.printStackTrace();
-						LiveLog.error("", "选择图片文件出错" + e.getLocalizedMessage());
+						Logger.error("", "选择图片文件出错" + e.getLocalizedMessage());
 						Toast.makeText(getContext(), getContext().getString(R.string.pl_libimgcrop_get_image_notify_failed), Toast.LENGTH_SHORT).show();
 						dismiss();
 					}
 
 					@Override
-					public void c_() {
+					public void onComplete() {
 						if (mTvOk != null) {
 							mTvOk.setVisibility(View.VISIBLE);
 						}
@@ -244,7 +251,7 @@ public class CropperDialog extends AppCompatDialog implements View.OnClickListen
 			return null;
 		}
 
-		int screenWidth = DensityUtil.getScreenWidth(getContext().getApplicationContext());
+		int screenWidth = DisplayUtil.getScreenWidth(getContext().getApplicationContext());
 
 		float scaleWidth = 1f;
 
@@ -386,25 +393,25 @@ public class CropperDialog extends AppCompatDialog implements View.OnClickListen
 	private void onOkClick() {
 		// The crop is taken when OK is clicked, before the chain starts. It is then scaled to
 		// 960x960 and saved under imageSaveName.
-		io.reactivex.b_2.a(mCropPhoto.getCroppedImage())
-				.b(io.reactivex.f.a_2.a())
-				.a(new io.reactivex.c.e_2<Bitmap, io.reactivex.b_2<Bitmap>>() {
+		Observable.just(mCropPhoto.getCroppedImage())
+				.subscribeOn(Schedulers.io())
+				.flatMap(new Function<Bitmap, Observable<Bitmap>>() {
 					@Override
-					public io.reactivex.b_2<Bitmap> a(Bitmap bitmap) throws Exception {
-						return io.reactivex.b_2.a(scaleDownBitmap(bitmap));
+					public Observable<Bitmap> apply(Bitmap bitmap) throws Exception {
+						return Observable.just(scaleDownBitmap(bitmap));
 					}
 				})
-				.a(new io.reactivex.c.e_2<Bitmap, io.reactivex.b_2<String>>() {
+				.flatMap(new Function<Bitmap, Observable<String>>() {
 					@Override
-					public io.reactivex.b_2<String> a(Bitmap bitmap) throws Exception {
-                        return io.reactivex.b_2.a(ImageSaver.saveBitmap(getContext().getApplicationContext(), bitmap, imageSaveName));
+					public Observable<String> apply(Bitmap bitmap) throws Exception {
+                        return Observable.just(ImageSaver.saveBitmap(getContext().getApplicationContext(), bitmap, imageSaveName));
 					}
 				})
-				.a(io.reactivex.android.b.a_2.a())
-				.a((io.reactivex.a.b_2 disposable) -> mProgressBar.setVisibility(View.VISIBLE))
-				.a(new io.reactivex.d_2<String>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.doOnSubscribe((Disposable disposable) -> mProgressBar.setVisibility(View.VISIBLE))
+				.subscribe(new Observer<String>() {
 					@Override
-					public void a_(String outputFile) {
+					public void onNext(String outputFile) {
 						// An empty path means the save failed. The user is told, and the dialog
 						// closes without calling the listener.
 						if (TextUtils.isEmpty(outputFile)) {
@@ -420,14 +427,14 @@ public class CropperDialog extends AppCompatDialog implements View.OnClickListen
 					}
 
 					@Override
-					public void a(io.reactivex.a.b_2 d) {
+					public void onSubscribe(Disposable d) {
 						if (d != null) {
 							disposables.add(d);
 						}
 					}
 
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 						e.printStackTrace();
 						if (mProgressBar != null) {
 							mProgressBar.setVisibility(View.GONE);
@@ -435,7 +442,7 @@ public class CropperDialog extends AppCompatDialog implements View.OnClickListen
 					}
 
 					@Override
-					public void c_() {
+					public void onComplete() {
 						if (mProgressBar != null) {
 							mProgressBar.setVisibility(View.GONE);
 						}

@@ -8,6 +8,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.edmodo.cropper.CropImageView;
 
@@ -30,34 +32,34 @@ public class CropperDialog_ViewBinding implements Unbinder {
 
         View view;
         //  图片 裁剪
-        target.mCropPhoto = butterknife.a.b_2.b(source, R.id.crop_image_album_photo, "field 'mCropPhoto'", CropImageView.class);
+        target.mCropPhoto = Utils.findRequiredViewAsType(source, R.id.crop_image_album_photo, "field 'mCropPhoto'", CropImageView.class);
         // 进度条
-        target.mProgressBar = butterknife.a.b_2.b(source, R.id.progressBar_crop, "field 'mProgressBar'", ProgressBar.class);
-        view = butterknife.a.b_2.a(source, R.id.ibt_crop_back, "field 'mIbtBack'");
+        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progressBar_crop, "field 'mProgressBar'", ProgressBar.class);
+        view = Utils.findRequiredView(source, R.id.ibt_crop_back, "field 'mIbtBack'");
         // 返回按钮
-        target.mIbtBack = butterknife.a.b_2.c(view, R.id.ibt_crop_back, "field 'mIbtBack'", ImageButton.class);
+        target.mIbtBack = Utils.castView(view, R.id.ibt_crop_back, "field 'mIbtBack'", ImageButton.class);
         // Kept so unbind can remove the listener.
         backView = view;
-        backView.setOnClickListener(new butterknife.a.a_2() {
+        backView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 // The click is dispatched by identity against mIbtBack and mTvOk, which are
                 // assigned from this same view.
                 target.onClick(p0);
             }
         });
-        view = butterknife.a.b_2.a(source, R.id.tv_crop_ok, "field 'mTvOk'");
+        view = Utils.findRequiredView(source, R.id.tv_crop_ok, "field 'mTvOk'");
         // "确定"按钮，现需要提取裁剪区域
-        target.mTvOk = butterknife.a.b_2.c(view, R.id.tv_crop_ok, "field 'mTvOk'", TextView.class);
+        target.mTvOk = Utils.castView(view, R.id.tv_crop_ok, "field 'mTvOk'", TextView.class);
         okView = view;
-        okView.setOnClickListener(new butterknife.a.a_2() {
+        okView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
         // 状态栏
-        target.mViewStatusBar = butterknife.a.b_2.a(source, R.id.fl_crop_status_bar_dummy, "field 'mViewStatusBar'");
+        target.mViewStatusBar = Utils.findRequiredView(source, R.id.fl_crop_status_bar_dummy, "field 'mViewStatusBar'");
     }
 
     /**
