@@ -22,7 +22,7 @@ import java.util.List;
 import tv.panda.BaseStreamView;
 import tv.panda.StreamApi;
 import tv.panda.live.log.Logger;
-import tv.panda.stream.StreamListeners;
+import tv.panda.listener.StreamListeners;
 
 /**
  * Streaming view built on KSYStreamer. The layout and its child views exist only after initView
@@ -154,6 +154,13 @@ public class KStreamView extends BaseStreamView {
 
     @Override
     public void pauseStream() {
+        streamer.onPause();
+        streamer.stopCameraPreview();
+        streamer.setUseDummyAudioCapture(true);
+    }
+
+    @Override
+    public void resumeStream() {
         // The display view is bound again before the camera preview restarts, and dummy audio
         // capture is switched back to real capture.
         streamer.setDisplayPreview(previewView);
@@ -164,18 +171,12 @@ public class KStreamView extends BaseStreamView {
     }
 
     @Override
-    public void resumeStream() {
-        streamer.onPause();
-        streamer.stopCameraPreview();
-        streamer.setUseDummyAudioCapture(true);
-    }
-
-    @Override
     public void releaseStream() {
         // Listeners are detached before release so no callback runs against a released streamer.
         streamer.setOnInfoListener(null);
         streamer.setOnErrorListener(null);
         streamer.setOnLogEventListener(null);
+        removeCallbacks(speedReporter);
         streamer.release();
     }
 
@@ -314,7 +315,7 @@ public class KStreamView extends BaseStreamView {
             startViewCapture();
         } else {
             stopViewCapture();
-            paintView.a();
+            paintView.clear();
             paintView.setVisibility(GONE);
         }
     }
@@ -351,7 +352,7 @@ public class KStreamView extends BaseStreamView {
         @Override
         public void onInfo(int what, int msg1, int msg2) {
             switch (what) {
-                // Camera parameters (50hz antibanding, auto focus) are applied, and onCameraReady
+                // Camera parameters (50hz antibanding, auto focus) are applied, and onStreamReady
                 // fires, only when a streamStateListener is already set.
                 case 1000:
                     Logger.log(TAG, "KSY_STREAMER_CAMERA_INIT_DONE");
@@ -362,7 +363,7 @@ public class KStreamView extends BaseStreamView {
                             parameters.setFocusMode("auto");
                             streamer.getCameraCapture().setCameraParameters(parameters);
                         }
-                        streamStateListener.onCameraReady();
+                        streamStateListener.onStreamReady();
                     }
                     break;
                 case 0:
@@ -392,8 +393,8 @@ public class KStreamView extends BaseStreamView {
         public void run() {
             // Kilobits to kilobytes: 800 kbps reports 100. networkSpeedListener is dereferenced
             // without a check, so it must be set before the stream opens. The runnable reschedules
-            // itself every second.
-            networkSpeedListener.onUploadSpeed(streamer.getCurrentUploadKBitrate() / 8);
+            // itself every second until releaseStream removes it.
+            networkSpeedListener.onNetworkSpeed(streamer.getCurrentUploadKBitrate() / 8);
             postDelayed(this, 1000);
         }
     };
