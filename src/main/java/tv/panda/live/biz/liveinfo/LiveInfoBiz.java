@@ -5,10 +5,16 @@ import android.text.TextUtils;
 import android.util.JsonReader;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
@@ -24,6 +30,7 @@ import tv.panda.live.biz.bean.ApiError;
 import tv.panda.live.biz.bean.type.LiveType;
 import tv.panda.live.biz.bean.type.LiveTypeInformation;
 import tv.panda.live.log.Logger;
+import tv.panda.live.net.dispatch.NetImpl;
 import tv.panda.statistic.rbistatistics.utils.PreferenceUtils;
 import tv.panda.live.util.Triple3;
 
@@ -372,6 +379,98 @@ public class LiveInfoBiz extends PandaBiz {
     }
 
     /**
+     * 主播资料: avatar, name, coins, fans, levels, top contributors and the room
+     */
+    public void fetchAnchorDetail(Context context, String tag, DataCallback callback) {
+        requestData(context, tag, "https://api.m.live.example/ajax_anchor_detail", null, callback);
+    }
+
+    /**
+     * 修改直播间公告
+     */
+    public void updateAnnouncement(Context context, String tag, String notice, DataCallback callback) {
+        requestData(context, tag, "https://api.m.live.example/ajax_update_notice?notice=" + encode(notice), null, callback);
+    }
+
+    /**
+     * 修改直播间名称
+     */
+    public void updateRoomName(Context context, String tag, String name, DataCallback callback) {
+        requestData(context, tag, "https://api.m.live.example/ajax_update_roomname?name=" + encode(name), null, callback);
+    }
+
+    /**
+     * 上传直播间封面 (a JPEG); the answer holds the cover and its audit state
+     */
+    public void uploadCover(Context context, String tag, File image, DataCallback callback) {
+        requestData(context, tag, "https://api.m.live.example/ajax_upload_cover", imageBody(image), callback);
+    }
+
+    /**
+     * 封面审核状态
+     */
+    public void fetchCoverStatus(Context context, String tag, DataCallback callback) {
+        requestData(context, tag, "https://api.m.live.example/ajax_cover_status", null, callback);
+    }
+
+    /**
+     * 上传头像 (a JPEG)
+     */
+    public void uploadAvatar(Context context, String tag, File image, DataCallback callback) {
+        requestData(context, tag, "https://api.m.live.example/ajax_upload_avatar", imageBody(image), callback);
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static MultipartBody imageBody(File image) {
+        return new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("file", image.getName(), RequestBody.create(MediaType.parse("image/jpeg"), image))
+                .build();
+    }
+
+    /**
+     * GET of the url, or a POST of the body when there is one; the answer's data object goes to
+     * onData, a missing one is reported as UNKNOWN.
+     */
+    private void requestData(Context context, String tag, String url, MultipartBody body, final DataCallback callback) {
+        retrofit2.Callback<ResponseBody> answer = new retrofit2.Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                Triple3<Boolean, ApiError, JSONObject> result = parseResponse(response, callback);
+                if (result.first.booleanValue()) {
+                    final JSONObject data = result.third.optJSONObject("data");
+                    if (data == null) {
+                        notifyError(Error.UNKNOWN.code(), Error.UNKNOWN.msg(), callback);
+                    } else if (callback != null) {
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onData(data);
+                            }
+                        });
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                notifyError(Error.NETWORK.code(), Error.NETWORK.msg(), callback);
+            }
+        };
+        if (body == null) {
+            request(context, tag, url, answer);
+        } else {
+            NetImpl.getInstance().postAsync(context, tag, url, null, null, false, null, body, false, answer);
+        }
+    }
+
+    /**
      * 礼物图片配置的回调
      */
     public interface GiftImgCallback extends Callback {
@@ -392,6 +491,10 @@ public class LiveInfoBiz extends PandaBiz {
 
     public interface LiveTypeCallback extends Callback {
         void onLiveTypes(List<LiveTypeInformation> beanList);
+    }
+
+    public interface DataCallback extends Callback {
+        void onData(JSONObject data);
     }
 
 }

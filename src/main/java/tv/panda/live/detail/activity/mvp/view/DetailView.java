@@ -24,7 +24,7 @@ import tv.panda.live.detail.activity.view.HostLevelExpandLayout;
 import tv.panda.live.detail.level.LevelUtils;
 import tv.panda.live.detail.format.NumberFormatter;
 import tv.panda.live.image.ImageLoader;
-import tv.panda.live.log.LiveLog;
+import tv.panda.live.log.Logger;
 import tv.panda.live.util.ClickUtils;
 
 /**
@@ -270,7 +270,7 @@ public class DetailView implements DetailContract.View {
             try {
                 tLevel = Integer.parseInt(level);
             }catch (Exception e){
-                LiveLog.error("DetailView",e.getMessage());
+                Logger.error("DetailView",e.getMessage());
             }
         }
         ImageLoader.init();
