@@ -55,6 +55,7 @@ public final class WebServer {
             AssistEndpoints.register(server);
             QuizEndpoints.register(server);
             DetailEndpoints.register(server);
+            SesameEndpoints.register(server);
             SocketServer.register(server);
             instance = server;
         }

@@ -420,6 +420,21 @@ public class LiveInfoBiz extends PandaBiz {
         requestData(context, tag, "https://api.m.live.example/ajax_upload_avatar", imageBody(image), callback);
     }
 
+    /**
+     * 申请成为主播 (实名认证): real name, ID card number and the chosen live category
+     */
+    public void applyHost(Context context, String tag, String name, String idCard, String cate, DataCallback callback) {
+        requestData(context, tag, "https://api.m.live.example/ajax_sesame_apply?name=" + encode(name)
+                + "&idcard=" + encode(idCard) + "&cate=" + encode(cate), null, callback);
+    }
+
+    /**
+     * 主播申请的审核结果
+     */
+    public void fetchApplyResult(Context context, String tag, DataCallback callback) {
+        requestData(context, tag, "https://api.m.live.example/ajax_sesame_result", null, callback);
+    }
+
     private static String encode(String value) {
         try {
             return URLEncoder.encode(value, "UTF-8");
