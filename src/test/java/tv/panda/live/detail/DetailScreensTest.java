@@ -155,4 +155,19 @@ public class DetailScreensTest {
         assertEquals("审核通过", text(screen, R.id.btn_cover_audit));
         assertTrue(WebServer.start().requestsTo("/ajax_upload_cover").get(0).parts.get("file").length > 0);
     }
+
+    @Test
+    public void avatarPickedFromThePhotosIsCroppedAndUploaded() throws Exception {
+        Activity edit = Robolectric.buildActivity(DetailEditActivity.class).setup().get();
+        edit.findViewById(R.id.rl_avator).performClick();
+        shadowOf(edit.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        edit.findViewById(R.id.btn_my_detail_edit_phone_photos).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture("me.png", 300, 300)));
+        Dialog crop = ShadowDialog.getLatestDialog();
+        Session.await(() -> crop.findViewById(R.id.progressBar_crop).getVisibility() == View.GONE);
+        crop.findViewById(R.id.tv_crop_ok).performClick();
+        Session.await(() -> DetailEndpoints.profile(RID).avatar != null && DetailEndpoints.profile(RID).avatar.equals(DetailConstants.avatarUrl));
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+    }
 }
