@@ -15,6 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * stream auth and stream server) and the web pages the login's WebViews load (web login,
  * register, password reset, anchor application, the viewer app's download page). It keeps the
  * accounts, the sessions (the SESSION cookie), the pending SMS verifications and the codes sent.
+ * The other servers know the caller by the session's account; each account has its room.
  */
 public final class LoginEndpoints {
     static final String API = "m.api.streaming.example";
@@ -173,12 +174,19 @@ public final class LoginEndpoints {
         add(new User("guarded", "pass123", "852", "10003", "", "51230003", true, true, true));
     }
 
+    /** An account and its room, as the live servers know it. */
     private static void add(User user) {
         users.put(user.account, user);
+        RoomEndpoints.addRoom(user.rid, user.xid, "主播" + user.rid);
     }
 
-    private static User sessionUser(Req req) {
-        String account = sessions.get(String.valueOf(req.cookies.get("SESSION")));
+    static User sessionUser(Req req) {
+        return sessionUser(req.cookies.get("SESSION"));
+    }
+
+    /** The account a login session (the SESSION cookie's value) belongs to, or null. */
+    static User sessionUser(String session) {
+        String account = sessions.get(String.valueOf(session));
         return account == null ? null : users.get(account);
     }
 

@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the live API servers' room data: the anchors and their rooms, the categories, the
  * gifts sent in each room, and the endpoints that read them (room base info, category list and
  * change, share text, gift image config, random titles, anchor guide). A request comes from the
- * anchor whose room id is in its "R" cookie.
+ * anchor whose login session (LoginEndpoints) its cookie names.
  */
 public final class RoomEndpoints {
     static final String API = "api.m.live.example";
@@ -93,10 +93,10 @@ public final class RoomEndpoints {
         gifts.add(new Gift(rid, xid, nickName, giftId, value, System.currentTimeMillis()));
     }
 
-    /** The anchor a request comes from (its "R" cookie), or null. */
+    /** The room of the account a request's login session belongs to, or null. */
     static Room caller(Req req) {
-        String rid = req.cookies.get("R");
-        return rid == null ? null : rooms.get(rid);
+        LoginEndpoints.User user = LoginEndpoints.sessionUser(req);
+        return user == null ? null : rooms.get(user.rid);
     }
 
     static Reply notLoggedIn() throws Exception {

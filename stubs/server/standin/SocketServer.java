@@ -24,8 +24,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * WebServer.address(), each on a port of its own, which the dispatch answers on
  * sock.gate.live.example name. PS frames are [4 command][8 id][1 flags, bit 0 = wants an ack]
  * [4 length][body]; Wukong frames [4 length of the rest][2 version][2 op][body]. State: the
- * sessions a login gives (cookie to rid), every connection (user, device, session number, what it
- * sent, what it acked, its last status report) and the rooms: the connections signed in as one rid.
+ * sessions a login gives (cookie to rid, or the login servers' SESSION cookie to its account's),
+ * every connection (user, device, session number, what it sent, what it acked, its last status
+ * report) and the rooms: the connections signed in as one rid.
  */
 public final class SocketServer {
     public static final int HANDSHAKE = 0x80000001;
@@ -250,7 +251,9 @@ public final class SocketServer {
 
     private static void join(Conn conn, JSONObject hello) {
         conn.device = hello.optString("token");
-        conn.rid = sessions.getOrDefault(hello.optString("key"), "");
+        String key = hello.optString("key");
+        LoginEndpoints.User user = LoginEndpoints.sessionUser(key.replaceFirst("^(?:.*; )?SESSION=([^;]*).*$", "$1"));
+        conn.rid = sessions.getOrDefault(key, user == null ? "" : user.rid);
         rooms.computeIfAbsent(conn.rid, rid -> ConcurrentHashMap.newKeySet()).add(conn);
     }
 

@@ -7,31 +7,30 @@ import android.content.Context;
 
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.Cookie;
 import tv.panda.live.net.dispatch.NetImpl;
+import tv.panda.session.AppSession;
 
 /** The app's side of a test: who is logged in, the main thread, a lifecycle owner. */
 public final class Session {
-    private static final String[] HOSTS = {"api.m.live.example", "static.api.m.live.example", "m.live.example",
-            "static-api.example", "activities.gate.live.example", "gate.streaming.example", "roll.live.example",
-            "www.live.example", "rank.streaming.example", "stream.video.example"};
-
     /**
-     * Logs the app in as the anchor of room rid: its "R" cookie for every host, in a fresh NetImpl
-     * whose client is then built (the biz2 requests share it).
+     * Logs the app in, through its login call, as the anchor of room rid (an account the login
+     * servers keep for it), in a fresh NetImpl whose client the login builds (biz2 requests share it).
      */
     public static void login(Context context, String rid) throws Exception {
         Singletons.reset(NetImpl.class, "instance");
-        List<Cookie> cookies = new ArrayList<>();
-        for (String host : HOSTS) {
-            cookies.add(new Cookie.Builder().name("R").value(rid).domain(host).build());
-        }
-        NetImpl.getInstance().saveCookies(context, cookies);
-        NetImpl.getInstance().executeSync(context, "https://api.m.live.example/ajax_is_new", null, null).close();
+        Singletons.reset(AppSession.class, "instance");
+        LoginEndpoints.users.putIfAbsent("u" + rid, new LoginEndpoints.User("u" + rid, "pw", "86", rid, "", "", true, true, false));
+        AppSession.getInstance().login(context, "u" + rid, "pw", "86", new AppSession.LoginCallback() {
+            public void onSuccess() {
+            }
+
+            public void onFailure(String code, String msg) {
+                throw new AssertionError(code + " " + msg);
+            }
+        });
+        await(() -> AppSession.getInstance().isLoggedIn());
     }
 
     /** Runs the main looper until done holds, for at most 10 s. */

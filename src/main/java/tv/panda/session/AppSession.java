@@ -1,8 +1,10 @@
 package tv.panda.session;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import org.json.JSONObject;
@@ -18,12 +20,15 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import tv.panda.live.cookie.PersistentCookieJar;
+import tv.panda.live.cookie.store.CookieStore;
 import tv.panda.live.net.dispatch.NetImpl;
 
 /**
  * The logged-in account the program's screens read: who it is, its sign and its stream rights. It
  * logs in through the account API; the session itself is the cookie the API sets, kept by NetImpl's
- * cookie store, so a later start can log in again from it (auto-login).
+ * cookie store, so a later start can log in again from it (auto-login). A login hands that cookie
+ * on to every request, whatever its host, and to the push channel; a logout takes it back.
  */
 public class AppSession {
     private static final String API = "https://m.api.streaming.example";
@@ -195,6 +200,7 @@ public class AppSession {
     public void clear() {
         if (context != null) {
             NetImpl.getInstance().clearCookies(context);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.panda.PSR.action.ON_USER_LOGOUT"));
         }
         userInfo = new UserInfo();
         auth = new AccountResult();
@@ -260,6 +266,15 @@ public class AppSession {
         anchor = data.optBoolean("is_anchor");
         roomManager = data.optBoolean("is_manager");
         loggedIn = true;
+        CookieStore store = ((PersistentCookieJar) NetImpl.getInstance().getCookieJar(context)).getCookieStore();
+        List<Cookie> cookies = store.getCookies(HttpUrl.get(API));
+        store.addAuthCookies(cookies);
+        StringBuilder cookie = new StringBuilder();
+        for (Cookie each : cookies) {
+            cookie.append(cookie.length() == 0 ? "" : "; ").append(each.name()).append('=').append(each.value());
+        }
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.panda.PSR.action.ON_USER_LOGIN")
+                .putExtra("rid", user.rid).putExtra("cookie", cookie.toString()));
     }
 
     /** Reads the {errno, errmsg, data} envelope; a verification answer keeps its token and mobile. */

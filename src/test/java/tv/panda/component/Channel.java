@@ -35,7 +35,8 @@ import tv.panda.component.wk.WKConfig;
 
 /**
  * The test side of the push channel: PSService run as the system runs it (started and bound
- * intents handed to it), the stand-in servers, and handlers that record what they get.
+ * intents handed to it, from the program's start on), the stand-in servers, and handlers that
+ * record what they get.
  */
 final class Channel {
     final Application app = RuntimeEnvironment.getApplication();
@@ -45,11 +46,8 @@ final class Channel {
     Channel() throws Exception {
         WebServer.start();
         SocketServer.pingSeconds = 30;
-        Singletons.reset(LocalBroadcastManager.class, "mInstance");
         Singletons.reset(PandaSocketClient.class, "instance");
         Singletons.reset(WukongManager.class, "instance");
-        Singletons.reset(PSAgent.class, "instance");
-        Singletons.reset(WKAgent.class, "instance");
         Singletons.reset(PSPrefs.class, "instance");
         Singletons.reset(WKConfig.class, "instance");
         Recorder.events.clear();

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Req;
+import standin.Session;
 import standin.SocketServer;
 import standin.WebServer;
 import tv.panda.PandaSocket.panda.packet.Packet;
@@ -45,12 +46,9 @@ public class PSServiceTest {
         channel.close();
     }
 
-    /** What the app does when a user logs in: the agent starts and binds the service, then the login goes out. */
+    /** A user logs in through the app's login call, which tells the service the app's start brought up. */
     private SocketServer.Conn login(String rid) throws Exception {
-        PSAgent.getInstance(channel.app);
-        channel.start("com.panda.WUR.action.START_PS");
-        channel.local(new Intent("com.panda.PSR.action.ON_USER_LOGIN").putExtra("rid", rid)
-                .putExtra("cookie", SocketServer.signIn(rid)));
+        Session.login(channel.app, rid);
         channel.await(() -> Channel.conn(rid, false) != null && Channel.count("Recorder connected") > 0);
         return Channel.conn(rid, false);
     }

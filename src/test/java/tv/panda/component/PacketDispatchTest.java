@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import standin.Session;
 import standin.SocketServer;
 import tv.panda.PandaSocket.panda.packet.Packet;
 
@@ -32,10 +33,7 @@ public class PacketDispatchTest {
         // a caller in another process: the binder proxy over the service's setting binder
         setting = new PSSettingProxy(channel.service.get().onBind(new Intent("com.panda.WUR.action.EBIND_Service_PS")));
         setting.setConnectionEventHandlerClass(Channel.Recorder.class.getName());
-        PSAgent.getInstance(channel.app);
-        channel.start("com.panda.WUR.action.START_PS");
-        channel.local(new Intent("com.panda.PSR.action.ON_USER_LOGIN").putExtra("rid", "4001")
-                .putExtra("cookie", SocketServer.signIn("4001")));
+        Session.login(channel.app, "4001");
         channel.await(() -> Channel.conn("4001", false) != null && Channel.count("Recorder connected") > 0);
     }
 

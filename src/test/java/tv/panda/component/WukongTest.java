@@ -77,7 +77,6 @@ public class WukongTest {
         setting.setConnectionEventHandlerClass(Channel.Recorder.class.getName());
         setting.setCommonMessageHandlerClass(WKMsgHandler.class.getName());
         assertTrue(setting.isEnabled());
-        WKAgent.getInstance(channel.app);
         channel.start("com.panda.WUR.action.START_WUKONG");
         channel.local(new Intent("com.panda.WKR.action.ON_UPDATE_PDFT").putExtra("pdft", "pd-1"));
         channel.local(new Intent("com.panda.WKR.action.ON_USER_LOGIN").putExtra("rid", "3001")

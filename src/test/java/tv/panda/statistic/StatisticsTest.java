@@ -38,6 +38,8 @@ public class StatisticsTest {
     @Before
     public void setUp() throws Exception {
         WebServer.start();
+        // The push service the program's start asks for is not this test's.
+        shadowOf(app).clearStartedServices();
     }
 
     /** Runs the TimerService commands the senders asked for, as the system would. */

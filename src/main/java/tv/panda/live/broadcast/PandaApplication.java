@@ -1,10 +1,14 @@
 package tv.panda.live.broadcast;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
+import tv.panda.component.PSAgent;
+import tv.panda.component.PSService;
+import tv.panda.component.WKAgent;
 import tv.panda.live.login.logging.ARouterLogger;
 import tv.panda.live.router.LiveRouter;
 import tv.panda.live.util.DeviceUtil;
@@ -12,7 +16,8 @@ import tv.panda.live.util.PrefsUtil;
 
 /**
  * The program's Application: sets up at start what its screens need (images, stored settings,
- * the router) and tells the pages which app version they serve.
+ * the router, the push component with its long connection) and tells the pages which app version
+ * they serve.
  */
 public class PandaApplication extends Application {
 
@@ -23,6 +28,9 @@ public class PandaApplication extends Application {
         PrefsUtil.init(this);
         ARouter.setLogger(ARouterLogger.getInstance());
         LiveRouter.init(this);
+        PSAgent.getInstance(this);
+        WKAgent.getInstance(this);
+        startService(new Intent(this, PSService.class).setAction("com.panda.WUR.action.START_PS"));
     }
 
     public String getPlatform() {

@@ -39,6 +39,7 @@ import tv.panda.live.util.NetworkUtil;
 import tv.panda.live.util.PrefsUtil;
 import tv.panda.session.AppSession;
 import tv.panda.statistic.device.StatisticsManager;
+import tv.panda.statistic.rbistatistics.net.ClientProvider;
 import tv.panda.statistic.rbistatistics.utils.BaseUtils;
 
 /**
@@ -103,7 +104,7 @@ public class LoginActivity extends Activity {
         } else {
             setContentView(R.layout.activity_login);
             unbinder = ButterKnife.bind(this);
-            StatisticsManager.getInstance().setContext(getApplicationContext());
+            StatisticsManager.getInstance().init(getApplicationContext(), ClientProvider.getClient());
             StatisticsManager.getInstance().getFingerprint();
             // This must be read before initViews, because initViews fills the password field and
             // sets the check box from it.

@@ -373,6 +373,23 @@ public class WebLoginActivity extends Activity implements View.OnClickListener, 
 	                    finish();
 	                }
 	              });
+	        } else if (AppSession.getInstance().shouldRequestStreamAuth()) {
+	          // Ask for stream auth before leaving, as the form login does
+	          AppSession.getInstance().requestStreamAuth(getApplicationContext(), new AppSession.StreamCallback() {
+	            @Override
+	            public void onFailure(String code, String message) {
+	              Logger.warn(tag, "code:" + code + ", " + message);
+	              navigateAfterLogin();
+	              finish();
+	            }
+
+	            @Override
+	            public void onSuccess(boolean isContinue, String rid, String authUrl) {
+	              AppSession.getInstance().setStreamAuth(isContinue, rid, authUrl);
+	              navigateAfterLogin();
+	              finish();
+	            }
+	          });
 	        } else {
 	          navigateAfterLogin();
 	          finish();

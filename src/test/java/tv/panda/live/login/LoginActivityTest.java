@@ -26,8 +26,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.LoginEndpoints;
+import standin.RoomEndpoints;
 import standin.Singletons;
 import standin.WebServer;
+import tv.panda.live.biz.liveinfo.LiveInfoBiz;
 import tv.panda.live.net.dispatch.NetImpl;
 import tv.panda.live.util.PrefsUtil;
 import tv.panda.session.AppSession;
@@ -90,6 +92,11 @@ public class LoginActivityTest {
         assertTrue(PrefsUtil.getLoginState());
         assertEquals("anchor", PrefsUtil.getUsername());
         assertTrue(activity.mLoginLayout.isEnabled());
+
+        // The live servers know the anchor's room by the session the login set.
+        RoomEndpoints.rooms.get("10001").cate = "";
+        LiveInfoBiz.getInstance().modifyHostInfo(app, "cate", "lol", null);
+        await(() -> "lol".equals(RoomEndpoints.rooms.get("10001").cate));
     }
 
     @Test

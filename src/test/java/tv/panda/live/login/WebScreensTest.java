@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.panda.live.login.LoginActivityTest.await;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -36,7 +38,9 @@ import standin.LoginEndpoints;
 import standin.Singletons;
 import standin.WebServer;
 import tv.panda.live.net.dispatch.NetImpl;
+import tv.panda.live.router.LiveRouter;
 import tv.panda.session.AppSession;
+import tv.panda.statistic.device.fingerprint.FingerprintManager;
 
 /** BC2-BC5 and BC19: the web screens of the login, with the test in the page's place. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,21 +86,35 @@ public class WebScreensTest {
     }
 
     @Test
-    public void webLoginHandsTheAccountOverAndOpensTheHostPage() throws Exception {
-        WebLoginActivity activity = Robolectric.buildActivity(WebLoginActivity.class).setup().get();
-        WebView webView = activity.findViewById(R.id.webview);
-        String url = loaded(webView);
-        assertTrue(url, url.startsWith("https://m.streaming.example/login.html?errormsg=%E4%BD%A0"));
-        assertTrue(url, url.contains("&__plat=android&__version=1.0&__channel=official&__guid="));
+    public void webLoginHandsTheAccountOverAndOpensTheScreenOfItsKind() throws Exception {
+        // The login screen fetches the fingerprint once; the web login's URL carries it.
+        Singletons.reset(FingerprintManager.class, "pdft");
+        int fetched = WebServer.start().requestsTo("/pdft").size();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        await(() -> !TextUtils.isEmpty(FingerprintManager.getPdft()));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        String[][] accounts = {{"anchor", "10001", "tv.panda.live.panda.activity.HomeActivity"},
+                {"xyhost", "10002", "tv.panda.live.xy.activity.StreamActivity"}};
+        for (String[] account : accounts) {
+            WebLoginActivity activity = Robolectric.buildActivity(WebLoginActivity.class).setup().get();
+            WebView webView = activity.findViewById(R.id.webview);
+            String url = loaded(webView);
+            assertTrue(url, url.startsWith("https://m.streaming.example/login.html?errormsg=%E4%BD%A0"));
+            assertTrue(url, url.contains("&__plat=android&__version=1.0&__channel=official&__guid="));
+            assertTrue(url, url.contains("&pdft=" + FingerprintManager.getPdft() + "&"));
 
-        String page = submit(url, "account", "anchor", "password", "pass123");
-        bridge(webView).loginSucc(bridgeArgument(page, "loginSucc"));
-        shadowOf(Looper.getMainLooper()).idle();
-        await(activity::isFinishing);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals("tv.panda.live.panda.activity.HomeActivity", next.getComponent().getClassName());
-        assertEquals("10001", AppSession.getInstance().getUserInfo().rid);
-        assertTrue(AppSession.getInstance().getAuth().ptSign.length() > 0);
+            String page = submit(url, "account", account[0], "password", "pass123");
+            bridge(webView).loginSucc(bridgeArgument(page, "loginSucc"));
+            shadowOf(Looper.getMainLooper()).idle();
+            await(activity::isFinishing);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertEquals(account[2], next.getComponent().getClassName());
+            assertEquals(account[1], AppSession.getInstance().getUserInfo().rid);
+            assertTrue(AppSession.getInstance().getAuth().ptSign.length() > 0);
+            LiveRouter.logout();
+            assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertEquals(fetched + 1, WebServer.start().requestsTo("/pdft").size());
     }
 
     @Test
