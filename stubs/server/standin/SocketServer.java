@@ -150,6 +150,11 @@ public final class SocketServer {
                 .put("addrs", new JSONArray().put(WebServer.address() + ":" + listener.getLocalPort())));
     }
 
+    /** The "host:port" of the Wukong listener, where rooms' chat servers are. */
+    public static String wukongAddress() {
+        return WebServer.address() + ":" + instance.wk.getLocalPort();
+    }
+
     /** What a login server does: a new session cookie for the rid. */
     public static String signIn(String rid) {
         String cookie = "SESSID=" + UUID.randomUUID().toString().replace("-", "");

@@ -48,6 +48,7 @@ public final class WebServer {
             server.listen();
             StatsEndpoints.register(server);
             FileEndpoints.register(server);
+            RecorderEndpoints.register(server);
             LoginEndpoints.register(server);
             RoomEndpoints.register(server);
             AnchorEndpoints.register(server);

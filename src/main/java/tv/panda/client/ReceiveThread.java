@@ -11,7 +11,7 @@ import tv.panda.packer.ApiConfig;
 import tv.panda.util.Logger;
 
 /**
- * Asks the dispatch URL for the server addresses, connects, then hands every chunk read to the
+ * Asks the dispatch URL, if the protocol has one, for the server addresses, connects, then hands every chunk read to the
  * parse thread. A failure at any step, or the server closing, goes to onError.
  */
 class ReceiveThread extends Thread {
@@ -36,7 +36,8 @@ class ReceiveThread extends Thread {
             return;
         }
         try {
-            if (!new RequestHelper(config, socket.getCookie()).requestSync()) {
+            // A protocol with no dispatch URL was given its addresses.
+            if (config.getKey() != null && !new RequestHelper(config, socket.getCookie()).requestSync()) {
                 throw new IOException("dispatch failed");
             }
             if (quit) {

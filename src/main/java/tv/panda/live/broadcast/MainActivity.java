@@ -36,7 +36,6 @@ import java.util.List;
 
 import kd.push.KDPushManagerX;
 import kd.push.PushCallbackX;
-import kd.push.message.MessageData;
 
 import tv.panda.live.broadcast.Danmaku.DanmakuViewWrap;
 import tv.panda.live.broadcast.Danmaku.IDanmakuViewWrapCallback;
@@ -44,6 +43,7 @@ import tv.panda.live.broadcast.net.LiveRoomRequest;
 import tv.panda.live.broadcast.net.http.IHttpRequestEvent;
 import tv.panda.live.broadcast.net.info.ChatInfo;
 import tv.panda.live.broadcast.net.info.ResultMsgInfo;
+import tv.panda.push.model.data.PushMessage;
 
 public class MainActivity extends Activity implements IDanmakuViewWrapCallback, IHttpRequestEvent, PushCallbackX
 {
@@ -202,9 +202,9 @@ public class MainActivity extends Activity implements IDanmakuViewWrapCallback, 
 	 * unknown keys are skipped.
 	 */
 	@Override
-	public void messageArrived(String s, List<MessageData> list) {
+	public void messageArrived(String s, List<PushMessage> list) {
 		if (s.endsWith(mAppId)) {
-			for (final MessageData mdata : list) {
+			for (final PushMessage mdata : list) {
 				try {
 					String type = new String();
 					String from_qid = new String();
@@ -384,7 +384,7 @@ public class MainActivity extends Activity implements IDanmakuViewWrapCallback, 
 		if (err == 0) {
 			realStartRecording();
 
-			m_request.sendGetChatInfo(MyApplication.getInstance().GetLoginManager().GetRoomId(), REQUEST_FUNC_GETCHATINFO);
+			m_request.sendGetChatInfo(MyApplication.getInstance().GetLoginManager().getRoomId(), REQUEST_FUNC_GETCHATINFO);
 		} else {
 			mStartButton.setEnabled(true);
 

@@ -10,7 +10,6 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.d.a.e_2;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -71,12 +70,12 @@ public class ShareToWeiBoActivity extends Activity implements IWeiboHandler.Resp
                     ImageURL, options, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String s, View view) {
-                            e_2.b(TAG).a((Object) "onLoadingStarted");
+                            com.orhanobut.logger.Logger.t(TAG).d((Object) "onLoadingStarted");
                         }
 
                         @Override
                         public void onLoadingFailed(String s, View view, FailReason failReason) {
-                            e_2.b(TAG).a((Object) "onLoadingFailed");
+                            com.orhanobut.logger.Logger.t(TAG).d((Object) "onLoadingFailed");
                             // mHeadBitmap is still null here, so shareToWeiBo substitutes the
                             // default icon.
                             shareToWeiBo(mBean.content, mRoomUrl, mHeadBitmap);
@@ -86,13 +85,13 @@ public class ShareToWeiBoActivity extends Activity implements IWeiboHandler.Resp
                         public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             mHeadBitmap = bitmap;
 
-                            e_2.b(TAG).a((Object) "onLoadingComplete");
+                            com.orhanobut.logger.Logger.t(TAG).d((Object) "onLoadingComplete");
                             shareToWeiBo(mBean.content, mRoomUrl, mHeadBitmap);
                         }
 
                         @Override
                         public void onLoadingCancelled(String s, View view) {
-                            e_2.b(TAG).a((Object) "onLoadingCancelled");
+                            com.orhanobut.logger.Logger.t(TAG).d((Object) "onLoadingCancelled");
                             shareToWeiBo(mBean.content, mRoomUrl, mHeadBitmap);
                         }
                     });
@@ -157,7 +156,7 @@ public class ShareToWeiBoActivity extends Activity implements IWeiboHandler.Resp
         // the activity finishes.
         super.onNewIntent(intent);
         boolean isSuccess = mWeiBoShareAPI.handleWeiboResponse(intent, this);
-        e_2.b(SHARE_TAG).a((Object) ("isSuccess:" + isSuccess));
+        com.orhanobut.logger.Logger.t(SHARE_TAG).d((Object) ("isSuccess:" + isSuccess));
         if (!isSuccess) {
             sendShareResult(1);
         }
@@ -172,8 +171,8 @@ public class ShareToWeiBoActivity extends Activity implements IWeiboHandler.Resp
     public void onResponse(BaseResponse baseResponse) {
         // The SDK errCode is passed through unchanged as the status. 2 marks a null response.
         if (baseResponse != null) {
-            e_2.b(SHARE_TAG).a((Object) ("errCode:" + baseResponse.errCode));
-            e_2.b(SHARE_TAG).a((Object) ("errMsg:" + baseResponse.errMsg));
+            com.orhanobut.logger.Logger.t(SHARE_TAG).d((Object) ("errCode:" + baseResponse.errCode));
+            com.orhanobut.logger.Logger.t(SHARE_TAG).d((Object) ("errMsg:" + baseResponse.errMsg));
             sendShareResult(baseResponse.errCode);
         } else {
             sendShareResult(2);

@@ -12,8 +12,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.greenrobot.eventbus.EventBus;
 
-import tv.panda.live.event.ShareEvent;
-import tv.panda.live.util.PrefUtil;
+import tv.panda.live.event.EventMessage;
+import tv.panda.live.util.PreferenceUtil;
 
 /**
  * The WeChat SDK delivers its callbacks to an activity with this class name in the wxapi package.
@@ -29,8 +29,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Read once at creation, defaulting to 0 when never stored. The value is passed into every
-        // ShareEvent posted from this activity.
-        mShareComeType = PrefUtil.getInt(getApplicationContext(), "SHARE_COME_TYPE", 0);
+        // EventMessage posted from this activity.
+        mShareComeType = PreferenceUtil.getInt(getApplicationContext(), "SHARE_COME_TYPE", 0);
         mWxApi = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER", false);
         mWxApi.registerApp("WX_APP_ID_PLACEHOLDER");
         // handleIntent dispatches the callback to onReq or onResp.
@@ -54,17 +54,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp baseResp) {
-        // Only success and user cancel post an event. They differ in the third ShareEvent flag.
+        // Only success and user cancel post an event. They differ in the third EventMessage flag.
         // Any other code closes without posting.
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 //分享成功
-                EventBus.getDefault().post(new ShareEvent(mShareComeType, true, true));
+                EventBus.getDefault().post(new EventMessage(mShareComeType, true, true));
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 //取消分享
-                EventBus.getDefault().post(new ShareEvent(mShareComeType, true, false));
+                EventBus.getDefault().post(new EventMessage(mShareComeType, true, false));
                 finish();
                 break;
             default:
