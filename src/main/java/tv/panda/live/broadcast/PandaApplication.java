@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import tv.panda.component.PSAgent;
 import tv.panda.component.PSService;
@@ -25,6 +27,7 @@ public class PandaApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Fresco.initialize(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         PrefsUtil.init(this);
         ARouter.setLogger(ARouterLogger.getInstance());
         LiveRouter.init(this);

@@ -99,7 +99,7 @@ public class ShareTest {
         assertEquals(1, events.size());
     }
 
-    private ActivityController<ShareToWeiBoActivity> shareToWeibo() throws Exception {
+    private ActivityController<ShareToWeiBoActivity> shareToWeibo(String imageUrl) throws Exception {
         WebServer.start();
         LoginEndpoints.reset();
         Singletons.reset(UserSession.class, "instance");
@@ -109,13 +109,13 @@ public class ShareTest {
         weibo.packageName = WeiboShareSDK.WEIBO_PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(weibo);
         Intent intent = new Intent(app, ShareToWeiBoActivity.class)
-                .putExtra("SHARE_TO_WEI_BO_DATA", new ShareWeiBoBean("", "来看我的直播"));
+                .putExtra("SHARE_TO_WEI_BO_DATA", new ShareWeiBoBean(imageUrl, "来看我的直播"));
         return Robolectric.buildActivity(ShareToWeiBoActivity.class, intent).setup();
     }
 
     @Test
     public void sharesTheRoomOnWeiboAndReturnsItsAnswer() throws Exception {
-        ActivityController<ShareToWeiBoActivity> controller = shareToWeibo();
+        ActivityController<ShareToWeiBoActivity> controller = shareToWeibo("");
         Intent toWeibo = shadowOf(app).getNextStartedActivity();
         assertEquals(WeiboShareSDK.WEIBO_PACKAGE, toWeibo.getPackage());
         assertEquals("来看我的直播http://www.livestream.example/10001", toWeibo.getStringExtra(WeiboShareSDK.EXTRA_TEXT));
@@ -130,8 +130,11 @@ public class ShareTest {
     }
 
     @Test
-    public void aWeiboReturnWithoutAnAnswerReportsStatusOne() throws Exception {
-        ActivityController<ShareToWeiBoActivity> controller = shareToWeibo();
+    public void anImageThatWontLoadSharesTheIconAndAReturnWithoutAnswerIsStatusOne() throws Exception {
+        ActivityController<ShareToWeiBoActivity> controller = shareToWeibo("https://images.example/share/none.png");
+        Intent[] toWeibo = new Intent[1];
+        Session.await(() -> (toWeibo[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertNotNull(toWeibo[0].getByteArrayExtra(WeiboShareSDK.EXTRA_IMAGE));
         controller.newIntent(new Intent());
         assertEquals(1, shadowOf(controller.get()).getResultIntent().getIntExtra("WEI_BO_SHARE_STATUS", -1));
     }
