@@ -29,6 +29,7 @@ import tv.panda.PandaSocket.panda.packet.Packet;
 import tv.panda.PandaSocket.wrapper.PandaSocketWrapper;
 import tv.panda.client.ClientListener;
 import tv.panda.component.ps.PSPrefs;
+import tv.panda.live.router.LiveRouter;
 import tv.panda.util.DeviceIdUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,10 @@ public class PSServiceTest {
         channel.await(() -> conn.status != null);
         assertEquals("on", conn.status.getString("live"));
         assertEquals(conn.session, (short) last(conn, SocketServer.STATUS).id);
+
+        // The program's logout takes the user off the channel.
+        LiveRouter.logout();
+        channel.await(() -> Channel.conn("1001", false) == null);
     }
 
     @Test
