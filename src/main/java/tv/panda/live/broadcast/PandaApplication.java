@@ -1,10 +1,16 @@
 package tv.panda.live.broadcast;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import tv.panda.component.PSAgent;
+import tv.panda.component.PSService;
+import tv.panda.component.WKAgent;
 import tv.panda.live.login.logging.ARouterLogger;
 import tv.panda.live.router.LiveRouter;
 import tv.panda.live.util.DeviceUtil;
@@ -12,7 +18,8 @@ import tv.panda.live.util.PrefsUtil;
 
 /**
  * The program's Application: sets up at start what its screens need (images, stored settings,
- * the router) and tells the pages which app version they serve.
+ * the router, the push component with its long connection) and tells the pages which app version
+ * they serve.
  */
 public class PandaApplication extends Application {
 
@@ -20,9 +27,13 @@ public class PandaApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Fresco.initialize(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         PrefsUtil.init(this);
         ARouter.setLogger(ARouterLogger.getInstance());
         LiveRouter.init(this);
+        PSAgent.getInstance(this);
+        WKAgent.getInstance(this);
+        startService(new Intent(this, PSService.class).setAction("com.panda.WUR.action.START_PS"));
     }
 
     public String getPlatform() {
