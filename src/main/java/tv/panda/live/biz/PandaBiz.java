@@ -111,6 +111,11 @@ public abstract class PandaBiz {
         }
     }
 
+    /** Cancels the requests made with tag. */
+    public void cancelRequest(Object tag) {
+        NetImpl.getInstance().cancel(tag);
+    }
+
     protected void post(Runnable runnable) {
         mainHandler.post(runnable);
     }

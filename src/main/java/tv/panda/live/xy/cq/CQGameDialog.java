@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
-import tv.panda.core.AppSession;
+import tv.panda.session.AppSession;
 import tv.panda.live.biz.bean.xycq.XycqInfoList;
 import tv.panda.live.biz.bean.xycq.XycqMatch;
 import tv.panda.live.biz.bean.xycq.XycqUser;
@@ -385,7 +385,7 @@ public class CQGameDialog extends Dialog implements DialogInterface.OnDismissLis
             listener.onStartGame();
         }
 
-        StatisticsReporter.report(StatisticsReporter.CQ_CREATE_GAME, "0", AppSession.getInstance().getUser().id);
+        StatisticsReporter.report(StatisticsReporter.CQ_CREATE_GAME, "0", AppSession.getInstance().getUserInfo().rid);
 
         XYBiz.getInstance().createGuessing(context, "XYCQGameDialog_createCQGame", new XYBiz
                 .GuessingCreateCallback() {

@@ -26,13 +26,13 @@ public class HelpDialog extends Dialog {
         // Must run before setContentView; Android throws if a window feature is requested after
         // content is added.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.f.pl_libxy_dialog_help);
+        setContentView(R.layout.pl_libxy_dialog_help);
         // Runs after setContentView so findViewById can see the buttons.
         bindButtons();
     }
 
     private void bindButtons() {
-        Button ok = (Button) findViewById(R.e.button_ok);
+        Button ok = (Button) findViewById(R.id.button_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -41,7 +41,7 @@ public class HelpDialog extends Dialog {
             }
         });
 
-        Button cancel = (Button) findViewById(R.e.button_cancel);
+        Button cancel = (Button) findViewById(R.id.button_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

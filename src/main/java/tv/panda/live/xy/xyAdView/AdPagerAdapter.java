@@ -45,8 +45,8 @@ public class AdPagerAdapter extends RecyclingPagerAdapter{
         this.size = mImageList == null ? 0 : mImageList.size();
         this.isInfiniteLoop = false;
         // getDimension returns pixels as a float, truncated here to whole pixels.
-        imageW = (int)mContext.getApplicationContext().getResources().getDimension(R.c.pl_libxy_image_width_ad_view_img);
-        imageH = (int)mContext.getApplicationContext().getResources().getDimension(R.c.pl_libxy_image_height_ad_view_img);
+        imageW = (int)mContext.getApplicationContext().getResources().getDimension(R.dimen.pl_libxy_image_width_ad_view_img);
+        imageH = (int)mContext.getApplicationContext().getResources().getDimension(R.dimen.pl_libxy_image_height_ad_view_img);
     }
 
     @Override
@@ -68,8 +68,8 @@ public class AdPagerAdapter extends RecyclingPagerAdapter{
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(R.f.pl_libxy_xy_ad_item, container, false);
-            holder.image = (SimpleDraweeView) convertView.findViewById(R.e.iv_xy_ad_image);
+            convertView = LayoutInflater.from(context).inflate(R.layout.pl_libxy_xy_ad_item, container, false);
+            holder.image = (SimpleDraweeView) convertView.findViewById(R.id.iv_xy_ad_image);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

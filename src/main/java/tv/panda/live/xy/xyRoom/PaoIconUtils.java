@@ -11,15 +11,15 @@ public final class PaoIconUtils {
         // The bands cover every int, including negatives, so 0 is never returned.
         int resPaoOne = 0;
         if (value <= 10) {
-            resPaoOne = R.d.pl_libxy_pao_blue_one;
+            resPaoOne = R.drawable.pl_libxy_pao_blue_one;
         } else if (value >= 11 && value <= 15) {
-            resPaoOne = R.d.pl_libxy_pao_red_one;
+            resPaoOne = R.drawable.pl_libxy_pao_red_one;
         } else if (value >= 16 && value <= 20) {
-            resPaoOne = R.d.pl_libxy_pao_zi_red_one;
+            resPaoOne = R.drawable.pl_libxy_pao_zi_red_one;
         } else if (value >= 21 && value <= 25) {
-            resPaoOne = R.d.pl_libxy_pao_zi_one;
+            resPaoOne = R.drawable.pl_libxy_pao_zi_one;
         } else if (value >= 26) {
-            resPaoOne = R.d.pl_libxy_pao_yellow_one;
+            resPaoOne = R.drawable.pl_libxy_pao_yellow_one;
         }
         return resPaoOne;
     }
@@ -30,15 +30,15 @@ public final class PaoIconUtils {
     public static int getPaoTwoIcon(int value) {
         int resPaoTwo = 0;
         if (value <= 10) {
-            resPaoTwo = R.d.pl_libxy_pao_blue_two;
+            resPaoTwo = R.drawable.pl_libxy_pao_blue_two;
         } else if (value >= 11 && value <= 15) {
-            resPaoTwo = R.d.pl_libxy_pl_libxy_pao_red_two;
+            resPaoTwo = R.drawable.pl_libxy_pl_libxy_pao_red_two;
         } else if (value >= 16 && value <= 20) {
-            resPaoTwo = R.d.pl_libxy_pao_zi_red_two;
+            resPaoTwo = R.drawable.pl_libxy_pao_zi_red_two;
         } else if (value >= 21 && value <= 25) {
-            resPaoTwo = R.d.pl_libxy_pao_zi_two;
+            resPaoTwo = R.drawable.pl_libxy_pao_zi_two;
         } else if (value >= 26) {
-            resPaoTwo = R.d.pl_libxy_pao_yellow_two;
+            resPaoTwo = R.drawable.pl_libxy_pao_yellow_two;
         }
         return resPaoTwo;
     }

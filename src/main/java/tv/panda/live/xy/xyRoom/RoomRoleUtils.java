@@ -34,13 +34,13 @@ public final class RoomRoleUtils {
         int resFlag;
         switch (roleName) {
             case 15:
-                resFlag = R.d.pl_libxy_xy_dan_mu_fang;
+                resFlag = R.drawable.pl_libxy_xy_dan_mu_fang;
                 break;
             case 20:
-                resFlag = R.d.pl_libxy_xy_dan_mu_zhu_bo;
+                resFlag = R.drawable.pl_libxy_xy_dan_mu_zhu_bo;
                 break;
             case 90:
-                resFlag = R.d.pl_libxy_xy_dan_mu_chao;
+                resFlag = R.drawable.pl_libxy_xy_dan_mu_chao;
                 break;
             default:
                 resFlag = 0;

@@ -111,7 +111,7 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
      * Starts as the logged-in user's rid and is replaced by the bundle's rid once bindRoomInfo
      * runs.
      */
-    private String rid = AppSession.getInstance().getUser().rid;
+    private String rid = AppSession.getInstance().getUserInfo().rid;
     private ADView adView;
     ImageView rightEnterImg;
     private SimpleDraweeView weeklyGiftIcon;
@@ -181,7 +181,7 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
     private void initView(Context context) {
         if (!isInEditMode()) {
             this.context = context;
-            LayoutInflater.from(this.context).inflate(R.f.pl_libxy_xy_room_info_layout, this, true);
+            LayoutInflater.from(this.context).inflate(R.layout.pl_libxy_xy_room_info_layout, this, true);
             findViews(this);
             registerListeners();
             loadRoomInfo();
@@ -259,9 +259,9 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
             // The local head file is used only when its path contains "head". Otherwise the avatar
             // URL from the bundle is loaded.
             if (!TextUtils.isEmpty(headLocalFilePath) && headLocalFilePath.contains("head")) {
-                ImageLoader.getInstance().displayLocalImage(anchorHeadView, R.c.pl_libxy_xy_head_img_width, R.c.pl_libxy_xy_head_img_height, headLocalFilePath);
+                ImageLoader.getInstance().displayLocalImage(anchorHeadView, R.dimen.pl_libxy_xy_head_img_width, R.dimen.pl_libxy_xy_head_img_height, headLocalFilePath);
             } else {
-                ImageLoader.getInstance().displayAvatar(anchorHeadView, R.c.pl_libxy_xy_head_img_width, R.c.pl_libxy_xy_head_img_height,
+                ImageLoader.getInstance().displayAvatar(anchorHeadView, R.dimen.pl_libxy_xy_head_img_width, R.dimen.pl_libxy_xy_head_img_height,
                         roomNeedInfo.avatar);
             }
         }
@@ -274,10 +274,10 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
     private String formatWatchNum(int num) {
         String s;
         if (num < 10000) {
-            s = getContext().getString(R.g.pl_libxy_watchNum, num);
+            s = getContext().getString(R.string.pl_libxy_watchNum, num);
         } else {
             DecimalFormat df = new DecimalFormat("#.0");
-            s = getContext().getString(R.g.pl_libxy_watchNumWan, df.format(num / 10000f));
+            s = getContext().getString(R.string.pl_libxy_watchNumWan, df.format(num / 10000f));
         }
         return s;
     }
@@ -338,31 +338,31 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
      * @param view
      */
     private void findViews(View view) {
-        nickNameView = (TextView) view.findViewById(R.e.xy_live_room_nick_name);
-        onlineNumberView = (TextView) view.findViewById(R.e.xy_live_room_online_number_tv);
-        xingYanIdView = (TextView) view.findViewById(R.e.xy_live_room_online_xing_yan_id_tv);
-        xingYanLevelView = findViewById(R.e.xy_live_room_xing_yan_level_vertical_tv);
-        anchorHeadView = findViewById(R.e.xy_live_room_online_zhu_bo_head_iv);
-        danMuView = (XYDanMuMsgView) view.findViewById(R.e.xy_live_room_dan_mu_view);
-        paoView = (PaoView) view.findViewById(R.e.xy_live_room_dan_mu_pao_ma_deng_view);
+        nickNameView = (TextView) view.findViewById(R.id.xy_live_room_nick_name);
+        onlineNumberView = (TextView) view.findViewById(R.id.xy_live_room_online_number_tv);
+        xingYanIdView = (TextView) view.findViewById(R.id.xy_live_room_online_xing_yan_id_tv);
+        xingYanLevelView = findViewById(R.id.xy_live_room_xing_yan_level_vertical_tv);
+        anchorHeadView = findViewById(R.id.xy_live_room_online_zhu_bo_head_iv);
+        danMuView = (XYDanMuMsgView) view.findViewById(R.id.xy_live_room_dan_mu_view);
+        paoView = (PaoView) view.findViewById(R.id.xy_live_room_dan_mu_pao_ma_deng_view);
         paoView.setAnimatorListener(this);
-        userIconView = (XYRoomUserIconView) view.findViewById(R.e.xy_live_room_user_icon_view);
-        warningView = (WarningView) view.findViewById(R.e.xy_live_room_warning_view);
-        adView = (ADView) view.findViewById(R.e.xy_ad_view);
-        this.onlineNumberContainer = view.findViewById(R.e.xy_live_room_online_number_rl);
-        guardPaoView = (PaoView) view.findViewById(R.e.xy_live_room_guard_pao_view);
+        userIconView = (XYRoomUserIconView) view.findViewById(R.id.xy_live_room_user_icon_view);
+        warningView = (WarningView) view.findViewById(R.id.xy_live_room_warning_view);
+        adView = (ADView) view.findViewById(R.id.xy_ad_view);
+        this.onlineNumberContainer = view.findViewById(R.id.xy_live_room_online_number_rl);
+        guardPaoView = (PaoView) view.findViewById(R.id.xy_live_room_guard_pao_view);
         guardPaoView.setAnimatorListener(this);
-        rightEnterImg = (ImageView) view.findViewById(R.e.iv_right_view_enter_img);
-        weeklyGiftIcon = (SimpleDraweeView) view.findViewById(R.e.iv_gift_week_enter_icon);
-        giftContentLayout = findViewById(R.e.layout_gift_content);
+        rightEnterImg = (ImageView) view.findViewById(R.id.iv_right_view_enter_img);
+        weeklyGiftIcon = (SimpleDraweeView) view.findViewById(R.id.iv_gift_week_enter_icon);
+        giftContentLayout = findViewById(R.id.layout_gift_content);
         giftContentLayout.setParentView(view);
-        barrageLayout = findViewById(R.e.consumption_barrage_layout);
-        findViewById(R.e.xy_live_room_xing_zhi_fl).setOnClickListener(this);
-        hongBaoEntrance = (ActivityEntranceView) findViewById(R.e.xy_live_room_cj_hongbao);
-        View loveButton = view.findViewById(R.e.xy_love_button);
+        barrageLayout = findViewById(R.id.consumption_barrage_layout);
+        findViewById(R.id.xy_live_room_xing_zhi_fl).setOnClickListener(this);
+        hongBaoEntrance = (ActivityEntranceView) findViewById(R.id.xy_live_room_cj_hongbao);
+        View loveButton = view.findViewById(R.id.xy_love_button);
         loveButton.setOnClickListener(this);
-        enterEffectsView = (EnterEffectsView) findViewById(R.e.xy_live_room_enter_effects_view);
-        entertainmentView = findViewById(R.e.xy_layout_entertainmentview);
+        enterEffectsView = (EnterEffectsView) findViewById(R.id.xy_live_room_enter_effects_view);
+        entertainmentView = findViewById(R.id.xy_layout_entertainmentview);
 
     }
 
@@ -477,7 +477,7 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
             if (msg.from != null) {
                 if (PandaBiz.isValidId(xid) && PandaBiz.isValidId(msg.from.rid)) {
                     if (xid.equals(msg.to) && !TextUtils.isEmpty(msg.action)) {
-                        if (!AppSession.getInstance().getUser().rid.equals(msg.from.rid)) {
+                        if (!AppSession.getInstance().getUserInfo().rid.equals(msg.from.rid)) {
                             userIconView.handleUserMsg(msg);
                         }
                     }
@@ -734,11 +734,11 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == R.e.xy_live_room_xing_zhi_fl) {
+        if (id == R.id.xy_live_room_xing_zhi_fl) {
             if(roomClickCallBack != null) {
                 roomClickCallBack.onXingZhiClick();
             }
-        } else if (id == R.e.xy_live_room_online_number_rl) {
+        } else if (id == R.id.xy_live_room_online_number_rl) {
             // The card opens only from an Activity that is not finishing. It shows the rid
             // currently held by this view.
             if (context != null) {
@@ -749,21 +749,21 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
                     }
                 }
             }
-        } else if (id == R.e.iv_right_view_enter_img) {
+        } else if (id == R.id.iv_right_view_enter_img) {
             if (roomInfoViewListener != null) {
                 roomInfoViewListener.onRightEnterClick();
             }
-        } else if (id == R.e.iv_gift_week_enter_icon) {
+        } else if (id == R.id.iv_gift_week_enter_icon) {
 
             if (roomInfoViewListener != null) {
                 String url = giftWeekly.url;
                 String title = "星颜周榜";
                 roomInfoViewListener.onWeeklyGiftClick(url, title);
             }
-        } else if (id == R.e.xy_love_button){
+        } else if (id == R.id.xy_love_button){
             loveDialog = new XYLoveDialog(context);
             loveDialog.show(((FragmentActivity)context).getSupportFragmentManager(), "EditNameDialog");
-            StatisticsReporter.report(StatisticsReporter.LOVE_CLICK, "0", AppSession.getInstance().getUser().rid);
+            StatisticsReporter.report(StatisticsReporter.LOVE_CLICK, "0", AppSession.getInstance().getUserInfo().rid);
         }
     }
 
@@ -985,7 +985,7 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
             return false;
         }
 
-        String my = AppSession.getInstance().getUser().rid;
+        String my = AppSession.getInstance().getUserInfo().rid;
         if (msg instanceof ChatMessage) {
             ChatMessage chatMessage = (ChatMessage) msg;
             return !TextUtils.isEmpty(chatMessage.text)

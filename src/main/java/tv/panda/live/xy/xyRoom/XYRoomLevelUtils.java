@@ -34,99 +34,99 @@ public final class XYRoomLevelUtils {
      */
     public static int getLevelIcon(int paramsLevelslevel) {
         // The switch has no default branch, so this initial value is what unmatched levels return.
-        int resLevelIcon = R.d.pl_libxy_xy_zhu_bo_default_icon;
+        int resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_default_icon;
         switch (paramsLevelslevel) {
             case 1:
-                resLevelIcon = R.d.pl_libxy_xy_zhu_bo_1;
+                resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_1;
                 break;
             case 2:
-                resLevelIcon = R.d.pl_libxy_xy_zhu_bo_2;
+                resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_2;
                 break;
             case 3:
-                resLevelIcon = R.d.pl_libxy_xy_zhu_bo_3;
+                resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_3;
                 break;
             case 4:
-                resLevelIcon = R.d.pl_libxy_xy_zhu_bo_4;
+                resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_4;
                 break;
             case 5:
-                resLevelIcon = R.d.pl_libxy_xy_zhu_bo_5;
+                resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_5;
                 break;
             case 6:
-                resLevelIcon = R.d.pl_libxy_xy_zhu_bo_6;
+                resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_6;
                 break;
             case 7:
-                resLevelIcon = R.d.pl_libxy_xy_zhu_bo_7;
+                resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_7;
                 break;
             case 8:
-                resLevelIcon = R.d.pl_libxy_xy_zhu_bo_8;
+                resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_8;
                 break;
             case 9:
-                resLevelIcon = R.d.pl_libxy_xy_zhu_bo_9;
+                resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_9;
                 break;
             case 10:
-                resLevelIcon = R.d.pl_libxy_xy_zhu_bo_10;
+                resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_10;
                 break;
             case 11:
-                resLevelIcon = R.d.pl_libxy_xy_zhu_bo_11;
+                resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_11;
                 break;
             case 12:
-                resLevelIcon = R.d.pl_libxy_xy_zhu_bo_12;
+                resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_12;
                 break;
             case 13:
-                resLevelIcon = R.d.pl_libxy_xy_zhu_bo_13;
+                resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_13;
                 break;
             case 14:
-                resLevelIcon = R.d.pl_libxy_xy_zhu_bo_14;
+                resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_14;
                 break;
             case 15:
-                resLevelIcon = R.d.pl_libxy_xy_zhu_bo_15;
+                resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_15;
                 break;
             case 16:
-                resLevelIcon = R.d.pl_libxy_xy_zhu_bo_16;
+                resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_16;
                 break;
             case 17:
-                resLevelIcon = R.d.pl_libxy_xy_zhu_bo_17;
+                resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_17;
                 break;
             case 18:
-                resLevelIcon = R.d.pl_libxy_xy_zhu_bo_18;
+                resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_18;
                 break;
             case 19:
-                resLevelIcon = R.d.pl_libxy_xy_zhu_bo_19;
+                resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_19;
                 break;
             case 20:
                 // Level 20 is served by the zhu_bo_0 drawable; renaming either side must keep this
                 // pairing.
-                resLevelIcon = R.d.pl_libxy_xy_zhu_bo_0;
+                resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_0;
                 break;
             case 21:
-                resLevelIcon = R.d.pl_libxy_xy_zhu_bo_21;
+                resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_21;
                 break;
             case 22:
-                resLevelIcon = R.d.pl_libxy_xy_zhu_bo_22;
+                resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_22;
                 break;
             case 23:
-                resLevelIcon = R.d.pl_libxy_xy_zhu_bo_23;
+                resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_23;
                 break;
             case 24:
-                resLevelIcon = R.d.pl_libxy_xy_zhu_bo_24;
+                resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_24;
                 break;
             case 25:
-                resLevelIcon = R.d.pl_libxy_xy_zhu_bo_25;
+                resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_25;
                 break;
             case 26:
-                resLevelIcon = R.d.pl_libxy_xy_zhu_bo_26;
+                resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_26;
                 break;
             case 27:
-                resLevelIcon = R.d.pl_libxy_xy_zhu_bo_27;
+                resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_27;
                 break;
             case 28:
-                resLevelIcon = R.d.pl_libxy_xy_zhu_bo_28;
+                resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_28;
                 break;
             case 29:
-                resLevelIcon = R.d.pl_libxy_xy_zhu_bo_29;
+                resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_29;
                 break;
             case 30:
-                resLevelIcon = R.d.pl_libxy_xy_zhu_bo_30;
+                resLevelIcon = R.drawable.pl_libxy_xy_zhu_bo_30;
                 break;
         }
 

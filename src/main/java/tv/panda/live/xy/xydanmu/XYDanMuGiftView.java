@@ -12,7 +12,7 @@ import com.pandatv.streamsdk.widget.StreamView;
 
 import java.util.List;
 
-import tv.panda.account.AppSession;
+import tv.panda.session.AppSession;
 import tv.panda.live.biz.bean.gift.GiftImageBean;
 import tv.panda.live.log.Logger;
 import tv.panda.live.push.message.GiftMessage;
@@ -62,7 +62,7 @@ public class XYDanMuGiftView extends LinearLayout implements DanMuGiftAdapter.On
 
         this.context = context;
 
-        LayoutInflater.from(this.context).inflate(R.f.pl_libxy_xy_dan_mu_gift_view, this, true);
+        LayoutInflater.from(this.context).inflate(R.layout.pl_libxy_xy_dan_mu_gift_view, this, true);
 
         bindViews(this);
 
@@ -74,7 +74,7 @@ public class XYDanMuGiftView extends LinearLayout implements DanMuGiftAdapter.On
     }
 
     private void bindViews(XYDanMuGiftView v) {
-        recyclerView = (MRecyclerView) v.findViewById(R.e.xy_dan_mu_gift_view_recycler_view);
+        recyclerView = (MRecyclerView) v.findViewById(R.id.xy_dan_mu_gift_view_recycler_view);
     }
 
     private void bindAdapter() {

@@ -77,7 +77,7 @@ public class XYDanMuMsgView extends LinearLayout implements MsgClickListener {
             return;
         }
 
-        LayoutInflater.from(getContext()).inflate(R.f.pl_libxy_xy_dan_mu_chat_msg_view, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.pl_libxy_xy_dan_mu_chat_msg_view, this, true);
 
         bindViews(this);
 
@@ -87,8 +87,8 @@ public class XYDanMuMsgView extends LinearLayout implements MsgClickListener {
     }
 
     private void bindViews(XYDanMuMsgView v) {
-        recyclerView = (RecyclerView) v.findViewById(R.e.xy_dan_mu_chat_view_recycler_view);
-        newMessageTip = (TextView) v.findViewById(R.e.newMessageTip);
+        recyclerView = (RecyclerView) v.findViewById(R.id.xy_dan_mu_chat_view_recycler_view);
+        newMessageTip = (TextView) v.findViewById(R.id.newMessageTip);
     }
 
     private void setupEmpty() {
@@ -191,7 +191,7 @@ public class XYDanMuMsgView extends LinearLayout implements MsgClickListener {
             unreadCount++;
             // e.g. 42 shows "42"; 100 or more shows "99+".
             String tip = unreadCount > 99 ? "99+" : unreadCount + "";
-            newMessageTip.setText(getResources().getString(R.g.pl_libxy_newMsgTip, tip));
+            newMessageTip.setText(getResources().getString(R.string.pl_libxy_newMsgTip, tip));
             if (newMessageTip.getVisibility() != View.VISIBLE) {
                 newMessageTip.setVisibility(View.VISIBLE);
             }
@@ -200,7 +200,7 @@ public class XYDanMuMsgView extends LinearLayout implements MsgClickListener {
 
     private void setHeader(RecyclerView recyclerView) {
         // Inflated with a null parent, so layout params on the header XML root are not applied.
-        View headerView = LayoutInflater.from(getContext()).inflate(R.f.pl_libxy_xy_dan_mu_message_item_header, null);
+        View headerView = LayoutInflater.from(getContext()).inflate(R.layout.pl_libxy_xy_dan_mu_message_item_header, null);
         adapter.setHeaderView(headerView);
     }
 

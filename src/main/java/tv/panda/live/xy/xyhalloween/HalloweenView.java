@@ -60,7 +60,7 @@ public class HalloweenView extends RelativeLayout implements XySocketManager.Hal
             bloodText = findViewById(R.id.tv_halloween_blood);
             // Starts hidden; setData makes it visible only for status 1.
             setVisibility(View.GONE);
-            requestStatus(AppSession.getInstance().getHostInfo().xid, AppSession.getInstance().getRoomInfo().rid);
+            requestStatus(AppSession.getInstance().getUserInfo().xid, AppSession.getInstance().getUserInfo().rid);
             // Registers for live updates; onDetachedFromWindow removes the listener again.
             XySocketManager.getInstance().addHalloweenListener(this);
         }

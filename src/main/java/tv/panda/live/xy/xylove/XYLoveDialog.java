@@ -68,7 +68,7 @@ public class XYLoveDialog extends DialogFragment {
                     viewPager.setCurrentItem(0);
                     // Reports "1" for the task tab and "2" for the list tab, together with the
                     // room rid.
-                    StatisticsReporter.report(StatisticsReporter.LOVE_DIALOG_TAB,"1", AppSession.getInstance().getRoomInfo().rid);
+                    StatisticsReporter.report(StatisticsReporter.LOVE_DIALOG_TAB,"1", AppSession.getInstance().getUserInfo().rid);
                 }
             }
         });
@@ -79,7 +79,7 @@ public class XYLoveDialog extends DialogFragment {
                     setTaskTabSelected(true);
                     setListTabSelected(false);
                     titleBg.setBackgroundResource(R.drawable.pl_libxy_xy_love_list_bg);
-                    StatisticsReporter.report(StatisticsReporter.LOVE_DIALOG_TAB,"2", AppSession.getInstance().getRoomInfo().rid);
+                    StatisticsReporter.report(StatisticsReporter.LOVE_DIALOG_TAB,"2", AppSession.getInstance().getUserInfo().rid);
                     viewPager.setCurrentItem(1);
                 }
             }

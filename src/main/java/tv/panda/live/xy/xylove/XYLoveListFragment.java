@@ -90,7 +90,7 @@ public class XYLoveListFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.f.pl_libxy_xy_lovetask_list_layout, container, false);
+        View rootView = inflater.inflate(R.layout.pl_libxy_xy_lovetask_list_layout, container, false);
         // Views must be bound before loadRank, because its callbacks write to rankList and the
         // place views.
         bindViews(rootView);
@@ -99,50 +99,50 @@ public class XYLoveListFragment extends BaseFragment {
     }
 
     private void bindViews(View rootView) {
-        rankList = rootView.findViewById(R.e.xy_love_task_rank_list);
-        avatar1 = (SimpleDraweeView) rootView.findViewById(R.e.xy_love_avatar_n1);
-        avatar2 = (SimpleDraweeView) rootView.findViewById(R.e.xy_love_avatar_n2);
-        avatar3 = (SimpleDraweeView) rootView.findViewById(R.e.xy_love_avatar_n3);
-        rankBadge1 = rootView.findViewById(R.e.xy_love_rank_n1);
-        rankBadge2 = rootView.findViewById(R.e.xy_love_rank_n2);
-        rankBadge3 = rootView.findViewById(R.e.xy_love_rank_n3);
-        textContainer1 = rootView.findViewById(R.e.xy_love_text_n1);
-        textContainer2 = rootView.findViewById(R.e.xy_love_text_n2);
-        textContainer3 = rootView.findViewById(R.e.xy_love_text_n3);
-        nickname1 = (TextView) rootView.findViewById(R.e.xy_love_nickname_n1);
-        nickname2 = (TextView) rootView.findViewById(R.e.xy_love_nickname_n2);
-        nickname3 = (TextView) rootView.findViewById(R.e.xy_love_nickname_n3);
-        score1 = (TextView) rootView.findViewById(R.e.xy_love_score_n1);
-        score2 = (TextView) rootView.findViewById(R.e.xy_love_score_n2);
-        score3 = (TextView) rootView.findViewById(R.e.xy_love_score_n3);
-        icon4 = (SimpleDraweeView) rootView.findViewById(R.e.xy_love_icon_n4);
-        icon5 = (SimpleDraweeView) rootView.findViewById(R.e.xy_love_icon_n5);
-        icon6 = (SimpleDraweeView) rootView.findViewById(R.e.xy_love_icon_n6);
-        icon7 = (SimpleDraweeView) rootView.findViewById(R.e.xy_love_icon_n7);
-        icon8 = (SimpleDraweeView) rootView.findViewById(R.e.xy_love_icon_n8);
-        icon9 = (SimpleDraweeView) rootView.findViewById(R.e.xy_love_icon_n9);
-        icon10 = (SimpleDraweeView) rootView.findViewById(R.e.xy_love_icon_n10);
-        name4 = (TextView) rootView.findViewById(R.e.xy_love_name_n4);
-        name5 = (TextView) rootView.findViewById(R.e.xy_love_name_n5);
-        name6 = (TextView) rootView.findViewById(R.e.xy_love_name_n6);
-        name7 = (TextView) rootView.findViewById(R.e.xy_love_name_n7);
-        name8 = (TextView) rootView.findViewById(R.e.xy_love_name_n8);
-        name9 = (TextView) rootView.findViewById(R.e.xy_love_name_n9);
-        name10 = (TextView) rootView.findViewById(R.e.xy_love_name_n10);
-        score4 = (TextView) rootView.findViewById(R.e.xy_love_score_n4);
-        score5 = (TextView) rootView.findViewById(R.e.xy_love_score_n5);
-        score6 = (TextView) rootView.findViewById(R.e.xy_love_score_n6);
-        score7 = (TextView) rootView.findViewById(R.e.xy_love_score_n7);
-        score8 = (TextView) rootView.findViewById(R.e.xy_love_score_n8);
-        score9 = (TextView) rootView.findViewById(R.e.xy_love_score_n9);
-        score10 = (TextView) rootView.findViewById(R.e.xy_love_score_n10);
-        levelIcon4 = (SimpleDraweeView) rootView.findViewById(R.e.xy_level_score_n4);
-        levelIcon5 = (SimpleDraweeView) rootView.findViewById(R.e.xy_level_score_n5);
-        levelIcon6 = (SimpleDraweeView) rootView.findViewById(R.e.xy_level_score_n6);
-        levelIcon7 = (SimpleDraweeView) rootView.findViewById(R.e.xy_level_score_n7);
-        levelIcon8 = (SimpleDraweeView) rootView.findViewById(R.e.xy_level_score_n8);
-        levelIcon9 = (SimpleDraweeView) rootView.findViewById(R.e.xy_level_score_n9);
-        levelIcon10 = (SimpleDraweeView) rootView.findViewById(R.e.xy_level_score_n10);
+        rankList = rootView.findViewById(R.id.xy_love_task_rank_list);
+        avatar1 = (SimpleDraweeView) rootView.findViewById(R.id.xy_love_avatar_n1);
+        avatar2 = (SimpleDraweeView) rootView.findViewById(R.id.xy_love_avatar_n2);
+        avatar3 = (SimpleDraweeView) rootView.findViewById(R.id.xy_love_avatar_n3);
+        rankBadge1 = rootView.findViewById(R.id.xy_love_rank_n1);
+        rankBadge2 = rootView.findViewById(R.id.xy_love_rank_n2);
+        rankBadge3 = rootView.findViewById(R.id.xy_love_rank_n3);
+        textContainer1 = rootView.findViewById(R.id.xy_love_text_n1);
+        textContainer2 = rootView.findViewById(R.id.xy_love_text_n2);
+        textContainer3 = rootView.findViewById(R.id.xy_love_text_n3);
+        nickname1 = (TextView) rootView.findViewById(R.id.xy_love_nickname_n1);
+        nickname2 = (TextView) rootView.findViewById(R.id.xy_love_nickname_n2);
+        nickname3 = (TextView) rootView.findViewById(R.id.xy_love_nickname_n3);
+        score1 = (TextView) rootView.findViewById(R.id.xy_love_score_n1);
+        score2 = (TextView) rootView.findViewById(R.id.xy_love_score_n2);
+        score3 = (TextView) rootView.findViewById(R.id.xy_love_score_n3);
+        icon4 = (SimpleDraweeView) rootView.findViewById(R.id.xy_love_icon_n4);
+        icon5 = (SimpleDraweeView) rootView.findViewById(R.id.xy_love_icon_n5);
+        icon6 = (SimpleDraweeView) rootView.findViewById(R.id.xy_love_icon_n6);
+        icon7 = (SimpleDraweeView) rootView.findViewById(R.id.xy_love_icon_n7);
+        icon8 = (SimpleDraweeView) rootView.findViewById(R.id.xy_love_icon_n8);
+        icon9 = (SimpleDraweeView) rootView.findViewById(R.id.xy_love_icon_n9);
+        icon10 = (SimpleDraweeView) rootView.findViewById(R.id.xy_love_icon_n10);
+        name4 = (TextView) rootView.findViewById(R.id.xy_love_name_n4);
+        name5 = (TextView) rootView.findViewById(R.id.xy_love_name_n5);
+        name6 = (TextView) rootView.findViewById(R.id.xy_love_name_n6);
+        name7 = (TextView) rootView.findViewById(R.id.xy_love_name_n7);
+        name8 = (TextView) rootView.findViewById(R.id.xy_love_name_n8);
+        name9 = (TextView) rootView.findViewById(R.id.xy_love_name_n9);
+        name10 = (TextView) rootView.findViewById(R.id.xy_love_name_n10);
+        score4 = (TextView) rootView.findViewById(R.id.xy_love_score_n4);
+        score5 = (TextView) rootView.findViewById(R.id.xy_love_score_n5);
+        score6 = (TextView) rootView.findViewById(R.id.xy_love_score_n6);
+        score7 = (TextView) rootView.findViewById(R.id.xy_love_score_n7);
+        score8 = (TextView) rootView.findViewById(R.id.xy_love_score_n8);
+        score9 = (TextView) rootView.findViewById(R.id.xy_love_score_n9);
+        score10 = (TextView) rootView.findViewById(R.id.xy_love_score_n10);
+        levelIcon4 = (SimpleDraweeView) rootView.findViewById(R.id.xy_level_score_n4);
+        levelIcon5 = (SimpleDraweeView) rootView.findViewById(R.id.xy_level_score_n5);
+        levelIcon6 = (SimpleDraweeView) rootView.findViewById(R.id.xy_level_score_n6);
+        levelIcon7 = (SimpleDraweeView) rootView.findViewById(R.id.xy_level_score_n7);
+        levelIcon8 = (SimpleDraweeView) rootView.findViewById(R.id.xy_level_score_n8);
+        levelIcon9 = (SimpleDraweeView) rootView.findViewById(R.id.xy_level_score_n9);
+        levelIcon10 = (SimpleDraweeView) rootView.findViewById(R.id.xy_level_score_n10);
     }
 
     /**
@@ -150,7 +150,7 @@ public class XYLoveListFragment extends BaseFragment {
      * places showed before.
      */
     public void loadRank() {
-        XYBiz.getInstance().getLoveRank(getContext(), "getLoveTaskRank", AppSession.getInstance().getAccount().id,new XYBiz.LoveRankCallback() {
+        XYBiz.getInstance().getLoveRank(getContext(), "getLoveTaskRank", AppSession.getInstance().getUserInfo().rid,new XYBiz.LoveRankCallback() {
             @Override
             public void onSuccess(List<RankInfo> info) {
                 // the rank board is only shown once it has ten entries
@@ -183,7 +183,7 @@ public class XYLoveListFragment extends BaseFragment {
             switch (i){
                 case  0 :
                     // First place gets a 70dp avatar, while second and third use 52dp.
-                    ImageLoader.getInstance().displayImage(avatar1,R.c.pl_libutil_common_dimen_70dp,R.c.pl_libutil_common_dimen_70dp,xyLoveRankInfo.avatarUrl);
+                    ImageLoader.getInstance().displayImage(avatar1,R.dimen.pl_libutil_common_dimen_70dp,R.dimen.pl_libutil_common_dimen_70dp,xyLoveRankInfo.avatarUrl);
                     // For the top three, the rank badge view is swapped for the nickname and score
                     // block once data arrives.
                     rankBadge1.setVisibility(View.GONE);
@@ -194,14 +194,14 @@ public class XYLoveListFragment extends BaseFragment {
                     score1.setText(xyLoveRankInfo.score+"星值");
                     break;
                 case 1 :
-                    ImageLoader.getInstance().displayImage(avatar2,R.c.pl_libutil_common_dimen_52dp,R.c.pl_libutil_common_dimen_52dp,xyLoveRankInfo.avatarUrl);
+                    ImageLoader.getInstance().displayImage(avatar2,R.dimen.pl_libutil_common_dimen_52dp,R.dimen.pl_libutil_common_dimen_52dp,xyLoveRankInfo.avatarUrl);
                     rankBadge2.setVisibility(View.GONE);
                     textContainer2.setVisibility(View.VISIBLE);
                     nickname2.setText(xyLoveRankInfo.nickname);
                     score2.setText(xyLoveRankInfo.score+"星值");
                     break;
                 case 2 :
-                    ImageLoader.getInstance().displayImage(avatar3,R.c.pl_libutil_common_dimen_52dp,R.c.pl_libutil_common_dimen_52dp,xyLoveRankInfo.avatarUrl);
+                    ImageLoader.getInstance().displayImage(avatar3,R.dimen.pl_libutil_common_dimen_52dp,R.dimen.pl_libutil_common_dimen_52dp,xyLoveRankInfo.avatarUrl);
                     rankBadge3.setVisibility(View.GONE);
                     textContainer3.setVisibility(View.VISIBLE);
                     nickname3.setText(xyLoveRankInfo.nickname);
@@ -210,43 +210,43 @@ public class XYLoveListFragment extends BaseFragment {
                 case 3 :
                     // Places four to ten use 34dp avatars plus a level badge built from level and
                     // levelType. The top three show no level badge.
-                    ImageLoader.getInstance().displayImage(icon4,R.c.pl_libutil_common_dimen_34dp,R.c.pl_libutil_common_dimen_34dp,xyLoveRankInfo.avatarUrl);
+                    ImageLoader.getInstance().displayImage(icon4,R.dimen.pl_libutil_common_dimen_34dp,R.dimen.pl_libutil_common_dimen_34dp,xyLoveRankInfo.avatarUrl);
                     LevelBadges.showLevel(levelIcon4,xyLoveRankInfo.level,xyLoveRankInfo.levelType,getContext());
                     name4.setText(xyLoveRankInfo.nickname);
                     score4.setText(xyLoveRankInfo.score+"星值");
                     break;
                 case 4 :
-                    ImageLoader.getInstance().displayImage(icon5,R.c.pl_libutil_common_dimen_34dp,R.c.pl_libutil_common_dimen_34dp,xyLoveRankInfo.avatarUrl);
+                    ImageLoader.getInstance().displayImage(icon5,R.dimen.pl_libutil_common_dimen_34dp,R.dimen.pl_libutil_common_dimen_34dp,xyLoveRankInfo.avatarUrl);
                     LevelBadges.showLevel(levelIcon5,xyLoveRankInfo.level,xyLoveRankInfo.levelType,getContext());
                     name5.setText(xyLoveRankInfo.nickname);
                     score5.setText(xyLoveRankInfo.score+"星值");
                     break;
                 case 5 :
-                    ImageLoader.getInstance().displayImage(icon6,R.c.pl_libutil_common_dimen_34dp,R.c.pl_libutil_common_dimen_34dp,xyLoveRankInfo.avatarUrl);
+                    ImageLoader.getInstance().displayImage(icon6,R.dimen.pl_libutil_common_dimen_34dp,R.dimen.pl_libutil_common_dimen_34dp,xyLoveRankInfo.avatarUrl);
                     LevelBadges.showLevel(levelIcon6,xyLoveRankInfo.level,xyLoveRankInfo.levelType,getContext());
                     name6.setText(xyLoveRankInfo.nickname);
                     score6.setText(xyLoveRankInfo.score+"星值");
                     break;
                 case 6 :
-                    ImageLoader.getInstance().displayImage(icon7,R.c.pl_libutil_common_dimen_34dp,R.c.pl_libutil_common_dimen_34dp,xyLoveRankInfo.avatarUrl);
+                    ImageLoader.getInstance().displayImage(icon7,R.dimen.pl_libutil_common_dimen_34dp,R.dimen.pl_libutil_common_dimen_34dp,xyLoveRankInfo.avatarUrl);
                     LevelBadges.showLevel(levelIcon7,xyLoveRankInfo.level,xyLoveRankInfo.levelType,getContext());
                     name7.setText(xyLoveRankInfo.nickname);
                     score7.setText(xyLoveRankInfo.score+"星值");
                     break;
                 case 7 :
-                    ImageLoader.getInstance().displayImage(icon8,R.c.pl_libutil_common_dimen_34dp,R.c.pl_libutil_common_dimen_34dp,xyLoveRankInfo.avatarUrl);
+                    ImageLoader.getInstance().displayImage(icon8,R.dimen.pl_libutil_common_dimen_34dp,R.dimen.pl_libutil_common_dimen_34dp,xyLoveRankInfo.avatarUrl);
                     LevelBadges.showLevel(levelIcon8,xyLoveRankInfo.level,xyLoveRankInfo.levelType,getContext());
                     name8.setText(xyLoveRankInfo.nickname);
                     score8.setText(xyLoveRankInfo.score+"星值");
                     break;
                 case 8 :
-                    ImageLoader.getInstance().displayImage(icon9,R.c.pl_libutil_common_dimen_34dp,R.c.pl_libutil_common_dimen_34dp,xyLoveRankInfo.avatarUrl);
+                    ImageLoader.getInstance().displayImage(icon9,R.dimen.pl_libutil_common_dimen_34dp,R.dimen.pl_libutil_common_dimen_34dp,xyLoveRankInfo.avatarUrl);
                     LevelBadges.showLevel(levelIcon9,xyLoveRankInfo.level,xyLoveRankInfo.levelType,getContext());
                     name9.setText(xyLoveRankInfo.nickname);
                     score9.setText(xyLoveRankInfo.score+"星值");
                     break;
                 case 9 :
-                    ImageLoader.getInstance().displayImage(icon10,R.c.pl_libutil_common_dimen_34dp,R.c.pl_libutil_common_dimen_34dp,xyLoveRankInfo.avatarUrl);
+                    ImageLoader.getInstance().displayImage(icon10,R.dimen.pl_libutil_common_dimen_34dp,R.dimen.pl_libutil_common_dimen_34dp,xyLoveRankInfo.avatarUrl);
                     LevelBadges.showLevel(levelIcon10,xyLoveRankInfo.level,xyLoveRankInfo.levelType,getContext());
                     name10.setText(xyLoveRankInfo.nickname);
                     score10.setText(xyLoveRankInfo.score+"星值");

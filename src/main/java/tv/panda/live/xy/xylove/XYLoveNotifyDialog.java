@@ -26,14 +26,14 @@ public class XYLoveNotifyDialog extends Dialog {
         super.onCreate(savedInstanceState);
         // The content view must be set before initViews, because the view lookups return null
         // until it exists.
-        setContentView(R.f.pl_libxy_xy_love_notify_dialog);
+        setContentView(R.layout.pl_libxy_xy_love_notify_dialog);
         initViews();
     }
 
     private void initViews(){
-        TextView textView = (TextView) this.findViewById(R.e.dialog_text);
+        TextView textView = (TextView) this.findViewById(R.id.dialog_text);
         textView.setText(message);
-        TextView button = (TextView) this.findViewById(R.e.button_ok);
+        TextView button = (TextView) this.findViewById(R.id.button_ok);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -29,7 +29,7 @@ public class XYLoveTaskAdapter extends RecyclerView.Adapter{
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.f.pl_libxy_xy_love_list_item_layout,parent,false);
+        View view = LayoutInflater.from(context).inflate(R.layout.pl_libxy_xy_love_list_item_layout,parent,false);
         return new XYLoveHolder(view);
     }
 
@@ -46,7 +46,7 @@ public class XYLoveTaskAdapter extends RecyclerView.Adapter{
             // completed.
             setTaskStatus(context,xyLoveHolder.statusView,bean.count==1?true:false);
             // The icon image URL is read from the nickName field and drawn at 24dp.
-            ImageLoader.getInstance().displayImage(xyLoveHolder.iconView,R.c.pl_libutil_common_dimen_24dp,R.c.pl_libutil_common_dimen_24dp,bean.nickName);
+            ImageLoader.getInstance().displayImage(xyLoveHolder.iconView,R.dimen.pl_libutil_common_dimen_24dp,R.dimen.pl_libutil_common_dimen_24dp,bean.nickName);
         }
     }
 
@@ -75,10 +75,10 @@ public class XYLoveTaskAdapter extends RecyclerView.Adapter{
     public void setTaskStatus(Context context,TextView textView,boolean isSuccess){
         if(isSuccess){
             textView.setText("已完成");
-            textView.setTextColor(context.getResources().getColor(R.b.pl_libxy_xy_love_task_status_success));
+            textView.setTextColor(context.getResources().getColor(R.color.pl_libxy_xy_love_task_status_success));
         }else{
             textView.setText("未完成");
-            textView.setTextColor(context.getResources().getColor(R.b.pl_libxy_xy_love_task_status));
+            textView.setTextColor(context.getResources().getColor(R.color.pl_libxy_xy_love_task_status));
         }
     }
 
@@ -90,10 +90,10 @@ public class XYLoveTaskAdapter extends RecyclerView.Adapter{
 
         public XYLoveHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.e.love_task_title);
-            contentView = (TextView) itemView.findViewById(R.e.love_task_content);
-            statusView = (TextView) itemView.findViewById(R.e.love_task_status);
-            iconView = (SimpleDraweeView) itemView.findViewById(R.e.love_task_icon);
+            titleView = (TextView) itemView.findViewById(R.id.love_task_title);
+            contentView = (TextView) itemView.findViewById(R.id.love_task_content);
+            statusView = (TextView) itemView.findViewById(R.id.love_task_status);
+            iconView = (SimpleDraweeView) itemView.findViewById(R.id.love_task_icon);
         }
     }
 }

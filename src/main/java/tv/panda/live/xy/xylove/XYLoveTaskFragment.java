@@ -48,7 +48,7 @@ public class XYLoveTaskFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.f.pl_libxy_xy_lovetask_task_layout, container, false);
+        View rootView = inflater.inflate(R.layout.pl_libxy_xy_lovetask_task_layout, container, false);
         // Order matters here. bindViews sets recyclerView, which initRecyclerView uses, and
         // initRecyclerView creates the adapter that the success callback of loadTaskStatus fills.
         bindViews(rootView);
@@ -59,9 +59,9 @@ public class XYLoveTaskFragment extends BaseFragment {
 
     private void initRecyclerView() {
         recyclerView.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.a_2.a_3(getContext())
-                .a(ContextCompat.getColor(getContext(), R.b.pl_libutil_xy_love_decoration_color))
+                .a(ContextCompat.getColor(getContext(), R.color.pl_libutil_xy_love_decoration_color))
                 .b(1)
-                .b(R.c.pl_libutil_common_dimen_10dp, R.c.pl_libutil_common_dimen_10dp)
+                .b(R.dimen.pl_libutil_common_dimen_10dp, R.dimen.pl_libutil_common_dimen_10dp)
                 .c());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new XYLoveTaskAdapter(getContext());
@@ -69,11 +69,11 @@ public class XYLoveTaskFragment extends BaseFragment {
     }
 
     private void bindViews(View rootView) {
-        taskActivePage = rootView.findViewById(R.e.xy_task_active_page);
-        taskListPage = rootView.findViewById(R.e.xy_task_list_page);
-        taskRequestPage = rootView.findViewById(R.e.xy_task_request_page);
-        recyclerView = (RecyclerView) rootView.findViewById(R.e.xy_love_recycleview);
-        rootView.findViewById(R.e.xy_love_task_start_button).setOnClickListener(new View.OnClickListener() {
+        taskActivePage = rootView.findViewById(R.id.xy_task_active_page);
+        taskListPage = rootView.findViewById(R.id.xy_task_list_page);
+        taskRequestPage = rootView.findViewById(R.id.xy_task_request_page);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.xy_love_recycleview);
+        rootView.findViewById(R.id.xy_love_task_start_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AdWebDialog webViewDialog = new AdWebDialog(getContext());
@@ -88,7 +88,7 @@ public class XYLoveTaskFragment extends BaseFragment {
                 }
             }
         });
-        rootView.findViewById(R.e.xy_love_task_request_button).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.xy_love_task_request_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Retry from the request page. The new result decides again which page shows.
@@ -99,7 +99,7 @@ public class XYLoveTaskFragment extends BaseFragment {
     }
 
     private void loadTaskStatus(){
-        XYBiz.getInstance().getLoveStatus(getContext(),"getLoveTaskStatus",AppSession.getInstance().getAccount().id,new XYBiz.LoveStatusCallback() {
+        XYBiz.getInstance().getLoveStatus(getContext(),"getLoveTaskStatus",AppSession.getInstance().getUserInfo().rid,new XYBiz.LoveStatusCallback() {
             @Override
             public void onSuccess(RankList info) {
                 // A null result, null items and an empty list all count as no tasks and lead to

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import tv.panda.account.AppSession;
+import tv.panda.session.AppSession;
 import tv.panda.live.log.Logger;
 import tv.panda.live.push.xingyan.XySocketManager;
 import tv.panda.live.push.message.LimitConfig;
@@ -76,16 +76,16 @@ public class MonsterView extends LinearLayout implements XySocketManager.HitMons
         this.context = context;
         // In the layout editor nothing is inflated and no request is made.
         if (!isInEditMode()) {
-            LayoutInflater.from(this.context).inflate(R.f.pl_libxy_xy_room_monster, this, true);
+            LayoutInflater.from(this.context).inflate(R.layout.pl_libxy_xy_room_monster, this, true);
 
             setOrientation(VERTICAL);
             setGravity(Gravity.CENTER_HORIZONTAL);
 
-            containerView = findViewById(R.e.ll_monster_container);
-            winView = findViewById(R.e.iv_monster_win);
-            monsterImage = (AppCompatImageView) findViewById(R.e.iv_monster);
-            progressBar = (ProgressBar) findViewById(R.e.pb_progress);
-            valueText = (StrokeTextView) findViewById(R.e.stv_values);
+            containerView = findViewById(R.id.ll_monster_container);
+            winView = findViewById(R.id.iv_monster_win);
+            monsterImage = (AppCompatImageView) findViewById(R.id.iv_monster);
+            progressBar = (ProgressBar) findViewById(R.id.pb_progress);
+            valueText = (StrokeTextView) findViewById(R.id.stv_values);
 
             valueText.setTextColors(Color.parseColor("#ffffff"), getStepColor(1));
             // Progress runs on a 0..1000 scale. Secondary progress stays full so the white layer
@@ -95,7 +95,7 @@ public class MonsterView extends LinearLayout implements XySocketManager.HitMons
             // Hidden until loaded data has status 1.
             setVisibility(GONE);
             // 加载状态
-            loadMonster(AppSession.getInstance().getXyInfo().xid, AppSession.getInstance().getRoomInfo().rid);
+            loadMonster(AppSession.getInstance().getUserInfo().xid, AppSession.getInstance().getUserInfo().rid);
         }
     }
 
@@ -360,13 +360,13 @@ public class MonsterView extends LinearLayout implements XySocketManager.HitMons
         switch(dstStep) {
             case 1:
             default:
-                res = alive ? R.d.pl_libxy_xy_monster_dragon_blue : R.d.pl_libxy_xy_monster_egg_blue;
+                res = alive ? R.drawable.pl_libxy_xy_monster_dragon_blue : R.drawable.pl_libxy_xy_monster_egg_blue;
                 break;
             case 2:
-                res = alive ? R.d.pl_libxy_xy_monster_dragon_purple : R.d.pl_libxy_xy_monster_egg_purple;
+                res = alive ? R.drawable.pl_libxy_xy_monster_dragon_purple : R.drawable.pl_libxy_xy_monster_egg_purple;
                 break;
             case 3:
-                res = alive ? R.d.pl_libxy_xy_monster_dragon_red : R.d.pl_libxy_xy_monster_egg_red;
+                res = alive ? R.drawable.pl_libxy_xy_monster_dragon_red : R.drawable.pl_libxy_xy_monster_egg_red;
                 break;
         }
         return res;

@@ -19,7 +19,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
 
-import tv.panda.account.AppSession;
+import tv.panda.session.AppSession;
 import tv.panda.live.biz.bean.message.ChatMessage;
 import tv.panda.live.emoji.emoji.EmojiRenderer;
 import tv.panda.live.emoji.view.ChatTextView;
@@ -212,7 +212,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 mHolder.timeView.setVisibility(View.GONE);
             }
             // The avatar comes from the current AppSession user, not from the message.
-            String headUrl = AppSession.getInstance().getUserInfo().avatarUrl;
+            String headUrl = AppSession.getInstance().getUserInfo().avatar;
             ImageLoader.getInstance().showUrl(mHolder.avatarView,34f,34f,headUrl);
 
             //reset refreshEmotionFlag

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import tv.panda.core.AppSession;
+import tv.panda.session.AppSession;
 import tv.panda.live.biz.bean.message.ChatMessage;
 import tv.panda.live.biz.xingyan.XYBiz;
 import tv.panda.live.log.Logger;

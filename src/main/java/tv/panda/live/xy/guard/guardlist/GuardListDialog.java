@@ -132,7 +132,7 @@ public class GuardListDialog extends Dialog implements View.OnClickListener {
      */
     final void loadGuardList() {
         showRefreshing();
-        String rid = AppSession.getInstance().getRoomInfo().roomId;
+        String rid = AppSession.getInstance().getUserInfo().rid;
         if (rid != null) {
             XYBiz.getInstance().getHostGuardList(this.getContext(), "guardList", rid, new XYBiz.GuardListCallback() {
                 @Override

@@ -61,8 +61,8 @@ public class RoundProgressBar extends View {
 		// Outside the editor the context must be an Activity, because the screen size is read from
 		// its window manager.
 		if (!isInEditMode()){
-			radius = context.getResources().getDimensionPixelSize(R.c.pl_libxy_round_rogressbar_radius);
-			padding = context.getResources().getDimensionPixelSize(R.c.pl_libxy_round_rogressbar_padding);
+			radius = context.getResources().getDimensionPixelSize(R.dimen.pl_libxy_round_rogressbar_radius);
+			padding = context.getResources().getDimensionPixelSize(R.dimen.pl_libxy_round_rogressbar_padding);
 			paint = new Paint();
 			paintColor = Color.WHITE;
 			strokeWidth = 3.0f;
@@ -90,8 +90,8 @@ public class RoundProgressBar extends View {
 		sizeFixed = true;
 		// The width is the given inner width plus translatX on each side. Only the layout width is
 		// changed; the height is kept for drawing.
-		viewWidth = getContext().getResources().getDimensionPixelSize(R.c.pl_libxy_round_rogressbar_translatX) * 2 + nWdith;
-		viewHeight = getContext().getResources().getDimensionPixelSize(R.c.pl_libxy_round_rogressbar_height);
+		viewWidth = getContext().getResources().getDimensionPixelSize(R.dimen.pl_libxy_round_rogressbar_translatX) * 2 + nWdith;
+		viewHeight = getContext().getResources().getDimensionPixelSize(R.dimen.pl_libxy_round_rogressbar_height);
 		// The view must already have layout params, so call this after it is added to a parent.
 		ViewGroup.LayoutParams linearParams = this.getLayoutParams();
 		linearParams.width = viewWidth;
@@ -102,7 +102,7 @@ public class RoundProgressBar extends View {
 		// sum below 50.
 		horizontalShare = (int) (((float)viewWidth) / (viewWidth + viewHeight) * 50);
 		verticalShare = (int)(((float)viewHeight) / (viewWidth + viewHeight) * 50);
-		starBitmap =  BitmapFactory.decodeResource(getContext().getResources(), R.d.pl_libxy_xy_star4);
+		starBitmap =  BitmapFactory.decodeResource(getContext().getResources(), R.drawable.pl_libxy_xy_star4);
 		if (levelView == null) {
 			findSiblingView();
 		}
@@ -110,7 +110,7 @@ public class RoundProgressBar extends View {
 		if (levelView  != null) {
 			ViewGroup.LayoutParams lp = levelView.getLayoutParams();
 			
-			lp.width = nWdith + 2 + getContext().getResources().getDimensionPixelSize(R.c.pl_libxy_round_rogressbar_lv);
+			lp.width = nWdith + 2 + getContext().getResources().getDimensionPixelSize(R.dimen.pl_libxy_round_rogressbar_lv);
 			levelView.setLayoutParams(lp);
 			
 		}
@@ -134,7 +134,7 @@ public class RoundProgressBar extends View {
 			innerWidth = viewWidth - (radius + padding) * 2;
 			horizontalShare = (int) (((float)viewWidth) / (viewWidth + viewHeight) * 50);
 			verticalShare = (int)(((float)viewHeight) / (viewWidth + viewHeight) * 50);
-			starBitmap =  BitmapFactory.decodeResource(getContext().getResources(), R.d.pl_libxy_xy_star4);
+			starBitmap =  BitmapFactory.decodeResource(getContext().getResources(), R.drawable.pl_libxy_xy_star4);
 			if (levelView == null) {
 				findSiblingView();
 			}

@@ -57,7 +57,7 @@ public class TexturePlayView extends TextureView {
 		setLayerType(TextureView.LAYER_TYPE_SOFTWARE, null);
 		textureType = SurfaceTextureType.EMPTY_NULL;
 		paint = new Paint();
-		frameHeight = context.getResources().getDimensionPixelSize(R.c.pl_libxy_gift_danmu_item_height);
+		frameHeight = context.getResources().getDimensionPixelSize(R.dimen.pl_libxy_gift_danmu_item_height);
 		// The view is non-opaque so that cleared areas show the views behind it.
 		setOpaque(false);
 		listener = new SurfaceListener();

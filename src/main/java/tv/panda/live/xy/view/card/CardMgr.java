@@ -33,9 +33,9 @@ public class CardMgr {
         BaseCard card = (BaseCard)this.cards.get(cardType.getTypeValue());
         if (card == null) {
             if (CardMgr.CardType.TYPE_ANCHOR_SELF == cardType) {
-                card = new AnchorCard(context, R.h.pl_libxy_dialog_corner_style);
+                card = new AnchorCard(context, R.style.pl_libxy_dialog_corner_style);
             } else if (CardMgr.CardType.TYPE_AUDIENCE == cardType) {
-                card = new UserInfoCard(context, R.h.pl_libxy_dialog_corner_style);
+                card = new UserInfoCard(context, R.style.pl_libxy_dialog_corner_style);
             } else {
                 // A type with no card class shows nothing and is not cached.
                 return;

@@ -66,7 +66,7 @@ public class EntertainmentView extends RelativeLayout implements ActivityInfoReq
         if (!requesting){
             requesting = true;
             // The tag is reused in onDetachedFromWindow to cancel this request.
-            ActivityInfoRequester.getInstance().request(getContext(), tag, AppSession.getInstance().getConfig().roomId, this);
+            ActivityInfoRequester.getInstance().request(getContext(), tag, AppSession.getInstance().getUserInfo().rid, this);
         }
     }
 

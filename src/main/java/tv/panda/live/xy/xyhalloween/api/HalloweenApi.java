@@ -99,7 +99,7 @@ public class HalloweenApi extends XYBiz {
             @Override
             public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 // Any transport failure is reported as the NETWORK error.
-                notifyFailure(PandaBiz.Error.NETWORK.code(), PandaBiz.Error.NETWORK.msg(), callback);
+                notifyError(PandaBiz.Error.NETWORK.code(), PandaBiz.Error.NETWORK.msg(), callback);
             }
         });
     }

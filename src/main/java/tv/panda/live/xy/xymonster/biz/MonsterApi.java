@@ -4,7 +4,7 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -47,9 +47,9 @@ public class MonsterApi extends XYBiz {
         String monsterUrl = "https://m.api.stream.example/room/tempstatus?hostid=%s&xid=%s";
         // rid fills hostid and xid fills xid, in that order.
         String url = String.format(monsterUrl, rid, xid);
-        request(context, tag, url, new retrofit2.Callback<ac>() {
+        request(context, tag, url, new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ac> call, Response<ac> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Triple3<Boolean, ApiError, JSONObject> error = parseResponse(response, callback);
                 // The body is read only when the first element is true.
                 if (error.first) {
@@ -78,7 +78,7 @@ public class MonsterApi extends XYBiz {
                         // With no data or monster object, onMonster is never called from here.
                         if (bean != null) {
                             final MonsterBean finalBean = bean;
-                            runOnUiThread(new Runnable() {
+                            post(new Runnable() {
                                 @Override
                                 public void run() {
                                     callback.onMonster(finalBean);
@@ -90,9 +90,9 @@ public class MonsterApi extends XYBiz {
             }
 
             @Override
-            public void onFailure(Call<ac> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // Any transport failure is reported as the NETWORK error.
-                notifyFailure(PandaBiz.Error.NETWORK.code(), PandaBiz.Error.NETWORK.msg(), callback);
+                notifyError(PandaBiz.Error.NETWORK.code(), PandaBiz.Error.NETWORK.msg(), callback);
             }
         });
     }

@@ -70,29 +70,29 @@ public class AnchorCard extends BaseCard<UserInfo> implements View.OnClickListen
 
     @Override
     protected void setContentLayout() {
-        setContentView(R.f.pl_libxy_xy_card_anchor_card);
+        setContentView(R.layout.pl_libxy_xy_card_anchor_card);
     }
 
     @Override
     protected void findViews() {
-        contentLayout = (LinearLayout) findViewById(R.e.ll_content);
-        closeView = (ImageView) findViewById(R.e.iv_close);
-        headIcon = (CircleProgressImageView) findViewById(R.e.cpiv_head);
-        expView = (TextView) findViewById(R.e.tv_experience);
-        nicknameView = (TextView) findViewById(R.e.tv_nickname);
-        idView = (TextView)findViewById(R.e.tv_id);
-        guardView = (SimpleDraweeView) findViewById(R.e.sdv_guard);
-        userLevelView = (SimpleDraweeView) findViewById(R.e.sdv_user_level);
-        anchorLevelView = (SimpleDraweeView) findViewById(R.e.sdv_anchor_level);
-        siteLevelView = (SimpleDraweeView) findViewById(R.e.sdv_site_level);
-        signatureView = (TextView) findViewById(R.e.tv_signature);
-        fansCountView = (TextView) findViewById(R.e.tv_fans_count);
-        shareCountView = (TextView) findViewById(R.e.tv_share_count);
-        starCountView = (TextView) findViewById(R.e.tv_star_count);
-        contentBgView = (ImageView) findViewById(R.e.iv_content_bg);
-        guardTopView = (ImageView) findViewById(R.e.iv_guard_top);
-        guardBottomView = (ImageView) findViewById(R.e.iv_guard_bottom);
-        fansLayout = (LinearLayout)findViewById(R.e.ll_fans);
+        contentLayout = (LinearLayout) findViewById(R.id.ll_content);
+        closeView = (ImageView) findViewById(R.id.iv_close);
+        headIcon = (CircleProgressImageView) findViewById(R.id.cpiv_head);
+        expView = (TextView) findViewById(R.id.tv_experience);
+        nicknameView = (TextView) findViewById(R.id.tv_nickname);
+        idView = (TextView)findViewById(R.id.tv_id);
+        guardView = (SimpleDraweeView) findViewById(R.id.sdv_guard);
+        userLevelView = (SimpleDraweeView) findViewById(R.id.sdv_user_level);
+        anchorLevelView = (SimpleDraweeView) findViewById(R.id.sdv_anchor_level);
+        siteLevelView = (SimpleDraweeView) findViewById(R.id.sdv_site_level);
+        signatureView = (TextView) findViewById(R.id.tv_signature);
+        fansCountView = (TextView) findViewById(R.id.tv_fans_count);
+        shareCountView = (TextView) findViewById(R.id.tv_share_count);
+        starCountView = (TextView) findViewById(R.id.tv_star_count);
+        contentBgView = (ImageView) findViewById(R.id.iv_content_bg);
+        guardTopView = (ImageView) findViewById(R.id.iv_guard_top);
+        guardBottomView = (ImageView) findViewById(R.id.iv_guard_bottom);
+        fansLayout = (LinearLayout)findViewById(R.id.ll_fans);
         // onClick tells the sources apart by reference, so only these two views should register
         // this listener.
         fansLayout.setOnClickListener(this);
@@ -149,8 +149,8 @@ public class AnchorCard extends BaseCard<UserInfo> implements View.OnClickListen
             // 用户等级徽章
             if (!TextUtils.isEmpty(info.userLevelIcon) || info.userLevel > 0) {
                 LevelBadges.show(userLevelView,
-                        R.c.pl_libxy_common_dimen_lib_xy_user_icon_width,
-                        R.c.pl_libxy_common_dimen_lib_xy_user_icon_height,
+                        R.dimen.pl_libxy_common_dimen_lib_xy_user_icon_width,
+                        R.dimen.pl_libxy_common_dimen_lib_xy_user_icon_height,
                         info.userLevelIcon, info.userLevel, getContext());
                 userLevelView.setVisibility(View.VISIBLE);
             } else {
@@ -159,7 +159,7 @@ public class AnchorCard extends BaseCard<UserInfo> implements View.OnClickListen
             //主播等级徽章
             if (!TextUtils.isEmpty(info.anchorLevelIcon) || info.anchorLevel > 0) {
                 LevelBadges.show(anchorLevelView,
-                        R.c.pl_libxy_common_dimen_lib_xy_zhu_bo_icon_width, R.c.pl_libxy_common_dimen_lib_xy_zhu_bo_icon_height,
+                        R.dimen.pl_libxy_common_dimen_lib_xy_zhu_bo_icon_width, R.dimen.pl_libxy_common_dimen_lib_xy_zhu_bo_icon_height,
                         info.anchorLevelIcon, info.anchorLevel, getContext());
                 anchorLevelView.setVisibility(View.VISIBLE);
             } else {
@@ -180,11 +180,11 @@ public class AnchorCard extends BaseCard<UserInfo> implements View.OnClickListen
             // three decoration bitmaps.
             if (!TextUtils.isEmpty(info.cardStyle) && "anchor_guardroom1".equals(info.cardStyle)
                     || "anchor_guardroom2".equals(info.cardStyle) || "anchor_guardroom3".equals(info.cardStyle)) {
-                closeView.setImageResource(R.d.pl_libxy_xy_user_info_close_white);
+                closeView.setImageResource(R.drawable.pl_libxy_xy_user_info_close_white);
                 expView.setTextColor(Color.WHITE);
                 nicknameView.setTextColor(Color.WHITE);
-                idView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_card_txt_grep));
-                signatureView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_card_txt_grep));
+                idView.setTextColor(getContext().getResources().getColor(R.color.pl_libxy_card_txt_grep));
+                signatureView.setTextColor(getContext().getResources().getColor(R.color.pl_libxy_card_txt_grep));
                 fansCountView.setTextColor(Color.WHITE);
                 shareCountView.setTextColor(Color.WHITE);
                 starCountView.setTextColor(Color.WHITE);
@@ -214,7 +214,7 @@ public class AnchorCard extends BaseCard<UserInfo> implements View.OnClickListen
                             // Scales the height to the fixed card width and keeps the aspect
                             // ratio, e.g. a 750x120 bitmap at width 300 gives 120*300/750 = 48.
                             // Multiplying before dividing keeps integer precision.
-                            int SCREEN_WIDTH = (int) (getContext().getResources().getDimension(R.c.pl_libxy_xy_anchor_info_bg_width));
+                            int SCREEN_WIDTH = (int) (getContext().getResources().getDimension(R.dimen.pl_libxy_xy_anchor_info_bg_width));
                             ViewGroup.LayoutParams lp = guardTopView.getLayoutParams();
                             lp.height = bitmap.getHeight()*SCREEN_WIDTH/bitmap.getWidth();
                             guardTopView.setLayoutParams(lp);
@@ -234,7 +234,7 @@ public class AnchorCard extends BaseCard<UserInfo> implements View.OnClickListen
                     @Override
                     public void onLoaded(Bitmap bitmap) {
                         if (bitmap != null) {
-                            int SCREEN_WIDTH = (int) (getContext().getResources().getDimension(R.c.pl_libxy_xy_anchor_info_bg_width));
+                            int SCREEN_WIDTH = (int) (getContext().getResources().getDimension(R.dimen.pl_libxy_xy_anchor_info_bg_width));
                             ViewGroup.LayoutParams lp = guardBottomView.getLayoutParams();
                             lp.height = bitmap.getHeight()*SCREEN_WIDTH/bitmap.getWidth();
                             guardBottomView.setLayoutParams(lp);
@@ -253,14 +253,14 @@ public class AnchorCard extends BaseCard<UserInfo> implements View.OnClickListen
             } else {
                 // The card instance is reused, so plain styles must restore every color a guard
                 // style may have changed.
-                closeView.setImageResource(R.d.pl_libxy_xy_user_info_close);
-                expView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_orange7));
-                nicknameView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_black2));
-                idView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_orange7));
-                signatureView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_white3));
-                fansCountView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_card_txt_fans));
-                shareCountView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_card_txt_fans));
-                starCountView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_card_txt_fans));
+                closeView.setImageResource(R.drawable.pl_libxy_xy_user_info_close);
+                expView.setTextColor(getContext().getResources().getColor(R.color.pl_libxy_orange7));
+                nicknameView.setTextColor(getContext().getResources().getColor(R.color.pl_libxy_black2));
+                idView.setTextColor(getContext().getResources().getColor(R.color.pl_libxy_orange7));
+                signatureView.setTextColor(getContext().getResources().getColor(R.color.pl_libxy_white3));
+                fansCountView.setTextColor(getContext().getResources().getColor(R.color.pl_libxy_card_txt_fans));
+                shareCountView.setTextColor(getContext().getResources().getColor(R.color.pl_libxy_card_txt_fans));
+                starCountView.setTextColor(getContext().getResources().getColor(R.color.pl_libxy_card_txt_fans));
 
             }
         }
@@ -270,7 +270,7 @@ public class AnchorCard extends BaseCard<UserInfo> implements View.OnClickListen
      * Empty state for a null info. The colors here must match the plain-style branch of bindInfo.
      */
     private void resetViews() {
-        closeView.setImageResource(R.d.pl_libxy_xy_user_info_close);
+        closeView.setImageResource(R.drawable.pl_libxy_xy_user_info_close);
 
         {
             headIcon.loadHeadIcon("");
@@ -283,12 +283,12 @@ public class AnchorCard extends BaseCard<UserInfo> implements View.OnClickListen
         idView.setVisibility(View.VISIBLE);
         idView.setText("(ID: )");
         // 用户等级徽章
-        LevelBadges.show(userLevelView, R.c.pl_libxy_common_dimen_lib_xy_user_icon_width,
-                R.c.pl_libxy_common_dimen_lib_xy_user_icon_height, "", 1, getContext());
+        LevelBadges.show(userLevelView, R.dimen.pl_libxy_common_dimen_lib_xy_user_icon_width,
+                R.dimen.pl_libxy_common_dimen_lib_xy_user_icon_height, "", 1, getContext());
         userLevelView.setVisibility(View.GONE);
         //主播等级徽章
-        LevelBadges.show(anchorLevelView, R.c.pl_libxy_common_dimen_lib_xy_zhu_bo_icon_width,
-                R.c.pl_libxy_common_dimen_lib_xy_zhu_bo_icon_height, "", 1, getContext());
+        LevelBadges.show(anchorLevelView, R.dimen.pl_libxy_common_dimen_lib_xy_zhu_bo_icon_width,
+                R.dimen.pl_libxy_common_dimen_lib_xy_zhu_bo_icon_height, "", 1, getContext());
         anchorLevelView.setVisibility(View.GONE);
         // 站内拥有徽章
         LevelBadges.show(siteLevelView, 1, getContext());
@@ -302,13 +302,13 @@ public class AnchorCard extends BaseCard<UserInfo> implements View.OnClickListen
         guardTopView.setVisibility(View.INVISIBLE);
         guardBottomView.setVisibility(View.INVISIBLE);
 
-        expView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_orange7));
-        nicknameView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_black2));
-        idView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_orange7));
-        signatureView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_white3));
-        fansCountView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_card_txt_fans));
-        shareCountView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_card_txt_fans));
-        starCountView.setTextColor(getContext().getResources().getColor(R.b.pl_libxy_card_txt_fans));
+        expView.setTextColor(getContext().getResources().getColor(R.color.pl_libxy_orange7));
+        nicknameView.setTextColor(getContext().getResources().getColor(R.color.pl_libxy_black2));
+        idView.setTextColor(getContext().getResources().getColor(R.color.pl_libxy_orange7));
+        signatureView.setTextColor(getContext().getResources().getColor(R.color.pl_libxy_white3));
+        fansCountView.setTextColor(getContext().getResources().getColor(R.color.pl_libxy_card_txt_fans));
+        shareCountView.setTextColor(getContext().getResources().getColor(R.color.pl_libxy_card_txt_fans));
+        starCountView.setTextColor(getContext().getResources().getColor(R.color.pl_libxy_card_txt_fans));
     }
 
     public void updateInfo(final UserInfo info) {

@@ -41,9 +41,9 @@ public class CircleProgressImageView extends RelativeLayout {
             LayoutInflater mInflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // attachToRoot is true, so the inflated children go straight into this RelativeLayout.
-            mInflater.inflate(R.f.pl_libxy_xy_circle_progress_image_view, this, true);
-            progressView = (CircleProgressView) findViewById(R.e.cpv_progress);
-            headIcon = (SimpleDraweeView) findViewById(R.e.sdv_head_icon);
+            mInflater.inflate(R.layout.pl_libxy_xy_circle_progress_image_view, this, true);
+            progressView = (CircleProgressView) findViewById(R.id.cpv_progress);
+            headIcon = (SimpleDraweeView) findViewById(R.id.sdv_head_icon);
             // Moves the ring above the avatar in the RelativeLayout's drawing order, so it draws
             // on top.
             progressView.bringToFront();
@@ -59,10 +59,10 @@ public class CircleProgressImageView extends RelativeLayout {
     public void loadHeadIcon(String headUrl) {
         if (ImageUrlUtil.isValid(headUrl)) {
             ImageLoader.getInstance().loadResized(headIcon,
-                    R.c.pl_libxy_xy_card_head_icon_width, R.c.pl_libxy_xy_card_head_icon_height, headUrl);
+                    R.dimen.pl_libxy_xy_card_head_icon_width, R.dimen.pl_libxy_xy_card_head_icon_height, headUrl);
         } else {
             ImageLoader.getInstance().loadDefault(headIcon,
-                    R.c.pl_libxy_xy_card_head_icon_width, R.c.pl_libxy_xy_card_head_icon_height, R.d.pl_libxy_xy_default_user_host_avatar);
+                    R.dimen.pl_libxy_xy_card_head_icon_width, R.dimen.pl_libxy_xy_card_head_icon_height, R.drawable.pl_libxy_xy_default_user_host_avatar);
         }
     }
 

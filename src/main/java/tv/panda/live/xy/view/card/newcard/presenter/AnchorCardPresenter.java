@@ -28,7 +28,7 @@ public class AnchorCardPresenter implements GuardContract.GuardPresenter<UserInf
 	}
 
 	public void loadHostInfo(String guardIconUrl, int guardCount) {
-		String xid = AppSession.getInstance().getXyUserInfo().xid;
+		String xid = AppSession.getInstance().getUserInfo().xid;
 		XYBiz.getInstance().getHostInfo(context.getApplicationContext(), "getHostInfo", xid, guardIconUrl, guardCount, new XYBiz.HostInfoCallback() {
 			@Override
 			public void onSuccess(UserInfo userInfo) {

@@ -71,7 +71,7 @@ public class UserCardPresenter implements UserCardContract.UserPresenter<UserInf
 	}
 
 	public void loadForbidSpeakStatus() {
-		String xid = AppSession.getInstance().getXyUserInfo().xid;
+		String xid = AppSession.getInstance().getUserInfo().xid;
 		XYBiz.getInstance().getGag(this.context.getApplicationContext(), "getForbidSpeakStatus", userRid, xid, new XYBiz.GagGetCallback() {
 			@Override
 			public void onSuccess(boolean isForbid) {
@@ -94,7 +94,7 @@ public class UserCardPresenter implements UserCardContract.UserPresenter<UserInf
 	}
 
 	public void loadInRoomStatus() {
-		String xid = AppSession.getInstance().getXyUserInfo().xid;
+		String xid = AppSession.getInstance().getUserInfo().xid;
 		XYBiz.getInstance().getRoomRole(context.getApplicationContext(), "getUserInLivePermissions", userRid, xid, new XYBiz.RoomRoleCallback() {
 			@Override
 			public void onSuccess(Permission generalInfo) {
@@ -123,7 +123,7 @@ public class UserCardPresenter implements UserCardContract.UserPresenter<UserInf
 	 */
 	@Override
 	public void setForbidSpeak(boolean isForbid) {
-		String xid = AppSession.getInstance().getXyUserInfo().xid;
+		String xid = AppSession.getInstance().getUserInfo().xid;
 		if (isForbid) {
 			forbidSpeak(xid, userRid);
 		} else {
@@ -133,7 +133,7 @@ public class UserCardPresenter implements UserCardContract.UserPresenter<UserInf
 
 	@Override
 	public void setAdmin(boolean isAdmin) {
-		String xid = AppSession.getInstance().getXyUserInfo().xid;
+		String xid = AppSession.getInstance().getUserInfo().xid;
 		if (isAdmin) {
 			addInRoom(xid, userRid);
 		} else {

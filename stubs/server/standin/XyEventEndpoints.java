@@ -1,0 +1,82 @@
+package standin;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the xy room's event server: each room's halloween and monster events. An event an
+ * operator starts gains progress from what is sent into the room (hit); each change goes to the
+ * room's socket connections as a room message {type, data}, and /room/tempstatus reads the state.
+ */
+public final class XyEventEndpoints {
+    /** Events by room rid: "halloween" {status, maxstep, step, max, current}, "monster" {status, step, max, current, lefttime}. */
+    public static final Map<String, JSONObject> events = new ConcurrentHashMap<>();
+
+    static void register(WebServer server) {
+        WebServer.Handler status = req -> {
+            String rid = req.param("hostid");
+            if (RoomEndpoints.empty(rid) || RoomEndpoints.empty(req.param("xid"))) {
+                return RoomEndpoints.missing("hostid and xid");
+            }
+            return Reply.ok(events.getOrDefault(rid, new JSONObject()));
+        };
+        server.route("m.api.streaming.example", "/room/tempstatus", status);
+        server.route("m.api.stream.example", "/room/tempstatus", status);
+    }
+
+    private static JSONObject room(String rid) {
+        return events.computeIfAbsent(rid, r -> new JSONObject());
+    }
+
+    /** An operator starts the room's halloween event: maxstep steps of max each. */
+    public static void startHalloween(String rid, int maxstep, double max) throws Exception {
+        room(rid).put("halloween", new JSONObject().put("status", 1).put("maxstep", maxstep).put("step", 1)
+                .put("max", max).put("current", 0));
+    }
+
+    /** An operator lets a monster out in the room: a countdown of lefttime seconds, then max to beat. */
+    public static void startMonster(String rid, long lefttime, double max) throws Exception {
+        room(rid).put("monster", new JSONObject().put("status", 1).put("step", 1).put("max", max).put("current", 0)
+                .put("lefttime", lefttime));
+    }
+
+    /**
+     * Value sent into the room: it fills each running event; a full step starts the next one (the
+     * monster is beaten at step 4). Each event changed goes to the room; returns the messages sent.
+     */
+    public static int hit(String rid, double value) throws Exception {
+        int sent = 0;
+        JSONObject room = room(rid);
+        for (String type : new String[]{"halloween", "monster"}) {
+            JSONObject event = room.optJSONObject(type);
+            if (event == null || event.getInt("status") != 1 || event.optLong("lefttime") > 0) {
+                continue;
+            }
+            int last = type.equals("halloween") ? event.getInt("maxstep") : 4;
+            if (event.getInt("step") >= last) {
+                continue;
+            }
+            double current = event.getDouble("current") + value;
+            while (current >= event.getDouble("max") && event.getInt("step") < last) {
+                current -= event.getDouble("max");
+                event.put("step", event.getInt("step") + 1);
+            }
+            event.put("current", current);
+            sent += relay(rid, new JSONObject().put("type", type).put("data", event));
+        }
+        return sent;
+    }
+
+    /** Ends a monster's countdown, as the clock would. */
+    public static void countdownOver(String rid) throws Exception {
+        room(rid).getJSONObject("monster").put("lefttime", 0);
+    }
+
+    /** A room message to the room's socket connections, in a chat packet's msg. */
+    public static int relay(String rid, JSONObject message) throws Exception {
+        return SocketServer.push(rid, SocketServer.CHAT, new JSONObject().put("rid", rid).put("sessionId", "0")
+                .put("requestId", "").put("msg", message.toString()));
+    }
+}
