@@ -54,6 +54,7 @@ public final class WebServer {
             PkEndpoints.register(server);
             AssistEndpoints.register(server);
             QuizEndpoints.register(server);
+            HostEndpoints.register(server);
             SocketServer.register(server);
             instance = server;
         }

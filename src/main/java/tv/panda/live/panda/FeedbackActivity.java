@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.umeng.analytics.MobclickAgent;
 
-import tv.panda.live.util.AppInfo;
+import tv.panda.live.util.DeviceUtil;
 import tv.panda.live.view.BaseActivity;
 import tv.panda.live.webview.WebViewWrapper;
 
@@ -14,11 +14,11 @@ public class FeedbackActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.umeng_user_defined_activity);
         WebViewWrapper webview = (WebViewWrapper) findViewById(R.id.webview_wrapper_feedback);
-        String version_name = AppInfo.getVersionName(getApplicationContext());
-        String plat = AppInfo.getPlatform();
+        String version_name = DeviceUtil.getVersionName(getApplicationContext());
+        String plat = DeviceUtil.getPlatform();
         // Platform, version name and channel are appended to the query unchanged, under __plat,
         // __version and __channel.
-        webview.loadUrl("https://m.streaming.example/feedback.html?__plat=" + plat + "&__version=" + version_name + "&__channel=" + AppInfo.getChannel(getApplicationContext()) );
+        webview.loadUrl("https://m.streaming.example/feedback.html?__plat=" + plat + "&__version=" + version_name + "&__channel=" + DeviceUtil.getChannel(getApplicationContext()) );
     }
     
         @Override

@@ -1,4 +1,4 @@
-package tv.panda.live.broadcast.view;
+package tv.panda.live.webview;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -19,19 +19,17 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import b.l;
-import e.b_2;
-
 import java.net.URL;
 
-import tv.panda.android.net.HttpClientHolder;
-import tv.panda.live.broadcast.PandaApplication;
-import tv.panda.live.broadcast.R;
-import tv.panda.live.broadcast.activity.web.PandaWebViewClient;
-import tv.panda.live.broadcast.activity.web.PageStateListener;
-import tv.panda.live.broadcast.jsInterface.JsBridge;
-import tv.panda.live.broadcast.jsInterface.JsBridgeListener;
-import tv.panda.logger.Logger;
+import chrome.DefaultWebChromeClient;
+import okhttp3.Cookie;
+import tv.panda.live.login.JsBridge;
+import tv.panda.live.login.JsBridgeListener;
+import tv.panda.live.login.PageStateListener;
+import tv.panda.live.login.PandaWebViewClient;
+import tv.panda.live.net.dispatch.NetImpl;
+import tv.panda.live.res.R;
+import tv.panda.live.util.DeviceUtil;
 
 /**
  * FrameLayout around a WebView with loading and error overlays. The page stays invisible until
@@ -49,12 +47,26 @@ public class WebViewWrapper extends FrameLayout implements
     private String url;
     private final String tag = WebViewWrapper.class.getSimpleName();
     private boolean hasError = false;
+    private Listener listener;
+
+    /** What the page tells the screen that shows it. */
+    public interface Listener {
+        void onClose();
+
+        void onNicknameReceived(String nickname);
+
+        void onUrlReceived(String url);
+
+        void onTitleReceived(String title);
+
+        void onUrlChanged(String url);
+    }
 
     /**
      * Routes page file-input requests to a system chooser. The chosen result comes back through
      * onActivityResult.
      */
-    public class FileChooserChromeClient extends b_2 {
+    public class FileChooserChromeClient extends DefaultWebChromeClient {
 
         // For Android 5.0+
         @Override
@@ -89,6 +101,9 @@ public class WebViewWrapper extends FrameLayout implements
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
+            if (listener != null) {
+                listener.onTitleReceived(title);
+            }
         }
     }
 
@@ -127,14 +142,13 @@ public class WebViewWrapper extends FrameLayout implements
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         // Cookies are copied before the first load so the page request carries them.
         syncCookies();
-        webView.loadUrl(url);
         errorView.setOnClickListener(this);
         loadingView.setOnClickListener(this);
     }
 
     /**
      * Copies every cookie held by the shared HTTP client into the WebView cookie store, each
-     * written as a() + "=" + b() with ";domain=livestream.example;path=/" appended. sync() then
+     * written as name=value with ";domain=livestream.example;path=/" appended. sync() then
      * flushes them.
      */
     public void syncCookies() {
@@ -144,8 +158,8 @@ public class WebViewWrapper extends FrameLayout implements
             cookieManager.setAcceptCookie(true);
             String domain = "livestream.example";
             String args =String.format(";domain=%s;path=%s", domain, "/");
-            for(l cookie : HttpClientHolder.getInstance().getHttpClient().a().b()) {
-                cookieManager.setCookie("livestream.example", cookie.a() + "=" + cookie.b() + args);
+            for(Cookie cookie : NetImpl.getInstance().getCookies(context)) {
+                cookieManager.setCookie("livestream.example", cookie.name() + "=" + cookie.value() + args);
             }
             CookieSyncManager.getInstance().sync();
         }
@@ -170,30 +184,54 @@ public class WebViewWrapper extends FrameLayout implements
             try {
                 JsBridge.attach(webView, this);
             }catch (Exception e){
-                Logger.error(tag, e);
+                android.util.Log.e(tag, "JsBridge", e);
             }
             // For example, "/room?id=1" gets "&__plat=..." and "/room" gets "?__plat=...".
             String splitChar = hasQuery ? "&" : "?";
-            PandaApplication app = (PandaApplication) context.getApplicationContext();
-            url = url + splitChar + "__plat=" + app.getPlatform() + "&__version=" + app.getVersion() + "&__channel=" + app.getChannel();
+            Context app = context.getApplicationContext();
+            url = url + splitChar + "__plat=" + DeviceUtil.getPlatform() + "&__version=" + DeviceUtil.getVersion(app) + "&__channel=" + DeviceUtil.getChannel(app);
         }
 
         webView.loadUrl(url);
     }
 
+    /** Loads a page as loadUrl does. */
+    public void loadPage(String url) {
+        loadUrl(url);
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public void onPageStarted(String url) {
+        if (listener != null) {
+            listener.onUrlChanged(url);
+        }
+    }
 
+    @Override
+    public void onPageFinished(String url) {
+        showPage(url);
+    }
+
+    @Override
+    public void onPageError(String code) {
+        showError(url);
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(String url) {
+        return !shouldOverrideUrl(url);
     }
 
 
-    @Override
     public void onLoadReset() {
 
     }
 
 
-    @Override
     public void onTitleChanged(String title) {
 
     }
@@ -214,7 +252,6 @@ public class WebViewWrapper extends FrameLayout implements
         }
     }
 
-    @Override
     public void showError(String url) {
         loadingView.setVisibility(INVISIBLE);
         errorView.setVisibility(VISIBLE);
@@ -226,7 +263,6 @@ public class WebViewWrapper extends FrameLayout implements
      * hasError is cleared only by the retry tap, so after an error the error view is left as it
      * is. The loading overlay is always hidden.
      */
-    @Override
     public void showPage(String url) {
         if (!hasError) {
             errorView.setVisibility(GONE);
@@ -235,8 +271,7 @@ public class WebViewWrapper extends FrameLayout implements
         webView.setVisibility(VISIBLE);
     }
 
-    @Override
-    public boolean shouldOverrideUrl(String url) {
+    boolean shouldOverrideUrl(String url) {
         boolean isNavigate = true;
         // Navigation to the m. host is blocked and shown as the error state instead.
         if (url.indexOf("https://m.livestream.example") == 0) {
@@ -246,69 +281,68 @@ public class WebViewWrapper extends FrameLayout implements
         return isNavigate;
     }
 
-    @Override
     public void onJsEvent(String action, String data) {
 
     }
 
 
-    @Override
     public void finishHost() {
         ((Activity)context).finish();
     }
 
 
-    @Override
     public void onPause() {
 
     }
 
 
-    @Override
     public void onResume() {
 
     }
 
 
-    @Override
     public void onStop() {
 
     }
 
 
-    @Override
     public void onDestroy() {
 
     }
 
 
-    @Override
     public void onShareClick() {
 
     }
 
 
-    @Override
     public void onReload() {
 
     }
 
 
-    @Override
     public void onSchemeChanged(String protocol) {
 
     }
 
 
-    @Override
     public void onTitleUpdate(String title) {
 
     }
 
 
     @Override
-    public void onClose() {
+    public void onOpenLink(String link) {
+        if (listener != null) {
+            listener.onUrlReceived(link);
+        }
+    }
 
+    @Override
+    public void onClose() {
+        if (listener != null) {
+            listener.onClose();
+        }
     }
 
     /**
