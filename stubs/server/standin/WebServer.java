@@ -55,6 +55,7 @@ public final class WebServer {
             AssistEndpoints.register(server);
             QuizEndpoints.register(server);
             XyEventEndpoints.register(server);
+            XyEndpoints.register(server);
             HostEndpoints.register(server);
             SocketServer.register(server);
             instance = server;

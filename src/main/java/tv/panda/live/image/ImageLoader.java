@@ -6,8 +6,10 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -94,11 +96,43 @@ public class ImageLoader {
         return BitmapFactory.decodeFile(path, options);
     }
 
+    /** Shows the url in view, decoded at width x height dp. */
+    public void loadUrl(SimpleDraweeView view, float widthDp, float heightDp, String url) {
+        if (view != null) {
+            displayImage(view, dp(view, widthDp), dp(view, heightDp), url);
+        }
+    }
+
+    /** Shows the drawable resId in view, decoded at width x height dp. */
+    public void loadResource(SimpleDraweeView view, float widthDp, float heightDp, int resId) {
+        if (view != null) {
+            load(view, ImageRequestBuilder.newBuilderWithResourceId(resId), dp(view, widthDp), dp(view, heightDp));
+        }
+    }
+
+    /** As loadResized, telling listener when the image is set or fails. */
+    public static void loadResized(SimpleDraweeView view, int widthDimen, int heightDimen, String url,
+                                   ControllerListener<ImageInfo> listener) {
+        if (view != null && !TextUtils.isEmpty(url)) {
+            load(view, ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)), pixels(view, widthDimen),
+                    pixels(view, heightDimen), listener);
+        }
+    }
+
+    private static int dp(SimpleDraweeView view, float dp) {
+        return Math.round(dp * view.getResources().getDisplayMetrics().density);
+    }
+
     private static int pixels(SimpleDraweeView view, int dimen) {
         return view.getResources().getDimensionPixelSize(dimen);
     }
 
     private static void load(SimpleDraweeView view, ImageRequestBuilder builder, int width, int height) {
+        load(view, builder, width, height, null);
+    }
+
+    private static void load(SimpleDraweeView view, ImageRequestBuilder builder, int width, int height,
+                             ControllerListener<ImageInfo> listener) {
         if (view == null) {
             return;
         }
@@ -109,6 +143,7 @@ public class ImageLoader {
         view.setController(Fresco.newDraweeControllerBuilder()
                 .setOldController(view.getController())
                 .setImageRequest(request)
+                .setControllerListener(listener)
                 .build());
     }
 }

@@ -1,6 +1,6 @@
 package tv.panda.live.xy;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.app.Application;
 
 import org.robolectric.Robolectric;
@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 import okhttp3.Cookie;
+import standin.RoomEndpoints;
 import standin.Session;
 import standin.Singletons;
 import standin.SocketServer;
@@ -19,13 +20,13 @@ import tv.panda.live.push.xingyan.XySocketManager;
 import tv.panda.session.AppSession;
 
 /** The anchor of an xy room in a test: logged in as rid/xid, with the room's socket open. */
-final class Room {
-    final Application app = RuntimeEnvironment.getApplication();
-    final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    final String rid;
-    final String xid;
+public final class Room {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    public final String rid;
+    public final String xid;
 
-    Room(String rid, String xid) throws Exception {
+    public Room(String rid, String xid) throws Exception {
         this.rid = rid;
         this.xid = xid;
         WebServer.start();
@@ -33,12 +34,15 @@ final class Room {
         Singletons.reset(XySocketManager.class, "instance");
         Singletons.reset(PandaSocketClient.class, "instance");
         Session.login(app, rid);
+        RoomEndpoints.addRoom(rid, xid, "主播" + rid);
+        NetImpl.getInstance().saveCookies(app, Collections.singletonList(
+                new Cookie.Builder().name("R").value(rid).domain("m.api.streaming.example").build()));
         AppSession.getInstance().getUserInfo().rid = rid;
         AppSession.getInstance().getUserInfo().xid = xid;
     }
 
     /** Opens the room's socket as the app does, with the session the socket login gave. */
-    Room connect() throws Exception {
+    public Room connect() throws Exception {
         Cookie cookie = Cookie.parse(okhttp3.HttpUrl.get("https://sock.gate.live.example/"), SocketServer.signIn(rid));
         NetImpl.getInstance().saveCookies(app, Collections.singletonList(cookie));
         XySocketManager.getInstance().connect(app, rid);
@@ -47,7 +51,7 @@ final class Room {
         return this;
     }
 
-    void close() {
+    public void close() {
         XySocketManager.getInstance().disconnect();
     }
 }

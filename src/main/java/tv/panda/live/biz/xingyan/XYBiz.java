@@ -1,27 +1,143 @@
 package tv.panda.live.biz.xingyan;
 
 import android.content.Context;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
 
 import tv.panda.live.biz.PandaBiz;
+import tv.panda.live.biz.bean.gift.Permission;
+import tv.panda.live.biz.bean.gift.UserInfo;
+import tv.panda.live.biz.bean.pagination.FanBean;
+import tv.panda.live.biz.bean.pagination.PageResult;
+import tv.panda.live.biz.bean.rank.RankBean;
+import tv.panda.live.biz.bean.ranking.RankInfo;
+import tv.panda.live.biz.bean.ranking.RankList;
+import tv.panda.live.biz.bean.roomlist.RoomItem;
+import tv.panda.live.biz.bean.roomlist.RoomList;
+import tv.panda.live.biz.bean.xingyan.RoomUserBean;
 import tv.panda.live.log.Logger;
 import tv.panda.live.net.dispatch.NetImpl;
 import tv.panda.live.util.SignedResult;
+import tv.panda.live.util.Triple3;
 
 /**
- * Base of the xingyan API facades: requests with query maps or bodies, and the request sign.
+ * Base of the xingyan API facades: requests with query maps or bodies, and the request sign; and
+ * the xy room's own calls (ranks, guards, cards, gags and roles, fans, managers, online users, love
+ * task), answered from the envelope's data on the main thread.
  */
 public class XYBiz extends PandaBiz {
 
+    private static final String XY_API = "https://m.api.streaming.example";
     private static XYBiz instance;
+    /** The room config last fetched: image keys to their URLs. */
+    private final ArrayMap<String, String> localConfig = new ArrayMap<>();
+
+    public static class GuardItem {
+        public String rid = "";
+        public String avatar = "";
+        public String nickName = "";
+        public String days = "";
+        public String levelIcon = "";
+        public int level;
+        /** 1 while the guard is in the room. */
+        public int status;
+        /** An empty cell that fills a page. */
+        public boolean placeholder;
+    }
+
+    public static class GuardBadge {
+        public int total;
+        public int topmost;
+        public String guardIcon = "";
+    }
+
+    public static class GuardRule {
+        public String info = "";
+        public List<String> rules = new ArrayList<>();
+    }
+
+    public interface UserListCallback extends Callback {
+        void onSuccess(List<RankBean> list);
+    }
+
+    public interface ConfigCallback extends Callback {
+        void onSuccess(ArrayMap<String, String> data);
+    }
+
+    public interface GuardListCallback extends Callback {
+        void onSuccess(int count, List<GuardItem> guards);
+    }
+
+    public interface GuardBadgeCallback extends Callback {
+        void onSuccess(GuardBadge badge);
+    }
+
+    public interface GuardRuleCallback extends Callback {
+        void onSuccess(GuardRule rule);
+    }
+
+    public interface HostInfoCallback extends Callback {
+        void onSuccess(UserInfo info);
+    }
+
+    public interface GagGetCallback extends Callback {
+        void onSuccess(boolean isForbid);
+    }
+
+    public interface GagCallback extends Callback {
+        void onSuccess();
+    }
+
+    public interface GagAddCallback extends Callback {
+        void onSuccess();
+    }
+
+    public interface GagDeleteCallback extends Callback {
+        void onSuccess(boolean done);
+    }
+
+    public interface RoomRoleCallback extends Callback {
+        void onSuccess(Permission permission);
+    }
+
+    public interface WatchListCallback extends Callback {
+        void onSuccess(PageResult result);
+    }
+
+    public interface ManagerListCallback extends Callback {
+        void onSuccess(RoomList list);
+    }
+
+    public interface UserRankCallback extends Callback {
+        void onSuccess(List<RoomUserBean> users);
+    }
+
+    public interface LoveRankCallback extends Callback {
+        void onSuccess(List<RankInfo> ranks);
+    }
+
+    public interface LoveStatusCallback extends Callback {
+        void onSuccess(RankList tasks);
+    }
+
+    private interface DataReader {
+        void read(JSONObject data) throws Exception;
+    }
 
     protected XYBiz() {
     }
@@ -79,5 +195,276 @@ public class XYBiz extends PandaBiz {
 
     protected String encodeParam(String value) throws UnsupportedEncodingException {
         return URLEncoder.encode(value, "UTF-8");
+    }
+
+    private static Map<String, String> params(String... pairs) {
+        Map<String, String> map = new HashMap<>();
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            map.put(pairs[i], pairs[i + 1] == null ? "" : pairs[i + 1]);
+        }
+        return map;
+    }
+
+    /** A call of the xy API; reader takes the answer's data (an empty object when it has none). */
+    private void call(Context context, String tag, String path, Map<String, String> params, boolean post,
+                      final Callback callback, final DataReader reader) {
+        retrofit2.Callback<ResponseBody> answer = new retrofit2.Callback<ResponseBody>() {
+            @Override
+            public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                Triple3<Boolean, ?, JSONObject> result = parseResponse(response, callback);
+                if (result.first) {
+                    JSONObject data = result.third.optJSONObject("data");
+                    try {
+                        reader.read(data == null ? new JSONObject() : data);
+                    } catch (Exception e) {
+                        Logger.error("XYBiz", e);
+                        notifyError(Error.UNKNOWN.code(), Error.UNKNOWN.msg(), callback);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
+                notifyError(Error.NETWORK.code(), Error.NETWORK.msg(), callback);
+            }
+        };
+        if (post) {
+            requestWithBody(context, tag, XY_API + path, null, params, true, null, null, false, answer);
+        } else {
+            requestWithQuery(context, tag, XY_API + path, params, null, false, answer);
+        }
+    }
+
+    /** The gift rank of room rid for type "day", "week" or "total", highest first. */
+    public void getXYRank(Context context, String type, String tag, String rid, final UserListCallback callback) {
+        call(context, tag, "/xy/rank", params("rid", rid, "type", type), false, callback, data -> {
+            JSONArray items = data.optJSONArray("items");
+            final List<RankBean> list = new ArrayList<>();
+            for (int i = 0; items != null && i < items.length(); i++) {
+                list.add(RankBean.parse(items.getJSONObject(i)));
+            }
+            post(() -> callback.onSuccess(list));
+        });
+    }
+
+    /** Fetches the room config and keeps it for getLocalConfig. */
+    public void getConfig(Context context, String tag, final ConfigCallback callback) {
+        call(context, tag, "/xy/config", params(), false, callback, data -> {
+            final ArrayMap<String, String> config = new ArrayMap<>();
+            for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                config.put(key, data.optString(key));
+            }
+            post(() -> {
+                synchronized (localConfig) {
+                    localConfig.clear();
+                    localConfig.putAll((Map<String, String>) config);
+                }
+                callback.onSuccess(config);
+            });
+        });
+    }
+
+    /** The config getConfig fetched last; empty before. */
+    public ArrayMap<String, String> getLocalConfig(Context context) {
+        synchronized (localConfig) {
+            return new ArrayMap<>(localConfig);
+        }
+    }
+
+    /** The guards of room rid: their number and the guards. */
+    public void getHostGuardList(Context context, String tag, String rid, final GuardListCallback callback) {
+        call(context, tag, "/guard/list", params("rid", rid), false, callback, data -> {
+            JSONArray items = data.optJSONArray("items");
+            final List<GuardItem> guards = new ArrayList<>();
+            for (int i = 0; items != null && i < items.length(); i++) {
+                JSONObject json = items.getJSONObject(i);
+                GuardItem guard = new GuardItem();
+                guard.rid = json.optString("rid");
+                guard.avatar = json.optString("avatar");
+                guard.nickName = json.optString("nickName");
+                guard.days = json.optString("days");
+                guard.levelIcon = json.optString("levelicon");
+                guard.level = json.optInt("level");
+                guard.status = json.optInt("status");
+                guards.add(guard);
+            }
+            final int total = data.optInt("total", guards.size());
+            post(() -> callback.onSuccess(total, guards));
+        });
+    }
+
+    public void getGuardBadge(Context context, String tag, String rid, final GuardBadgeCallback callback) {
+        call(context, tag, "/guard/badge", params("rid", rid), false, callback, data -> {
+            final GuardBadge badge = new GuardBadge();
+            badge.total = data.optInt("total");
+            badge.topmost = data.optInt("topmost");
+            badge.guardIcon = data.optString("icon");
+            post(() -> callback.onSuccess(badge));
+        });
+    }
+
+    public void getGuardConfig(Context context, String tag, final GuardRuleCallback callback) {
+        call(context, tag, "/guard/config", params(), false, callback, data -> {
+            final GuardRule rule = new GuardRule();
+            rule.info = data.optString("info");
+            JSONArray rules = data.optJSONArray("rules");
+            for (int i = 0; rules != null && i < rules.length(); i++) {
+                rule.rules.add(rules.getString(i));
+            }
+            post(() -> callback.onSuccess(rule));
+        });
+    }
+
+    private void userInfo(Context context, String tag, Map<String, String> params, final HostInfoCallback callback) {
+        call(context, tag, "/user/info", params, false, callback, data -> {
+            final UserInfo info = new UserInfo();
+            if (!info.parse(data.toString())) {
+                throw new IllegalArgumentException("user info");
+            }
+            post(() -> callback.onSuccess(info));
+        });
+    }
+
+    /** The card (type) of user rid in the room of host hostRid. */
+    public void getUserInfo(Context context, String tag, String rid, String hostRid, HostInfoCallback callback, int type) {
+        userInfo(context, tag, params("rid", rid, "hostid", hostRid, "type", String.valueOf(type)), callback);
+    }
+
+    /** The anchor's own card (type 2), with the guard badge and count it shows. */
+    public void getHostInfo(Context context, String tag, String xid, String guardIcon, int guardCount,
+                            HostInfoCallback callback, int type) {
+        userInfo(context, tag, params("xid", xid, "guard_url", guardIcon, "guard_count", String.valueOf(guardCount),
+                "type", String.valueOf(type)), callback);
+    }
+
+    /** Whether user rid may not speak in room xid. */
+    public void getGag(Context context, String tag, String rid, String xid, final GagGetCallback callback) {
+        call(context, tag, "/room/gag", params("rid", rid, "xid", xid), false, callback, data -> {
+            final boolean forbid = data.optBoolean("forbid");
+            post(() -> callback.onSuccess(forbid));
+        });
+    }
+
+    public void addGag(Context context, String tag, String rid, String xid, final GagCallback callback) {
+        call(context, tag, "/room/gag/add", params("rid", rid, "xid", xid), true, callback,
+                data -> post(callback::onSuccess));
+    }
+
+    public void deleteGag(Context context, String tag, String rid, String xid, final GagDeleteCallback callback) {
+        call(context, tag, "/room/gag/delete", params("rid", rid, "xid", xid), true, callback,
+                data -> post(() -> callback.onSuccess(true)));
+    }
+
+    /** The role of user rid in room xid. */
+    public void getRoomRole(Context context, String tag, String rid, String xid, final RoomRoleCallback callback) {
+        call(context, tag, "/room/role", params("rid", rid, "xid", xid), false, callback, data -> {
+            final Permission permission = new Permission();
+            permission.parse(data.toString());
+            post(() -> callback.onSuccess(permission));
+        });
+    }
+
+    /** Makes user rid a manager of room xid. */
+    public void addRoleInRoom(Context context, String tag, String xid, String rid, final GagAddCallback callback) {
+        call(context, tag, "/room/role/add", params("rid", rid, "xid", xid), true, callback,
+                data -> post(callback::onSuccess));
+    }
+
+    public void delRoleInRoom(Context context, String tag, String xid, String rid, final GagAddCallback callback) {
+        call(context, tag, "/room/role/delete", params("rid", rid, "xid", xid), true, callback,
+                data -> post(callback::onSuccess));
+    }
+
+    /** The anchor's fans, count of them from offset. */
+    public void getWatchList(Context context, String tag, int offset, int count, final WatchListCallback callback) {
+        call(context, tag, "/fans/list", params("offset", String.valueOf(offset), "limit", String.valueOf(count)),
+                false, callback, data -> {
+                    final PageResult result = new PageResult();
+                    result.pageIndex = data.optInt("total");
+                    result.pageCount = data.optInt("count");
+                    JSONArray items = data.optJSONArray("items");
+                    for (int i = 0; items != null && i < items.length(); i++) {
+                        result.items.add(FanBean.parse(items.getJSONObject(i)));
+                    }
+                    post(() -> callback.onSuccess(result));
+                });
+    }
+
+    /** A page (from 1) of the anchor's room managers. */
+    public void getManagerList(Context context, String tag, int page, final ManagerListCallback callback) {
+        call(context, tag, "/room/managers", params("page", String.valueOf(page)), false, callback, data -> {
+            final RoomList list = new RoomList();
+            list.page = data.optInt("page");
+            list.pageSize = data.optInt("pagesize");
+            list.total = data.optInt("total");
+            JSONArray items = data.optJSONArray("items");
+            for (int i = 0; items != null && i < items.length(); i++) {
+                JSONObject json = items.getJSONObject(i);
+                RoomItem item = new RoomItem();
+                item.title = json.optString("rid");
+                item.subtitle = json.optString("avatar");
+                item.icon = json.optString("levelicon");
+                item.count = json.optInt("level");
+                item.url = json.optString("nickName");
+                list.items.add(item);
+            }
+            post(() -> callback.onSuccess(list));
+        });
+    }
+
+    /** The users in room rid (of anchor xid), at most size of them; version is the API's path. */
+    public void requestRoomUserList(Context context, String tag, String version, String xid, String rid, int size,
+                                    final UserRankCallback callback) {
+        call(context, tag, version + "/room/users", params("xid", xid, "rid", rid, "size", String.valueOf(size)),
+                false, callback, data -> {
+                    JSONArray items = data.optJSONArray("items");
+                    final List<RoomUserBean> users = new ArrayList<>();
+                    for (int i = 0; items != null && i < items.length(); i++) {
+                        users.add(RoomUserBean.parse(items.getJSONObject(i)));
+                    }
+                    post(() -> callback.onSuccess(users));
+                });
+    }
+
+    /** The love-task rank of the anchor rid. */
+    public void getLoveRank(Context context, String tag, String rid, final LoveRankCallback callback) {
+        call(context, tag, "/love/rank", params("rid", rid), false, callback, data -> {
+            JSONArray items = data.optJSONArray("items");
+            final List<RankInfo> ranks = new ArrayList<>();
+            for (int i = 0; items != null && i < items.length(); i++) {
+                JSONObject json = items.getJSONObject(i);
+                RankInfo info = new RankInfo();
+                info.rank = json.optInt("rank");
+                info.score = json.optInt("score");
+                info.type = json.optInt("level");
+                info.level = json.optInt("level");
+                info.nickName = json.optString("nickName");
+                info.avatar = json.optString("avatar");
+                info.icon = json.optString("levelicon");
+                ranks.add(info);
+            }
+            post(() -> callback.onSuccess(ranks));
+        });
+    }
+
+    /** The love tasks of the anchor rid and how far each is done. */
+    public void getLoveStatus(Context context, String tag, String rid, final LoveStatusCallback callback) {
+        call(context, tag, "/love/status", params("rid", rid), false, callback, data -> {
+            final RankList tasks = new RankList();
+            JSONArray items = data.optJSONArray("items");
+            for (int i = 0; items != null && i < items.length(); i++) {
+                JSONObject json = items.getJSONObject(i);
+                RankList.RankItem item = new RankList.RankItem();
+                item.nickName = json.optString("icon");
+                item.avatar = json.optString("title");
+                item.title = json.optString("desc");
+                item.rank = json.optInt("done");
+                item.level = json.optInt("level");
+                item.count = json.optInt("count");
+                tasks.items.add(item);
+            }
+            post(() -> callback.onSuccess(tasks));
+        });
     }
 }

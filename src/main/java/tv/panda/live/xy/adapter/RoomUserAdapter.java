@@ -12,7 +12,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.ArrayList;
 import java.util.List;
 
-import tv.panda.live.biz.bean.room.RoomUserBean;
+import tv.panda.live.biz.bean.xingyan.RoomUserBean;
 import tv.panda.live.image.ImageLoader;
 import tv.panda.live.xy.R;
 import tv.panda.live.xy.badge.LevelBadges;
@@ -73,11 +73,11 @@ public class RoomUserAdapter extends RecyclerView.Adapter<RoomUserAdapter.RoomUs
         RoomUserBean roomUserBean = roomUsers.get(position);
         if (roomUserBean == null) { return; }
 
-        ImageLoader.getInstance().displayImage(holder.avatar, 28.7f, 28.7f, roomUserBean.avatar);
+        ImageLoader.getInstance().loadUrl(holder.avatar, 28.7f, 28.7f, roomUserBean.avatar);
         // The listener captures the position and bean at bind time.
         holder.avatar.setOnClickListener(RoomUserClickListener.create(this, position, roomUserBean));
 
-        String guardBadge = roomUserBean.guardBadge;
+        String guardBadge = roomUserBean.badge;
 
         // Only guard_badge_1 and guard_badge_2 get the circle frame and guard icon. Any other
         // value, including empty, hides both, so a recycled row does not keep an earlier user's
@@ -86,8 +86,8 @@ public class RoomUserAdapter extends RecyclerView.Adapter<RoomUserAdapter.RoomUs
             || guardBadge.equals("guard_badge_2"))) {
             holder.avatarBackground.setVisibility(View.VISIBLE);
             holder.levelBackground.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayResource(holder.avatarBackground, 28.7f, 28.7f, R.drawable.pl_libxy_xy_room_enter_cirle_bg);
-            ImageLoader.getInstance().displayResource(holder.levelBackground, 16.0f, 14.67f, GuardIconUtil.getGuardIcon(guardBadge));
+            ImageLoader.getInstance().loadResource(holder.avatarBackground, 28.7f, 28.7f, R.drawable.pl_libxy_xy_room_enter_cirle_bg);
+            ImageLoader.getInstance().loadResource(holder.levelBackground, 16.0f, 14.67f, GuardIconUtil.getRoomBgRes(guardBadge));
         } else {
             holder.avatarBackground.setVisibility(View.GONE);
             holder.levelBackground.setVisibility(View.GONE);
@@ -98,14 +98,14 @@ public class RoomUserAdapter extends RecyclerView.Adapter<RoomUserAdapter.RoomUs
         int height = R.dimen.pl_libxy_common_dimen_lib_xy_user_section_room_height;
 
         // 两个图标都设置到等级视图上，后设置的覆盖先设置的
-        String badge = roomUserBean.levelIcon;
+        String badge = roomUserBean.level;
         if (!TextUtils.isEmpty(badge)) {
-            LevelBadges.loadBadge(holder.level, width, height, badge, roomUserBean.level, context);
+            LevelBadges.loadUserSectionIconSized(holder.level, width, height, badge, roomUserBean.levelType, context);
         }
 
         String lightUpBadge = roomUserBean.badgeIcon;
         if (!TextUtils.isEmpty(lightUpBadge)) {
-            LevelBadges.loadBadge(holder.level, width, height, lightUpBadge, roomUserBean.level, context);
+            LevelBadges.loadUserSectionIconSized(holder.level, width, height, lightUpBadge, roomUserBean.levelType, context);
         }
     }
 

@@ -2,7 +2,7 @@ package tv.panda.live.xy.adapter;
 
 import android.view.View;
 
-import tv.panda.live.biz.bean.room.RoomUserBean;
+import tv.panda.live.biz.bean.xingyan.RoomUserBean;
 
 /**
  * Click handler for one row. The position and user are fixed when the row is bound.
@@ -34,7 +34,7 @@ final class RoomUserClickListener implements View.OnClickListener {
         // The adapter's listener is read at click time, so one set after binding still gets
         // clicks. With no listener the click is ignored. The user's id is passed as roomId.
         if (adapter.onItemClickListener != null) {
-            adapter.onItemClickListener.onItemClick(v, position, user.id);
+            adapter.onItemClickListener.onItemClick(v, position, user.rid);
         }
     }
 }

@@ -27,10 +27,10 @@ public final class LevelBadges {
             int iconWidth = R.dimen.pl_libxy_common_dimen_lib_xy_user_icon_width;
             int iconHeight = R.dimen.pl_libxy_common_dimen_lib_xy_user_icon_height;
             String str = LevelIcons.getLevelIconUrl(context.getApplicationContext(), levelicon);
-            if (ImageUrlUtil.isNetworkUrl(str)) {
-                ImageLoader.getInstance().loadNetworkImage(simpleDraweeView, iconWidth, iconHeight, str);
+            if (ImageUrlUtil.isImageUrl(str)) {
+                ImageLoader.loadResized(simpleDraweeView, iconWidth, iconHeight, str);
             } else {
-                ImageLoader.getInstance().loadLocalImage(simpleDraweeView, iconWidth, iconHeight, LevelIcons.getLevelIconResId(level));
+                ImageLoader.loadResource(simpleDraweeView, iconWidth, iconHeight, LevelIcons.getLevelIconResId(level));
             }
         }
     }
@@ -41,10 +41,10 @@ public final class LevelBadges {
     public static void loadUserLevelIconSized(SimpleDraweeView simpleDraweeView, @DimenRes int width, @DimenRes int height, String levelicon, int level, Context context) {
         if (simpleDraweeView != null && context != null) {
             String str = LevelIcons.getLevelIconUrl(context.getApplicationContext(), levelicon);
-            if (ImageUrlUtil.isNetworkUrl(str)) {
-                ImageLoader.getInstance().loadNetworkImage(simpleDraweeView, width, height, str);
+            if (ImageUrlUtil.isImageUrl(str)) {
+                ImageLoader.loadResized(simpleDraweeView, width, height, str);
             } else {
-                ImageLoader.getInstance().loadLocalImage(simpleDraweeView, width, height, LevelIcons.getLevelIconResId(level));
+                ImageLoader.loadResource(simpleDraweeView, width, height, LevelIcons.getLevelIconResId(level));
             }
         }
     }
@@ -55,11 +55,11 @@ public final class LevelBadges {
             int height = R.dimen.pl_libxy_common_dimen_lib_xy_zhu_bo_icon_height;
             // This is passed the context itself, while the user-icon methods pass the application
             // context.
-            String netWorkImg = XYRoomLevelUtils.getHostLevelIconUrl(context, hlevelicon);
-            if (ImageUrlUtil.isNetworkUrl(netWorkImg)) {
-                ImageLoader.getInstance().loadNetworkImage(simpleDraweeView, width, height, netWorkImg);
+            String netWorkImg = XYRoomLevelUtils.getLevelImageUrl(context, hlevelicon);
+            if (ImageUrlUtil.isImageUrl(netWorkImg)) {
+                ImageLoader.loadResized(simpleDraweeView, width, height, netWorkImg);
             } else {
-                ImageLoader.getInstance().loadLocalImage(simpleDraweeView, width, height, XYRoomLevelUtils.getHostLevelIconRes(hostlevel));
+                ImageLoader.loadResource(simpleDraweeView, width, height, XYRoomLevelUtils.getLevelIcon(hostlevel));
             }
         }
     }
@@ -74,9 +74,9 @@ public final class LevelBadges {
             // An empty path falls back to fallbackPath. Both branches load a local image, never a
             // network one.
             if (TextUtils.isEmpty(imagePath.path)) {
-                ImageLoader.getInstance().loadLocalImage(simpleDraweeView, panda_icon_width, panda_icon_height, imagePath.fallbackPath);
+                ImageLoader.loadResized(simpleDraweeView, panda_icon_width, panda_icon_height, imagePath.fallbackPath);
             } else {
-                ImageLoader.getInstance().loadLocalImage(simpleDraweeView, panda_icon_width, panda_icon_height, imagePath.path);
+                ImageLoader.loadResized(simpleDraweeView, panda_icon_width, panda_icon_height, imagePath.path);
             }
         }
     }
@@ -86,12 +86,12 @@ public final class LevelBadges {
             int global_section_width = R.dimen.pl_libxy_common_dimen_lib_xy_user_section_width;
             int global_section_height = R.dimen.pl_libxy_common_dimen_lib_xy_user_section_height;
             String str = LevelIcons.getLevelIconUrl(context.getApplicationContext(), levelicon);
-            if (ImageUrlUtil.isNetworkUrl(str)) {
-                ImageLoader.getInstance().loadNetworkImage(simpleDraweeView, global_section_width, global_section_height, str);
+            if (ImageUrlUtil.isImageUrl(str)) {
+                ImageLoader.loadResized(simpleDraweeView, global_section_width, global_section_height, str);
             } else {
                 // The local fallback here comes from LevelIconMapper, not LevelIcons, so for the
                 // same level it can differ from loadUserLevelIcon.
-                ImageLoader.getInstance().loadLocalImage(simpleDraweeView, global_section_width, global_section_height, LevelIconMapper.resolveLevelIcon(level));
+                ImageLoader.loadResource(simpleDraweeView, global_section_width, global_section_height, LevelIconMapper.resolveLevelIcon(level));
             }
         }
     }
@@ -99,10 +99,10 @@ public final class LevelBadges {
     public static void loadUserSectionIconSized(SimpleDraweeView simpleDraweeView, @DimenRes int width, @DimenRes int height, String levelicon, int level, Context context) {
         if (simpleDraweeView != null && context != null) {
             String str = LevelIcons.getLevelIconUrl(context.getApplicationContext(), levelicon);
-            if (ImageUrlUtil.isNetworkUrl(str)) {
-                ImageLoader.getInstance().loadNetworkImage(simpleDraweeView, width, height, str);
+            if (ImageUrlUtil.isImageUrl(str)) {
+                ImageLoader.loadResized(simpleDraweeView, width, height, str);
             } else {
-                ImageLoader.getInstance().loadLocalImage(simpleDraweeView, width, height, LevelIconMapper.resolveLevelIcon(level));
+                ImageLoader.loadResource(simpleDraweeView, width, height, LevelIconMapper.resolveLevelIcon(level));
             }
         }
     }

@@ -1,9 +1,9 @@
 package tv.panda.live.xy.badge;
 
 /**
- * Plain holder pairing a level number with its icon string; nothing validates either field.
+ * A level's icon: the URL of the configured icon, or the bundled drawable when there is none.
  */
 public class LevelInfo {
-    public int level;
-    public String icon;
+    public int iconResId;
+    public String iconUrl;
 }

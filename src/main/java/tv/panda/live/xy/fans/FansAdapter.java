@@ -94,18 +94,18 @@ public class FansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Avatar is requested as a square of 38.3dp, for example 114px at 3x density.
             int width = (int) DisplayUtil.dpToPx(context, 38.3f);
             // A null avatar is passed as an empty string, never as null.
-            ImageLoader.getInstance().loadResizedImage(itemViewHolder.avatar, width, width,  !TextUtils.isEmpty(bean.avatar) ? bean.avatar : "");
+            ImageLoader.getInstance().displayImage(itemViewHolder.avatar, width, width,  !TextUtils.isEmpty(bean.avatar) ? bean.avatar : "");
 
             itemViewHolder.name.setText(bean.nickName);
 
             // userLevel
-            LevelBadges.showUserLevel(itemViewHolder.level, bean.userLevelType, bean.userLevel,  context);
+            LevelBadges.loadUserLevelIcon(itemViewHolder.level, bean.userLevelType, bean.userLevel,  context);
 
             // The badge is shown only for a level above zero. Visibility is set on both branches
             // because holders are reused.
             if (bean.xingLevel > 0) {
                 itemViewHolder.xingLevel.setVisibility(View.VISIBLE);
-                LevelBadges.showXingLevel(itemViewHolder.xingLevel, bean.xingLevelType, bean.xingLevel,  context);
+                LevelBadges.loadHostLevelIcon(itemViewHolder.xingLevel, bean.xingLevelType, bean.xingLevel,  context);
             } else {
                 itemViewHolder.xingLevel.setVisibility(View.GONE);
             }
@@ -121,7 +121,7 @@ public class FansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 e.printStackTrace();
             }
 
-            LevelBadges.showPandaLevel(itemViewHolder.pandaLevel,  levelPanda, context);
+            LevelBadges.loadPandaLevelIcon(itemViewHolder.pandaLevel,  levelPanda, context);
         }
     }
 

@@ -63,7 +63,7 @@ public class FansDialog extends BaseDialog {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         TextView tvTitle = getTitleView();
         if (tvTitle != null) {
             tvTitle.setText("粉丝列表");
@@ -76,7 +76,7 @@ public class FansDialog extends BaseDialog {
     }
 
     @Override
-    public void setupRecyclerView() {
+    public void initData() {
         adapter = new FansAdapter(context);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -110,7 +110,7 @@ public class FansDialog extends BaseDialog {
     }
 
     @Override
-    public void reload() {
+    public void loadData() {
         // Spinner first, then page 1 after 1.5 seconds. Without a handler nothing is fetched.
         showRefreshing();
         if (handler != null) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Set only on the inflated error view, so errorView is non-null here. The list is emptied before
- * reload() shows the spinner and refetches page 1.
+ * loadData() shows the spinner and refetches page 1.
  */
 final class RetryClickListener implements View.OnClickListener {
 
@@ -23,6 +23,6 @@ final class RetryClickListener implements View.OnClickListener {
         if (dialog.adapter != null) {
             dialog.adapter.clearFans();
         }
-        dialog.reload();
+        dialog.loadData();
     }
 }

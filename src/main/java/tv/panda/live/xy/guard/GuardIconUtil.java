@@ -51,7 +51,7 @@ public final class GuardIconUtil {
         // fallback is then used straight away.
         String imgPath = resolveLevelUrl(ctx, levelUrl);
 
-        if (ImageUrlUtil.isValidUrl(imgPath)) {
+        if (ImageUrlUtil.isImageUrl(imgPath)) {
             ControllerListener<ImageInfo> baseControllerListener = new BaseControllerListener<ImageInfo>() {
                 @Override
                 public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
@@ -61,12 +61,12 @@ public final class GuardIconUtil {
                 }
 
                 @Override
-                public void b(String id, Throwable throwable) {
+                public void onFailure(String id, Throwable throwable) {
                     // 网络图加载失败时改用本地资源
                     showFallback(levelUrl, callback, view, fixWidth, fixHeight, iconType);
                 }
             };
-            ImageLoader.getInstance().loadUrlByDimen(view, fixWidth, fixHeight, imgPath, baseControllerListener);
+            ImageLoader.loadResized(view, fixWidth, fixHeight, imgPath, baseControllerListener);
 
         } else{
             showFallback(levelUrl, callback, view, fixWidth, fixHeight, iconType);
@@ -110,7 +110,7 @@ public final class GuardIconUtil {
             return;
         }
 
-        ImageLoader.getInstance().loadResByDimen(view, fixWidth, fixHeight, resID);
+        ImageLoader.loadResource(view, fixWidth, fixHeight, resID);
         // onSuccess follows the load request directly and does not wait for the image to be drawn.
         if (callback != null) {
             callback.onSuccess();

@@ -97,12 +97,12 @@ public class ManagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             int width = (int) DisplayUtil.dpToPx(context, 38.3F);
 
             // subtitle supplies the avatar image address. A null or empty value is passed as "".
-            ImageLoader.getInstance().loadImage(viewHolder.avatarView, width, width, !TextUtils.isEmpty(bean.subtitle) ? bean.subtitle : "");
+            ImageLoader.getInstance().displayImage(viewHolder.avatarView, width, width, !TextUtils.isEmpty(bean.subtitle) ? bean.subtitle : "");
 
             // url holds the displayed name.
             viewHolder.nameView.setText(bean.url);
 
-            LevelBadges.showLevel(viewHolder.levelView, bean.icon, bean.count, context);
+            LevelBadges.loadUserLevelIcon(viewHolder.levelView, bean.icon, bean.count, context);
 
             // The listener keeps the pos from bind time, so rows must be rebound after a removal
             // (see removeItem).

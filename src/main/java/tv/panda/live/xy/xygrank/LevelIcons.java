@@ -24,7 +24,7 @@ public final class LevelIcons {
         String img = getLevelIconUrl(context, imagePath);
         // A missing config entry or a URL that ImageUrlUtil rejects falls back to the drawable, so
         // the caller always gets something to show.
-        if (TextUtils.isEmpty(img) || !ImageUrlUtil.isValid(img)) {
+        if (TextUtils.isEmpty(img) || !ImageUrlUtil.isImageUrl(img)) {
             imageLevelIcon.iconUrl = null;
             imageLevelIcon.iconResId = getLevelIconResId(level);
         } else {

@@ -10,7 +10,7 @@ import tv.panda.live.biz.bean.rank.RankBean;
 public final class RankListFactory {
     public static ArrayList<RankBean> createPlaceholderList(int size) {
         ArrayList<RankBean> list = new ArrayList<>();
-        for (int i = 1; i < size; i++) {
+        for (int i = 0; i < size; i++) {
             RankBean bean = new RankBean();
             list.add(bean);
         }

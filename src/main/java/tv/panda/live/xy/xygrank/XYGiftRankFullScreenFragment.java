@@ -29,6 +29,13 @@ public class XYGiftRankFullScreenFragment extends BaseFragment implements ViewPa
     LinearLayout dayLayout;
     LinearLayout weekLayout;
     LinearLayout wholeLayout;
+    TextView tvDay;
+    NoScrollViewPager mViewPager;
+    TextView tvWeek;
+    TextView tvAll;
+    LinearLayout llXyGiftRankDay;
+    LinearLayout llXyGiftRankWeek;
+    LinearLayout llXyGiftRankWhole;
 
     private String rid;
     private FullScreenListener listener;

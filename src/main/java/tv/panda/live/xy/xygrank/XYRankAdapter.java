@@ -111,7 +111,7 @@ public class XYRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     final RankBean bean = items.get(pos);
                     ViewGroup.LayoutParams rootLayoutParams = viewHolder.root.getLayoutParams();
                     // The head row is fixed at 117 dp tall; regular rows are fixed at 59 dp.
-                    rootLayoutParams.height = (int) DisplayUtil.dip2px(context, 117);
+                    rootLayoutParams.height = (int) DisplayUtil.dpToPx(context, 117);
                     // The listener captures this bind's bean, so a recycled holder opens the card
                     // of the row it shows now.
                     viewHolder.root.setOnClickListener(new View.OnClickListener() {
@@ -121,17 +121,17 @@ public class XYRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
                     });
                     //头像
-                    ImageLoader.getInstance().loadImage(viewHolder.avatar, 45, 45, !TextUtils.isEmpty(bean.avatar) ? bean.avatar : "");
+                    ImageLoader.getInstance().loadUrl(viewHolder.avatar, 45, 45, !TextUtils.isEmpty(bean.avatar) ? bean.avatar : "");
                     //昵称
                     viewHolder.name.setTextColor(ContextCompat.getColor(context, R.color.pl_libutil_white));
                     viewHolder.name.setText(bean.nickName);
                     viewHolder.stars.setText(bean.starValue + "星值");
                     //等级图标
                     viewHolder.level.setVisibility(View.VISIBLE);
-                    LevelBadges.showLevelIcon(viewHolder.level, bean.level, bean.levelType, context);
+                    LevelBadges.loadUserLevelIcon(viewHolder.level, bean.level, bean.levelType, context);
                     //头像框
-                    ImageLoader.getInstance().loadDrawable(viewHolder.avatarBg, 84.67f, 55.67f, R.drawable.pl_libxy_xy_rank_one_head_bg);
-                    ImageLoader.getInstance().loadDrawable(viewHolder.rankIcon, 17.33f, 19.67f, R.drawable.pl_libxy_xy_rank_one_img_icon);
+                    ImageLoader.getInstance().loadResource(viewHolder.avatarBg, 84.67f, 55.67f, R.drawable.pl_libxy_xy_rank_one_head_bg);
+                    ImageLoader.getInstance().loadResource(viewHolder.rankIcon, 17.33f, 19.67f, R.drawable.pl_libxy_xy_rank_one_img_icon);
                     viewHolder.rankIcon.setVisibility(View.VISIBLE);
                     //守护图标
                     final int guardIcon = GuardIconUtil.getSmallIconRes(bean.guardType);
@@ -148,11 +148,11 @@ public class XYRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         if ("guarduser1".equals(bean.guardType)) {
                             viewHolder.guardMonth.setVisibility(View.VISIBLE);
                             viewHolder.guardYear.setVisibility(View.GONE);
-                            ImageLoader.getInstance().loadDrawable(viewHolder.guardMonth, 13.3f, 13.3f, guardIcon);
+                            ImageLoader.getInstance().loadResource(viewHolder.guardMonth, 13.3f, 13.3f, guardIcon);
                         } else if ("guarduser2".equals(bean.guardType)) {
                             viewHolder.guardMonth.setVisibility(View.GONE);
                             viewHolder.guardYear.setVisibility(View.VISIBLE);
-                            ImageLoader.getInstance().loadDrawable(viewHolder.guardYear, 24.605f, 13.3f, guardIcon);
+                            ImageLoader.getInstance().loadResource(viewHolder.guardYear, 24.605f, 13.3f, guardIcon);
                         } else {
                             viewHolder.guardMonth.setVisibility(View.GONE);
                             viewHolder.guardYear.setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class XYRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     final RankBean bean = items.get(pos);
                     ViewGroup.LayoutParams rootLayoutParams = viewHolder.root.getLayoutParams();
                     // Regular rows are 59 dp tall, matching the placeholder rows.
-                    rootLayoutParams.height = (int) DisplayUtil.dip2px(context, 59);
+                    rootLayoutParams.height = (int) DisplayUtil.dpToPx(context, 59);
 
                     viewHolder.root.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -177,35 +177,35 @@ public class XYRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
                     });
                     //头像
-                    int imageDimension = (int) DisplayUtil.dip2px(context, 37.3f);
+                    int imageDimension = (int) DisplayUtil.dpToPx(context, 37.3f);
                     // The size is converted to pixels before loadImagePx. A null or empty avatar
                     // is passed as "", so the loader never gets null.
-                    ImageLoader.getInstance().loadImagePx(viewHolder.avatar, imageDimension, imageDimension, !TextUtils.isEmpty(bean.avatar) ? bean.avatar : "");
+                    ImageLoader.getInstance().displayImage(viewHolder.avatar, imageDimension, imageDimension, !TextUtils.isEmpty(bean.avatar) ? bean.avatar : "");
                     //昵称
                     viewHolder.name.setTextColor(ContextCompat.getColor(context, R.color.pl_libutil_white));
                     viewHolder.name.setText(bean.nickName);
                     viewHolder.stars.setText(bean.starValue + "星值");
                     //等级图标
                     viewHolder.level.setVisibility(View.VISIBLE);
-                    LevelBadges.showLevelIcon(viewHolder.level, bean.level, bean.levelType, context);
+                    LevelBadges.loadUserLevelIcon(viewHolder.level, bean.level, bean.levelType, context);
                     //头像框
                     switch (pos) {
                         case 0:
-                            ImageLoader.getInstance().loadDrawable(viewHolder.rankIcon, 17.33f, 19.67f, R.drawable.pl_libxy_xy_rank_one_img_icon);
+                            ImageLoader.getInstance().loadResource(viewHolder.rankIcon, 17.33f, 19.67f, R.drawable.pl_libxy_xy_rank_one_img_icon);
                             viewHolder.rankText.setVisibility(View.GONE);
                             viewHolder.rankIcon.setVisibility(View.VISIBLE);
                             break;
                         // Positions 1 and 2 get the second- and third-place frame and icon, and
                         // the number text is hidden.
                         case 1:
-                            ImageLoader.getInstance().loadDrawable(viewHolder.avatarBg, 38.3f, 44.94f, R.drawable.pl_libxy_xy_rank_two_head_bg);
-                            ImageLoader.getInstance().loadDrawable(viewHolder.rankIcon, 17.33f, 19.67f, R.drawable.pl_libxy_xy_rank_two_img_icon);
+                            ImageLoader.getInstance().loadResource(viewHolder.avatarBg, 38.3f, 44.94f, R.drawable.pl_libxy_xy_rank_two_head_bg);
+                            ImageLoader.getInstance().loadResource(viewHolder.rankIcon, 17.33f, 19.67f, R.drawable.pl_libxy_xy_rank_two_img_icon);
                             viewHolder.rankText.setVisibility(View.GONE);
                             viewHolder.rankIcon.setVisibility(View.VISIBLE);
                             break;
                         case 2:
-                            ImageLoader.getInstance().loadDrawable(viewHolder.avatarBg, 38.3f, 44.94f, R.drawable.pl_libxy_xy_rank_three_head_bg);
-                            ImageLoader.getInstance().loadDrawable(viewHolder.rankIcon, 17.33f, 19.67f, R.drawable.pl_libxy_xy_rank_three_img_icon);
+                            ImageLoader.getInstance().loadResource(viewHolder.avatarBg, 38.3f, 44.94f, R.drawable.pl_libxy_xy_rank_three_head_bg);
+                            ImageLoader.getInstance().loadResource(viewHolder.rankIcon, 17.33f, 19.67f, R.drawable.pl_libxy_xy_rank_three_img_icon);
                             viewHolder.rankText.setVisibility(View.GONE);
                             viewHolder.rankIcon.setVisibility(View.VISIBLE);
                             break;
@@ -214,7 +214,7 @@ public class XYRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         default:
                             viewHolder.rankText.setVisibility(View.VISIBLE);
                             viewHolder.rankIcon.setVisibility(View.GONE);
-                            ImageLoader.getInstance().loadDrawable(viewHolder.avatarBg, 38.3f, 44.94f, R.drawable.pl_libxy_xy_rank_default_head_bg);
+                            ImageLoader.getInstance().loadResource(viewHolder.avatarBg, 38.3f, 44.94f, R.drawable.pl_libxy_xy_rank_default_head_bg);
                             break;
                     }
 
@@ -229,11 +229,11 @@ public class XYRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         if ("guarduser1".equals(bean.guardType)) {
                             viewHolder.guardMonth.setVisibility(View.VISIBLE);
                             viewHolder.guardYear.setVisibility(View.GONE);
-                            ImageLoader.getInstance().loadDrawable(viewHolder.guardMonth, 13.3f, 13.3f, guardIcon);
+                            ImageLoader.getInstance().loadResource(viewHolder.guardMonth, 13.3f, 13.3f, guardIcon);
                         } else if ("guarduser2".equals(bean.guardType)) {
                             viewHolder.guardMonth.setVisibility(View.GONE);
                             viewHolder.guardYear.setVisibility(View.VISIBLE);
-                            ImageLoader.getInstance().loadDrawable(viewHolder.guardYear, 24.605f, 13.3f, guardIcon);
+                            ImageLoader.getInstance().loadResource(viewHolder.guardYear, 24.605f, 13.3f, guardIcon);
                         } else {
                             viewHolder.guardMonth.setVisibility(View.GONE);
                             viewHolder.guardYear.setVisibility(View.GONE);

@@ -85,7 +85,7 @@ public class XYRankEmptyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     ViewGroup.LayoutParams rootLayoutParams = viewHolder.root.getLayoutParams();
                     // Placeholder heights of 117 dp and 59 dp match XYRankAdapter, so rows keep
                     // their size when real data replaces them.
-                    rootLayoutParams.height = (int) DisplayUtil.dip2px(context, 117);
+                    rootLayoutParams.height = (int) DisplayUtil.dpToPx(context, 117);
 
                 }
                 break;
@@ -96,22 +96,22 @@ public class XYRankEmptyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     final EmptyItemViewHolder viewHolder = (EmptyItemViewHolder) holder;
 
                     ViewGroup.LayoutParams rootLayoutParams = viewHolder.root.getLayoutParams();
-                    rootLayoutParams.height = (int) DisplayUtil.dip2px(context, 59);
+                    rootLayoutParams.height = (int) DisplayUtil.dpToPx(context, 59);
                     // Only rank markers are drawn and bean fields are never read, so empty
                     // placeholder beans are enough.
                     switch (pos) {
                         case 0:
-                            ImageLoader.getInstance().loadDrawable(viewHolder.rankIcon, 17.33f, 19.67f, R.drawable.pl_libxy_xy_rank_one_img_icon);
+                            ImageLoader.getInstance().loadResource(viewHolder.rankIcon, 17.33f, 19.67f, R.drawable.pl_libxy_xy_rank_one_img_icon);
                             viewHolder.rankText.setVisibility(View.GONE);
                             viewHolder.rankIcon.setVisibility(View.VISIBLE);
                             break;
                         case 1:
-                            ImageLoader.getInstance().loadDrawable(viewHolder.rankIcon, 17.33f, 19.67f, R.drawable.pl_libxy_xy_rank_two_img_icon);
+                            ImageLoader.getInstance().loadResource(viewHolder.rankIcon, 17.33f, 19.67f, R.drawable.pl_libxy_xy_rank_two_img_icon);
                             viewHolder.rankText.setVisibility(View.GONE);
                             viewHolder.rankIcon.setVisibility(View.VISIBLE);
                             break;
                         case 2:
-                            ImageLoader.getInstance().loadDrawable(viewHolder.rankIcon, 17.33f, 19.67f, R.drawable.pl_libxy_xy_rank_three_img_icon);
+                            ImageLoader.getInstance().loadResource(viewHolder.rankIcon, 17.33f, 19.67f, R.drawable.pl_libxy_xy_rank_three_img_icon);
                             viewHolder.rankText.setVisibility(View.GONE);
                             viewHolder.rankIcon.setVisibility(View.VISIBLE);
                             break;

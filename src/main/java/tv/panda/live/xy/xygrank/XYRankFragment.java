@@ -42,6 +42,9 @@ public class XYRankFragment extends BaseFragment {
     private boolean errorInflated;
     View errorView;
     RecyclerView recyclerView;
+    ViewStub mStubError;
+    ViewStub mStubEmpty;
+    RecyclerView mRecyclerView;
 
     /**
      * 创建新实例
@@ -184,7 +187,7 @@ public class XYRankFragment extends BaseFragment {
         switch (index) {
             case 0:
                 netWorkRequestType = "day";
-                networkRequestTag = "getXYRankTotal";
+                networkRequestTag = "getXYRankDay";
                 break;
             case 1:
                 netWorkRequestType = "week";

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import tv.panda.session.AppSession;
 import tv.panda.live.res.statistics.StatisticsReporter;
 import tv.panda.live.xy.R;
+import tv.panda.live.xy.view.NoScrollViewPager;
 
 /**
  * Bottom-anchored dialog with two tabs over a pager: page 0 for tasks, page 1 for the list.
@@ -22,7 +23,7 @@ import tv.panda.live.xy.R;
 public class XYLoveDialog extends DialogFragment {
     Context context;
 
-    XYLoveViewPager viewPager;
+    NoScrollViewPager viewPager;
     View titleBg;
     View taskClickView;
     View listClickView;
@@ -117,7 +118,7 @@ public class XYLoveDialog extends DialogFragment {
     }
 
     private void bindViews(View rootview){
-        viewPager = (XYLoveViewPager)rootview.findViewById(R.id.xy_love_task_viewpager);
+        viewPager = (NoScrollViewPager)rootview.findViewById(R.id.xy_love_task_viewpager);
         titleBg = rootview.findViewById(R.id.xy_lovetask_title_bg);
         taskClickView = rootview.findViewById(R.id.xy_love_task_clickview);
         listClickView = rootview.findViewById(R.id.xy_love_list_clickview);

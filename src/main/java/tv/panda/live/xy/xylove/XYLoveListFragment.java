@@ -183,72 +183,72 @@ public class XYLoveListFragment extends BaseFragment {
             switch (i){
                 case  0 :
                     // First place gets a 70dp avatar, while second and third use 52dp.
-                    ImageLoader.getInstance().displayImage(avatar1,R.dimen.pl_libutil_common_dimen_70dp,R.dimen.pl_libutil_common_dimen_70dp,xyLoveRankInfo.avatarUrl);
+                    ImageLoader.loadResized(avatar1,R.dimen.pl_libutil_common_dimen_70dp,R.dimen.pl_libutil_common_dimen_70dp,xyLoveRankInfo.avatar);
                     // For the top three, the rank badge view is swapped for the nickname and score
                     // block once data arrives.
                     rankBadge1.setVisibility(View.GONE);
                     textContainer1.setVisibility(View.VISIBLE);
-                    nickname1.setText(xyLoveRankInfo.nickname);
+                    nickname1.setText(xyLoveRankInfo.nickName);
                     // The score is rendered as its value followed by the fixed suffix "星值", so
                     // 1200 becomes "1200星值".
                     score1.setText(xyLoveRankInfo.score+"星值");
                     break;
                 case 1 :
-                    ImageLoader.getInstance().displayImage(avatar2,R.dimen.pl_libutil_common_dimen_52dp,R.dimen.pl_libutil_common_dimen_52dp,xyLoveRankInfo.avatarUrl);
+                    ImageLoader.loadResized(avatar2,R.dimen.pl_libutil_common_dimen_52dp,R.dimen.pl_libutil_common_dimen_52dp,xyLoveRankInfo.avatar);
                     rankBadge2.setVisibility(View.GONE);
                     textContainer2.setVisibility(View.VISIBLE);
-                    nickname2.setText(xyLoveRankInfo.nickname);
+                    nickname2.setText(xyLoveRankInfo.nickName);
                     score2.setText(xyLoveRankInfo.score+"星值");
                     break;
                 case 2 :
-                    ImageLoader.getInstance().displayImage(avatar3,R.dimen.pl_libutil_common_dimen_52dp,R.dimen.pl_libutil_common_dimen_52dp,xyLoveRankInfo.avatarUrl);
+                    ImageLoader.loadResized(avatar3,R.dimen.pl_libutil_common_dimen_52dp,R.dimen.pl_libutil_common_dimen_52dp,xyLoveRankInfo.avatar);
                     rankBadge3.setVisibility(View.GONE);
                     textContainer3.setVisibility(View.VISIBLE);
-                    nickname3.setText(xyLoveRankInfo.nickname);
+                    nickname3.setText(xyLoveRankInfo.nickName);
                     score3.setText(xyLoveRankInfo.score+"星值");
                     break;
                 case 3 :
                     // Places four to ten use 34dp avatars plus a level badge built from level and
                     // levelType. The top three show no level badge.
-                    ImageLoader.getInstance().displayImage(icon4,R.dimen.pl_libutil_common_dimen_34dp,R.dimen.pl_libutil_common_dimen_34dp,xyLoveRankInfo.avatarUrl);
-                    LevelBadges.showLevel(levelIcon4,xyLoveRankInfo.level,xyLoveRankInfo.levelType,getContext());
-                    name4.setText(xyLoveRankInfo.nickname);
+                    ImageLoader.loadResized(icon4,R.dimen.pl_libutil_common_dimen_34dp,R.dimen.pl_libutil_common_dimen_34dp,xyLoveRankInfo.avatar);
+                    LevelBadges.loadUserLevelIcon(levelIcon4,xyLoveRankInfo.icon,xyLoveRankInfo.level,getContext());
+                    name4.setText(xyLoveRankInfo.nickName);
                     score4.setText(xyLoveRankInfo.score+"星值");
                     break;
                 case 4 :
-                    ImageLoader.getInstance().displayImage(icon5,R.dimen.pl_libutil_common_dimen_34dp,R.dimen.pl_libutil_common_dimen_34dp,xyLoveRankInfo.avatarUrl);
-                    LevelBadges.showLevel(levelIcon5,xyLoveRankInfo.level,xyLoveRankInfo.levelType,getContext());
-                    name5.setText(xyLoveRankInfo.nickname);
+                    ImageLoader.loadResized(icon5,R.dimen.pl_libutil_common_dimen_34dp,R.dimen.pl_libutil_common_dimen_34dp,xyLoveRankInfo.avatar);
+                    LevelBadges.loadUserLevelIcon(levelIcon5,xyLoveRankInfo.icon,xyLoveRankInfo.level,getContext());
+                    name5.setText(xyLoveRankInfo.nickName);
                     score5.setText(xyLoveRankInfo.score+"星值");
                     break;
                 case 5 :
-                    ImageLoader.getInstance().displayImage(icon6,R.dimen.pl_libutil_common_dimen_34dp,R.dimen.pl_libutil_common_dimen_34dp,xyLoveRankInfo.avatarUrl);
-                    LevelBadges.showLevel(levelIcon6,xyLoveRankInfo.level,xyLoveRankInfo.levelType,getContext());
-                    name6.setText(xyLoveRankInfo.nickname);
+                    ImageLoader.loadResized(icon6,R.dimen.pl_libutil_common_dimen_34dp,R.dimen.pl_libutil_common_dimen_34dp,xyLoveRankInfo.avatar);
+                    LevelBadges.loadUserLevelIcon(levelIcon6,xyLoveRankInfo.icon,xyLoveRankInfo.level,getContext());
+                    name6.setText(xyLoveRankInfo.nickName);
                     score6.setText(xyLoveRankInfo.score+"星值");
                     break;
                 case 6 :
-                    ImageLoader.getInstance().displayImage(icon7,R.dimen.pl_libutil_common_dimen_34dp,R.dimen.pl_libutil_common_dimen_34dp,xyLoveRankInfo.avatarUrl);
-                    LevelBadges.showLevel(levelIcon7,xyLoveRankInfo.level,xyLoveRankInfo.levelType,getContext());
-                    name7.setText(xyLoveRankInfo.nickname);
+                    ImageLoader.loadResized(icon7,R.dimen.pl_libutil_common_dimen_34dp,R.dimen.pl_libutil_common_dimen_34dp,xyLoveRankInfo.avatar);
+                    LevelBadges.loadUserLevelIcon(levelIcon7,xyLoveRankInfo.icon,xyLoveRankInfo.level,getContext());
+                    name7.setText(xyLoveRankInfo.nickName);
                     score7.setText(xyLoveRankInfo.score+"星值");
                     break;
                 case 7 :
-                    ImageLoader.getInstance().displayImage(icon8,R.dimen.pl_libutil_common_dimen_34dp,R.dimen.pl_libutil_common_dimen_34dp,xyLoveRankInfo.avatarUrl);
-                    LevelBadges.showLevel(levelIcon8,xyLoveRankInfo.level,xyLoveRankInfo.levelType,getContext());
-                    name8.setText(xyLoveRankInfo.nickname);
+                    ImageLoader.loadResized(icon8,R.dimen.pl_libutil_common_dimen_34dp,R.dimen.pl_libutil_common_dimen_34dp,xyLoveRankInfo.avatar);
+                    LevelBadges.loadUserLevelIcon(levelIcon8,xyLoveRankInfo.icon,xyLoveRankInfo.level,getContext());
+                    name8.setText(xyLoveRankInfo.nickName);
                     score8.setText(xyLoveRankInfo.score+"星值");
                     break;
                 case 8 :
-                    ImageLoader.getInstance().displayImage(icon9,R.dimen.pl_libutil_common_dimen_34dp,R.dimen.pl_libutil_common_dimen_34dp,xyLoveRankInfo.avatarUrl);
-                    LevelBadges.showLevel(levelIcon9,xyLoveRankInfo.level,xyLoveRankInfo.levelType,getContext());
-                    name9.setText(xyLoveRankInfo.nickname);
+                    ImageLoader.loadResized(icon9,R.dimen.pl_libutil_common_dimen_34dp,R.dimen.pl_libutil_common_dimen_34dp,xyLoveRankInfo.avatar);
+                    LevelBadges.loadUserLevelIcon(levelIcon9,xyLoveRankInfo.icon,xyLoveRankInfo.level,getContext());
+                    name9.setText(xyLoveRankInfo.nickName);
                     score9.setText(xyLoveRankInfo.score+"星值");
                     break;
                 case 9 :
-                    ImageLoader.getInstance().displayImage(icon10,R.dimen.pl_libutil_common_dimen_34dp,R.dimen.pl_libutil_common_dimen_34dp,xyLoveRankInfo.avatarUrl);
-                    LevelBadges.showLevel(levelIcon10,xyLoveRankInfo.level,xyLoveRankInfo.levelType,getContext());
-                    name10.setText(xyLoveRankInfo.nickname);
+                    ImageLoader.loadResized(icon10,R.dimen.pl_libutil_common_dimen_34dp,R.dimen.pl_libutil_common_dimen_34dp,xyLoveRankInfo.avatar);
+                    LevelBadges.loadUserLevelIcon(levelIcon10,xyLoveRankInfo.icon,xyLoveRankInfo.level,getContext());
+                    name10.setText(xyLoveRankInfo.nickName);
                     score10.setText(xyLoveRankInfo.score+"星值");
                     break;
                 default:

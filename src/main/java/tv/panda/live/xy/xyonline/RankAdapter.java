@@ -18,7 +18,7 @@ import java.util.List;
 
 import tv.panda.live.biz.bean.xingyan.RoomUserBean;
 import tv.panda.live.image.ImageLoader;
-import tv.panda.live.util.DensityUtil;
+import tv.panda.live.util.DisplayUtil;
 import tv.panda.live.util.DisplayUtil;
 import tv.panda.live.xy.R;
 import tv.panda.live.xy.badge.LevelBadges;
@@ -148,8 +148,8 @@ public class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // LinearLayout. dp is converted to px, so 25 dp at density 2.0 gives 50
                         // px.
                         LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) viewHolder.guardIcon.getLayoutParams();
-                        llp.width = DensityUtil.dip2px(context, w);
-                        llp.height = DensityUtil.dip2px(context, h);
+                        llp.width = DisplayUtil.dpToPx(context, w);
+                        llp.height = DisplayUtil.dpToPx(context, h);
                         viewHolder.guardIcon.setLayoutParams(llp);
                     } else if (bean.badge.equals("guard_badge_1")) {
                         w = h;
@@ -157,16 +157,16 @@ public class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         viewHolder.guardIcon.setVisibility(View.VISIBLE);
                         ImageLoader.getInstance().loadResource(viewHolder.guardIcon, w, h, R.drawable.pl_libxy_xy_guard_small_month_icon);
                         LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) viewHolder.guardIcon.getLayoutParams();
-                        llp.width = DensityUtil.dip2px(context, w);
-                        llp.height = DensityUtil.dip2px(context, h);
+                        llp.width = DisplayUtil.dpToPx(context, w);
+                        llp.height = DisplayUtil.dpToPx(context, h);
                         viewHolder.guardIcon.setLayoutParams(llp);
                     } else {
                         viewHolder.guardIcon.setVisibility(View.GONE);
                     }
                     // Level and user-level badges are set on every bind, so recycled rows are
                     // overwritten.
-                    LevelBadges.setLevelIcon(viewHolder.levelIcon, bean.level, bean.levelType, context);
-                    LevelBadges.setUserLevelIcon(viewHolder.userLevelIcon, bean.userLevel, context);
+                    LevelBadges.loadUserLevelIcon(viewHolder.levelIcon, bean.level, bean.levelType, context);
+                    LevelBadges.loadPandaLevelIcon(viewHolder.userLevelIcon, bean.userLevel, context);
                 }
             }
             break;

@@ -469,11 +469,11 @@ public class ChatRoomView extends LinearLayout implements View.OnClickListener, 
             reportView.setVisibility(View.GONE);
             edRootLayout.setVisibility(View.GONE);
             nickNameView.setText(R.string.pl_libxy_chat_official_name);
-            listParent.getLayoutParams().height = (int) DisplayUtil.dp2px(context, 305);
-            messageList.getLayoutParams().height = (int) DisplayUtil.dp2px(context, 255);
+            listParent.getLayoutParams().height = (int) DisplayUtil.dpToPx(context, 305);
+            messageList.getLayoutParams().height = (int) DisplayUtil.dpToPx(context, 255);
         } else {
-            listParent.getLayoutParams().height = (int) DisplayUtil.dp2px(context, 250);
-            messageList.getLayoutParams().height = (int) DisplayUtil.dp2px(context, 200);
+            listParent.getLayoutParams().height = (int) DisplayUtil.dpToPx(context, 250);
+            messageList.getLayoutParams().height = (int) DisplayUtil.dpToPx(context, 200);
             bgLayout.setVisibility(View.VISIBLE);
             reportView.setVisibility(View.VISIBLE);
             edRootLayout.setVisibility(View.VISIBLE);

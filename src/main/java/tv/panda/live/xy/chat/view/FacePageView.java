@@ -96,7 +96,7 @@ public class FacePageView extends LinearLayout {
       gridView.setBackgroundColor(Color.TRANSPARENT);
       gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
       gridView.setCacheColorHint(0);
-      int padding = (int) DisplayUtil.dp2px(context, 6);
+      int padding = (int) DisplayUtil.dpToPx(context, 6);
       gridView.setPadding(padding, 0, padding, 0);
       gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
       gridView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
@@ -109,9 +109,9 @@ public class FacePageView extends LinearLayout {
       imageView.setBackgroundResource(i == 0 ? R.drawable.point_selected : R.drawable.point_normal);
       if (i > 0) {
         // Dots after the first get a 5dp gap on their left.
-        lp.leftMargin = (int) DisplayUtil.dp2px(context, 5);
+        lp.leftMargin = (int) DisplayUtil.dpToPx(context, 5);
       }
-      lp.width = lp.height = (int) DisplayUtil.dp2px(context, 6);
+      lp.width = lp.height = (int) DisplayUtil.dpToPx(context, 6);
       pointLayout.addView(imageView, lp);
       pointViews.add(imageView);
     }

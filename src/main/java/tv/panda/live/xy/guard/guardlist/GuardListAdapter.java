@@ -18,7 +18,7 @@ import java.util.List;
 
 import tv.panda.live.biz.xingyan.XYBiz;
 import tv.panda.live.image.ImageLoader;
-import tv.panda.live.util.DensityUtil;
+import tv.panda.live.util.DisplayUtil;
 import tv.panda.live.xy.R;
 
 /**
@@ -84,8 +84,8 @@ class GuardListAdapter extends BaseAdapter {
         }
 
         XYBiz.GuardItem guard = guards.get(i);
-        int fixWidth = 37;
-        int fixHeight = 37;
+        float fixWidth = 37;
+        float fixHeight = 37;
 
         // Placeholders are the padding entries added by GuardPopWindow to fill out a page.
         if (guard.placeholder) {
@@ -94,21 +94,21 @@ class GuardListAdapter extends BaseAdapter {
             // Only the first cell of page 1 gets the highlighted look with wrapping text. With no
             // real guards, that cell is the first of 12 placeholders.
             if (i == 0 && pageData.totalCount == 1) {
-                ImageLoader.getInstance().loadRes(holder.icon, fixWidth, fixHeight, R.drawable.pl_libxy_guard_item_liang);
+                ImageLoader.getInstance().loadResource(holder.icon, fixWidth, fixHeight, R.drawable.pl_libxy_guard_item_liang);
                 applyPlainRounding(holder);
                 holder.nickName.setSingleLine(false);
                 holder.nickName.setMaxWidth(Integer.MAX_VALUE);
                 holder.nickName.setText(R.string.pl_libxy_ying_jie);
                 holder.nickName.setTextColor(Color.parseColor("#6FFFD27A"));
             } else {
-                ImageLoader.getInstance().loadRes(holder.icon, fixWidth, fixHeight, R.drawable.pl_libxy_guard_item_an);
+                ImageLoader.getInstance().loadResource(holder.icon, fixWidth, fixHeight, R.drawable.pl_libxy_guard_item_an);
                 applyPlainRounding(holder);
                 holder.nickName.setText(R.string.pl_libxy_guard_dengdai);
                 holder.nickName.setTextColor(Color.parseColor("#6F3F3F3F"));
             }
         } else {
             if (TextUtils.isEmpty(guard.avatar)) {
-                ImageLoader.getInstance().loadRes(holder.icon, fixWidth, fixHeight, R.drawable.pl_libres_xy_default_head_img);
+                ImageLoader.getInstance().loadResource(holder.icon, fixWidth, fixHeight, R.drawable.pl_libres_xy_default_head_img);
             } else{
                 ImageLoader.getInstance().loadUrl(holder.icon, fixWidth, fixHeight, guard.avatar);
             }
@@ -119,7 +119,7 @@ class GuardListAdapter extends BaseAdapter {
             holder.nickName.setSingleLine();
             holder.nickName.setEllipsize(TextUtils.TruncateAt.END);
             // Names are kept to one line, at most 58 dp wide, with an ellipsis at the end.
-            holder.nickName.setMaxWidth(DensityUtil.dpToPx(context, 58));
+            holder.nickName.setMaxWidth(DisplayUtil.dpToPx(context, 58));
             holder.nickName.setText(guard.nickName);
             holder.nickName.setTextColor(guard.status==1?Color.parseColor("#6FFFD27A"):Color.parseColor("#6F78643B"));
             holder.daysLayout.setVisibility(View.VISIBLE);
@@ -135,16 +135,16 @@ class GuardListAdapter extends BaseAdapter {
      */
     private void applyPlainRounding(GuardItemHolder holder) {
         RoundingParams roundParams = RoundingParams.fromCornersRadius(0);
-        roundParams.a(false);
+        roundParams.setRoundAsCircle(false);
         holder.icon.getHierarchy().setRoundingParams(roundParams);
     }
 
     private void applyBorderRounding(GuardItemHolder holder) {
         // 2 dp converted to pixels for the circular border.
-        float borderSize = DensityUtil.dpToPx(context, 2);
+        float borderSize = DisplayUtil.dpToPx(context, 2);
         RoundingParams roundParams = RoundingParams.asCircle();
-        roundParams.c(borderSize);
-        roundParams.b(context.getResources().getColor(android.R.color.holo_orange_light));
+        roundParams.setBorderWidth(borderSize);
+        roundParams.setBorderColor(context.getResources().getColor(android.R.color.holo_orange_light));
         holder.icon.getHierarchy().setRoundingParams(roundParams);
     }
 

@@ -189,10 +189,10 @@ public class GuardListDialog extends Dialog implements View.OnClickListener {
                 XYBiz.GuardItem guard = guards.get(position);
                 // Null entries bind nothing.
                 if (guard != null) {
-                    ImageLoader.getInstance().loadUrl(holder.getSimpleDraweeView(R.id.iv_hero_portrait), 38.0F, 38.0F, guards.get(position).vIcon);
-                    holder.getTextView(R.id.tv_hero_name).setText(guards.get(position).vName);
-                    LevelBadges.showLevelBadge(holder.getSimpleDraweeView(R.id.iv_hero_level), guards.get(position).vCpLevel, guards.get(position).vCpLevelName, GuardListDialog.this.getContext());
-                    holder.getTextView(R.id.tv_guard_hero_days).setText(guards.get(position).vMonthString);
+                    ImageLoader.getInstance().loadUrl(holder.getSimpleDraweeView(R.id.iv_hero_portrait), 38.0F, 38.0F, guards.get(position).avatar);
+                    holder.getTextView(R.id.tv_hero_name).setText(guards.get(position).nickName);
+                    LevelBadges.loadUserLevelIcon(holder.getSimpleDraweeView(R.id.iv_hero_level), guards.get(position).levelIcon, guards.get(position).level, GuardListDialog.this.getContext());
+                    holder.getTextView(R.id.tv_guard_hero_days).setText(guards.get(position).days);
                 }
             }
         });

@@ -86,8 +86,6 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // An empty list reports 8 items, so bindItem is called for positions 0–7 with no backing
-        // item.
-        return items.size() == 0 ? 8 : items.size();
+        return items.size();
     }
 }

@@ -40,7 +40,7 @@ public abstract class BaseDanmuAdapter {
         Drawable drawable = ContextCompat.getDrawable(context, iconResId);
         int width = drawable.getIntrinsicWidth();
         int height = drawable.getIntrinsicHeight();
-        float heights = DisplayUtil.dip2px(context, 14);
+        float heights = DisplayUtil.dpToPx(context, 14);
         // Keeps the drawable's aspect ratio for the given height. For example, a 40x20 drawable at
         // a 14dp height gives widths = 40 * heights / 20 = 2 * heights. The math is float, so a
         // zero intrinsic height gives Infinity or NaN rather than an exception.
@@ -60,7 +60,7 @@ public abstract class BaseDanmuAdapter {
         Drawable drawable = ContextCompat.getDrawable(context, iconResId);
         int width = drawable.getIntrinsicWidth();
         int height = drawable.getIntrinsicHeight();
-        float heights = DisplayUtil.dip2px(context, size);
+        float heights = DisplayUtil.dpToPx(context, size);
         float widths = (width * heights * 1.0f / height);
         drawable.setBounds(0, 0, (int) heights, (int) widths);
         DrawableSpan imageSpan = new DrawableSpan(drawable);
@@ -75,8 +75,8 @@ public abstract class BaseDanmuAdapter {
     protected void appendIconSized(Context context, SpannableStringBuilder spanString, int iconResId, float width, float height) {
         SpannableString spannableString = new SpannableString(" ");
         Drawable drawable = ContextCompat.getDrawable(context, iconResId);
-        int widthPx = (int) DisplayUtil.dip2px(context, width);
-        int heightPx = (int) DisplayUtil.dip2px(context, height);
+        int widthPx = (int) DisplayUtil.dpToPx(context, width);
+        int heightPx = (int) DisplayUtil.dpToPx(context, height);
         drawable.setBounds(0, 0, widthPx, heightPx);
         DrawableSpan imageSpan = new DrawableSpan(drawable);
         spannableString.setSpan(imageSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -88,8 +88,8 @@ public abstract class BaseDanmuAdapter {
      * Appends a network image placeholder and returns the end index of the image text.
      */
     protected int appendUrlIcon(Context context, SpannableStringBuilder spanString, String url, float width, float height) {
-        int w = (int) DisplayUtil.dip2px(context, width);
-        int h = (int) DisplayUtil.dip2px(context, height);
+        int w = (int) DisplayUtil.dpToPx(context, width);
+        int h = (int) DisplayUtil.dpToPx(context, height);
         // The span covers the five "[img]" characters, which the image replaces when drawn.
         int start = spanString.length();
         spanString.append("[img]");

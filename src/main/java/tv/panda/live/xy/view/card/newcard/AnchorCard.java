@@ -28,7 +28,7 @@ import tv.panda.live.xy.view.card.newcard.presenter.GuardContract;
  * Anchor profile card. As GuardView it receives guard icons from its presenter, and as click
  * listener it handles the close button and the fans row.
  */
-public class AnchorCard extends BaseCard<UserInfo> implements View.OnClickListener, GuardContract.GuardView {
+public class AnchorCard extends BaseCard<UserInfo> implements View.OnClickListener, GuardContract.GuardView<UserInfo> {
 
     private LinearLayout contentLayout;
 
@@ -111,19 +111,19 @@ public class AnchorCard extends BaseCard<UserInfo> implements View.OnClickListen
             String avatarUrl = !TextUtils.isEmpty(info.avatar) ? info.avatar : "";
             headIcon.loadHeadIcon(avatarUrl);
             // 经验进度条
-            long expNeed = info.nextLevelExp - info.currentExp;
+            long expNeed = info.levelMax - info.exp;
             float progress = 0;
             // Negative experience values show an empty ring.
-            if (info.currentExp < 0 || info.nextLevelExp < 0) {
+            if (info.exp < 0 || info.levelMax < 0) {
                 progress = 0;
             } else {
                 // At or past the next level the ring is full.
-                if (info.currentExp >= info.nextLevelExp) {
+                if (info.exp >= info.levelMax) {
                     progress = 1.0f;
                 } else {
                     // Share of the current level done, e.g. start 100, current 150, next 300 gives
                     // 50 / 200 = 0.25.
-                    progress = (info.currentExp - info.levelStartExp) * 1.0f / (info.nextLevelExp - info.levelStartExp);
+                    progress = (info.exp - info.levelMin) * 1.0f / (info.levelMax - info.levelMin);
                 }
             }
 
@@ -142,44 +142,43 @@ public class AnchorCard extends BaseCard<UserInfo> implements View.OnClickListen
             } else if (expNeed >= 100000000) {
                 expView.setText(String.format("%.2f亿", expNeed / 100000000.0f));
             }
-            nicknameView.setText(!TextUtils.isEmpty(info.nickName) ? info.nickName : "");
+            nicknameView.setText(!TextUtils.isEmpty(info.nickname) ? info.nickname : "");
             idView.setVisibility(View.VISIBLE);
             // An empty rid still shows the "(ID: )" frame.
-            idView.setText(!TextUtils.isEmpty(info.rid) ? "(ID: " + info.rid + ")" : "(ID: )");
+            idView.setText(!TextUtils.isEmpty(info.roomId) ? "(ID: " + info.roomId + ")" : "(ID: )");
             // 用户等级徽章
-            if (!TextUtils.isEmpty(info.userLevelIcon) || info.userLevel > 0) {
-                LevelBadges.show(userLevelView,
+            if (!TextUtils.isEmpty(info.levelIcon) || info.level > 0) {
+                LevelBadges.loadUserLevelIconSized(userLevelView,
                         R.dimen.pl_libxy_common_dimen_lib_xy_user_icon_width,
                         R.dimen.pl_libxy_common_dimen_lib_xy_user_icon_height,
-                        info.userLevelIcon, info.userLevel, getContext());
+                        info.levelIcon, info.level, getContext());
                 userLevelView.setVisibility(View.VISIBLE);
             } else {
                 userLevelView.setVisibility(View.GONE);
             }
             //主播等级徽章
-            if (!TextUtils.isEmpty(info.anchorLevelIcon) || info.anchorLevel > 0) {
-                LevelBadges.show(anchorLevelView,
-                        R.dimen.pl_libxy_common_dimen_lib_xy_zhu_bo_icon_width, R.dimen.pl_libxy_common_dimen_lib_xy_zhu_bo_icon_height,
-                        info.anchorLevelIcon, info.anchorLevel, getContext());
+            if (!TextUtils.isEmpty(info.roomLevelIcon) || info.roomLevel > 0) {
+                LevelBadges.loadHostLevelIcon(anchorLevelView,
+                        info.roomLevelIcon, info.roomLevel, getContext());
                 anchorLevelView.setVisibility(View.VISIBLE);
             } else {
                 anchorLevelView.setVisibility(View.GONE);
             }
             // 站内拥有徽章
             if (info.siteLevel > 0) {
-                LevelBadges.show(siteLevelView, info.siteLevel, getContext());
+                LevelBadges.loadPandaLevelIcon(siteLevelView, info.siteLevel, getContext());
                 siteLevelView.setVisibility(View.VISIBLE);
             } else {
                 siteLevelView.setVisibility(View.GONE);
             }
             signatureView.setText(info.signature);
-            fansCountView.setText(info.fansCount);
-            shareCountView.setText(info.shareCount);
-            starCountView.setText(info.starCount);
+            fansCountView.setText(info.fansNum);
+            shareCountView.setText(info.shareNum);
+            starCountView.setText(info.starValue);
             // The anchor_guardroom1 to anchor_guardroom3 styles switch to white text and load
             // three decoration bitmaps.
-            if (!TextUtils.isEmpty(info.cardStyle) && "anchor_guardroom1".equals(info.cardStyle)
-                    || "anchor_guardroom2".equals(info.cardStyle) || "anchor_guardroom3".equals(info.cardStyle)) {
+            if (!TextUtils.isEmpty(info.cardType) && "anchor_guardroom1".equals(info.cardType)
+                    || "anchor_guardroom2".equals(info.cardType) || "anchor_guardroom3".equals(info.cardType)) {
                 closeView.setImageResource(R.drawable.pl_libxy_xy_user_info_close_white);
                 expView.setTextColor(Color.WHITE);
                 nicknameView.setTextColor(Color.WHITE);
@@ -283,15 +282,14 @@ public class AnchorCard extends BaseCard<UserInfo> implements View.OnClickListen
         idView.setVisibility(View.VISIBLE);
         idView.setText("(ID: )");
         // 用户等级徽章
-        LevelBadges.show(userLevelView, R.dimen.pl_libxy_common_dimen_lib_xy_user_icon_width,
+        LevelBadges.loadUserLevelIconSized(userLevelView, R.dimen.pl_libxy_common_dimen_lib_xy_user_icon_width,
                 R.dimen.pl_libxy_common_dimen_lib_xy_user_icon_height, "", 1, getContext());
         userLevelView.setVisibility(View.GONE);
         //主播等级徽章
-        LevelBadges.show(anchorLevelView, R.dimen.pl_libxy_common_dimen_lib_xy_zhu_bo_icon_width,
-                R.dimen.pl_libxy_common_dimen_lib_xy_zhu_bo_icon_height, "", 1, getContext());
+        LevelBadges.loadHostLevelIcon(anchorLevelView, "", 1, getContext());
         anchorLevelView.setVisibility(View.GONE);
         // 站内拥有徽章
-        LevelBadges.show(siteLevelView, 1, getContext());
+        LevelBadges.loadPandaLevelIcon(siteLevelView, 1, getContext());
         siteLevelView.setVisibility(View.GONE);
         signatureView.setText("");
         fansCountView.setText("");

@@ -57,11 +57,11 @@ public class CircleProgressImageView extends RelativeLayout {
      * load at the same card head icon size.
      */
     public void loadHeadIcon(String headUrl) {
-        if (ImageUrlUtil.isValid(headUrl)) {
-            ImageLoader.getInstance().loadResized(headIcon,
+        if (ImageUrlUtil.isImageUrl(headUrl)) {
+            ImageLoader.loadResized(headIcon,
                     R.dimen.pl_libxy_xy_card_head_icon_width, R.dimen.pl_libxy_xy_card_head_icon_height, headUrl);
         } else {
-            ImageLoader.getInstance().loadDefault(headIcon,
+            ImageLoader.loadResource(headIcon,
                     R.dimen.pl_libxy_xy_card_head_icon_width, R.dimen.pl_libxy_xy_card_head_icon_height, R.drawable.pl_libxy_xy_default_user_host_avatar);
         }
     }

@@ -17,7 +17,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import tv.panda.live.biz.bean.gift.UserInfo;
 import tv.panda.live.image.ImageLoader;
 import tv.panda.live.log.Logger;
-import tv.panda.live.util.DensityUtil;
+import tv.panda.live.util.DisplayUtil;
 import tv.panda.live.util.FastClickUtil;
 import tv.panda.live.xy.R;
 import tv.panda.live.xy.badge.LevelBadges;
@@ -30,7 +30,7 @@ import tv.panda.live.xy.xyRoom.XYRoomLevelUtils;
  * User info dialog card. The presenter supplies the data and the ban and admin states; this card
  * renders them and forwards clicks to it.
  */
-public class UserInfoCard extends BaseCard<UserInfo> implements View.OnClickListener, UserCardContract.UserView {
+public class UserInfoCard extends BaseCard<UserInfo> implements View.OnClickListener, UserCardContract.UserView<UserInfo> {
 
     private LinearLayout reportLayout;
     private ImageView reportIcon;
@@ -106,7 +106,7 @@ public class UserInfoCard extends BaseCard<UserInfo> implements View.OnClickList
         // The room id is pushed on every show, so a reused presenter always loads data for the
         // current room.
         presenter.setRid(getRid());
-        presenter.loadData();
+        presenter.start();
     }
 
     protected void updateInfo(UserInfo info) {
@@ -117,77 +117,77 @@ public class UserInfoCard extends BaseCard<UserInfo> implements View.OnClickList
         }
 
         // A null or empty URL is passed on as an empty string.
-        avatarView.loadHeadIcon(!TextUtils.isEmpty(info.c) ? info.c : "");
+        avatarView.loadHeadIcon(!TextUtils.isEmpty(info.avatar) ? info.avatar : "");
         float progress = 0;
-        if (info.s >= 0 && info.u >= 0) {
-            // Ratio of info.s to info.u, capped at 1; for example s=30, u=120 gives 0.25. When s
+        if (info.exp >= 0 && info.levelMax >= 0) {
+            // Ratio of info.exp to info.levelMax, capped at 1; for example s=30, u=120 gives 0.25. When s
             // >= u (including both 0) it is 1, so there is no division by zero. A negative value
             // on either side leaves it at 0.
-            progress = info.s >= info.u ? 1f : info.s * 1.0f / info.u;
+            progress = info.exp >= info.levelMax ? 1f : info.exp * 1.0f / info.levelMax;
         }
         avatarView.setProgress(progress);
         // 不显示经验条
         avatarView.setProgressVisible(false);
 
-        nicknameText.setText(!TextUtils.isEmpty(info.b) ? info.b : "");
+        nicknameText.setText(!TextUtils.isEmpty(info.nickname) ? info.nickname : "");
         userIdText.setVisibility(View.VISIBLE);
         // An empty ID still shows the "(ID: )" frame.
-        userIdText.setText(!TextUtils.isEmpty(info.d) ? "(ID: " + info.d + ")" : "(ID: )");
+        userIdText.setText(!TextUtils.isEmpty(info.roomId) ? "(ID: " + info.roomId + ")" : "(ID: )");
 
-        if ("guarduser1".equals(info.p) || "guarduser2".equals(info.p)) {
+        if ("guarduser1".equals(info.guard) || "guarduser2".equals(info.guard)) {
             float width;
             float height;
-            if ("guarduser1".equals(info.p)) {
+            if ("guarduser1".equals(info.guard)) {
                 // 月守护
                 width = 13;
                 height = 13;
                 guardLevelIcon.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().loadImage(guardLevelIcon, width, height, R.drawable.pl_libxy_xy_guard_small_month_icon);
+                ImageLoader.getInstance().loadResource(guardLevelIcon, width, height, R.drawable.pl_libxy_xy_guard_small_month_icon);
             } else {
                 // 年守护
                 width = 25;
                 height = 13;
                 guardLevelIcon.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().loadImage(guardLevelIcon, width, height, R.drawable.pl_libxy_xy_guard_small_year_icon);
+                ImageLoader.getInstance().loadResource(guardLevelIcon, width, height, R.drawable.pl_libxy_xy_guard_small_year_icon);
             }
             // This cast requires the icon's parent to be a LinearLayout. Sizes are in dp: 13x13
             // for the month icon and 25x13 for the year icon.
             LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) guardLevelIcon.getLayoutParams();
-            llp.width = DensityUtil.dpToPx(getContext(), width);
-            llp.height = DensityUtil.dpToPx(getContext(), height);
+            llp.width = DisplayUtil.dpToPx(getContext(), width);
+            llp.height = DisplayUtil.dpToPx(getContext(), height);
             guardLevelIcon.setLayoutParams(llp);
         } else {
             guardLevelIcon.setVisibility(View.GONE);
         }
-        if (!TextUtils.isEmpty(info.i) || info.h > 0) {
-            LevelBadges.showUserLevel(userLevelIcon, R.dimen.pl_libxy_common_dimen_lib_xy_user_icon_width, R.dimen.pl_libxy_common_dimen_lib_xy_user_icon_height, info.i, info.h, getContext());
+        if (!TextUtils.isEmpty(info.levelIcon) || info.level > 0) {
+            LevelBadges.loadUserLevelIconSized(userLevelIcon, R.dimen.pl_libxy_common_dimen_lib_xy_user_icon_width, R.dimen.pl_libxy_common_dimen_lib_xy_user_icon_height, info.levelIcon, info.level, getContext());
             userLevelIcon.setVisibility(View.VISIBLE);
         } else {
             userLevelIcon.setVisibility(View.GONE);
         }
 
-        if (info.n > 0) {
-            LevelBadges.showPandaLevel(pandaLevelIcon, info.n, getContext());
+        if (info.siteLevel > 0) {
+            LevelBadges.loadPandaLevelIcon(pandaLevelIcon, info.siteLevel, getContext());
             pandaLevelIcon.setVisibility(View.VISIBLE);
         } else {
             pandaLevelIcon.setVisibility(View.GONE);
         }
         // Cleared first so that repeated updates replace the badges rather than appending to them.
         badgeLayout.removeAllViews();
-        if (info.B != null && !info.B.isEmpty()) {
-            for (int i = 0; i < info.B.size(); i++) {
+        if (info.medals != null && !info.medals.isEmpty()) {
+            for (int i = 0; i < info.medals.size(); i++) {
                 badgeLayout.setVisibility(View.VISIBLE);
-                String iconKey = info.B.get(i);
+                String iconKey = info.medals.get(i);
                 String netWorkImg = XYRoomLevelUtils.getLevelImageUrl(getContext(), iconKey);
                 if (netWorkImg != null) {
                     final ImageView activityView = new ImageView(getContext());
                     activityView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     float dpWidth = 22;
                     float dpHeight = 14;
-                    LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(DensityUtil.dpToPx(getContext(), dpWidth), DensityUtil.dpToPx(getContext(), dpHeight));
-                    ll.leftMargin = DensityUtil.dpToPx(getContext(), 5.0f);
+                    LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(getContext(), dpWidth), DisplayUtil.dpToPx(getContext(), dpHeight));
+                    ll.leftMargin = DisplayUtil.dpToPx(getContext(), 5.0f);
                     badgeLayout.addView(activityView, ll);
-                    // The badge is added hidden right away, so badges keep the order of info.B
+                    // The badge is added hidden right away, so badges keep the order of info.medals
                     // whatever order their images arrive in. It only becomes visible once a usable
                     // bitmap loads, and a failed load stays GONE and takes no space.
                     activityView.setVisibility(View.GONE);
@@ -212,13 +212,13 @@ public class UserInfoCard extends BaseCard<UserInfo> implements View.OnClickList
                 }
             }
         }
-        if (!TextUtils.isEmpty(info.v) && this.guardBadgeKey1.equals(info.v)||this.guardBadgeKey2.equals(info.v)) {
+        if (!TextUtils.isEmpty(info.cardType) && this.guardBadgeKey1.equals(info.cardType)||this.guardBadgeKey2.equals(info.cardType)) {
             reportIcon.setImageResource(R.drawable.pl_libxy_xy_ic_live_room_report_white);
             reportText.setTextColor(Color.WHITE);
             closeIcon.setImageResource(R.drawable.pl_libxy_xy_user_info_close_white);
             nicknameText.setTextColor(Color.WHITE);
             userIdText.setTextColor(getContext().getResources().getColor(R.color.pl_libxy_card_txt_grep));
-            BitmapLoader.getInstance(getContext()).loadBitmap(info.D, new BitmapLoader.BitmapListener() {
+            BitmapLoader.getInstance(getContext()).loadBitmap(info.cardBackground, new BitmapLoader.BitmapListener() {
                 @Override
                 public void onLoaded(Bitmap bitmap) {
                     if (bitmap != null) {
@@ -236,7 +236,7 @@ public class UserInfoCard extends BaseCard<UserInfo> implements View.OnClickList
                     contentBgImage.setVisibility(View.INVISIBLE);
                 }
             });
-            BitmapLoader.getInstance(getContext()).loadBitmap(info.w, new BitmapLoader.BitmapListener() {
+            BitmapLoader.getInstance(getContext()).loadBitmap(info.cardTop, new BitmapLoader.BitmapListener() {
                 @Override
                 public void onLoaded(Bitmap bitmap) {
                     if (bitmap != null) {
@@ -260,7 +260,7 @@ public class UserInfoCard extends BaseCard<UserInfo> implements View.OnClickList
                     topImage.setVisibility(View.INVISIBLE);
                 }
             });
-            BitmapLoader.getInstance(getContext()).loadBitmap(info.x, new BitmapLoader.BitmapListener() {
+            BitmapLoader.getInstance(getContext()).loadBitmap(info.cardBottom, new BitmapLoader.BitmapListener() {
                 @Override
                 public void onLoaded(Bitmap bitmap) {
                     if (bitmap != null) {
@@ -306,10 +306,10 @@ public class UserInfoCard extends BaseCard<UserInfo> implements View.OnClickList
         userIdText.setTextColor(getContext().getResources().getColor(R.color.pl_libxy_orange7));
         guardLevelIcon.setVisibility(View.GONE);
         // Placeholder values are applied and the icon is then hidden right away.
-        LevelBadges.showUserLevel(userLevelIcon, R.dimen.pl_libxy_common_dimen_lib_xy_user_icon_width, R.dimen.pl_libxy_common_dimen_lib_xy_user_icon_width, "", 1,
+        LevelBadges.loadUserLevelIconSized(userLevelIcon, R.dimen.pl_libxy_common_dimen_lib_xy_user_icon_width, R.dimen.pl_libxy_common_dimen_lib_xy_user_icon_width, "", 1,
                 getContext());
         userLevelIcon.setVisibility(View.GONE);
-        LevelBadges.showPandaLevel(pandaLevelIcon, 1, getContext());
+        LevelBadges.loadPandaLevelIcon(pandaLevelIcon, 1, getContext());
         pandaLevelIcon.setVisibility(View.GONE);
         badgeLayout.removeAllViews();
         contentBgImage.setVisibility(View.INVISIBLE);
@@ -435,7 +435,7 @@ public class UserInfoCard extends BaseCard<UserInfo> implements View.OnClickList
     }
 
     @Override
-    public void setPresenter(Object presenter) {
-        bindPresenter((UserCardContract.UserPresenter<UserInfo>)presenter);
+    public void setPresenter(UserCardContract.UserPresenter<UserInfo> presenter) {
+        bindPresenter(presenter);
     }
 }

@@ -13,12 +13,12 @@ import java.lang.ref.SoftReference;
  * Decodes images fetched through FileLoader and keeps recently used bitmaps behind soft
  * references.
  */
-public class ImageLoader {
-	private static ImageLoader instance = null;
+public class BitmapLoader {
+	private static BitmapLoader instance = null;
 
-	public static synchronized ImageLoader getInstance(Context context) {
+	public static synchronized BitmapLoader getInstance(Context context) {
 		if (instance == null) {
-			instance = new ImageLoader(context);
+			instance = new BitmapLoader(context);
 		}
 		return instance;
 	}
@@ -26,7 +26,7 @@ public class ImageLoader {
 	private FileLoader fileLoader;
 	private LruCache<String, SoftReference<Bitmap>> cache;
 
-	private ImageLoader(Context context) {
+	private BitmapLoader(Context context) {
 		fileLoader = FileLoader.getInstance(context.getApplicationContext());
 		// LruCache's default entry size is 1, so the limit is 20 entries, not bytes.
 		cache = new LruCache<>(20);

@@ -1,0 +1,27 @@
+package tv.panda.live.res.statistics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import tv.panda.statistic.rbistatistics.RbiStatistics;
+
+/**
+ * Reports a user action as a statistics event (its key, a value and the user's id) to the interval
+ * sender of the statistics library.
+ */
+public final class StatisticsReporter {
+    public static final String CQ_CREATE_GAME = "xy_cq_create_game";
+    public static final String LOVE_DIALOG_TAB = "xy_love_dialog_tab";
+
+    private StatisticsReporter() {
+    }
+
+    public static void report(String key, String value, String id) {
+        Map<String, String> event = new HashMap<>();
+        event.put("key", key);
+        event.put("value", value);
+        event.put("uid", id);
+        event.put("time", String.valueOf(System.currentTimeMillis()));
+        RbiStatistics.setCore(2).addEvent(event);
+    }
+}
