@@ -69,6 +69,11 @@ public final class XyEndpoints {
     /** By the anchor's xid. */
     public static final Map<String, List<String>> managers = new ConcurrentHashMap<>();
     public static final Map<String, Set<String>> gagged = new ConcurrentHashMap<>();
+    /** The anchors (rid) that took up the love task. */
+    public static final Set<String> loveTask = ConcurrentHashMap.newKeySet();
+    /** The gift that counts for the love task and its rank. */
+    public static final String LOVE_GIFT = "love";
+    static final int LOVE_TARGET = 10;
     static final int MANAGER = 15;
     static final String[] RULES = {"守护期间进入直播间有专属入场特效", "守护可在直播间发言时显示守护徽章", "守护到期后需要重新开通"};
 
@@ -158,6 +163,42 @@ public final class XyEndpoints {
             for (Map.Entry<String, Long> entry : order) {
                 User user = users.get(entry.getKey());
                 items.put(user.json().put("starval", entry.getValue()).put("guard", guardBadge(rid, user.rid)));
+            }
+            return Reply.ok(new JSONObject().put("items", items));
+        });
+        server.route(HOST, "/love/status", req -> {
+            String rid = req.param("rid");
+            if (empty(rid)) {
+                return missing("rid");
+            }
+            JSONArray items = new JSONArray();
+            if (loveTask.contains(rid)) {
+                int gifts = 0;
+                for (RoomEndpoints.Gift gift : RoomEndpoints.gifts) {
+                    gifts += gift.rid.equals(rid) && gift.giftId.equals(LOVE_GIFT) ? 1 : 0;
+                }
+                int audience = inRoom.getOrDefault(rid, List.of()).size();
+                items.put(task("真爱守护", "收到" + LOVE_TARGET + "个真爱礼物", Math.min(gifts, LOVE_TARGET), LOVE_TARGET));
+                items.put(task("人气之星", "直播间达到" + LOVE_TARGET + "位观众", Math.min(audience, LOVE_TARGET), LOVE_TARGET));
+            }
+            return Reply.ok(new JSONObject().put("items", items));
+        });
+        server.route(HOST, "/love/rank", req -> {
+            String rid = req.param("rid");
+            if (empty(rid)) {
+                return missing("rid");
+            }
+            Map<String, Long> sums = new HashMap<>();
+            for (RoomEndpoints.Gift gift : RoomEndpoints.gifts) {
+                if (gift.rid.equals(rid) && gift.giftId.equals(LOVE_GIFT)) {
+                    sums.merge(gift.xid, gift.value, Long::sum);
+                }
+            }
+            List<Map.Entry<String, Long>> order = new ArrayList<>(sums.entrySet());
+            order.sort(Map.Entry.<String, Long>comparingByValue(Comparator.reverseOrder()));
+            JSONArray items = new JSONArray();
+            for (Map.Entry<String, Long> entry : order) {
+                items.put(users.get(entry.getKey()).json().put("rank", items.length() + 1).put("score", entry.getValue()));
             }
             return Reply.ok(new JSONObject().put("items", items));
         });
@@ -271,6 +312,11 @@ public final class XyEndpoints {
             }
             return Reply.ok(new JSONObject().put("items", items));
         });
+    }
+
+    static JSONObject task(String title, String desc, int done, int target) throws Exception {
+        return new JSONObject().put("title", title).put("desc", desc).put("done", done).put("target", target)
+                .put("finished", done >= target).put("icon", "https://images.example/love/" + title.hashCode() + ".png");
     }
 
     /** A command of the anchor of room xid on user rid: adds the user to (or removes from) a list. */

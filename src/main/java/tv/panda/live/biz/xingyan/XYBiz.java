@@ -448,7 +448,10 @@ public class XYBiz extends PandaBiz {
         });
     }
 
-    /** The love tasks of the anchor rid and how far each is done. */
+    /**
+     * The love tasks of the anchor rid: each one's title (kept in avatar), icon URL (nickName),
+     * text (title), progress (level of rank) and whether it is finished (count 1).
+     */
     public void getLoveStatus(Context context, String tag, String rid, final LoveStatusCallback callback) {
         call(context, tag, "/love/status", params("rid", rid), false, callback, data -> {
             final RankList tasks = new RankList();
@@ -459,9 +462,9 @@ public class XYBiz extends PandaBiz {
                 item.nickName = json.optString("icon");
                 item.avatar = json.optString("title");
                 item.title = json.optString("desc");
-                item.rank = json.optInt("done");
-                item.level = json.optInt("level");
-                item.count = json.optInt("count");
+                item.level = json.optInt("done");
+                item.rank = json.optInt("target");
+                item.count = json.optBoolean("finished") ? 1 : 0;
                 tasks.items.add(item);
             }
             post(() -> callback.onSuccess(tasks));

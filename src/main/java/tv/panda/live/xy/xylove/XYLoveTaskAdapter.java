@@ -46,7 +46,7 @@ public class XYLoveTaskAdapter extends RecyclerView.Adapter{
             // completed.
             setTaskStatus(context,xyLoveHolder.statusView,bean.count==1?true:false);
             // The icon image URL is read from the nickName field and drawn at 24dp.
-            ImageLoader.getInstance().displayImage(xyLoveHolder.iconView,R.dimen.pl_libutil_common_dimen_24dp,R.dimen.pl_libutil_common_dimen_24dp,bean.nickName);
+            ImageLoader.loadResized(xyLoveHolder.iconView,R.dimen.pl_libutil_common_dimen_24dp,R.dimen.pl_libutil_common_dimen_24dp,bean.nickName);
         }
     }
 
