@@ -30,6 +30,8 @@ import tv.panda.live.biz.bean.ranking.RankList;
 import tv.panda.live.biz.bean.roomlist.RoomItem;
 import tv.panda.live.biz.bean.roomlist.RoomList;
 import tv.panda.live.biz.bean.xingyan.RoomUserBean;
+import tv.panda.live.biz.bean.xycq.XycqInfoList;
+import tv.panda.live.biz.bean.xycq.XycqMatch;
 import tv.panda.live.log.Logger;
 import tv.panda.live.net.dispatch.NetImpl;
 import tv.panda.live.util.SignedResult;
@@ -133,6 +135,21 @@ public class XYBiz extends PandaBiz {
 
     public interface LoveStatusCallback extends Callback {
         void onSuccess(RankList tasks);
+    }
+
+    public interface GuessingCreateCallback extends Callback {
+        void onCreated();
+
+        /** A round of the anchor was going already: it goes on. */
+        void onReconnected();
+    }
+
+    public interface GuessingEnterCallback extends Callback {
+        void onSuccess(XycqInfoList list);
+    }
+
+    public interface GuessingBeginCallback extends Callback {
+        void onResult(XycqMatch match);
     }
 
     private interface DataReader {
@@ -468,6 +485,42 @@ public class XYBiz extends PandaBiz {
                 tasks.items.add(item);
             }
             post(() -> callback.onSuccess(tasks));
+        });
+    }
+
+    /** Starts a rock-paper-scissors round of the anchor, or finds the one going on. */
+    public void createGuessing(Context context, String tag, final GuessingCreateCallback callback) {
+        call(context, tag, "/guessing/create", params(), true, callback, data -> {
+            final boolean going = data.optBoolean("reconnect");
+            post(() -> {
+                if (going) {
+                    callback.onReconnected();
+                } else {
+                    callback.onCreated();
+                }
+            });
+        });
+    }
+
+    /** The users who joined the round of the anchor xid; end 1 ends the round. */
+    public void enterGuessing(Context context, String tag, String xid, int end, final GuessingEnterCallback callback) {
+        call(context, tag, "/guessing/users", params("xid", xid, "end", String.valueOf(end)), false, callback, data -> {
+            final XycqInfoList list = new XycqInfoList();
+            if (!list.parse(data)) {
+                throw new IllegalArgumentException("users");
+            }
+            post(() -> callback.onSuccess(list));
+        });
+    }
+
+    /** Plays the round against user rid: both picks and who won. */
+    public void beginGuessing(Context context, String tag, String rid, final GuessingBeginCallback callback) {
+        call(context, tag, "/guessing/begin", params("rid", rid), true, callback, data -> {
+            final XycqMatch match = new XycqMatch();
+            if (!match.parse(data)) {
+                throw new IllegalArgumentException("match");
+            }
+            post(() -> callback.onResult(match));
         });
     }
 }

@@ -35,7 +35,8 @@ import tv.panda.live.log.Logger;
 import tv.panda.live.res.statistics.StatisticsReporter;
 import tv.panda.live.util.DisplayUtil;
 import tv.panda.live.xy.R;
-import tv.panda.live.xy.views.GuessAnim;
+import tv.panda.live.xy.views.GuessAnim.AnimationEndEvent;
+import tv.panda.live.xy.views.GuessAnim.GuessStartEvent;
 
 /**
  * Dialog for one guessing round: start, a 30 second countdown while users join, then the host
@@ -482,9 +483,9 @@ public class CQGameDialog extends Dialog implements DialogInterface.OnDismissLis
                         + player.levelIcon + "\",\"pick\":" + player.pick + ",\"ret\":" + player
                         .ret + "}}";
                 // The start event is posted before AnimationEndEvent(false).
-                EventBus.getDefault().d(new GuessAnim.GuessStartEvent(result));
+                EventBus.getDefault().post(new GuessStartEvent(result));
 
-                EventBus.getDefault().d(new GuessAnim.AnimationEndEvent(false));
+                EventBus.getDefault().post(new AnimationEndEvent(false));
             }
 
             @Override

@@ -116,9 +116,9 @@ public class CQUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         itemHolder.scoreText.setText(String.valueOf(user.score));
         itemHolder.nickName.setText(user.nickName);
-        ImageLoader.getInstance().loadImage(itemHolder.headImage, 30.0f, 30.0f, user.avatar);
+        ImageLoader.getInstance().loadUrl(itemHolder.headImage, 30.0f, 30.0f, user.avatar);
 
-        LevelBadges.bindLevel(itemHolder.levelImage, user.userLevelIcon, user.userLevel, context);
+        LevelBadges.loadUserLevelIcon(itemHolder.levelImage, user.userLevelIcon, user.userLevel, context);
 
         itemHolder.rankImage.setOnClickListener(CQItemClickListener.create(this, itemHolder, holder, user));
     }

@@ -132,7 +132,7 @@ public class ConsumptionBarrageLayout extends RelativeLayout implements XYMsgHan
     public void addMessage(String msgBody){
         if(null != msgBody) {
             XYMsg.ConsumptionBarrageMsg msg = (XYMsg.ConsumptionBarrageMsg) GsonHelper.fromJson(msgBody, XYMsg.ConsumptionBarrageMsg.class);
-            if (null != msg && PandaBiz.isValidRid(msg.rid)) {
+            if (null != msg && PandaBiz.isValidId(msg.rid)) {
                 XYMsg<XYMsg.ConsumptionBarrageMsg> xyMsg = new XYMsg<>();
                 // Messages alternate between lanes 1 and 2. A lane-1 message always goes through
                 // the queue. A lane-2 message is shown at once only while laneFree is set;
@@ -252,7 +252,7 @@ public class ConsumptionBarrageLayout extends RelativeLayout implements XYMsgHan
                 // ignore the exception
             }
 
-            LevelBadges.showLevelIcon(ivLevelIcon, consumptionBarrageMsg.level_icon, level, context);
+            LevelBadges.loadUserLevelIcon(ivLevelIcon, consumptionBarrageMsg.level_icon, level, context);
         }
 
         if (null != tvNickName) {

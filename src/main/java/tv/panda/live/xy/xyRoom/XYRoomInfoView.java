@@ -250,7 +250,7 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
             onlineNumberView.setText(String.valueOf(num));
             xingYanIdView.setText(roomNeedInfo.xingYanID);
             postLevel(roomNeedInfo.xingLevelValue);
-            giftContentLayout.progressBar.updateLevel(roomNeedInfo.levelmin, roomNeedInfo.levelmax, roomNeedInfo.exp);
+            giftContentLayout.progressBar.animateFromLevels(roomNeedInfo.levelmin, roomNeedInfo.levelmax, roomNeedInfo.exp);
             giftContentLayout.updateStarVal(roomNeedInfo.xingValue);
             userIconView.setXid(xid);
             userIconView.setUserChangeListener(this);
@@ -438,7 +438,7 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
 
     @Override
     public void onWulinMessage(String msg) {
-        post(() -> barrageLayout.addBarrage(msg));
+        post(() -> barrageLayout.addMessage(msg));
     }
 
     /**
@@ -621,7 +621,7 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
             GiftViewAdapter adapter = new GiftViewAdapter(msg);
             adapter.setGifts(giftList);
             danMuView.bindMessageAdapter(adapter);
-            post(() -> giftContentLayout.showGift(json));
+            post(() -> giftContentLayout.handleMessage(json));
         }
     }
 

@@ -114,9 +114,9 @@ public class ComboGiftItem implements ComboListener {
 
         GiftInfo info = contentLayout.getGiftInfo(msgData.data.gift_id);
 
-        ImageLoader.getInstance().loadImage(senderAvatar, 31.0f, 31.0f, msgData.data.head);
+        ImageLoader.getInstance().loadUrl(senderAvatar, 31.0f, 31.0f, msgData.data.head);
         if (info != null) {
-            ImageLoader.getInstance().loadImage(giftImage, 52.5f, 35.0f, info.icon.android.assign);
+            ImageLoader.getInstance().loadUrl(giftImage, 52.5f, 35.0f, info.icon.android.assign);
             // effective is read as whole seconds, and parseInt throws on non-numeric text. For
             // example, "2" gives 2000 ms, which is raised to 3000, while "5" gives 5000 and is
             // kept. With no GiftInfo, the previous value stays, which is initially

@@ -17,6 +17,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import tv.panda.live.biz.bean.gift.GiftImageBean;
+import tv.panda.session.AppSession;
 import tv.panda.live.util.DisplayUtil;
 import tv.panda.live.xy.R;
 import tv.panda.live.xy.sdk.experience.RoundProgressBar;
@@ -101,9 +102,9 @@ public class GiftContentLayout extends RelativeLayout {
             return;
         }
 
-        String rid = "";
-        // Senders whose rid differs from the compared rid are queued and wait for a slot. Others
-        // go through showOrPend, which can push out another sender's item.
+        String rid = AppSession.getInstance().getUserInfo().rid;
+        // Senders other than the user are queued and wait for a slot. The user's own gifts go
+        // through showOrPend, which can push out another sender's item.
         if (xyMsg.from.rid.compareTo(rid) != 0) {
             queueItem(new ComboGiftItem(context, this, xyMsg));
         } else {

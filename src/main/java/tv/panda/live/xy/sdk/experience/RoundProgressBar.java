@@ -120,7 +120,7 @@ public class RoundProgressBar extends View {
 		ViewGroup pParentView = (ViewGroup)this.getParent();
 		if (pParentView != null) {
 			if (pParentView.getChildCount() >= 2) {
-				levelView = pParentView.getChildAt(2);
+				levelView = pParentView.getChildAt(1);
 			}
 		}
 	}
@@ -322,11 +322,11 @@ public class RoundProgressBar extends View {
 					// frame.
 					nAngle = (progress - horizontalShare) * 180 / verticalShare > 180 ? 180 : (progress - horizontalShare) * 180 / verticalShare;
 					canvas.drawArc(new RectF(innerWidth + padding, padding, viewWidth - padding, viewHeight - padding), -90, nAngle, false, paint);
-					nX = pointX;
-					nY = pointY;
 					// Angles are in screen degrees with y pointing down. nAngle - 90 runs the
 					// right semicircle from its top (-90) to its bottom (90).
 					computeArcPoint(viewWidth - radius - padding, viewHeight / 2, radius, nAngle - 90);
+					nX = pointX;
+					nY = pointY;
 					// 绘制星星
 					if (!bEnd)
 						canvas.drawBitmap(starBitmap, pointX - starBitmap.getWidth() / 2, pointY - starBitmap.getHeight() / 2, paint);
@@ -347,13 +347,13 @@ public class RoundProgressBar extends View {
 					canvas.drawLine(startX, padding, startX + innerWidth, padding, paint);
 					canvas.drawArc(new RectF(innerWidth + padding, padding, viewWidth - padding, viewHeight - padding), -90, 180, false, paint);
 					canvas.drawLine(startX + innerWidth, viewHeight - padding, startX, viewHeight - padding, paint);
-					nX = pointX;
-					nY = pointY;
 					nAngle = (progress - 50 - horizontalShare) * 180 / verticalShare > 180 ? 180 : (progress - 50 - horizontalShare) * 180 / verticalShare;
 					canvas.drawArc(new RectF(padding, padding, radius * 2 + padding, viewHeight - padding), 90, nAngle, false, paint);
 					// nAngle + 90 runs the left semicircle from its bottom (90) through 180 to its
 					// top (270).
 					computeArcPoint(radius + padding, viewHeight / 2, radius, nAngle + 90);
+					nX = pointX;
+					nY = pointY;
 					if (!bEnd)
 						canvas.drawBitmap(starBitmap, pointX - starBitmap.getWidth() / 2, pointY - starBitmap.getHeight() / 2, paint);
 				}

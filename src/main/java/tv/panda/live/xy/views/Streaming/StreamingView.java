@@ -514,7 +514,7 @@ public class StreamingView extends FrameLayout implements View.OnClickListener, 
                 if (cqWindow == null) {
                     String hostXid = AppSession.getInstance().getHost().xid;
                     cqWindow = new CQGameDialog(getContext(), hostXid);
-                    cqWindow.setDialogListener(this);
+                    cqWindow.setListener(this);
                 }
             }
         }
@@ -535,7 +535,7 @@ public class StreamingView extends FrameLayout implements View.OnClickListener, 
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        cqWindow.updateUser(xycqUser);
+                        cqWindow.addUser(xycqUser);
                     }
                 });
             }
@@ -549,7 +549,7 @@ public class StreamingView extends FrameLayout implements View.OnClickListener, 
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        cqWindow.updateUser(xycqUser);
+                        cqWindow.addUser(xycqUser);
                     }
                 });
             }

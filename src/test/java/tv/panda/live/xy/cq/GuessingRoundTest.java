@@ -1,0 +1,77 @@
+package tv.panda.live.xy.cq;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.GuessingEndpoints;
+import standin.Session;
+import standin.XyEndpoints;
+import tv.panda.live.biz.bean.xycq.XycqUser;
+import tv.panda.live.xy.R;
+import tv.panda.live.xy.Room;
+import tv.panda.live.xy.views.GuessAnim.GuessStartEvent;
+
+/** Y8: a rock-paper-scissors round the anchor starts, a user joins, the anchor plays the user. */
+@RunWith(RobolectricTestRunner.class)
+public class GuessingRoundTest {
+    private final List<String> started = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void onStart(GuessStartEvent event) {
+        started.add(event.message);
+    }
+
+    @Before
+    public void setUp() {
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Test
+    public void aRoundEndsInTheResultEventWithBothPicks() throws Exception {
+        Room room = new Room("4801", "x4801");
+        XyEndpoints.addUser("5801", "猜拳手", 3);
+        CQGameDialog dialog = new CQGameDialog(room.activity, "x4801");
+        dialog.showWithCount(1);
+        dialog.findViewById(R.id.btn_xy_cq_game_begin).performClick();
+        TextView time = dialog.findViewById(R.id.tv_xy_cq_game_time);
+        Session.await(() -> time.getText().toString().matches("3[01]"));
+        GuessingEndpoints.join("4801", "5801", 2);
+
+        // what the room's socket hands StreamingView, which passes it on
+        XycqUser user = new XycqUser();
+        user.parse(new JSONObject().put("xid", "x5801").put("rid", "5801").put("nickName", "猜拳手").put("userlevel", 3).put("rank", 1));
+        Session.await(() -> dialog.findViewById(R.id.rv_xy_cq_user_list) != null);
+        dialog.addUser(user);
+        RecyclerView users = dialog.findViewById(R.id.rv_xy_cq_user_list);
+        assertEquals(1, users.getAdapter().getItemCount());
+        users.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        users.layout(0, 0, 480, users.getMeasuredHeight());
+        users.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_xy_cq_item_rank_start_act).performClick();
+
+        Session.await(() -> !started.isEmpty());
+        JSONObject result = new JSONObject(started.get(0));
+        assertEquals("x4801", result.getString("xid"));
+        assertEquals(2, result.getJSONObject("player").getInt("pick"));
+        assertEquals(-result.getJSONObject("player").getInt("ret"), result.getJSONObject("host").getInt("ret"));
+    }
+}
