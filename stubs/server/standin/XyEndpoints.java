@@ -33,6 +33,8 @@ public final class XyEndpoints {
         public final String nickName;
         public final int level;
         public int siteLevel = 1;
+        /** The id of the user's room-entry effect, "" for none. */
+        public String enterEffect = "";
 
         User(String rid, String nickName, int level) {
             this.rid = rid;
@@ -75,6 +77,10 @@ public final class XyEndpoints {
     public static final String LOVE_GIFT = "love";
     static final int LOVE_TARGET = 10;
     static final int MANAGER = 15;
+    /** The mall's entry effects. */
+    public static final List<JSONObject> enterEffects = new CopyOnWriteArrayList<>();
+    /** The tokens handed out: token to the anchor's rid. */
+    static final Map<String, String> tokens = new ConcurrentHashMap<>();
     static final String[] RULES = {"守护期间进入直播间有专属入场特效", "守护可在直播间发言时显示守护徽章", "守护到期后需要重新开通"};
 
     public static User addUser(String rid, String nickName, int level) {
@@ -95,8 +101,28 @@ public final class XyEndpoints {
         if (!list.contains(rid)) {
             list.add(rid);
         }
-        return XyEventEndpoints.relay(hostRid, new JSONObject().put("type", "enter").put("from", users.get(rid).json())
-                .put("data", new JSONObject().put("guard", guardBadge(hostRid, rid))));
+        return XyEventEndpoints.relay(hostRid, enterMessage(hostRid, rid));
+    }
+
+    /** The room message of user rid entering the room of hostRid: its guard badge and entry effect. */
+    public static JSONObject enterMessage(String hostRid, String rid) throws Exception {
+        User user = users.get(rid);
+        return new JSONObject().put("type", "enter").put("from", user.json().put("nick", user.nickName)
+                .put("level_now", user.level)).put("data", new JSONObject().put("special", guardBadge(hostRid, rid))
+                .put("enter", user.enterEffect));
+    }
+
+    /**
+     * Adds an entry effect to the mall's catalogue: its source type ("2" slides in, "3" plays
+     * frames) and frames 1..frames of the zip it is served as.
+     */
+    public static void addEnterEffect(String id, String sourceType, int frames) throws Exception {
+        JSONObject android = new JSONObject().put("source_enter_app", "https://images.example/enter/" + id + ".zip")
+                .put("enter_info_dec", "驾到").put("enter_info_direction", "left");
+        enterEffects.add(new JSONObject().put("id", id).put("name", id).put("enter_source_type", sourceType)
+                .put("effect_control", new JSONObject().put("repeat", "0").put("frames", new JSONArray()
+                        .put(new JSONObject().put("repeat", "1").put("start", "1").put("end", String.valueOf(frames)))))
+                .put("icon", new JSONObject().put("android", android)));
     }
 
     /** User rid sends a gift worth value into the room of hostRid: it counts for the ranks and the events. */
@@ -166,6 +192,18 @@ public final class XyEndpoints {
             }
             return Reply.ok(new JSONObject().put("items", items));
         });
+        server.route(HOST, "/pt/token", req -> {
+            RoomEndpoints.Room room = caller(req);
+            if (room == null) {
+                return notLoggedIn();
+            }
+            String time = String.valueOf(System.currentTimeMillis() / 1000);
+            String token = RoomEndpoints.sha1(room.rid + time + java.util.UUID.randomUUID());
+            tokens.put(time + ":" + token, room.rid);
+            return Reply.ok(new JSONObject().put("xy_time", time).put("xy_token", token));
+        });
+        server.route("mall.example", "/gift", req -> tokens.containsKey(req.param("xy_time") + ":" + req.param("xy_token"))
+                ? Reply.ok(new JSONArray(enterEffects)) : Reply.error(401, "bad token"));
         server.route(HOST, "/love/status", req -> {
             String rid = req.param("rid");
             if (empty(rid)) {

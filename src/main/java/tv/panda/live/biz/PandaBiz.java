@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import retrofit2.Response;
 
 import tv.panda.live.biz.bean.ApiError;
+import tv.panda.live.biz.bean.PtTokenInfo;
 import tv.panda.live.log.Logger;
 import tv.panda.live.net.dispatch.NetImpl;
 import tv.panda.live.util.Triple3;
@@ -52,6 +53,12 @@ public abstract class PandaBiz {
     public interface Callback {
         void onFailure(String errno, String errmsg);
     }
+
+    public interface PtTokenCallback extends Callback {
+        void onSuccess(PtTokenInfo info);
+    }
+
+    private static final String PT_TOKEN_URL = "https://m.api.streaming.example/pt/token";
 
     /**
      * An id the servers hand out: not empty and not "0".
@@ -109,6 +116,30 @@ public abstract class PandaBiz {
                 }
             });
         }
+    }
+
+    /** Asks the token the mall and gift servers take from the logged-in anchor. */
+    public void requestPtToken(Context context, String tag, final PtTokenCallback callback) {
+        request(context, tag, PT_TOKEN_URL, new retrofit2.Callback<ResponseBody>() {
+            @Override
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+                Triple3<Boolean, ApiError, JSONObject> result = parseResponse(response, callback);
+                JSONObject data = result.first ? result.third.optJSONObject("data") : null;
+                if (data != null) {
+                    final PtTokenInfo info = new PtTokenInfo();
+                    info.time = data.optString("xy_time");
+                    info.token = data.optString("xy_token");
+                    post(() -> callback.onSuccess(info));
+                } else if (result.first) {
+                    notifyError(Error.UNKNOWN.code(), Error.UNKNOWN.msg(), callback);
+                }
+            }
+
+            @Override
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
+                notifyError(Error.NETWORK.code(), Error.NETWORK.msg(), callback);
+            }
+        });
     }
 
     /** Cancels the requests made with tag. */

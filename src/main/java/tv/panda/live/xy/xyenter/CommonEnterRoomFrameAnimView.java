@@ -63,7 +63,7 @@ public class CommonEnterRoomFrameAnimView extends CommonEnterTextureFrameAnimVie
      * 请求进场特效礼物列表
      **/
     public void requestEffects(String time, String token) {
-        GiftApi.getInstance3().fetchParcels(getContext(), "Enter_Effects", time, token, new GiftApi.ParcelCallback() {
+        GiftApi.getInstance().fetchParcels(getContext(), "Enter_Effects", time, token, new GiftApi.ParcelCallback() {
             @Override
             public void onParcelsLoaded(List<ParcelInfo> bean) {
                 // A null result is ignored, so any earlier list stays in use. GiftApi.reset runs

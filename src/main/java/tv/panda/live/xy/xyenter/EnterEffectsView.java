@@ -69,7 +69,7 @@ public class EnterEffectsView extends FrameLayout implements Animator.AnimatorLi
         if(effectView!=null){
             // The token is requested once, at construction, and the effect list is requested only
             // on success. On failure the list stays null, so canShow rejects every message.
-            GiftApi.getInstance3().requestPtToken(getContext(), "", new PandaBiz.PtTokenCallback() {
+            GiftApi.getInstance().requestPtToken(getContext(), "", new PandaBiz.PtTokenCallback() {
                 @Override
                 public void onSuccess(PtTokenInfo ptTokenInfo) {
                     effectView.requestEffects(ptTokenInfo.time, ptTokenInfo.token);

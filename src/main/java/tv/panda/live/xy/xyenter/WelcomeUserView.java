@@ -135,7 +135,7 @@ public class WelcomeUserView extends LinearLayout {
             levelIcon.setLayoutParams(layoutParams);
             // The default image is set first so the view does not keep a previous user's icon.
             levelIcon.setImageResource(R.drawable.pl_libxy_xy_user_info_user_default_level);
-            LevelBadges.loadLevelIcon(levelIcon, R.dimen.pl_libxy_xy_user_level_icon_width,
+            LevelBadges.loadUserLevelIconSized(levelIcon, R.dimen.pl_libxy_xy_user_level_icon_width,
                     R.dimen.pl_libxy_xy_user_level_icon_height, user.levelIcon, user.levelNow, getContext());
         }
         // 设置用户名
@@ -170,7 +170,7 @@ public class WelcomeUserView extends LinearLayout {
             // the content, e.g. "  12  Ann arrived".
             int numberLevel = user.levelNow < 0 ? 0 : user.levelNow;
             SpannableStringBuilder builder = new SpannableStringBuilder("  " + numberLevel + "  " + content);
-            builder.setSpan(new AbsoluteSizeSpan(15, true), 0, String.valueOf(numberLevel).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new AbsoluteSizeSpan(15, true), 2, 2 + String.valueOf(numberLevel).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             contentText.setTextColor(Color.parseColor("#FFFFFF"));
             contentText.setText(builder);
         }

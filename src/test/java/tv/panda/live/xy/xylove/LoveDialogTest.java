@@ -50,9 +50,9 @@ public class LoveDialogTest {
         assertEquals("真爱守护（10/10）", Rows.text(tasks, 0, R.id.love_task_title));
 
         root.findViewById(R.id.xy_love_list_clickview).performClick();
-        find(root, R.id.xy_love_task_rank_list);
-        Session.await(() -> root.findViewById(R.id.xy_love_task_rank_list).getVisibility() == View.VISIBLE);
-        assertEquals("真爱10", ((TextView) root.findViewById(R.id.xy_love_nickname_n1)).getText().toString());
+        TextView first = (TextView) find(root, R.id.xy_love_nickname_n1);
+        Session.await(() -> first.getText().toString().equals("真爱10"));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.xy_love_task_rank_list).getVisibility());
         assertEquals("110星值", ((TextView) root.findViewById(R.id.xy_love_score_n1)).getText().toString());
     }
 

@@ -85,7 +85,8 @@ public class CardTest {
         gagged.findViewById(R.id.tv_renming).performClick();
         Session.await(() -> tips.contains("任命房管成功"));
         assertEquals(List.of("5301"), XyEndpoints.managers.get("x4301"));
-        assertEquals("房管", text(audience(room, "5301"), R.id.tv_role));
+        Dialog manager = audience(room, "5301");
+        Session.await(() -> text(manager, R.id.tv_role).equals("房管"));
 
         RoomManagerDialog managers = new RoomManagerDialog(room.activity, "x4301");
         managers.show();

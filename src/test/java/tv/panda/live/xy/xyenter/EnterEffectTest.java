@@ -1,0 +1,60 @@
+package tv.panda.live.xy.xyenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import standin.Session;
+import standin.XyEndpoints;
+import tv.panda.live.push.message.RoomMessage;
+import tv.panda.live.xy.R;
+import tv.panda.live.xy.Room;
+
+/** Y14: a user's room entry is queued and its effect plays from frames already in the cache. */
+@RunWith(RobolectricTestRunner.class)
+public class EnterEffectTest {
+
+    private static RoomMessage entry(String hostRid, String rid) throws Exception {
+        RoomMessage message = new RoomMessage();
+        message.parse(XyEndpoints.enterMessage(hostRid, rid));
+        return message;
+    }
+
+    @Test
+    public void anEntryWithACachedEffectPlaysAndOneWithoutIsRefused() throws Exception {
+        Room room = new Room("4921", "x4921");
+        XyEndpoints.addEnterEffect("car4921", "3", 4);
+        XyEndpoints.addUser("5921", "开车来的", 12).enterEffect = "car4921";
+        XyEndpoints.addUser("5922", "走路来的", 2);
+        File frames = new File(room.app.getCacheDir(), "xy/gifts/car4921");
+        frames.mkdirs();
+        byte[] png = Files.readAllBytes(new File("src/main/assets/giftico/number_X.png").toPath());
+        for (int i = 1; i <= 4; i++) {
+            Files.write(new File(frames, i + ".png").toPath(), png);
+        }
+        EnterEffectsView effects = new EnterEffectsView(room.activity);
+        room.activity.setContentView(effects);
+
+        RoomMessage car = entry("4921", "5921");
+        Session.await(() -> effects.enqueue(car));
+        assertFalse(effects.enqueue(entry("4921", "5922")));
+        Session.await(() -> effects.findViewById(R.id.tv_xy_pao_ma_deng_content) != null);
+        TextView welcome = effects.findViewById(R.id.tv_xy_pao_ma_deng_content);
+        assertEquals("  12  开车来的 驾到", welcome.getText().toString());
+
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Session.await(() -> effects.getCurrentMsg() == null);
+        assertEquals(View.INVISIBLE, effects.findViewById(R.id.rl_enter_effect_container).getVisibility());
+    }
+}
