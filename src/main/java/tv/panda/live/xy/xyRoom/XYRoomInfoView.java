@@ -498,8 +498,8 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
                                 GuardCountMsg paoMsg = new GuardCountMsg();
                                 paoMsg.type = MsgType.COMMON;
                                 paoMsg.count = msg.from.levelIcon;
-                                paoMsg.name = msg.from.level;
-                                paoMsg.icon = msg.from.rid;
+                                paoMsg.nickName = msg.from.level;
+                                paoMsg.rid = msg.from.rid;
                                 paoMsg.desc = xid;
                                 paoMsgQueue.add(paoMsg);
 
@@ -513,8 +513,8 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
                             synchronized (this) {
                                 GuardEmptyMsg paoMsg = new GuardEmptyMsg();
                                 paoMsg.type = MsgType.GUARD_ENTER_MONTH;
-                                paoMsg.name = msg.from.level;
-                                paoMsg.icon = msg.from.rid;
+                                paoMsg.nickName = msg.from.level;
+                                paoMsg.rid = msg.from.rid;
                                 paoMsg.desc = xid;
                                 paoMsgQueue.add(paoMsg);
 
@@ -528,8 +528,8 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
                             synchronized (this) {
                                 GuardEmptyMsg paoMsg = new GuardEmptyMsg();
                                 paoMsg.type = MsgType.GUARD_ENTER_YEAR;
-                                paoMsg.name = msg.from.level;
-                                paoMsg.icon = msg.from.rid;
+                                paoMsg.nickName = msg.from.level;
+                                paoMsg.rid = msg.from.rid;
                                 paoMsg.desc = xid;
                                 paoMsgQueue.add(paoMsg);
                                 if (currentPaoMsg == null) {
@@ -705,8 +705,8 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
                     // non-empty nickname. The host rid is optional and leaves text unset when
                     // absent.
                     if (guardUser != null && PandaBiz.isValidId(guardUser.rid) && !TextUtils.isEmpty(guardUser.nickName)) {
-                        paoMsg.name = guardUser.nickName;
-                        paoMsg.icon = guardUser.rid;
+                        paoMsg.nickName = guardUser.nickName;
+                        paoMsg.rid = guardUser.rid;
 
                         if (message.host != null) {
                             paoMsg.text = message.host.rid;

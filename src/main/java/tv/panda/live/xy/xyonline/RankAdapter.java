@@ -141,7 +141,6 @@ public class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     float h = 13f;
                     // bean.badge must be non-null, since equals is called on it.
                     if (bean.badge.equals("guard_badge_2")) {
-                        bean.badge = "guarduser2";
                         viewHolder.guardIcon.setVisibility(View.VISIBLE);
                         ImageLoader.getInstance().loadResource(viewHolder.guardIcon, w, h, R.drawable.pl_libxy_xy_guard_small_year_icon);
                         // The cast requires guardIcon's parent in the row layout to be a
@@ -153,7 +152,6 @@ public class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         viewHolder.guardIcon.setLayoutParams(llp);
                     } else if (bean.badge.equals("guard_badge_1")) {
                         w = h;
-                        bean.badge = "guarduser1";
                         viewHolder.guardIcon.setVisibility(View.VISIBLE);
                         ImageLoader.getInstance().loadResource(viewHolder.guardIcon, w, h, R.drawable.pl_libxy_xy_guard_small_month_icon);
                         LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) viewHolder.guardIcon.getLayoutParams();

@@ -35,5 +35,10 @@ public class OnlineUsersTest {
         assertEquals("守护者", Rows.text(list, 1, R.id.xy_online_rank_tv_name));
         assertEquals(android.view.View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.xy_online_rank_guard_level).getVisibility());
+        // a row bound again (after scrolling) keeps its guard icon
+        list.getAdapter().notifyDataSetChanged();
+        Rows.text(list, 1, R.id.xy_online_rank_tv_name);
+        assertEquals(android.view.View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.xy_online_rank_guard_level).getVisibility());
     }
 }

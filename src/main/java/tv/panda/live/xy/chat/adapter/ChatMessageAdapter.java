@@ -161,6 +161,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             SpannableStringBuilder content = new SpannableStringBuilder();
             SpanUtil.appendColored(content, text, ContextCompat.getColor(context, R.color.pl_libutil_color_2b2b2b));
             EmojiRenderer.render(context, mHolder.contentView, text, content, -2, -2);
+            mHolder.contentView.setOnClickListener(null);
             // Official message with a link: append icon and tip text
             if(!TextUtils.isEmpty(chatBean.avatar)&&chatBean.avatar.equals("0")&&!TextUtils.isEmpty(chatBean.giftName)) {
                 // The line break is added only after non-empty text, so an icon-only message does

@@ -149,7 +149,7 @@ public class ChatRoomView extends LinearLayout implements View.OnClickListener, 
         messageList.setLayoutManager(new LinearLayoutManager(context));
         adapter = new ChatMessageAdapter(context);
         adapter.setResendListener(this);
-        adapter.setOfficialLinkListener(this);
+        adapter.setItemClickListener(this);
         messageList.setAdapter(adapter);
     }
 

@@ -7,7 +7,7 @@ public class GuardMsg {
 
     public MsgType type;
 
-    public String name;
-    public String icon;
+    public String nickName;
+    public String rid;
     public String desc;
 }
