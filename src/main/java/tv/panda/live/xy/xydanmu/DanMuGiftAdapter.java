@@ -113,7 +113,7 @@ public class DanMuGiftAdapter extends RecyclerView.Adapter {
         }
 
         // bean.from must be non-null here. An empty nickname shows as blank.
-        holder.senderNameView.setText(!TextUtils.isEmpty(bean.from.nickName) ? bean.from.nickName : "");
+        holder.senderNameView.setText(!TextUtils.isEmpty(bean.from.nick) ? bean.from.nick : "");
 
         // A row gets a click handler only if a listener was set before it was bound.
         if (this.listener != null) {
@@ -142,7 +142,7 @@ public class DanMuGiftAdapter extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(gift_id) && gifts != null && !gifts.isEmpty()) {
             for (GiftImageBean gift : gifts) {
                 if (gift_id.equals(gift.id)) {
-                    imageUrl = gift.imageUrls.get("assign");
+                    imageUrl = gift.icons.get("assign");
                 }
             }
         }
@@ -175,7 +175,7 @@ public class DanMuGiftAdapter extends RecyclerView.Adapter {
                     isSame = true;
                     // Example: an existing total of 3 plus an incoming total of 5 gives 8 on the
                     // new message.
-                    msg.total += compareMsg.total;
+                    msg.count += compareMsg.count;
                     // Removing inside the loop is fine only because of the break right after it.
                     messages.remove(i);
                     compareMsg = msg;

@@ -119,12 +119,12 @@ public class XYDanMuGiftView extends LinearLayout implements DanMuGiftAdapter.On
     @Override
     public void onItemClick(View view, int position, GiftMessage bean) {
         // No card for the user's own gifts; sender and sender.rid must be non-null here.
-        if (!bean.sender.rid.equals(AppSession.getInstance().getUserInfo().rid)) {
+        if (!bean.from.rid.equals(AppSession.getInstance().getUserInfo().rid)) {
             // The card needs an Activity that is not finishing; other context types are ignored.
             if (context != null && context instanceof Activity) {
                 Activity activity = (Activity) context;
                 if (!activity.isFinishing()) {
-                    CardMgr.getInstance().showCard(activity, CardMgr.CardType.TYPE_AUDIENCE, bean.sender.rid);
+                    CardMgr.getInstance().showCard(activity, CardMgr.CardType.TYPE_AUDIENCE, bean.from.rid);
                 }
             }
         }

@@ -246,14 +246,14 @@ public class XYDanMuMsgView extends LinearLayout implements MsgClickListener {
     public void onNoticeClick(View view, SystemNoticeText notice) {
         // Any missing link in the notice, or an empty rids list, ignores the tap; only the first
         // rid opens a card.
-        if (notice == null || notice.content == null || notice.content.rids == null || notice.content.rids.isEmpty()) {
+        if (notice == null || notice.action == null || notice.action.params == null || notice.action.params.isEmpty()) {
             return;
         }
         Context context = getContext();
         if (context != null && context instanceof Activity) {
             Activity activity = (Activity) context;
             if (!activity.isFinishing()) {
-                String rid = notice.content.rids.get(0);
+                String rid = notice.action.params.get(0);
                 CardMgr.getInstance().showCard(activity, CardMgr.CardType.TYPE_AUDIENCE, rid);
             }
         }

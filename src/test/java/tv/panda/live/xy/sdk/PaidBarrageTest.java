@@ -33,6 +33,7 @@ public class PaidBarrageTest {
     @Test
     public void aPaidBarrageShowsItsSenderAndOpensTheCard() throws Exception {
         Room room = new Room("4901", "x4901");
+        tv.panda.live.xy.view.card.CardMgr.getInstance().clear();
         XyEndpoints.addUser("5901", "土豪", 9);
         ConsumptionBarrageLayout barrage = new ConsumptionBarrageLayout(room.activity, null);
         room.activity.setContentView(barrage);

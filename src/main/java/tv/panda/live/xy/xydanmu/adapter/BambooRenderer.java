@@ -28,13 +28,13 @@ public class BambooRenderer extends BaseDanmuAdapter {
         BambooMessage bambooMessage = (BambooMessage) message;
         SpannableStringBuilder spanString = new SpannableStringBuilder("");
 
-        appendLevelIcon(context, spanString, bambooMessage.from.levelIcon, bambooMessage.from.level);
+        appendLevelIcon(context, spanString, bambooMessage.from.levelIcon, bambooMessage.from.levelNow);
         // The "person" sender gets the special icon and nickname color, and no role icon.
         if (!TextUtils.isEmpty(bambooMessage.special) && bambooMessage.special.equals("person")) {
             appendIcon(context, spanString, R.drawable.pl_libxy_xy_xiaozhang_icon);
             String msg = ":";
-            if (!TextUtils.isEmpty(bambooMessage.from.nickName)) {
-                msg = bambooMessage.from.nickName + ":";
+            if (!TextUtils.isEmpty(bambooMessage.from.nick)) {
+                msg = bambooMessage.from.nick + ":";
             }
             appendColoredText(spanString, msg, ContextCompat.getColor(context, R.color.pl_libutil_dan_mu_xiao_zhang_color));
             if (TextUtils.isEmpty(bambooMessage.text)) {
@@ -48,7 +48,7 @@ public class BambooRenderer extends BaseDanmuAdapter {
             holder.nickName.setText(spanString);
         } else {
             //role
-            int role_val = bambooMessage.from.role;
+            int role_val = bambooMessage.from.roleVal;
 
             if (RoomRoleUtils.isRoleLoadable(role_val)) {
                 // Role 20's icon is scaled to 15. Other loadable roles use the default size.
@@ -60,8 +60,8 @@ public class BambooRenderer extends BaseDanmuAdapter {
             }
 
             String msg = ":";
-            if (!TextUtils.isEmpty(bambooMessage.from.nickName)) {
-                msg = bambooMessage.from.nickName + ":";
+            if (!TextUtils.isEmpty(bambooMessage.from.nick)) {
+                msg = bambooMessage.from.nick + ":";
             }
             appendColoredText(spanString, msg, ContextCompat.getColor(context, R.color.pl_libutil_dan_mu_nick_name_color));
             if (TextUtils.isEmpty(bambooMessage.text)) {

@@ -7,7 +7,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.View;
 
-import tv.panda.live.emoji.util.EmojiRenderer;
+import tv.panda.live.emoji.emoji.EmojiRenderer;
 import tv.panda.live.push.message.BaseMessage;
 import tv.panda.live.push.message.ChatMessage;
 import tv.panda.live.util.ColorUtil;
@@ -31,7 +31,7 @@ public class ChatRenderer extends BaseDanmuAdapter {
 
         ChatMessage chatMessage = (ChatMessage) message;
         SpannableStringBuilder spanString = new SpannableStringBuilder("");
-        appendLevelIcon(context, spanString, chatMessage.from.levelIcon, chatMessage.from.level);
+        appendLevelIcon(context, spanString, chatMessage.from.levelIcon, chatMessage.from.levelNow);
         // One icon is added per recognized guard badge. Tier 1 and tier 2 flags use different
         // sizes. Unrecognized flags are skipped here.
         if (chatMessage.badges != null && !chatMessage.badges.isEmpty()) {
@@ -70,7 +70,7 @@ public class ChatRenderer extends BaseDanmuAdapter {
             appendColoredMessage(context, holder, spanString, chatMessage, R.color.pl_libutil_dan_mu_xiao_zhang_color);
         } else {
             //role
-            int role_val = chatMessage.from.role;
+            int role_val = chatMessage.from.roleVal;
 
             if (RoomRoleUtils.isRoleLoadable(role_val)) {
                 // Role 20's icon is scaled to 15. Other loadable roles use the default size.
@@ -122,7 +122,7 @@ public class ChatRenderer extends BaseDanmuAdapter {
      * The nickname is followed by a colon. An empty nickname gives just ":".
      */
     private void appendNickPrefix(Context context, SpannableStringBuilder spanString, ChatMessage message, int defaultColor) {
-        appendColoredText(spanString, !TextUtils.isEmpty(message.from.nickName) ? message.from.nickName + ":" : ":",
+        appendColoredText(spanString, !TextUtils.isEmpty(message.from.nick) ? message.from.nick + ":" : ":",
                 ContextCompat.getColor(context, defaultColor));
     }
 

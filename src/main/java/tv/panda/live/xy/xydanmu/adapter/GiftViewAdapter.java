@@ -34,7 +34,7 @@ public class GiftViewAdapter extends BaseDanmuAdapter {
         GiftMessage giftMessage = (GiftMessage) message;
 
         SpannableStringBuilder spanString = new SpannableStringBuilder("");
-        appendLevelIcon(context, spanString, giftMessage.from.levelIcon, giftMessage.from.level);
+        appendLevelIcon(context, spanString, giftMessage.from.levelIcon, giftMessage.from.levelNow);
         String imgUrl = "";
         // Each matching badge adds its own icon in list order, so duplicates repeat. Unknown badge
         // types add nothing. Tier 2 uses the larger size pair.
@@ -44,13 +44,13 @@ public class GiftViewAdapter extends BaseDanmuAdapter {
                     case "guardsection1":
                     case "guard_badge_1":
                     case "guarduser1":
-                        imgUrl = GuardIconUtil.getSmallIconRes(type);
+                        imgUrl = GuardIconUtil.resolveLevelUrl(context, type);
                         appendUrlIcon(context, spanString, imgUrl, GuardIconUtil.iconSize1, GuardIconUtil.iconSize2);
                         break;
                     case "guardsection2":
                     case "guard_badge_2":
                     case "guarduser2":
-                        imgUrl = GuardIconUtil.getSmallIconRes(type);
+                        imgUrl = GuardIconUtil.resolveLevelUrl(context, type);
                         appendUrlIcon(context, spanString, imgUrl, GuardIconUtil.iconSizeLarge, GuardIconUtil.iconSize3);
                         break;
                 }
@@ -69,14 +69,14 @@ public class GiftViewAdapter extends BaseDanmuAdapter {
                 }
             }
             appendColoredText(spanString,
-                    (TextUtils.isEmpty(giftMessage.from.nickName) ? ":" : (giftMessage.from.nickName + ":")),
+                    (TextUtils.isEmpty(giftMessage.from.nick) ? ":" : (giftMessage.from.nick + ":")),
                     ContextCompat.getColor(
                             context,
                             R.color.pl_libutil_dan_mu_xiao_zhang_color
                     )
             );
         }else {
-            int role = giftMessage.from.role;
+            int role = giftMessage.from.roleVal;
             if (RoomRoleUtils.isRoleLoadable(role)) {
                 // Role 20 is drawn at 15dp. Every other loadable role uses appendIcon's 14dp
                 // default.
@@ -95,7 +95,7 @@ public class GiftViewAdapter extends BaseDanmuAdapter {
                 }
             }
             appendColoredText(spanString,
-                    (TextUtils.isEmpty(giftMessage.from.nickName) ? ":" : (giftMessage.from.nickName + ":")),
+                    (TextUtils.isEmpty(giftMessage.from.nick) ? ":" : (giftMessage.from.nick + ":")),
                     ContextCompat.getColor(
                             context,
                             R.color.pl_libutil_dan_mu_nick_name_color
@@ -141,7 +141,7 @@ public class GiftViewAdapter extends BaseDanmuAdapter {
     @Override
     public String getText() {
         GiftMessage giftMessage = (GiftMessage) message;
-        return  giftMessage.from.userId;
+        return  giftMessage.from.rid;
     }
     private String getGiftImageUrl(String giftId){
         // Returns null when the id is empty or no gift list is set.
@@ -150,7 +150,7 @@ public class GiftViewAdapter extends BaseDanmuAdapter {
             for (GiftImageBean gift:gifts) {
                 // There is no break, so when several entries share an id, the last one wins.
                 if(giftId.equals(gift.id)){
-                    imageUrl = gift.images.get("chat");
+                    imageUrl = gift.icons.get("chat");
                 }
             }
             return imageUrl;

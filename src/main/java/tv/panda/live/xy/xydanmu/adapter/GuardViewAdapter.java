@@ -33,7 +33,7 @@ public class GuardViewAdapter extends BaseDanmuAdapter {
                 )
         );
 
-        String count = "购买" + guardMessage.guard.months + "个月英雄, 获得英雄特权";
+        String count = "购买" + guardMessage.guard.month + "个月英雄, 获得英雄特权";
         appendColoredText(spanString,
                 count,
                 ContextCompat.getColor(
@@ -60,6 +60,6 @@ public class GuardViewAdapter extends BaseDanmuAdapter {
         if(guardMessage.user == null){
             return null;
         }
-        return guardMessage.user.userId;
+        return guardMessage.user.rid;
     }
 }

@@ -7,7 +7,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.View;
 
-import tv.panda.live.emoji.util.EmojiRenderer;
+import tv.panda.live.emoji.emoji.EmojiRenderer;
 import tv.panda.live.push.message.BaseMessage;
 import tv.panda.live.push.message.RequestUser;
 import tv.panda.live.util.ColorUtil;

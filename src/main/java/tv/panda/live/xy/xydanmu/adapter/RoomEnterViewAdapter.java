@@ -25,9 +25,9 @@ public class RoomEnterViewAdapter extends BaseDanmuAdapter {
         RoomMessage roomMessage = (RoomMessage) message;
 
         SpannableStringBuilder spanString = new SpannableStringBuilder("");
-        appendLevelIcon(context, spanString, roomMessage.from.levelIcon, roomMessage.from.level);
-        if (RoomRoleUtils.isRoleLoadable(roomMessage.from.role)) {
-            appendIcon(context, spanString, RoomRoleUtils.getRoleIcon(roomMessage.from.role));
+        appendLevelIcon(context, spanString, roomMessage.from.levelIcon, roomMessage.from.levelNow);
+        if (RoomRoleUtils.isRoleLoadable(roomMessage.from.roleVal)) {
+            appendIcon(context, spanString, RoomRoleUtils.getRoleIcon(roomMessage.from.roleVal));
         }
         // Switching on a null action throws NullPointerException. For any action other than
         // "enter", the text view is left unchanged.
@@ -36,7 +36,7 @@ public class RoomEnterViewAdapter extends BaseDanmuAdapter {
                 if(TextUtils.isEmpty(roomMessage.reserved)){
                     // The default text is written back into the message, so later binds reuse it
                     // instead of rebuilding it.
-                    roomMessage.reserved = roomMessage.from.nickName + "来了";
+                    roomMessage.reserved = roomMessage.from.nick + "来了";
                 }
                 appendColoredText(spanString,
                         roomMessage.reserved,
@@ -64,6 +64,6 @@ public class RoomEnterViewAdapter extends BaseDanmuAdapter {
     @Override
     public String getText() {
         RoomMessage roomMessage = (RoomMessage) message;
-        return roomMessage.from.userId;
+        return roomMessage.from.rid;
     }
 }

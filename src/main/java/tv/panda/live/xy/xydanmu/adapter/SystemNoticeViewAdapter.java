@@ -89,11 +89,11 @@ public class SystemNoticeViewAdapter extends BaseDanmuAdapter {
 
                     boolean isClick = false;
                     // A segment is clickable only for "open_user_panel" with a non-empty params
-                    // list whose first value passes PandaBiz.isValidUserId.
-                    if(systemNoticeText.action != null && !TextUtils.isEmpty(systemNoticeText.action.type) && (systemNoticeText.action.params != null && !systemNoticeText.action.params.isEmpty())){
-                        if(systemNoticeText.action.type.equals("open_user_panel")){
+                    // list whose first value passes PandaBiz.isValidId.
+                    if(systemNoticeText.action != null && !TextUtils.isEmpty(systemNoticeText.action.id) && (systemNoticeText.action.params != null && !systemNoticeText.action.params.isEmpty())){
+                        if(systemNoticeText.action.id.equals("open_user_panel")){
                             String status = systemNoticeText.action.params.get(0);
-                            isClick = PandaBiz.isValidUserId(status);
+                            isClick = PandaBiz.isValidId(status);
                         }
                     }
                     try{

@@ -1,0 +1,59 @@
+package tv.panda.live.xy.xydanmu;
+
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Session;
+import standin.XyEndpoints;
+import tv.panda.live.push.message.ChatMessage;
+import tv.panda.live.push.message.GiftMessage;
+import tv.panda.live.xy.R;
+import tv.panda.live.xy.Room;
+import tv.panda.live.xy.Rows;
+import tv.panda.live.xy.view.card.newcard.UserInfoCard;
+import tv.panda.live.xy.xydanmu.adapter.ChatRenderer;
+import tv.panda.live.xy.xydanmu.adapter.GiftViewAdapter;
+
+/** X11: a chat and a gift of the room shown in the danmu list, a tap on a row opening the sender's card. */
+@RunWith(RobolectricTestRunner.class)
+public class DanmuListTest {
+
+    @Test
+    public void aChatAndAGiftAreListedAndATapOpensTheSendersCard() throws Exception {
+        Room room = new Room("4931", "x4931");
+        tv.panda.live.xy.view.card.CardMgr.getInstance().clear();
+        XyEndpoints.User fan = XyEndpoints.addUser("5931", "弹幕君", 6);
+        XYDanMuMsgView danmu = new XYDanMuMsgView(room.activity);
+        room.activity.setContentView(danmu);
+
+        // what the room's socket delivers, as XYRoomInfoView hands it on
+        JSONObject from = XyEndpoints.enterMessage("4931", fan.rid).getJSONObject("from");
+        ChatMessage chat = new ChatMessage();
+        chat.parse(new JSONObject().put("type", "chat").put("from", from).put("data", new JSONObject().put("text", "主播好")));
+        GiftMessage gift = new GiftMessage();
+        gift.parse(new JSONObject().put("type", "gift").put("from", from)
+                .put("data", new JSONObject().put("gift_id", "7").put("gift_name", "玫瑰").put("count", 2)));
+        danmu.bindMessageAdapter(new ChatRenderer(chat));
+        danmu.bindMessageAdapter(new GiftViewAdapter(gift));
+
+        RecyclerView list = danmu.findViewById(R.id.xy_dan_mu_chat_view_recycler_view);
+        Session.await(() -> list.getAdapter().getItemCount() >= 2);
+        int rows = list.getAdapter().getItemCount();
+        String chatRow = Rows.text(list, rows - 2, R.id.xy_dan_mu_msg_item_nick_name_tv);
+        String giftRow = Rows.text(list, rows - 1, R.id.xy_dan_mu_msg_item_nick_name_tv);
+        assertTrue(chatRow, chatRow.contains("弹幕君") && chatRow.contains("主播好"));
+        assertTrue(giftRow, giftRow.contains("弹幕君") && giftRow.contains("玫瑰"));
+
+        View row = list.findViewHolderForAdapterPosition(rows - 2).itemView;
+        row.performClick();
+        Session.await(() -> ShadowDialog.getLatestDialog() instanceof UserInfoCard);
+    }
+}
