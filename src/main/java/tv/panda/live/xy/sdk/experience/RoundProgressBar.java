@@ -61,8 +61,8 @@ public class RoundProgressBar extends View {
 		// Outside the editor the context must be an Activity, because the screen size is read from
 		// its window manager.
 		if (!isInEditMode()){
-			radius = context.getResources().getDimensionPixelSize(R.c.pl_libxy_round_rogressbar_radius);
-			padding = context.getResources().getDimensionPixelSize(R.c.pl_libxy_round_rogressbar_padding);
+			radius = context.getResources().getDimensionPixelSize(R.dimen.pl_libxy_round_rogressbar_radius);
+			padding = context.getResources().getDimensionPixelSize(R.dimen.pl_libxy_round_rogressbar_padding);
 			paint = new Paint();
 			paintColor = Color.WHITE;
 			strokeWidth = 3.0f;
@@ -90,8 +90,8 @@ public class RoundProgressBar extends View {
 		sizeFixed = true;
 		// The width is the given inner width plus translatX on each side. Only the layout width is
 		// changed; the height is kept for drawing.
-		viewWidth = getContext().getResources().getDimensionPixelSize(R.c.pl_libxy_round_rogressbar_translatX) * 2 + nWdith;
-		viewHeight = getContext().getResources().getDimensionPixelSize(R.c.pl_libxy_round_rogressbar_height);
+		viewWidth = getContext().getResources().getDimensionPixelSize(R.dimen.pl_libxy_round_rogressbar_translatX) * 2 + nWdith;
+		viewHeight = getContext().getResources().getDimensionPixelSize(R.dimen.pl_libxy_round_rogressbar_height);
 		// The view must already have layout params, so call this after it is added to a parent.
 		ViewGroup.LayoutParams linearParams = this.getLayoutParams();
 		linearParams.width = viewWidth;
@@ -102,7 +102,7 @@ public class RoundProgressBar extends View {
 		// sum below 50.
 		horizontalShare = (int) (((float)viewWidth) / (viewWidth + viewHeight) * 50);
 		verticalShare = (int)(((float)viewHeight) / (viewWidth + viewHeight) * 50);
-		starBitmap =  BitmapFactory.decodeResource(getContext().getResources(), R.d.pl_libxy_xy_star4);
+		starBitmap =  BitmapFactory.decodeResource(getContext().getResources(), R.drawable.pl_libxy_xy_star4);
 		if (levelView == null) {
 			findSiblingView();
 		}
@@ -110,7 +110,7 @@ public class RoundProgressBar extends View {
 		if (levelView  != null) {
 			ViewGroup.LayoutParams lp = levelView.getLayoutParams();
 			
-			lp.width = nWdith + 2 + getContext().getResources().getDimensionPixelSize(R.c.pl_libxy_round_rogressbar_lv);
+			lp.width = nWdith + 2 + getContext().getResources().getDimensionPixelSize(R.dimen.pl_libxy_round_rogressbar_lv);
 			levelView.setLayoutParams(lp);
 			
 		}
@@ -120,7 +120,7 @@ public class RoundProgressBar extends View {
 		ViewGroup pParentView = (ViewGroup)this.getParent();
 		if (pParentView != null) {
 			if (pParentView.getChildCount() >= 2) {
-				levelView = pParentView.getChildAt(2);
+				levelView = pParentView.getChildAt(1);
 			}
 		}
 	}
@@ -134,7 +134,7 @@ public class RoundProgressBar extends View {
 			innerWidth = viewWidth - (radius + padding) * 2;
 			horizontalShare = (int) (((float)viewWidth) / (viewWidth + viewHeight) * 50);
 			verticalShare = (int)(((float)viewHeight) / (viewWidth + viewHeight) * 50);
-			starBitmap =  BitmapFactory.decodeResource(getContext().getResources(), R.d.pl_libxy_xy_star4);
+			starBitmap =  BitmapFactory.decodeResource(getContext().getResources(), R.drawable.pl_libxy_xy_star4);
 			if (levelView == null) {
 				findSiblingView();
 			}
@@ -322,11 +322,11 @@ public class RoundProgressBar extends View {
 					// frame.
 					nAngle = (progress - horizontalShare) * 180 / verticalShare > 180 ? 180 : (progress - horizontalShare) * 180 / verticalShare;
 					canvas.drawArc(new RectF(innerWidth + padding, padding, viewWidth - padding, viewHeight - padding), -90, nAngle, false, paint);
-					nX = pointX;
-					nY = pointY;
 					// Angles are in screen degrees with y pointing down. nAngle - 90 runs the
 					// right semicircle from its top (-90) to its bottom (90).
 					computeArcPoint(viewWidth - radius - padding, viewHeight / 2, radius, nAngle - 90);
+					nX = pointX;
+					nY = pointY;
 					// 绘制星星
 					if (!bEnd)
 						canvas.drawBitmap(starBitmap, pointX - starBitmap.getWidth() / 2, pointY - starBitmap.getHeight() / 2, paint);
@@ -347,13 +347,13 @@ public class RoundProgressBar extends View {
 					canvas.drawLine(startX, padding, startX + innerWidth, padding, paint);
 					canvas.drawArc(new RectF(innerWidth + padding, padding, viewWidth - padding, viewHeight - padding), -90, 180, false, paint);
 					canvas.drawLine(startX + innerWidth, viewHeight - padding, startX, viewHeight - padding, paint);
-					nX = pointX;
-					nY = pointY;
 					nAngle = (progress - 50 - horizontalShare) * 180 / verticalShare > 180 ? 180 : (progress - 50 - horizontalShare) * 180 / verticalShare;
 					canvas.drawArc(new RectF(padding, padding, radius * 2 + padding, viewHeight - padding), 90, nAngle, false, paint);
 					// nAngle + 90 runs the left semicircle from its bottom (90) through 180 to its
 					// top (270).
 					computeArcPoint(radius + padding, viewHeight / 2, radius, nAngle + 90);
+					nX = pointX;
+					nY = pointY;
 					if (!bEnd)
 						canvas.drawBitmap(starBitmap, pointX - starBitmap.getWidth() / 2, pointY - starBitmap.getHeight() / 2, paint);
 				}
