@@ -171,6 +171,11 @@ public class AppSession {
         return userInfo;
     }
 
+    /** The anchor's room: the live servers key it by the anchor's rid. */
+    public String getRoomId() {
+        return userInfo.rid;
+    }
+
     public AccountResult getAuth() {
         return auth;
     }

@@ -13,13 +13,12 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Optional;
 
-import tv.panda.live.account.AccountHelper;
 import tv.panda.live.biz.settings.SettingsManager;
 import tv.panda.live.panda.activity.AboutActivity;
 import tv.panda.live.panda.activity.ManagerActivity;
 import tv.panda.live.panda.activity.adapter.SettingSpinnerAdapter;
 import tv.panda.live.panda.qq.list.QQGroupActivity;
-import tv.panda.live.router.AppRouter;
+import tv.panda.live.router.LiveRouter;
 import tv.panda.live.util.ClickUtil;
 import tv.panda.live.util.PrefsUtil;
 import tv.panda.live.view.BaseActivity;
@@ -147,8 +146,7 @@ public class SettingActivity extends BaseActivity {
             // The login flag is cleared, then the account logged out, then the login page opened.
             // This activity is not finished here.
             PrefsUtil.setLoginState(false);
-            AccountHelper.logout(this);
-            AppRouter.toLoginPage();
+            LiveRouter.logout();
         } else if (v == mRlAboutAuLayout) {
             startActivity(new Intent(this, AboutActivity.class));
         } else if (v == mRlManagerLayout) {

@@ -16,6 +16,11 @@ public class PrefsUtil {
         prefs = context.getApplicationContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
+    /** The same store, for the settings kept by other modules' helpers. */
+    public static SharedPreferences getPrefs() {
+        return prefs;
+    }
+
     public static void setLoginState(boolean loggedIn) {
         prefs.edit().putBoolean("login_state", loggedIn).apply();
     }
@@ -43,5 +48,30 @@ public class PrefsUtil {
 
     public static void saveMobile(String mobile) {
         prefs.edit().putString("mobile", mobile).apply();
+    }
+
+    /** The encoder choices of the settings screen, as positions in their string arrays. */
+    public static void setVideoBitrateIndex(int index) {
+        prefs.edit().putInt("video_bitrate_index", index).apply();
+    }
+
+    public static int getVideoBitrateIndex() {
+        return prefs.getInt("video_bitrate_index", 0);
+    }
+
+    public static void setVideoSizeIndex(int index) {
+        prefs.edit().putInt("video_size_index", index).apply();
+    }
+
+    public static int getVideoSizeIndex() {
+        return prefs.getInt("video_size_index", 0);
+    }
+
+    public static void setVideoFpsIndex(int index) {
+        prefs.edit().putInt("video_fps_index", index).apply();
+    }
+
+    public static int getVideoFpsIndex() {
+        return prefs.getInt("video_fps_index", 0);
     }
 }

@@ -1,12 +1,24 @@
 package tv.panda.live.panda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,12 +26,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import standin.HostEndpoints;
+import standin.RoomEndpoints;
+import standin.Session;
+import standin.Singletons;
 import standin.WebServer;
+import tv.panda.live.biz.settings.SettingsManager;
+import tv.panda.live.panda.activity.AboutActivity;
+import tv.panda.live.panda.activity.ManagerActivity;
+import tv.panda.live.util.ClickUtil;
 import tv.panda.live.util.DeviceUtil;
+import tv.panda.live.util.PrefsUtil;
+import tv.panda.session.AppSession;
 
 /** P9, P29, BC12, BC14: the settings screen and the pages it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +52,38 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         WebServer.start();
+        HostEndpoints.managers.clear();
+        HostEndpoints.banned.clear();
+        Singletons.reset(AppSession.class, "instance");
+        // the clock starts anew with each test; the last click of another test is forgotten
+        java.lang.reflect.Field last = ClickUtil.class.getDeclaredField("lastClick");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+    }
+
+    /** Logs in as the anchor account (rid 10001), whose room the live API knows. */
+    static void loginAnchor(Application app) throws Exception {
+        boolean[] done = {false};
+        AppSession.getInstance().login(app, "anchor", "pass123", "86", new AppSession.LoginCallback() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(String code, String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        Session.await(() -> done[0]);
+        RoomEndpoints.addRoom("10001", "510001", "主播");
+        Session.login(app, "10001");
+    }
+
+    /** Clicks a view as a user does, a while after the last click (fast repeats are dropped). */
+    static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
     }
 
     @Test
@@ -44,5 +99,78 @@ public class SettingsTest {
         try (Response page = new OkHttpClient().newCall(new Request.Builder().url(url.toString()).build()).execute()) {
             assertTrue(page.body().string().contains(DeviceUtil.getVersionName(app)));
         }
+    }
+
+    @Test
+    public void choicesAreStoredAndLogoutReturnsToLogin() throws Exception {
+        loginAnchor(app);
+        SettingActivity activity = Robolectric.setupActivity(SettingActivity.class);
+        Spinner bitrate = activity.findViewById(R.id.spinner_videobitrate);
+        bitrate.setSelection(2);
+        ((Spinner) activity.findViewById(R.id.spinner_videofps)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, PrefsUtil.getVideoBitrateIndex());
+        assertEquals(1, PrefsUtil.getVideoFpsIndex());
+        ((Switch) activity.findViewById(R.id.switch_mirror)).setChecked(true);
+        assertEquals(1, SettingsManager.getInstance().getMirrorMode());
+
+        // a new screen shows what was stored
+        SettingActivity again = Robolectric.setupActivity(SettingActivity.class);
+        assertEquals(2, ((Spinner) again.findViewById(R.id.spinner_videobitrate)).getSelectedItemPosition());
+        assertTrue(((Switch) again.findViewById(R.id.switch_mirror)).isChecked());
+
+        PrefsUtil.setLoginState(true);
+        click(again.findViewById(R.id.rl_login_out_layout));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals("tv.panda.live.login.LoginActivity", next.getComponent().getClassName());
+        assertFalse(AppSession.getInstance().isLoggedIn());
+        assertFalse(PrefsUtil.getLoginState());
+    }
+
+    @Test
+    public void aboutShowsTheVersion() {
+        SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+        click(settings.findViewById(R.id.rl_about_us_layout));
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
+        Activity about = Robolectric.buildActivity(AboutActivity.class, next).setup().get();
+        assertEquals("版本号：" + DeviceUtil.getVersionName(app), ((TextView) about.findViewById(R.id.text_view_version)).getText().toString());
+    }
+
+    @Test
+    public void managerRemovedAndUserUnbanned() throws Exception {
+        loginAnchor(app);
+        HostEndpoints.addManager("10001", "20001", "房管甲");
+        HostEndpoints.ban("10001", "20002", "禁言乙");
+        SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+        click(settings.findViewById(R.id.rl_manager_layout));
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        ManagerActivity activity = Robolectric.buildActivity(ManagerActivity.class, next).setup().get();
+        RecyclerView managers = activity.findViewById(R.id.fangguanrecycler);
+        RecyclerView banned = activity.findViewById(R.id.jinyanrecycle);
+        Session.await(() -> managers.getAdapter().getItemCount() == 1 && banned.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingview).getVisibility());
+
+        activity.cancelManager("20001");
+        Session.await(() -> managers.getAdapter().getItemCount() == 0);
+        assertEquals("取消房管成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(HostEndpoints.managers.get("10001").isEmpty());
+        activity.cancelBan("20002");
+        Session.await(() -> banned.getAdapter().getItemCount() == 0);
+        assertTrue(HostEndpoints.banned.get("10001").isEmpty());
+
+        // one who is no manager (any more) can't be removed
+        activity.cancelManager("20001");
+        Session.await(() -> "取消房管失败！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void managerListThatFailsOffersAReload() throws Exception {
+        Session.login(app, "99999");  // a room the live API does not know
+        ManagerActivity activity = Robolectric.setupActivity(ManagerActivity.class);
+        TextView text = activity.findViewById(R.id.loading_text);
+        Session.await(() -> "网络状况不佳，请重新加载".equals(text.getText().toString()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.reload).getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

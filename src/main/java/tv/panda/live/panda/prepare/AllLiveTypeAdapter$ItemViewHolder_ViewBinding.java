@@ -25,4 +25,9 @@ public class AllLiveTypeAdapter$ItemViewHolder_ViewBinding implements Unbinder {
         target.llRoot = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.rl_root_all_type_item, "field 'llRoot'", RelativeLayout.class);
     }
 
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
+    }
 }

@@ -21,4 +21,9 @@ public class AllTypeListActivity_ViewBinding implements Unbinder {
         target.mRecyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.rv_all_type_list, "field 'mRecyclerView'", RecyclerView.class);
     }
 
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
+    }
 }

@@ -28,4 +28,9 @@ public class TypeListActivity_ViewBinding implements Unbinder {
         target.mLLSelectedLayout = butterknife.internal.Utils.findRequiredView(source, R.id.ll_selected_layout, "field 'mLLSelectedLayout'");
     }
 
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
+    }
 }

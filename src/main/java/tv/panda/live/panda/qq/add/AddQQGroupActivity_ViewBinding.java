@@ -89,4 +89,10 @@ public class AddQQGroupActivity_ViewBinding implements Unbinder {
         // mIvQQRight gets no listener here; only its field is set.
         target.mIvQQRight = Utils.findRequiredViewAsType(source, R.id.iv_ed_qq_g_number, "field 'mIvQQRight'", SimpleDraweeView.class);
     }
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
+    }
 }

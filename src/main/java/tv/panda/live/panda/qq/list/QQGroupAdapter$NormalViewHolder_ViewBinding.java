@@ -24,4 +24,10 @@ public class QQGroupAdapter$NormalViewHolder_ViewBinding implements Unbinder {
         target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_qq_g_name, "field 'tvName'", TextView.class);
         target.rlRootLayout = Utils.findRequiredViewAsType(source, R.id.rl_qq_item_root_layout, "field 'rlRootLayout'", RelativeLayout.class);
     }
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
+    }
 }

@@ -22,4 +22,10 @@ public class QQTipActivity_ViewBinding implements Unbinder {
         this.target = target;
         target.mImageView = Utils.findRequiredViewAsType(source, R.id.iv_qq_tip_simple, "field 'mImageView'", SimpleDraweeView.class);
     }
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
+    }
 }

@@ -24,7 +24,7 @@ public class QQPopDeleteDialog_ViewBinding implements Unbinder {
     // The view is required, so binding fails if the layout lacks tv_qq_pop_delete. It is kept in a
     // field so unbind can remove its click listener.
     view = Utils.findRequiredView(source, R.id.tv_qq_pop_delete, "field 'mTvDelete' and method 'onClick'");
-    target.mTvDelete = Utils.c(view, R.id.tv_qq_pop_delete, "field 'mTvDelete'", TextView.class);
+    target.mTvDelete = Utils.castView(view, R.id.tv_qq_pop_delete, "field 'mTvDelete'", TextView.class);
     viewTvDelete = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

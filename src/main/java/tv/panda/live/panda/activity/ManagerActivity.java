@@ -1,4 +1,4 @@
-package tv.panda.live.broadcast.activity;
+package tv.panda.live.panda.activity;
 
 import android.app.Activity;
 import android.os.Build;
@@ -20,11 +20,11 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
-import tv.panda.live.broadcast.R;
-import tv.panda.live.broadcast.UserSession;
-import tv.panda.live.broadcast.activity.adapter.ManagerListAdapter;
-import tv.panda.live.broadcast.net.api.GiftRankRepository;
-import tv.panda.live.broadcast.view.SuperSwipeRefreshLayout;
+import tv.panda.live.biz.rank.GiftRankRepository;
+import tv.panda.live.panda.R;
+import tv.panda.live.panda.activity.adapter.ManagerListAdapter;
+import tv.panda.live.panda.view.SuperSwipeRefreshLayout;
+import tv.panda.session.AppSession;
 
 /**
  * Two-tab screen: tab 0 lists room managers and tab 1 lists banned users. Each list keeps its own
@@ -440,7 +440,7 @@ public class ManagerActivity extends Activity implements ManagerListAdapter.Mana
     @Override
     public void cancelManager(final String rid) {
         // On success the row is only removed from the adapter; managerTotal is left unchanged.
-        GiftRankRepository.getInstance().cancelManager(getApplicationContext(), 60, UserSession.getInstance().getRoomId(), rid, new GiftRankRepository.CancelManagerCallback() {
+        GiftRankRepository.getInstance().cancelManager(getApplicationContext(), 60, AppSession.getInstance().getRoomId(), rid, new GiftRankRepository.CancelManagerCallback() {
             @Override
             public void onSuccess() {
                 Toast.makeText(getBaseContext(),"取消房管成功！",Toast.LENGTH_LONG).show();
@@ -457,7 +457,7 @@ public class ManagerActivity extends Activity implements ManagerListAdapter.Mana
     @Override
     public void cancelBan(final String rid) {
         // Unlike cancelManager, success shows no toast; only a failure is reported.
-        GiftRankRepository.getInstance().cancelBan(getApplicationContext(), UserSession.getInstance().getRoomId(), rid, new GiftRankRepository.CancelBanCallback() {
+        GiftRankRepository.getInstance().cancelBan(getApplicationContext(), AppSession.getInstance().getRoomId(), rid, new GiftRankRepository.CancelBanCallback() {
             @Override
             public void onSuccess() {
                 bannedAdapter.removeItem(rid);

@@ -1,4 +1,4 @@
-package tv.panda.live.broadcast.activity;
+package tv.panda.live.panda.activity;
 
 import android.app.Activity;
 import android.os.Build;
@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 
-import tv.panda.live.broadcast.PandaApplication;
-import tv.panda.live.broadcast.R;
+import tv.panda.live.panda.R;
+import tv.panda.live.util.DeviceUtil;
 
 /***
  *应用版本号
@@ -43,7 +43,7 @@ public class AboutActivity extends Activity {
             winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             window.setAttributes(winParams);
         }
-        ((TextView)findViewById(R.id.text_view_version)).setText("版本号：" + ((PandaApplication)getApplication()).getVersionName());
+        ((TextView)findViewById(R.id.text_view_version)).setText("版本号：" + DeviceUtil.getVersionName(getApplication()));
 
         ((ImageButton)findViewById(R.id.image_feedback_back)).setOnClickListener(new View.OnClickListener() {
             @Override
