@@ -85,7 +85,7 @@ import tv.panda.live.broadcast.model.LiveConfig;
 import tv.panda.live.broadcast.model.LivePublishInfo;
 import tv.panda.live.broadcast.rtc.ConferenceWindow;
 import tv.panda.live.broadcast.rtc.RtcComponent;
-import tv.panda.live.broadcast.rtc.entity.ConferenceUser;
+import tv.panda.live.panda.rtc.entity.ConferenceUser;
 import tv.panda.live.broadcast.share.SharePanel;
 import tv.panda.live.broadcast.util.ActivityStateUtils;
 import tv.panda.live.broadcast.util.FaceData;

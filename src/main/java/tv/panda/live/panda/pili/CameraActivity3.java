@@ -70,7 +70,7 @@ import tv.panda.live.biz.bean.ChatInfo;
 import tv.panda.live.biz.bean.StreamQuality;
 import tv.panda.live.biz.bean.room.RoomInfo;
 import tv.panda.live.biz.bean.stream.StreamParams;
-import tv.panda.live.biz.bean.rtc.ConferenceUser;
+import tv.panda.live.panda.rtc.entity.ConferenceUser;
 import tv.panda.live.biz.manager.RoomManagerApi;
 import tv.panda.live.biz.chat.ChatInfoApi;
 import tv.panda.live.image.ImageLoader;

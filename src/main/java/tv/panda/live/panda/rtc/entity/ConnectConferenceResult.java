@@ -1,7 +1,5 @@
 package tv.panda.live.panda.rtc.entity;
 
-import tv.panda.live.biz.bean.rtc.ConferenceRoom;
-
 /**
  * Holds errno and errmsg for the outcome, with data carrying a ConferenceRoom.
  */

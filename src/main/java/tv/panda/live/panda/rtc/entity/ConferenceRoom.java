@@ -1,4 +1,4 @@
-package tv.panda.live.broadcast.rtc.entity;
+package tv.panda.live.panda.rtc.entity;
 
 /**
  * Room credentials holder; toString prints roomToken along with the ids.

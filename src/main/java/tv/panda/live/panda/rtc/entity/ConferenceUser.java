@@ -1,4 +1,4 @@
-package tv.panda.live.broadcast.rtc.entity;
+package tv.panda.live.panda.rtc.entity;
 
 public class ConferenceUser {
         public String roomid;
