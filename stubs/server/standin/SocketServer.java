@@ -250,8 +250,31 @@ public final class SocketServer {
 
     private static void join(Conn conn, JSONObject hello) {
         conn.device = hello.optString("token");
-        conn.rid = sessions.getOrDefault(hello.optString("key"), "");
+        conn.rid = ridOf(hello.optString("key"));
         rooms.computeIfAbsent(conn.rid, rid -> ConcurrentHashMap.newKeySet()).add(conn);
+    }
+
+    /**
+     * The rid a key signs in: a session of signIn, or a Cookie header holding one, or the SESSION
+     * cookie of a login; "" for none.
+     */
+    static String ridOf(String key) {
+        if (sessions.containsKey(key)) {
+            return sessions.get(key);
+        }
+        for (String pair : key.split(";")) {
+            String cookie = pair.trim();
+            String rid = sessions.get(cookie);
+            if (rid == null && cookie.startsWith("SESSION=")) {
+                String account = LoginEndpoints.sessions.get(cookie.substring(8));
+                LoginEndpoints.User user = account == null ? null : LoginEndpoints.users.get(account);
+                rid = user == null ? null : user.rid;
+            }
+            if (rid != null) {
+                return rid;
+            }
+        }
+        return "";
     }
 
     /** False ends the connection: anything before the handshake does. */

@@ -58,6 +58,11 @@ public class AppSession {
         public String status = "";
     }
 
+    /** The anchor's room as the live servers key it. */
+    public static class RoomInfo {
+        public String rid = "";
+    }
+
     public static class AccountResult {
         public String rid = "";
         public String ptSign = "";
@@ -174,6 +179,12 @@ public class AppSession {
     /** The anchor's room: the live servers key it by the anchor's rid. */
     public String getRoomId() {
         return userInfo.rid;
+    }
+
+    public RoomInfo getRoomInfo() {
+        RoomInfo room = new RoomInfo();
+        room.rid = userInfo.rid;
+        return room;
     }
 
     public AccountResult getAuth() {

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import okhttp3.Cookie;
 import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
@@ -51,6 +52,18 @@ public abstract class PandaBiz {
 
     public interface Callback {
         void onFailure(String errno, String errmsg);
+    }
+
+    /** The session's cookies as one Cookie header ("a=1; b=2"). */
+    public static String getCookies(Context context) {
+        StringBuilder header = new StringBuilder();
+        for (Cookie cookie : NetImpl.getInstance().getCookies(context)) {
+            if (header.length() > 0) {
+                header.append("; ");
+            }
+            header.append(cookie.name()).append('=').append(cookie.value());
+        }
+        return header.toString();
     }
 
     /**

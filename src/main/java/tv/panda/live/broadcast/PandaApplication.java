@@ -8,6 +8,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import tv.panda.live.login.logging.ARouterLogger;
 import tv.panda.live.router.LiveRouter;
 import tv.panda.live.util.DeviceUtil;
+import tv.panda.live.util.NetworkMonitor;
 import tv.panda.live.util.PrefsUtil;
 
 /**
@@ -23,6 +24,7 @@ public class PandaApplication extends Application {
         PrefsUtil.init(this);
         ARouter.setLogger(ARouterLogger.getInstance());
         LiveRouter.init(this);
+        NetworkMonitor.init(this);
     }
 
     public String getPlatform() {

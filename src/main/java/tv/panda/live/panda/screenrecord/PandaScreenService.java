@@ -135,7 +135,7 @@ public class PandaScreenService extends RecordService implements DanmuManager.Da
         } else {
             showRecordingNotification(0);
             recording = false;
-            PandaRecordScreen.getInstance().stop();
+            ScreenRecordManager.getInstance().stop();
         }
     }
 
@@ -294,7 +294,7 @@ public class PandaScreenService extends RecordService implements DanmuManager.Da
     @Override
     public void onAudioToggle(boolean isChecked) {
         GpsPrefs.setAudioEnabled(isChecked);
-        PandaRecordScreen.getInstance().setAudioEnabled(isChecked);
+        ScreenRecordManager.getInstance().setAudioEnabled(isChecked);
     }
 
     /**
@@ -305,7 +305,7 @@ public class PandaScreenService extends RecordService implements DanmuManager.Da
     public void onRecordStopped() {
         EventBus.getDefault().post(new RecordToggleEvent(false, false, true));
         recording = false;
-        PandaRecordScreen rs = PandaRecordScreen.getInstance();
+        ScreenRecordManager rs = ScreenRecordManager.getInstance();
         rs.stop();
         rs.release(getApplicationContext());
         stopSelf();
@@ -347,7 +347,7 @@ public class PandaScreenService extends RecordService implements DanmuManager.Da
         @Override
         protected void handleServiceMessage(Object obj, Message msg) {
             PandaScreenService service = (PandaScreenService)obj;
-            PandaRecordScreen rs = PandaRecordScreen.getInstance();
+            ScreenRecordManager rs = ScreenRecordManager.getInstance();
             super.handleMessage(msg);
             switch (msg.what) {
                 case 2002:

@@ -1,0 +1,5 @@
+package tv.panda.live.panda.event;
+
+/** The screen broadcast has ended. */
+public class LiveClosedEvent {
+}

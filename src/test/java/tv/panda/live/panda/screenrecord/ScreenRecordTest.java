@@ -1,0 +1,189 @@
+package tv.panda.live.panda.screenrecord;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.nodemedia.LivePublisher;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.RoomEndpoints;
+import standin.Session;
+import standin.Singletons;
+import standin.SocketServer;
+import standin.WebServer;
+import tv.panda.live.panda.R;
+import tv.panda.live.panda.event.RoomJoinEvent;
+import tv.panda.live.panda.screenrecord.activity.RecordCompleteActivity;
+import tv.panda.live.panda.screenrecord.activity.ScreenRecordDanmuActivity;
+import tv.panda.live.panda.screenrecord.event.FloatVisibilityEvent;
+import tv.panda.live.panda.screenrecord.view.TouchAndNoScrollListView;
+import tv.panda.live.util.GpsPrefs;
+import tv.panda.session.AppSession;
+
+/** P18, P33-P35: the screen broadcast's service, its float window, message filter and pages. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenRecordTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<PandaScreenService> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        WebServer.start();
+        Singletons.reset(AppSession.class, "instance");
+        boolean[] done = {false};
+        AppSession.getInstance().login(app, "anchor", "pass123", "86", new AppSession.LoginCallback() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(String code, String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        Session.await(() -> done[0]);
+        RoomEndpoints.addRoom("10001", "510001", "主播");
+        // bound as HomeActivity binds it
+        controller = Robolectric.buildService(PandaScreenService.class).create();
+        controller.get().onBind(new Intent(app, PandaScreenService.class));
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+    }
+
+    private static JSONObject message(String type, String nickName, String content) throws Exception {
+        return new JSONObject().put("type", type).put("roomid", "10001").put("nickName", nickName).put("content", content);
+    }
+
+    @Test
+    public void roomDanmuReachesTheFloatWindowAndTheNotifications() throws Exception {
+        PandaScreenService service = controller.get();
+        EventBus.getDefault().post(new FloatVisibilityEvent(true));
+        EventBus.getDefault().post(new RoomJoinEvent());
+        Session.await(() -> !SocketServer.room("10001", true).isEmpty());
+
+        SocketServer.pushWukong("10001", message("1", "Ann", "hello"));
+        SocketServer.pushWukong("10001", message("207", "", "42"));
+        SocketServer.pushWukong("10001", new JSONObject().put("type", "1").put("roomid", "999").put("content", "other room"));
+        View floatView = service.floatView;
+        ListView danmu = floatView.findViewById(R.id.lv_float_danmu);
+        TextView online = floatView.findViewById(R.id.tv_float_online);
+        Session.await(() -> danmu.getCount() == 1 && online.getText().length() > 0);
+        assertEquals(View.VISIBLE, floatView.getVisibility());
+        assertEquals("Ann: hello", danmu.getAdapter().getItem(0));
+        assertEquals("在线 42 人", online.getText().toString());
+
+        // in the background each message notifies (id 1)
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notice = shadowOf(manager).getNotification(1);
+        assertEquals("Ann", shadowOf(notice).getContentTitle().toString());
+        assertEquals("hello", shadowOf(notice).getContentText().toString());
+
+        // the float window's danmu button opens the danmu page
+        floatView.findViewById(R.id.btn_float_open_danmu).performClick();
+        assertEquals(ScreenRecordDanmuActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theAllowedCaptureIsPublishedAndARefusalStopsTheStart() throws Exception {
+        PandaScreenService service = controller.get();
+        RecordScreenService binder = (RecordScreenService) service.onBind(new Intent());
+        Activity activity = Robolectric.setupActivity(Activity.class);
+
+        binder.requestRecord(activity, "key");
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertNotNull(capture);
+        binder.onRecordResult(activity, "rtmp://push.stream.example/live/10001?key=k1", ScreenRecordManager.REQUEST_CAPTURE,
+                Activity.RESULT_OK, new Intent());
+        Session.await(() -> shadowOf(service).getLastForegroundNotification() != null);
+        assertEquals("rtmp://push.stream.example/live/10001?key=k1", LivePublisher.url);
+        assertEquals("手游直播开始", ShadowToast.getTextOfLatestToast());
+        assertEquals("星光手游直播", shadowOf(shadowOf(service).getLastForegroundNotification()).getContentText().toString());
+
+        binder.stopRecord();
+        Session.await(() -> LivePublisher.url == null);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+
+        // the user refuses the capture: nothing is published
+        binder.onRecordResult(activity, "rtmp://push.stream.example/live/10001?key=k2", ScreenRecordManager.REQUEST_CAPTURE,
+                Activity.RESULT_CANCELED, null);
+        Session.await(() -> "启动手游直播失败，请重新尝试。".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(LivePublisher.url);
+    }
+
+    @Test
+    public void theMessageFilterStoresItsThreeFlags() {
+        ScreenRecordDanmuActivity page = Robolectric.setupActivity(ScreenRecordDanmuActivity.class);
+        page.findViewById(R.id.btn_danmu_setting).performClick();
+        View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((CheckBox) menu.findViewById(R.id.message_danmu)).setChecked(false);
+        ((CheckBox) menu.findViewById(R.id.message_gift)).setChecked(false);
+        assertFalse(GpsPrefs.isDanmuEnabled());
+        assertFalse(GpsPrefs.isGiftEnabled());
+        assertTrue(GpsPrefs.isSysEnabled());
+
+        View again = MessageSettingWindow.create(page, 100, 100).getContentView();
+        assertFalse(((CheckBox) again.findViewById(R.id.message_danmu)).isChecked());
+        assertTrue(((CheckBox) again.findViewById(R.id.message_sys)).isChecked());
+    }
+
+    @Test
+    public void theCompletePageShowsTheEnd() {
+        RecordCompleteActivity page = Robolectric.setupActivity(RecordCompleteActivity.class);
+        assertEquals("直播已结束", ((TextView) page.findViewById(R.id.tv_record_complete)).getText().toString());
+    }
+
+    private static void layout(View view) {
+        int exactly = View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY);
+        view.measure(exactly, exactly);
+        view.layout(0, 0, 200, 200);
+    }
+
+    @Test
+    public void theListKeepsItsPlaceWhileTouched() {
+        String[] items = new String[50];
+        java.util.Arrays.fill(items, "line");
+        TouchAndNoScrollListView list = new TouchAndNoScrollListView(app);
+        list.setAdapter(new android.widget.ArrayAdapter<>(app, android.R.layout.simple_list_item_1, items));
+        layout(list);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.setSelection(40);
+        layout(list);
+        assertEquals(0, list.getFirstVisiblePosition());
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        list.setSelection(40);
+        layout(list);
+        assertTrue(list.getFirstVisiblePosition() > 0);
+    }
+}
