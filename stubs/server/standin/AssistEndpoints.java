@@ -58,7 +58,7 @@ public final class AssistEndpoints {
         });
     }
 
-    private static Reply check(Req req) throws Exception {
+    static Reply check(Req req) throws Exception {
         String rid = req.param("rid");
         String time = req.param("pt_time");
         if (empty(rid) || empty(time) || empty(req.param("sign"))) {

@@ -56,6 +56,7 @@ public final class WebServer {
             QuizEndpoints.register(server);
             XyEventEndpoints.register(server);
             HostEndpoints.register(server);
+            StreamEndpoints.register(server);
             SocketServer.register(server);
             instance = server;
         }

@@ -8,6 +8,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import tv.panda.live.login.logging.ARouterLogger;
 import tv.panda.live.router.LiveRouter;
 import tv.panda.live.util.DeviceUtil;
+import tv.panda.live.util.GpsPrefs;
 import tv.panda.live.util.PrefsUtil;
 
 /**
@@ -21,6 +22,7 @@ public class PandaApplication extends Application {
         super.onCreate();
         Fresco.initialize(this);
         PrefsUtil.init(this);
+        GpsPrefs.init(this);
         ARouter.setLogger(ARouterLogger.getInstance());
         LiveRouter.init(this);
     }

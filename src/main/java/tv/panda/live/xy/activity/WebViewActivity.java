@@ -51,7 +51,7 @@ public class WebViewActivity extends BaseActivity implements WebViewWrapper.List
 
         this.titleView = getTitleView();
         // A title passed in the intent takes priority over the page's own title; see
-        // onReceivedTitle.
+        // onTitleReceived.
         if (!TextUtils.isEmpty(title) && titleView != null) {
             titleView.setText(title);
         }
@@ -88,28 +88,31 @@ public class WebViewActivity extends BaseActivity implements WebViewWrapper.List
     }
 
     @Override
-    public void onNickname(String nickname) {
+    public void onNicknameReceived(String nickname) {
 
     }
 
     /**
      * Each link opens in a new instance with no title extra, so that page's title comes from
-     * onReceivedTitle.
+     * onTitleReceived.
      */
     @Override
-    public void onOpenUrl(String url) {
+    public void onUrlReceived(String url) {
         final Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("url_key", url);
         startActivity(intent);
     }
 
     @Override
+    public void onUrlChanged(String url) {
+    }
+
     public void onPhoneCall(String number) {
 		PhoneUtil.call(this, number);
     }
 
     @Override
-    public void onReceivedTitle(String title) {
+    public void onTitleReceived(String title) {
         // The page title is used only when no intent title was given or it is all spaces; for
         // example, "  " trims to empty. A null or empty page title clears the view.
         if (TextUtils.isEmpty(this.title) || this.title.trim().replaceAll(" ", "").equals("")) {

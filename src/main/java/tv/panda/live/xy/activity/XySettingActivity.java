@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RadioButton;
 
-import tv.panda.live.account.LogoutHelper;
-import tv.panda.live.router.Router;
+import tv.panda.live.router.LiveRouter;
 import tv.panda.live.util.GpsPrefs;
+import tv.panda.live.util.PrefsUtil;
 import tv.panda.live.view.BaseActivity;
 import tv.panda.live.xy.R;
 
@@ -47,9 +47,8 @@ public class XySettingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Clears the logged-in flag before logging out and opening the login page.
-                GpsPrefs.setLoggedIn(false);
-                LogoutHelper.logout(XySettingActivity.this);
-                Router.openLogin();
+                PrefsUtil.setLoginState(false);
+                LiveRouter.logout();
             }
         });
 

@@ -11,7 +11,7 @@ import com.netease.LDNetDiagnoService.LDNetTraceRoute;
 
 import java.util.ArrayList;
 
-import tv.panda.app.AppSession;
+import tv.panda.session.AppSession;
 import tv.panda.live.biz.bean.stream.HostListInfo;
 import tv.panda.live.biz.xingyan.XYBiz;
 import tv.panda.live.log.Logger;
@@ -82,7 +82,7 @@ public class ServerReachableService extends IntentService {
         // 检测开始，获取需要检测的host列表
         handler = new Handler(Looper.myLooper());
         String rid = AppSession.getInstance().getUserInfo().rid;
-        String ptTime = AppSession.getInstance().getTokenInfo().ptTime;
+        String ptTime = AppSession.getInstance().getAuth().ptTime;
         String version = DeviceUtil.getAppVersion(getApplicationContext());
         String plat = DeviceUtil.getPlatform();
         String guid = BaseUtils.getGuid(getApplicationContext());
@@ -214,8 +214,7 @@ public class ServerReachableService extends IntentService {
 
                 //PING HOST
                 if (hostinfo.pingCount > 0) {
-                    // Only url ends with a comma, so each later field (tcp, traceroute) starts
-                    // with one instead.
+                    // Each member ends with a comma, or the next one starts with one.
                     json += "\"url\":\"" + hostinfo.host + "\",";
                     // The gateway is pinged by its resolved address, since "gateway" is not a real
                     // host name.
@@ -229,6 +228,8 @@ public class ServerReachableService extends IntentService {
                         // Output is flattened to one line, e.g. "a\r\nb" becomes "a|b".
                         String ping = pingResult.output.replace("\n", "|");
                         ping = ping.replace("\r", "");
+                        if (!json.endsWith(","))
+                            json += ",";
                         json += "\"ping\":\"" + ping + "\"";
                     }
                 }
@@ -238,8 +239,9 @@ public class ServerReachableService extends IntentService {
 
                 //CHECK PORT
                 if (hostinfo.port > 0) {
-                    // This comma separates tcp from the ping field added above.
-                    json += ",";
+                    // This comma separates tcp from the member added above.
+                    if (!json.endsWith(","))
+                        json += ",";
                     if (NetworkUtils.isPortReachable(hostinfo.host, hostinfo.port)) {
                         log = "Connection to " + hostinfo.host + " port " + hostinfo.port + " succeeded";
                         broadcastLog(log + "\n");
@@ -255,7 +257,8 @@ public class ServerReachableService extends IntentService {
                 traceResult = "";
                 // Reset per host so each traceroute field holds only that host's lines.
                 if (hostinfo.trace) {
-                    json += ",";
+                    if (!json.endsWith(","))
+                        json += ",";
                     LDNetTraceRoute traceRT = LDNetTraceRoute.getInstance();
                     log = "TRACEROUTE HOST:" + hostinfo.host + "\n";
                     broadcastLog(log);
@@ -286,6 +289,8 @@ public class ServerReachableService extends IntentService {
                     json += "\"traceroute\":\"" + traceResult + "\"";
                 }
 
+                if (json.endsWith(","))
+                    json = json.substring(0, json.length() - 1);
                 json += "}";
                 // Adds a separator after every entry except the last.
                 if (i != hostlistInfo.hosts.size() - 1)
@@ -318,6 +323,8 @@ public class ServerReachableService extends IntentService {
             json += "]";
         }
         // Closes the top-level object. The last stopped check before the upload follows.
+        if (json.endsWith(","))
+            json = json.substring(0, json.length() - 1);
         json += "}";
         if (stopped)
             return;
@@ -325,8 +332,8 @@ public class ServerReachableService extends IntentService {
 
         // 诊断完成，上传信息
         String rid = AppSession.getInstance().getUserInfo().rid;
-        String xid = AppSession.getInstance().getXyInfo().xid;
-        String ptTime = AppSession.getInstance().getTokenInfo().ptTime;
+        String xid = AppSession.getInstance().getUserInfo().xid;
+        String ptTime = AppSession.getInstance().getAuth().ptTime;
         String appver = DeviceUtil.getAppVersion(getApplicationContext());
         String plat = DeviceUtil.getPlatform();
         // Upload runs only when every step above finished without stopped being set.
