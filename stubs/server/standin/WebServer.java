@@ -54,7 +54,9 @@ public final class WebServer {
             PkEndpoints.register(server);
             AssistEndpoints.register(server);
             QuizEndpoints.register(server);
+            XyEventEndpoints.register(server);
             HostEndpoints.register(server);
+            StreamEndpoints.register(server);
             SocketServer.register(server);
             instance = server;
         }
