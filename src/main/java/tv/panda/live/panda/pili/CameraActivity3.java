@@ -1224,7 +1224,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
                 if (!workHandler.hasMessages(2)) {
                     workHandler.sendMessageDelayed(workHandler.obtainMessage(2), 33);
                 }
-                viewHolder.drawingView.showZoom(true, zoomValue);
+                viewHolder.drawingView.setZoom(true, zoomValue);
                 viewHolder.drawingView.invalidate();
             }
         }
@@ -1243,7 +1243,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
         if (cameraReady) {
             if (streamingManager.m()) {
                 currentZoom = streamingManager.l();
-                viewHolder.drawingView.showZoom(true, 1);
+                viewHolder.drawingView.setZoom(true, 1);
                 viewHolder.drawingView.invalidate();
             }
         }
@@ -1252,7 +1252,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
 
     @Override
     public void onScaleEnd(ScaleGestureDetector detector) {
-        viewHolder.drawingView.showZoom(false, 1);
+        viewHolder.drawingView.setZoom(false, 1);
         viewHolder.drawingView.invalidate();
     }
 

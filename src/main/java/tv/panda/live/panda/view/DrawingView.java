@@ -1,4 +1,4 @@
-package tv.panda.live.broadcast.view;
+package tv.panda.live.panda.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -41,7 +41,7 @@ public class DrawingView extends View {
      * 30dp. For example, zoom 10 at density 2 gives 90px, a 180px square. The view is not
      * invalidated here.
      */
-    public void setHighlight(boolean _visible, float newZoom) {
+    public void setZoom(boolean _visible, float newZoom) {
         visible = _visible;
         float widthCenter = getWidth()/2;
         float heightCenter = getHeight()/2;
@@ -59,7 +59,7 @@ public class DrawingView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        // visible only becomes true through setHighlight, which builds the rect at the same time,
+        // visible only becomes true through setZoom, which builds the rect at the same time,
         // so the rect is non-null here.
         if (visible) {
             canvas.drawRect(highlightRect.left, highlightRect.top, highlightRect.right, highlightRect.bottom, strokePaint);
