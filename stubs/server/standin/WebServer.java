@@ -57,6 +57,8 @@ public final class WebServer {
             XyEventEndpoints.register(server);
             HostEndpoints.register(server);
             StreamEndpoints.register(server);
+            DetailEndpoints.register(server);
+            SesameEndpoints.register(server);
             SocketServer.register(server);
             instance = server;
         }
