@@ -56,6 +56,7 @@ public final class WebServer {
             QuizEndpoints.register(server);
             XyEventEndpoints.register(server);
             HostEndpoints.register(server);
+            LiveEndpoints.register(server);
             StreamEndpoints.register(server);
             DetailEndpoints.register(server);
             SesameEndpoints.register(server);
