@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the servers behind the anchor's host pages (the panda module): each room's managers
  * and banned users, its QQ fan groups, the feedback page (which keeps each message with the
  * platform, version and channel the app gave it) and the game PK rules page. A request comes from
- * the anchor whose room id is in its "R" cookie.
+ * the anchor whose room id is in its "R" cookie. Also the anchor search that PK uses.
  */
 public final class HostEndpoints {
     static final String API = RoomEndpoints.API;
@@ -162,6 +162,24 @@ public final class HostEndpoints {
             }
             list.remove(group);
             return Reply.ok(new JSONObject());
+        });
+        // the anchor search: rooms by id or by a part of the anchor's name; is_pk=1 keeps those open to PK
+        server.route("api.live.example", "/index.php", req -> {
+            if (!"search.deal".equals(req.param("method"))) {
+                return Reply.error(4, "unknown method " + req.param("method"));
+            }
+            String roomid = req.param("roomid"), keyword = req.param("keyword");
+            if (RoomEndpoints.empty(roomid) && RoomEndpoints.empty(keyword)) {
+                return RoomEndpoints.missing("roomid or keyword");
+            }
+            JSONArray items = new JSONArray();
+            for (RoomEndpoints.Room room : RoomEndpoints.rooms.values()) {
+                boolean match = RoomEndpoints.empty(roomid) ? room.nickName.contains(keyword) : room.rid.equals(roomid);
+                if (match && (!"1".equals(req.param("is_pk")) || PkEndpoints.open.contains(room.rid))) {
+                    items.put(room.brief());
+                }
+            }
+            return Reply.ok(new JSONObject().put("total", items.length()).put("items", items));
         });
         server.route("m.streaming.example", "/feedback.html", req -> {
             String plat = req.param("__plat"), version = req.param("__version"), channel = req.param("__channel");

@@ -10,7 +10,7 @@ import butterknife.OnClick;
 
 import tv.panda.live.panda.R;
 import tv.panda.live.res.dialog.BaseDialog;
-import tv.panda.live.util.OrientationUtil;
+import tv.panda.live.util.LiveSettings;
 
 /**
  * Lets the user pick horizontal or vertical orientation; the current state from
@@ -32,7 +32,7 @@ public class PrepareOritationDialog extends BaseDialog {
         // Must come before the drawable calls below, since tvHorizontal and tvVertical are null
         // until bound.
         ButterKnife.bind(this, view);
-        boolean isHorizontal = OrientationUtil.isHorizontal();
+        boolean isHorizontal = LiveSettings.isHorizontal();
         // Exactly one option gets the selected drawable on its left; 0 means no drawable for top,
         // right and bottom.
         tvHorizontal.setCompoundDrawablesWithIntrinsicBounds(isHorizontal ? R.drawable.pl_libpanda_ico_dialog_oritation_selected : R.drawable.pl_libpanda_ico_dialog_oritation_normal, 0, 0, 0);

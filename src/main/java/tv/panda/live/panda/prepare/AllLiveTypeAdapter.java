@@ -17,7 +17,7 @@ import java.util.List;
 
 import tv.panda.live.biz.bean.livetype.LiveTypeBean;
 import tv.panda.live.panda.R;
-import tv.panda.live.util.DensityUtil;
+import tv.panda.live.util.DisplayUtil;
 
 /**
  * Single-choice list of live types: at most one row shows a checked box, and a tap reports that
@@ -59,7 +59,7 @@ public final class AllLiveTypeAdapter extends RecyclerView.Adapter<RecyclerView.
         if (payloads.isEmpty()) {
             // -2 is WRAP_CONTENT width, the height is 48dp in pixels, and gravity 16 is
             // CENTER_VERTICAL.
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, (int) DensityUtil.dpToPx(this.context, 48.0F));
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, (int) DisplayUtil.dpToPx(this.context, 48.0F));
             lp.gravity = 16;
             viewHolder.llRoot.setLayoutParams(lp);
             // A null item or a null name shows an empty title instead of failing.

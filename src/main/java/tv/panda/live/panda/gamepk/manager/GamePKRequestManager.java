@@ -1,6 +1,6 @@
 package tv.panda.live.panda.gamepk.manager;
 
-import android.arch.lifecycle.d;
+import android.arch.lifecycle.LifecycleOwner;
 
 import tv.panda.live.biz2.gamepk.GamePkRequest;
 import tv.panda.live.biz2.model.gamepk.GamePKCommandModel;
@@ -79,7 +79,7 @@ public class GamePKRequestManager {
     /**
      * The result goes to rankListener. Failure reaches it with no error code or message.
      */
-    public void fetchRank(d owner) {
+    public void fetchRank(LifecycleOwner owner) {
         GamePkRequest.getInstance().loadRank(owner, new RequestListener<GamePKRankModel>() {
             @Override
             public void onSuccess(String requestId, GamePKRankModel result) {
@@ -100,7 +100,7 @@ public class GamePKRequestManager {
     /**
      * The result goes to recordListener. As with rank, failure details are not passed on.
      */
-    public void fetchRecords(d owner, String rid) {
+    public void fetchRecords(LifecycleOwner owner, String rid) {
         GamePkRequest.getInstance().loadRecord(owner, rid, new RequestListener<GamePKRecordModel>() {
             @Override
             public void onSuccess(String requestId, GamePKRecordModel result) {
@@ -122,7 +122,7 @@ public class GamePKRequestManager {
      * The listener is passed per call, not taken from a field. Success reports an empty message;
      * failure reports a null model with the server's message.
      */
-    public void fetchGameInfo(d owner, String rid, final GamePKInfoListener infoListener) {
+    public void fetchGameInfo(LifecycleOwner owner, String rid, final GamePKInfoListener infoListener) {
         GamePkRequest.getInstance().loadHostInfo(owner, rid, new RequestListener<GamePKInfoModel>() {
             @Override
             public void onSuccess(String requestId, GamePKInfoModel result) {
@@ -141,7 +141,7 @@ public class GamePKRequestManager {
     }
 
     // 邀请主播PK
-    public void fetchCommand(d owner, int pkModel) {
+    public void fetchCommand(LifecycleOwner owner, int pkModel) {
         // A successful response with a null body is reported as false with an empty message, the
         // same shape as a failure but without error text.
         GamePkRequest.getInstance().applyPk(owner, pkModel, new RequestListener<GamePKCommandModel>() {
@@ -167,7 +167,7 @@ public class GamePKRequestManager {
     }
 
     // 自动PK和手动PK
-    public void fetchAutoCommand(d owner, int pkModel, final GamePKAutoCommandListener commandListener) {
+    public void fetchAutoCommand(LifecycleOwner owner, int pkModel, final GamePKAutoCommandListener commandListener) {
         // The first argument reports only whether the request went through. The outcome is the
         // third argument, which is false when the body is null.
         GamePkRequest.getInstance().randomPk(owner, pkModel, new RequestListener<GamePKCommandModel>() {
@@ -192,7 +192,7 @@ public class GamePKRequestManager {
     }
 
     // 取消PK
-    public void fetchDefaultCommand(d owner, final GamePKAutoCommandListener commandListener) {
+    public void fetchDefaultCommand(LifecycleOwner owner, final GamePKAutoCommandListener commandListener) {
         // The room id is passed as null here. sendInvite makes the same call with a room id.
         GamePkRequest.getInstance().cancelPk(owner, null, new RequestListener<GamePKCommandModel>() {
             @Override
@@ -219,7 +219,7 @@ public class GamePKRequestManager {
      * The invited user is passed back with the result so the caller can tell which invite the
      * reply belongs to. A null body counts as false.
      */
-    public void sendInvite(d owner, String pkRoomId, final GamePKUserInfo mGamePKSearchUserInfoModel) {
+    public void sendInvite(LifecycleOwner owner, String pkRoomId, final GamePKUserInfo mGamePKSearchUserInfoModel) {
         GamePkRequest.getInstance().cancelPk(owner, pkRoomId, new RequestListener<GamePKCommandModel>() {
             @Override
             public void onSuccess(String requestId, GamePKCommandModel result) {
@@ -245,7 +245,7 @@ public class GamePKRequestManager {
      * The user is echoed back so the caller can match the reply. Results go to userActionListener,
      * not to commandListener.
      */
-    public void acceptInvite(d owner, String rival, final GamePKUserInfo mGamePKSearchUserInfoModel) {
+    public void acceptInvite(LifecycleOwner owner, String rival, final GamePKUserInfo mGamePKSearchUserInfoModel) {
         GamePkRequest.getInstance().respondPk(owner, rival, "1", new RequestListener<GamePKCommandModel>() {
             @Override
             public void onSuccess(String requestId, GamePKCommandModel result) {
@@ -267,7 +267,7 @@ public class GamePKRequestManager {
         });
     }
 
-    public void rejectInvite(d owner, String rival, final GamePKUserInfo mGamePKSearchUserInfoModel) {
+    public void rejectInvite(LifecycleOwner owner, String rival, final GamePKUserInfo mGamePKSearchUserInfoModel) {
         // This is the same request as acceptInvite, differing only in the response flag and the
         // callback method.
         GamePkRequest.getInstance().respondPk(owner, rival, "0", new RequestListener<GamePKCommandModel>() {
@@ -296,7 +296,7 @@ public class GamePKRequestManager {
      * searchUser takes either a room id or a keyword, with the other null. Both search methods
      * report through commandListener.searchResult.
      */
-    public void searchUserByRoomId(d owner, String roomId) {
+    public void searchUserByRoomId(LifecycleOwner owner, String roomId) {
         GamePkRequest.getInstance().searchUser(owner, roomId, null, new RequestListener<GamePKSearchUserInfoModel>() {
             @Override
             public void onSuccess(String requestId, GamePKSearchUserInfoModel result) {
@@ -316,7 +316,7 @@ public class GamePKRequestManager {
         });
     }
 
-    public void searchUserByKeyword(d owner, String keyword) {
+    public void searchUserByKeyword(LifecycleOwner owner, String keyword) {
         GamePkRequest.getInstance().searchUser(owner, null, keyword, new RequestListener<GamePKSearchUserInfoModel>() {
             @Override
             public void onSuccess(String requestId, GamePKSearchUserInfoModel result) {
@@ -338,7 +338,7 @@ public class GamePKRequestManager {
     /**
      * On failure the model passed on is null and the message holds the server's error text.
      */
-    public void fetchGamePkModel(d owner, String currentRoom, final GamePKModelListener modelListener) {
+    public void fetchGamePkModel(LifecycleOwner owner, String currentRoom, final GamePKModelListener modelListener) {
         GamePkRequest.getInstance().loadPkInfo(owner, currentRoom, new RequestListener<GamePkModel>() {
             @Override
             public void onSuccess(String requestId, GamePkModel result) {
@@ -350,7 +350,7 @@ public class GamePKRequestManager {
             @Override
             public void onFailure(String requestId, String errCode, String errMsg) {
                 if (modelListener != null) {
-                    modelListener.modelResult(true, errMsg, null);
+                    modelListener.modelResult(false, errMsg, null);
                 }
             }
         });
@@ -360,7 +360,7 @@ public class GamePKRequestManager {
      * pkLv is forwarded as given. A null body is still reported as success with null data, so null
      * data alone does not mean failure.
      */
-    public void fetchSettings(d owner, String pkLv, final GamePKSettingListener modelListener) {
+    public void fetchSettings(LifecycleOwner owner, String pkLv, final GamePKSettingListener modelListener) {
         GamePkRequest.getInstance().updatePkLevel(owner, pkLv, new RequestListener<GamePKSettingModel>() {
             @Override
             public void onSuccess(String requestId, GamePKSettingModel result) {
@@ -386,7 +386,7 @@ public class GamePKRequestManager {
      * The result handling is the same as fetchSettings. Only the request and its int argument
      * differ.
      */
-    public void fetchAutoSettings(d owner, int pkAuto, final GamePKSettingListener modelListener) {
+    public void fetchAutoSettings(LifecycleOwner owner, int pkAuto, final GamePKSettingListener modelListener) {
         GamePkRequest.getInstance().updatePkAuto(owner, pkAuto, new RequestListener<GamePKSettingModel>() {
             @Override
             public void onSuccess(String requestId, GamePKSettingModel result) {

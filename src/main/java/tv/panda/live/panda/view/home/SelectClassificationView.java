@@ -17,9 +17,9 @@ import android.widget.Toast;
 import org.greenrobot.eventbus.EventBus;
 
 import tv.panda.live.event.TypeChangedEvent;
-import tv.panda.live.biz.host.ApiClient;
+import tv.panda.live.biz.liveinfo.LiveInfoBiz;
 import tv.panda.live.panda.R;
-import tv.panda.live.util.DensityUtil2;
+import tv.panda.live.util.DisplayUtil;
 
 /**
  * A centred horizontal row showing the current classification text followed by a 14dp drop-down
@@ -64,10 +64,10 @@ public class SelectClassificationView extends LinearLayout {
 		lp.gravity = Gravity.CENTER_VERTICAL;
 		addView(typeText, lp);
 		View mTypeArrow = new View(getContext());   // 下拉箭头
-		lp = new LayoutParams(DensityUtil2.dip2px(getContext(), 14),
-				DensityUtil2.dip2px(getContext(), 14));
+		lp = new LayoutParams(DisplayUtil.dpToPx(getContext(), 14),
+				DisplayUtil.dpToPx(getContext(), 14));
 		lp.gravity = Gravity.CENTER_VERTICAL;
-		lp.leftMargin = DensityUtil2.dip2px(getContext(), 3);
+		lp.leftMargin = DisplayUtil.dpToPx(getContext(), 3);
 		mTypeArrow.setBackgroundResource(R.drawable.pl_libres_ico_select_type);
 		addView(mTypeArrow, lp);
 		// This runs after typeText exists, so the view shows the placeholder prompt from the start
@@ -105,17 +105,17 @@ public class SelectClassificationView extends LinearLayout {
 	}
 
 	public final void updateClassification(final String typeName, final String typeId) {
-		ApiClient.getInstance().request(getContext().getApplicationContext(), "modifyHostInfo",
-				typeId, new ApiClient.ApiCallback() {
+		LiveInfoBiz.getInstance().modifyHostInfo(getContext().getApplicationContext(), "modifyHostInfo",
+				typeId, new LiveInfoBiz.ModifyHostCallback() {
 					@Override
-					public final void onSuccess() {
+					public final void onHostModified() {
 						String message = "已选择“" + typeName + "”";
 						// typeId is stored as cate. State is updated before the event is posted,
 						// so TypeChangedEvent receivers that read getCate or getLiveType see the
 						// new values.
 						SelectClassificationView.this.setClassification(typeId, typeName);
 						Toast.makeText(SelectClassificationView.this.getContext().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
-						EventBus.a().d(new TypeChangedEvent(typeId, typeName));
+						EventBus.getDefault().post(new TypeChangedEvent(typeId, typeName));
 					}
 
 					@Override

@@ -96,5 +96,8 @@ public class WelfareMallPrize extends BaseView implements View.OnClickListener {
                 beans.add(data);
             }
         }
+        adapter = new WelfarePublicAdapter(getContext(), beans, R.layout.pl_libpanda_item_welfare_public);
+        recyclerView.setAdapter(adapter);
+        adapter.setOnItemClickListener(new WelfareMallPrize$1(this));
     }
 }

@@ -19,7 +19,7 @@ import tv.panda.live.panda.utils.LinearLayoutManagerWrapper;
 import tv.panda.live.panda.welfare.adapter.WelfarePublicAdapter;
 
 /**
- * Screen listing virtual gift prizes. Tapping the back arrow returns through the navigator.
+ * Screen listing virtual gift prizes. Tapping the back arrow closes it through the listener.
  */
 public class WelfareVirtualPrize extends BaseView implements View.OnClickListener {
 
@@ -65,7 +65,7 @@ public class WelfareVirtualPrize extends BaseView implements View.OnClickListene
     // Marks the given bean as selected and clears the selection of all other items
     final void updateSelection(WelfarePublicBean welfarePublicBean) {
         if (adapter != null) {
-            List<WelfarePublicBean> list = adapter.items;
+            List<WelfarePublicBean> list = adapter.beans;
             for (int i = 0; i < list.size(); i++) {
                 WelfarePublicBean bean = list.get(i);
                 // With a null argument nothing matches, so every item ends up unselected.
@@ -85,7 +85,7 @@ public class WelfareVirtualPrize extends BaseView implements View.OnClickListene
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.iv_pk_title_back) {//返回按钮
-            navigator.back();
+            listener.close();
         }
     }
 
@@ -109,5 +109,8 @@ public class WelfareVirtualPrize extends BaseView implements View.OnClickListene
                 prizeBeans.add(welfarePublicBean);
             }
         }
+        adapter = new WelfarePublicAdapter(getContext(), prizeBeans, R.layout.pl_libpanda_item_welfare_public);
+        recyclerView.setAdapter(adapter);
+        adapter.setOnItemClickListener(new WelfareVirtualPrize$1(this));
     }
 }
