@@ -56,6 +56,8 @@ public final class WebServer {
             AssistEndpoints.register(server);
             QuizEndpoints.register(server);
             HostEndpoints.register(server);
+            DetailEndpoints.register(server);
+            SesameEndpoints.register(server);
             SocketServer.register(server);
             instance = server;
         }
