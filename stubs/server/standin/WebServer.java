@@ -55,6 +55,8 @@ public final class WebServer {
             PkEndpoints.register(server);
             AssistEndpoints.register(server);
             QuizEndpoints.register(server);
+            XyEventEndpoints.register(server);
+            XyEndpoints.register(server);
             HostEndpoints.register(server);
             DetailEndpoints.register(server);
             SesameEndpoints.register(server);
