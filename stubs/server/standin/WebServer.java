@@ -48,6 +48,7 @@ public final class WebServer {
             server.listen();
             StatsEndpoints.register(server);
             FileEndpoints.register(server);
+            RecorderEndpoints.register(server);
             LoginEndpoints.register(server);
             RoomEndpoints.register(server);
             AnchorEndpoints.register(server);
@@ -55,6 +56,7 @@ public final class WebServer {
             AssistEndpoints.register(server);
             QuizEndpoints.register(server);
             XyEventEndpoints.register(server);
+            XyEndpoints.register(server);
             HostEndpoints.register(server);
             LiveEndpoints.register(server);
             StreamEndpoints.register(server);

@@ -89,7 +89,9 @@ public class XyScreensTest {
         TextView result = activity.findViewById(R.id.tv_result);
         assertFalse(activity.findViewById(R.id.btn_diagnose).isClickable());
         Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(ServerReachableService.class.getName(), started.getComponent().getClassName());
+        while (!ServerReachableService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService(); // past the push service the app starts
+        }
         Robolectric.buildService(ServerReachableService.class, started).create().startCommand(0, 1);
 
         await(() -> result.getText().toString().endsWith("诊断结束\n"));
@@ -130,7 +132,7 @@ public class XyScreensTest {
         WebView webView = activity.findViewById(R.id.webview);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
 
-        Request request = new Request.Builder().url(url).header("Cookie", "R=" + RID).build();
+        Request request = new Request.Builder().url(url).header("Cookie", tv.panda.live.biz.PandaBiz.getCookies(app)).build();
         try (Response page = new OkHttpClient().newCall(request).execute()) {
             String html = page.body().string();
             assertTrue(html, html.contains("观众甲 7 100"));
