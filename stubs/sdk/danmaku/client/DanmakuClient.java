@@ -1,55 +1,50 @@
 package danmaku.client;
 
+import android.content.Context;
+
 import java.util.List;
 
-import tv.panda.Wukong.protocol.WukongProtocol;
-import tv.panda.Wukong.protocol.packet.WKPacket;
-import tv.panda.client.ClientListener;
-import tv.panda.client.ClientManager;
+import kd.push.KDPushManagerX;
+import kd.push.PushCallbackX;
+import tv.panda.push.model.data.PushMessage;
 
 /**
  * Stand-in for the maker's danmaku (room chat) client, which no registry serves. It has no socket
- * stack of its own: it runs the app's long connection (tv.panda.client, Wukong protocol) against
- * the chat server addresses it is given, signed in with the session cookie, and hands each
- * message (a JSON text) and each connection change to its listener.
+ * stack of its own: it hands on to the app's chat client (KDPushManagerX on the app's long
+ * connection), signed in with the room's chat sign, against the chat server addresses it is given.
+ * Each message (the topic is "roomid/appid") and each connection change goes to its listener.
  */
-public class DanmakuClient {
+public class DanmakuClient implements PushCallbackX {
     private static final DanmakuClient instance = new DanmakuClient();
-    private ClientManager client;
-    private String cookie = "";
+    private Context context;
+    private String rid = "";
+    private String appId = "";
+    private String timestamp = "";
+    private String sign = "";
     private volatile String serverAddress = "";
     private volatile Listener listener;
 
     public interface Listener {
         void onConnected(String server);
 
-        void onMessage(String server, String message);
+        void onMessage(String roomId, String message);
 
         void onClosed(String server);
 
         void onError(String server, Throwable cause);
     }
 
-    /** The chat server addresses given to connect, kept in place of those of the dispatch. */
-    private static final class ChatProtocol extends WukongProtocol {
-        private final String[] addresses;
-
-        ChatProtocol(String[] addresses) {
-            this.addresses = addresses;
-        }
-
-        @Override
-        public synchronized String[] getKeys() {
-            return addresses;
-        }
-    }
-
     public static DanmakuClient getInstance() {
         return instance;
     }
 
-    public void setCookie(String cookie) {
-        this.cookie = cookie == null ? "" : cookie;
+    /** The room's chat sign, which connect signs in with. */
+    public void setAuth(Context context, String rid, String appId, String timestamp, String sign) {
+        this.context = context.getApplicationContext();
+        this.rid = rid;
+        this.appId = appId;
+        this.timestamp = timestamp;
+        this.sign = sign;
     }
 
     public void setListener(Listener listener) {
@@ -61,54 +56,46 @@ public class DanmakuClient {
         if (addresses == null || addresses.length == 0) {
             throw new DanmakuException("1", "no chat server address");
         }
-        disconnect();
+        if (sign.isEmpty()) {
+            throw new DanmakuException("2", "no chat sign");
+        }
         serverAddress = addresses[0];
-        client = new ClientManager(176, new ChatProtocol(addresses));
-        client.setProperty("prop_panda_id", "danmaku");
-        client.setCookie(cookie);
-        client.setListener(new ClientListener() {
-            @Override
-            public void onConnectionEstablished() {
-                Listener current = listener;
-                if (current != null) {
-                    current.onConnected(serverAddress);
-                }
-            }
-
-            @Override
-            public void onConnectionLost(Throwable cause) {
-                Listener current = listener;
-                if (current != null) {
-                    current.onError(serverAddress, new DanmakuConnectException(cause));
-                    current.onClosed(serverAddress);
-                }
-            }
-
-            @Override
-            public void onDataReceived(List packets) {
-                Listener current = listener;
-                for (Object item : packets) {
-                    if (current != null && item instanceof WKPacket && ((WKPacket) item).op == 7) {
-                        current.onMessage(serverAddress, ((WKPacket) item).getPacketBody().getBody());
-                    }
-                }
-            }
-
-            @Override
-            public void onSendResult(Object data, int result) {
-            }
-        });
-        client.start();
+        KDPushManagerX.getInstance().start(context, rid, appId, addresses, timestamp, sign, "4", this);
     }
 
     public synchronized void disconnect() {
-        if (client != null) {
-            client.shutdown();
-            client = null;
-        }
+        KDPushManagerX.getInstance().stop();
     }
 
     public String getServerAddress() {
         return serverAddress;
+    }
+
+    @Override
+    public void connectionEstablished(String server) {
+        Listener current = listener;
+        if (current != null) {
+            current.onConnected(serverAddress);
+        }
+    }
+
+    @Override
+    public void connectionLost(String server, Throwable cause) {
+        Listener current = listener;
+        if (current != null) {
+            current.onError(serverAddress, new DanmakuConnectException(cause));
+            current.onClosed(serverAddress);
+        }
+    }
+
+    @Override
+    public void messageArrived(String topic, List<PushMessage> messages) {
+        Listener current = listener;
+        String roomId = topic.contains("/") ? topic.substring(0, topic.indexOf('/')) : topic;
+        for (PushMessage message : messages) {
+            if (current != null) {
+                current.onMessage(roomId, message.getBody());
+            }
+        }
     }
 }

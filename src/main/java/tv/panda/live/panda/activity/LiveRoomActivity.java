@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentActivity;
 import danmaku.client.DanmakuClient;
 import danmaku.client.DanmakuException;
 
-import tv.panda.live.biz.PandaBiz;
 import tv.panda.live.biz.bean.ChatServerInfo;
 import tv.panda.live.log.Logger;
 import tv.panda.live.panda.message.RoomMessage;
@@ -13,7 +12,7 @@ import tv.panda.live.panda.message.RoomMessageListener;
 
 /**
  * Base of a camera broadcast screen: the room's chat connection (the danmaku client, signed in
- * with the session's cookies), whose messages and states go to the screen's RoomMessageListener.
+ * with the room's chat sign), whose messages and states go to the screen's RoomMessageListener.
  * chatServerHost is the chat server connected last.
  */
 public abstract class LiveRoomActivity extends FragmentActivity implements DanmakuClient.Listener {
@@ -21,9 +20,7 @@ public abstract class LiveRoomActivity extends FragmentActivity implements Danma
     private volatile RoomMessageListener roomListener;
 
     protected void initRoom() {
-        DanmakuClient client = DanmakuClient.getInstance();
-        client.setCookie(PandaBiz.getCookies(getApplicationContext()));
-        client.setListener(this);
+        DanmakuClient.getInstance().setListener(this);
     }
 
     protected void releaseRoom() {
@@ -35,10 +32,11 @@ public abstract class LiveRoomActivity extends FragmentActivity implements Danma
         roomListener = listener;
     }
 
-    /** Connects the chat to the server addresses of the answer. */
+    /** Connects the chat to the server addresses of the answer, signed in with its chat sign. */
     protected void connectChat(ChatServerInfo info) {
         chatServerHost = info.getServerAddress();
         try {
+            DanmakuClient.getInstance().setAuth(this, info.rid, info.appId, info.timestamp, info.sign);
             DanmakuClient.getInstance().connect(info.getAddresses());
         } catch (DanmakuException e) {
             onError(chatServerHost, e);
@@ -54,13 +52,13 @@ public abstract class LiveRoomActivity extends FragmentActivity implements Danma
     }
 
     @Override
-    public void onMessage(String server, String text) {
+    public void onMessage(String roomId, String text) {
         RoomMessageListener listener = roomListener;
         if (listener == null) {
             return;
         }
         try {
-            final RoomMessage message = RoomMessage.parse(text);
+            final RoomMessage message = RoomMessage.parse(roomId, text);
             runOnUiThread(() -> listener.onMessage(message));
         } catch (Exception e) {
             Logger.error("LiveRoomActivity", e);

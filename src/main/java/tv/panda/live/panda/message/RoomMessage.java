@@ -39,18 +39,25 @@ public class RoomMessage {
         }
     }
 
-    /** The message of a JSON text of the chat server. */
-    public static RoomMessage parse(String text) throws Exception {
+    /**
+     * The message of a room's chat: {type, data: {from: {rid, nickName, identity}, content,
+     * prizeName, gift: {id, name, count, price, level, effectId}}}.
+     */
+    public static RoomMessage parse(String roomId, String text) throws Exception {
         JSONObject json = new JSONObject(text);
+        JSONObject data = json.optJSONObject("data");
+        data = data == null ? new JSONObject() : data;
+        JSONObject from = data.optJSONObject("from");
+        from = from == null ? new JSONObject() : from;
         RoomMessage message = new RoomMessage();
-        message.roomId = json.optString("roomid");
+        message.roomId = roomId;
         message.type = json.optString("type");
-        message.nickName = json.optString("nickName");
-        message.content = json.optString("content");
-        message.userId = json.optString("rid");
-        message.identity = json.optString("identity");
-        message.prizeName = json.optString("prizeName");
-        JSONObject gift = json.optJSONObject("gift");
+        message.nickName = from.optString("nickName");
+        message.userId = from.optString("rid");
+        message.identity = from.optString("identity");
+        message.content = data.optString("content");
+        message.prizeName = data.optString("prizeName");
+        JSONObject gift = data.optJSONObject("gift");
         if (gift != null) {
             message.gift = new Gift();
             message.gift.giftId = gift.optString("id");
