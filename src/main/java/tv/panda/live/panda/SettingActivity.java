@@ -19,7 +19,7 @@ import tv.panda.live.panda.activity.ManagerActivity;
 import tv.panda.live.panda.activity.adapter.SettingSpinnerAdapter;
 import tv.panda.live.panda.qq.list.QQGroupActivity;
 import tv.panda.live.router.LiveRouter;
-import tv.panda.live.util.ClickUtil;
+import tv.panda.live.util.ClickUtils;
 import tv.panda.live.util.PrefsUtil;
 import tv.panda.live.view.BaseActivity;
 
@@ -136,7 +136,7 @@ public class SettingActivity extends BaseActivity {
 
         // A null view is ignored. Rapid repeat taps are also dropped so one tap cannot open a page
         // twice or log out twice.
-        if (v == null || ClickUtil.isFastDoubleClick()) {
+        if (v == null || ClickUtils.isFastClick()) {
             return;
         }
 

@@ -39,7 +39,7 @@ import standin.WebServer;
 import tv.panda.live.biz.settings.SettingsManager;
 import tv.panda.live.panda.activity.AboutActivity;
 import tv.panda.live.panda.activity.ManagerActivity;
-import tv.panda.live.util.ClickUtil;
+import tv.panda.live.util.ClickUtils;
 import tv.panda.live.util.DeviceUtil;
 import tv.panda.live.util.PrefsUtil;
 import tv.panda.session.AppSession;
@@ -56,9 +56,7 @@ public class SettingsTest {
         HostEndpoints.banned.clear();
         Singletons.reset(AppSession.class, "instance");
         // the clock starts anew with each test; the last click of another test is forgotten
-        java.lang.reflect.Field last = ClickUtil.class.getDeclaredField("lastClick");
-        last.setAccessible(true);
-        last.setLong(null, 0);
+        Singletons.reset(ClickUtils.class, "lastClick");
     }
 
     /** Logs in as the anchor account (rid 10001), whose room the live API knows. */

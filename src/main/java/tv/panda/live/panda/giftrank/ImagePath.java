@@ -1,4 +1,4 @@
-package tv.panda.live.broadcast.giftrank;
+package tv.panda.live.panda.giftrank;
 
 /**
  *  存储图片的 本地路径 和 res id

@@ -1,4 +1,4 @@
-package tv.panda.live.broadcast.giftrank;
+package tv.panda.live.panda.giftrank;
 
 /**
  *  每个排行数据显示的数据bean

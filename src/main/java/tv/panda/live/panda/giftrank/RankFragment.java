@@ -1,4 +1,4 @@
-package tv.panda.live.broadcast.giftrank;
+package tv.panda.live.panda.giftrank;
 
 import android.app.Activity;
 import android.content.Context;
