@@ -9,18 +9,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.drawee.e.e_2;
+import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import tv.panda.live.biz.bean.gift.GiftRankItem;
 import tv.panda.live.image.ImageLoader;
 import tv.panda.live.panda.R;
 import tv.panda.live.panda.activity.LiveRoomActivity;
-import tv.panda.live.panda.level.LevelBadgeHelper;
-import tv.panda.live.util.DensityUtils;
+import tv.panda.live.util.DisplayUtil;
+import tv.panda.live.xy.badge.LevelBadges;
 
 /**
  * 礼物排行adapter
@@ -34,7 +33,7 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.MyViewHolder> 
      */
     private Context mContext;
     private LayoutInflater mInflater;
-    private List<GiftRankItem> mData;
+    private List<RankBean> mData;
 
     public GiftAdapter(Context context) {
         mInflater = LayoutInflater.from(context);
@@ -46,7 +45,7 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.MyViewHolder> 
      * The list is created on the first call and cleared on later calls. data must be non-null
      * because addAll is called on it unconditionally.
      */
-    public void addData(List<GiftRankItem> data) {
+    public void addData(List<RankBean> data) {
         if (mData == null) {
             mData = new ArrayList<>();
         } else {
@@ -85,36 +84,36 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.MyViewHolder> 
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        GiftRankItem item = mData.get(position);
-        // userId > 0 marks an occupied slot; anything else is shown as an empty placeholder. Both
+        RankBean item = mData.get(position);
+        // uid > 0 marks an occupied slot; anything else is shown as an empty placeholder. Both
         // branches set the same views (level visibility, avatar image, rounding, name colour and
         // text) because holders are reused between filled and empty rows. Dropping a setter from
         // one branch would leak the previous row's state.
-        if (item.userId > 0) {//有人
+        if (item.uid > 0) {//有人
             ImageLoader.getInstance().loadUrl(holder.ivAvatar, 28.7f, 28.7f, item.avatar);
 
             // 设置圆角图片
-            e_2 roundingParams = e_2.b(10);
+            RoundingParams roundingParams = RoundingParams.fromCornersRadius(10);
             // The border width is given in dp and converted to pixels, e.g. 2dp is 6px at density
             // 3.0.
-            roundingParams.a(ContextCompat.getColor(mContext, R.color.round_image_corner_color), DensityUtils.dip2px(mContext, 2));
-            roundingParams.a(true);
-            holder.ivAvatar.getHierarchy().a(roundingParams);
+            roundingParams.setBorder(ContextCompat.getColor(mContext, R.color.round_image_corner_color), DisplayUtil.dpToPx(mContext, 2));
+            roundingParams.setRoundAsCircle(true);
+            holder.ivAvatar.getHierarchy().setRoundingParams(roundingParams);
 
             // Restored explicitly because the empty branch hides the level badge on this same
             // holder.
             holder.ivLevel.setVisibility(View.VISIBLE);
-            LevelBadgeHelper.setLevelImage(holder.ivLevel, item.level, mContext);
+            LevelBadges.loadPandaLevelIcon(holder.ivLevel, item.level, mContext);
             holder.tvName.setTextColor(ContextCompat.getColor(mContext,R.color.gift_list_board_item_text_color));
-            holder.tvName.setText(item.nickName);
+            holder.tvName.setText(item.nickname);
         } else {//空缺
             holder.ivLevel.setVisibility(View.GONE);
             ImageLoader.getInstance().loadResource(holder.ivAvatar, 28.7f, 28.7f, R.drawable.gift_rank_default);
 
-            e_2 roundingParams = e_2.b(0f);
-            roundingParams.a(false);
-            roundingParams.b(ContextCompat.getColor(mContext, R.color.transparent_color));
-            holder.ivAvatar.getHierarchy().a(roundingParams);
+            RoundingParams roundingParams = RoundingParams.fromCornersRadius(0f);
+            roundingParams.setRoundAsCircle(false);
+            roundingParams.setBorderColor(ContextCompat.getColor(mContext, R.color.transparent_color));
+            holder.ivAvatar.getHierarchy().setRoundingParams(roundingParams);
 
             holder.tvName.setTextColor(ContextCompat.getColor(mContext,R.color.gift_list_text_color));
             holder.tvName.setText(R.string.rank_empty);

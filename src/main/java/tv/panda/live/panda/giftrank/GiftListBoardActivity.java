@@ -10,8 +10,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 
-import tv.panda.live.broadcast.R;
-import tv.panda.live.broadcast.UserSession;
+import tv.panda.live.panda.R;
+import tv.panda.session.AppSession;
 
 /**
  * Full-screen host for GiftRankFullScreenFragment. Its only control is a back button that finishes
@@ -61,8 +61,8 @@ public class GiftListBoardActivity extends FragmentActivity implements View.OnCl
 
 	private String getUserRid() {
 		String rid = "";
-		if (UserSession.getInstance().isLogin()) { // 检查是否登陆
-			rid = UserSession.getInstance().getUserInfo().rid;
+		if (AppSession.getInstance().isLoggedIn()) { // 检查是否登陆
+			rid = AppSession.getInstance().getUserInfo().rid;
 		}
 		return rid;
 	}

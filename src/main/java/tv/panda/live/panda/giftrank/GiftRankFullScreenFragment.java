@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import tv.panda.live.broadcast.R;
+import tv.panda.live.panda.R;
 
 /**
  * Full-screen version of the gift rank panel, with the same week and total tabs. It has no close

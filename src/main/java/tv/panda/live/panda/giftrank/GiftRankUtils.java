@@ -1,6 +1,6 @@
 package tv.panda.live.panda.giftrank;
 
-import tv.panda.live.broadcast.R;
+import tv.panda.live.panda.R;
 
 /**
  *  显示礼物排行榜

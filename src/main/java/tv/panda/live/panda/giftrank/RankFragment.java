@@ -14,8 +14,8 @@ import android.view.ViewStub;
 import java.util.ArrayList;
 import java.util.List;
 
-import tv.panda.live.broadcast.R;
-import tv.panda.live.broadcast.net.rank.GiftRankRepository;
+import tv.panda.live.panda.R;
+import tv.panda.live.biz.rank.GiftRankRepository;
 
 public class RankFragment extends Fragment {
 
