@@ -1,4 +1,4 @@
-package tv.panda.live.broadcast.giftrank;
+package tv.panda.live.panda.giftrank;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import tv.panda.live.broadcast.R;
+import tv.panda.live.panda.R;
 
 /**
  * Full-screen version of the gift rank panel, with the same week and total tabs. It has no close
