@@ -171,6 +171,10 @@ public class GpsPrefs {
         return prefs.getBoolean("audio_enabled", true);
     }
 
+    public static void setFloatViewEnabled(boolean enabled) {
+        put("float_view_enabled", enabled);
+    }
+
     public static boolean isFloatViewEnabled() {
         return prefs.getBoolean("float_view_enabled", true);
     }

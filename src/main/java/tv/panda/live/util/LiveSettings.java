@@ -30,4 +30,22 @@ public class LiveSettings {
     public static void setVersionType(int type) {
         PrefsUtil.getPrefs().edit().putInt("version_type", type).apply();
     }
+
+    /** Whether the camera screens show the chat and gift lists. */
+    public static boolean isDanmakuOn() {
+        return PrefsUtil.getPrefs().getBoolean("danmaku_on", true);
+    }
+
+    public static void setDanmakuOn(boolean on) {
+        PrefsUtil.getPrefs().edit().putBoolean("danmaku_on", on).apply();
+    }
+
+    /** Whether the camera screen still shows its one-time room manager guide. */
+    public static boolean isRoomManagerGuideEnabled() {
+        return PrefsUtil.getPrefs().getBoolean("room_manager_guide", true);
+    }
+
+    public static void setRoomManagerGuideEnabled(boolean enabled) {
+        PrefsUtil.getPrefs().edit().putBoolean("room_manager_guide", enabled).apply();
+    }
 }

@@ -21,6 +21,10 @@ public class LiveStateManager {
         liveState = state;
     }
 
+    public String getShareInfo() {
+        return shareInfo;
+    }
+
     public void setShareInfo(String shareInfo) {
         this.shareInfo = shareInfo;
     }

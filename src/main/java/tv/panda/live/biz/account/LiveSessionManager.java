@@ -1,6 +1,9 @@
 package tv.panda.live.biz.account;
 
+import android.content.Context;
+
 import tv.panda.live.biz.bean.room.RoomInfo;
+import tv.panda.live.biz.stream.StreamApi;
 import tv.panda.session.AppSession;
 
 /**
@@ -9,6 +12,8 @@ import tv.panda.session.AppSession;
  */
 public class LiveSessionManager {
     private static final LiveSessionManager instance = new LiveSessionManager();
+    private volatile String rtmpUrl = "";
+    private volatile String streamKey = "";
 
     public static LiveSessionManager getInstance() {
         return instance;
@@ -33,7 +38,38 @@ public class LiveSessionManager {
         RoomInfo room = new RoomInfo();
         room.nickName = user.nickName;
         room.avatar = user.avatar;
+        room.id = getRoomId();
+        room.hostName = user.nickName;
+        room.rtmpUrl = rtmpUrl;
+        room.streamKey = streamKey;
         return room;
+    }
+
+    public boolean isLoggedIn() {
+        return AppSession.getInstance().isLoggedIn();
+    }
+
+    public interface RtmpAddressCallback {
+        void onSuccess(String rtmpServerAddress, String rtmpSignature, String expireTime);
+
+        void onFailure(String errorCode, String message);
+    }
+
+    /** Asks the stream server for the room's RTMP address and a stream key, which getRoomInfo then holds. */
+    public void getRtmpAddress(Context context, String tag, final RtmpAddressCallback callback) {
+        StreamApi.getInstance().getRtmpAddress(context, tag, new StreamApi.RtmpCallback() {
+            @Override
+            public void onSuccess(String url, String key) {
+                rtmpUrl = url;
+                streamKey = key;
+                callback.onSuccess(url, key, "");
+            }
+
+            @Override
+            public void onFailure(String errno, String errmsg) {
+                callback.onFailure(errno, errmsg);
+            }
+        });
     }
 
     /** Whether the anchor may choose the broadcast engine: an anchor whose account has a vertical-live id. */

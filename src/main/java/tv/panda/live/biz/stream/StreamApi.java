@@ -1,12 +1,141 @@
 package tv.panda.live.biz.stream;
 
-import tv.panda.live.biz.PandaBiz;
+import android.content.Context;
 
-/** The stream servers' API of the live screens (stream address, chat servers, stream reports). */
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Map;
+
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Response;
+import tv.panda.live.biz.PandaBiz;
+import tv.panda.live.biz.bean.ApiError;
+import tv.panda.live.biz.bean.ChatServerInfo;
+import tv.panda.live.biz.bean.ChatSignInfo;
+import tv.panda.live.biz.bean.stream.StreamParams;
+import tv.panda.live.util.Triple3;
+
+/**
+ * The stream servers' API of the live screens (stream address, chat servers, stream reports): the
+ * anchor's RTMP address, the room's chat sign and chat servers (and the backup ones), the encoder
+ * settings of the broadcast, and its start and stop.
+ */
 public class StreamApi extends PandaBiz {
+    private static final String API = "https://api.m.live.example";
+    private static final String STREAM_API = "https://m.api.streaming.example";
     private static final StreamApi instance = new StreamApi();
 
     public static StreamApi getInstance() {
         return instance;
+    }
+
+    public interface RtmpCallback extends Callback {
+        void onSuccess(String rtmpUrl, String streamKey);
+    }
+
+    public interface ChatSignInfoCallback extends Callback {
+        void onSuccess(ChatSignInfo info);
+    }
+
+    public interface ChatInfoCallback extends Callback {
+        void onSuccess(ChatServerInfo info);
+    }
+
+    public interface BackupChatInfoCallback extends Callback {
+        void onSuccess(ChatServerInfo info);
+    }
+
+    private interface Answer {
+        void on(JSONObject data);
+    }
+
+    /** The logged-in anchor's RTMP server address and a new stream key. */
+    public void getRtmpAddress(Context context, String tag, final RtmpCallback callback) {
+        get(context, tag, STREAM_API + "/stream/rtmp", callback,
+                data -> post(() -> callback.onSuccess(data.optString("rtmp_address"), data.optString("rtmp_path"))));
+    }
+
+    public void getChatSignInfo(Context context, String tag, String roomId, String rid, final ChatSignInfoCallback callback) {
+        get(context, tag, API + "/chat_sign?roomid=" + roomId + "&rid=" + rid, callback, data -> {
+            final ChatSignInfo info = new ChatSignInfo();
+            info.rid = data.optString("rid");
+            info.appId = data.optString("appid");
+            info.timestamp = data.optString("ts");
+            info.sign = data.optString("sign");
+            post(() -> callback.onSuccess(info));
+        });
+    }
+
+    public void getChatInfo(Context context, String tag, String rid, String appId, String timestamp, String sign,
+                            final ChatInfoCallback callback) {
+        get(context, tag, chatUrl("/chat_info", rid, appId, timestamp, sign), callback, data -> {
+            final ChatServerInfo info = chatInfo(data);
+            post(() -> callback.onSuccess(info));
+        });
+    }
+
+    public void getBackupChatInfo(Context context, String tag, String rid, String appId, String timestamp, String sign,
+                                  final BackupChatInfoCallback callback) {
+        get(context, tag, chatUrl("/chat_info_backup", rid, appId, timestamp, sign), callback, data -> {
+            final ChatServerInfo info = chatInfo(data);
+            post(() -> callback.onSuccess(info));
+        });
+    }
+
+    /** Tells the stream server the encoder settings of the room's broadcast. */
+    public void uploadVideoSettings(Context context, String roomId, StreamParams params) {
+        get(context, "uploadVideoSettings", API + "/stream_params?roomid=" + roomId + "&width=" + params.width + "&height="
+                + params.height + "&bitrate=" + params.bitrate + "&fps=" + params.fps + "&profile=" + params.profile
+                + "&source=" + params.source, null, data -> { });
+    }
+
+    public void reportStreamStart(Context context, String tag, Map<String, String> data) {
+        StringBuilder url = new StringBuilder(API + "/stream_start?");
+        for (Map.Entry<String, String> entry : data.entrySet()) {
+            url.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
+        }
+        get(context, tag, url.toString(), null, answer -> { });
+    }
+
+    public void reportStreamStop(Context context, String tag) {
+        get(context, tag, API + "/stream_stop", null, data -> { });
+    }
+
+    private static String chatUrl(String path, String rid, String appId, String timestamp, String sign) {
+        return API + path + "?rid=" + rid + "&appid=" + appId + "&ts=" + timestamp + "&sign=" + sign;
+    }
+
+    private static ChatServerInfo chatInfo(JSONObject data) {
+        ChatServerInfo info = new ChatServerInfo();
+        JSONArray addrs = data.optJSONArray("addrs");
+        info.addresses = new String[addrs == null ? 0 : addrs.length()];
+        for (int i = 0; i < info.addresses.length; i++) {
+            info.addresses[i] = addrs.optString(i);
+        }
+        info.rid = data.optString("rid");
+        info.appId = data.optString("appid");
+        info.timestamp = data.optString("ts");
+        info.sign = data.optString("sign");
+        return info;
+    }
+
+    private void get(Context context, String tag, String url, final Callback callback, final Answer answer) {
+        request(context, tag, url, new retrofit2.Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                Triple3<Boolean, ApiError, JSONObject> result = parseResponse(response, callback);
+                if (result.first) {
+                    JSONObject data = result.third.optJSONObject("data");
+                    answer.on(data == null ? new JSONObject() : data);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                notifyError(Error.NETWORK.code(), Error.NETWORK.msg(), callback);
+            }
+        });
     }
 }

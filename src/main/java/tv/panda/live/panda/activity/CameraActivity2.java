@@ -40,31 +40,32 @@ import org.greenrobot.eventbus.Subscribe;
 
 import tv.panda.live.biz.bean.ChatServerInfo;
 import tv.panda.live.biz.bean.ChatSignInfo;
-import tv.panda.live.biz.bean.VideoConfig;
-import tv.panda.live.biz.bean.video.VideoSettings;
-import tv.panda.live.biz.room.RoomAdminApi;
-import tv.panda.live.biz.session.LiveSessionManager;
+import tv.panda.live.biz.bean.StreamQuality;
+import tv.panda.live.biz.bean.stream.StreamParams;
+import tv.panda.live.biz.manager.RoomManagerApi;
+import tv.panda.live.biz.account.LiveSessionManager;
 import tv.panda.live.biz.stream.StreamApi;
-import tv.panda.live.log.LogUtils;
+import tv.panda.live.log.Logger;
 import tv.panda.live.panda.EventCallback;
 import tv.panda.live.panda.R;
-import tv.panda.live.panda.chat.ChatMessage;
-import tv.panda.live.panda.chat.RoomMessage;
-import tv.panda.live.panda.chat.RoomMessageListener;
+import tv.panda.live.panda.RoomEventListener;
+import tv.panda.live.panda.message.MessageTypes;
+import tv.panda.live.panda.message.RoomMessage;
+import tv.panda.live.panda.message.RoomMessageListener;
 import tv.panda.live.panda.giftrank.GiftRankFragment;
 import tv.panda.live.panda.pili.CameraActivity3;
 import tv.panda.live.panda.pili.PiliFocusIndicator;
 import tv.panda.live.panda.view.ChatListAdapter;
 import tv.panda.live.panda.view.DrawingView;
-import tv.panda.live.panda.view.GiftComboAdapter;
-import tv.panda.live.panda.view.UserActionDialog;
+import tv.panda.live.panda.view.GiftAdapter;
+import tv.panda.live.panda.view.RoomManagerDialog;
 import tv.panda.live.res.view.CloseLiveDialog;
 import tv.panda.live.share.SharePanel;
-import tv.panda.live.util.ClickGuard;
+import tv.panda.live.util.ClickUtils;
 import tv.panda.live.util.LiveSettings;
 import tv.panda.live.util.LiveStateManager;
 import tv.panda.live.util.NetworkUtil;
-import tv.panda.live.util.NumberFormatUtil;
+import tv.panda.live.util.NumberUtils;
 import tv.panda.live.util.event.StartLiveEvent;
 
 /**
@@ -72,7 +73,7 @@ import tv.panda.live.util.event.StartLiveEvent;
  * LivePublisher, shows chat and gifts from the danmaku connection, and lets the anchor moderate
  * viewers from their user cards.
  */
-public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.LivePublishDelegate, RoomMessageListener, EventCallback {
+public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.LivePublishDelegate, RoomMessageListener, RoomEventListener, EventCallback {
     private static final String TAG = CameraActivity2.class.getSimpleName();
 
     private FragmentManager fragmentManager;
@@ -88,7 +89,7 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
     private String roomId;
     private CameraPanel panel = null;
     private ChatListAdapter giftListAdapter = null;
-    private GiftComboAdapter giftComboView = null;
+    private GiftAdapter giftComboView = null;
     private boolean chatReady = false;
 
     private Handler uiHandler = null;
@@ -111,8 +112,8 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
     };
 
     /**
-     * These are the escalation counters for chat reconnects. onChatClosed uses the first two and
-     * onChatError uses retryCount.
+     * These are the escalation counters for chat reconnects. onDisconnected uses the first two and
+     * onError uses retryCount.
      */
     private int reconnectCount = 0;
     private int backupConnectCount = 0;
@@ -150,7 +151,7 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
      * This returns an empty room id when nobody is logged in.
      */
     private String getRoomId() {
-        return LiveSessionManager.getInstance().isLoggedIn() ? LiveSessionManager.getInstance().getLiveInfo().roomId :
+        return LiveSessionManager.getInstance().isLoggedIn() ? LiveSessionManager.getInstance().getRoomInfo().id :
                 "";
     }
 
@@ -159,7 +160,7 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
      * show=false pops it. Rapid clicks and calls while finishing are ignored.
      */
     public void showGiftRank(boolean show) {
-        if (ClickGuard.isFastClick() || isFinishing()) {
+        if (ClickUtils.isFastClick() || isFinishing()) {
             return;
         }
         if (show) {
@@ -232,7 +233,7 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
      * recently.
      */
     private void showTip(String tip) {
-        giftListAdapter.addMessage(tip, "", ChatMessage.MessageType.MSG_BROADCAST, "", "");
+        giftListAdapter.addMessage(tip, "", MessageTypes.Type.MSG_BROADCAST, "", "");
         panel.scrollChatToBottom();
     }
 
@@ -242,7 +243,7 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
      * silent, 7–9 tips), and close 10 shows the final failure tip.
      */
     @Override
-    public void onChatClosed() {
+    public void onDisconnected() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -261,14 +262,14 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
                         try {
                             DanmakuClient.getInstance().disconnect();
                         } catch (Exception e) {
-                            LogUtils.debug(TAG, e.toString());
+                            Logger.debug(TAG, e.toString());
                         }
                     } else {
                         showTip("弹幕服务器连接失败，请退出直播间重试");
                         try {
                             DanmakuClient.getInstance().disconnect();
                         } catch (Exception e) {
-                            LogUtils.debug(TAG, e.toString());
+                            Logger.debug(TAG, e.toString());
                         }
                     }
                 }
@@ -277,7 +278,7 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
     }
 
     @Override
-    public void onChatConnected(String server) {
+    public void onConnected(String server) {
 
         runOnUiThread(new Runnable() {
             @Override
@@ -288,9 +289,9 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
     }
 
     @Override
-    public void onChatError(String server, Throwable t) {
+    public void onError(String server, Throwable t) {
         // Only connect failures against a host ending with chatServerHost trigger a refetch. Other
-        // errors are left to onChatClosed.
+        // errors are left to onDisconnected.
         if (server.endsWith(chatServerHost) && t instanceof DanmakuConnectException) {
             uiHandler.post(new Runnable() {
                 @Override
@@ -298,7 +299,7 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
                     try {
                         DanmakuClient.getInstance().disconnect();
                     } catch (Exception e) {
-                        LogUtils.debug(TAG, e.toString());
+                        Logger.debug(TAG, e.toString());
                     }
 
                     fetchChatInfo();
@@ -379,7 +380,7 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
             netSpeedText = (TextView) activity.findViewById(R.id.netspeed);
 
             shareButton = (ImageButton) activity.findViewById(R.id.btn_share);
-            String title = LiveStateManager.getInstance().getShareText();
+            String title = LiveStateManager.getInstance().getShareInfo();
             sharePanel = new SharePanel(activity,
                     CameraActivity2.this.findViewById(R.id.share_platform_root_layout), title);
             sharePanel.setQQListener(shareListener);
@@ -439,7 +440,7 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
                 rootLayout.removeView(streamView);
                 streamView = null;
             }
-            VideoConfig settings = new VideoConfig();
+            StreamQuality settings = new StreamQuality();
             settings.load(); //initialize stream settings
             streamView = new CameraPreviewView(activity);
             streamView.setZoomListener(this);
@@ -514,7 +515,7 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
          */
         public void setAudienceNumber(String number) {
             String fomartter = getResources().getString(R.string.audience_number);
-            String s = String.format(fomartter, NumberFormatUtil.format(NumberFormatUtil.parse(number)));
+            String s = String.format(fomartter, NumberUtils.format(NumberUtils.parse(number)));
             personNumLayout.setVisibility(View.VISIBLE);
             audienceNumberText.setText(s);
         }
@@ -566,7 +567,7 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
 
     private void initViews() {
         // forceVertical can only switch to portrait. It never forces landscape.
-        boolean vertical = !LiveSettings.isLandscape();
+        boolean vertical = !LiveSettings.isHorizontal();
         if (forceVertical)
             vertical = forceVertical;
         isVertical = vertical;
@@ -575,7 +576,7 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
         giftListAdapter = new ChatListAdapter(this);
         panel.chatList.setAdapter(giftListAdapter);
         giftListAdapter.notifyDataSetChanged();
-        giftComboView = new GiftComboAdapter(this);
+        giftComboView = new GiftAdapter(this);
         panel.giftList.setAdapter(giftComboView);
         giftComboView.notifyDataSetChanged();
         setRoomListener(this);
@@ -617,22 +618,22 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
             streaming = true;
             // The push URL is the RTMP base URL followed directly by the stream key, with no
             // separator.
-            final String rtmp = LiveSessionManager.getInstance().getLiveInfo().rtmpUrl + LiveSessionManager.getInstance().getLiveInfo().streamKey;
+            final String rtmp = LiveSessionManager.getInstance().getRoomInfo().rtmpUrl + LiveSessionManager.getInstance().getRoomInfo().streamKey;
 
-            final VideoConfig settings = new VideoConfig();
+            final StreamQuality settings = new StreamQuality();
             settings.load();
             // The video parameters must be set before startPublish. The same values are then
             // uploaded as VideoSettings.
             LivePublisher.setVideoParam(settings.width, settings.height, (int) settings.fps, settings.bitrate, 1);
 
-            final VideoSettings videoSettings = new VideoSettings();
+            final StreamParams videoSettings = new StreamParams();
             videoSettings.bitrate = settings.bitrate;
             videoSettings.fps = (int) settings.fps;
             videoSettings.height = settings.height;
             videoSettings.profile = 1;
             videoSettings.width = settings.width;
 
-            StreamApi.getInstance().uploadVideoSettings(getApplicationContext(), LiveSessionManager.getInstance().getRid(), videoSettings);
+            StreamApi.getInstance().uploadVideoSettings(getApplicationContext(), LiveSessionManager.getInstance().getRoomId(), videoSettings);
             StreamPublisher.startPublish(rtmp);
             StreamApi.getInstance().reportStreamStart(getApplicationContext(), "CameraActivity2_startStream", getReportData());
 
@@ -810,9 +811,9 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
     }
 
     private void fetchChatSignInfo() {
-        String roomId = LiveSessionManager.getInstance().getLiveInfo().roomId;
+        String roomId = LiveSessionManager.getInstance().getRoomInfo().id;
         // A failed sign-info request is ignored, so chat is not connected until the next start.
-        String testUid = LiveSessionManager.getInstance().getRid();
+        String testUid = LiveSessionManager.getInstance().getRoomId();
 
         StreamApi.getInstance().getChatSignInfo(getApplicationContext(), "CameraActivity2_getChatSignInfo", roomId, testUid, new StreamApi.ChatSignInfoCallback() {
 
@@ -859,36 +860,36 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
     }
 
     @Override
-    public void onRoomMessage(RoomMessage msg) {
+    public void onMessage(RoomMessage msg) {
         // Messages that arrive before initViews has built the adapters are dropped.
         if (giftListAdapter == null || giftComboView == null) {
             return;
         }
-        LogUtils.info(TAG, msg.toString());
+        Logger.info(TAG, msg.toString());
         // Only messages whose target rid matches the logged-in rid (ignoring case) are shown.
-        if (msg.targetRid.equalsIgnoreCase(LiveSessionManager.getInstance().getRid()))
+        if (msg.roomId.equalsIgnoreCase(LiveSessionManager.getInstance().getRoomId()))
         {
             if (msg.type.equalsIgnoreCase("1")) {
-                giftListAdapter.addMessage(msg.nickName, msg.content, msg.msgType, msg.senderId, msg.senderRole);
+                giftListAdapter.addMessage(msg.nickName, msg.content, msg.msgType, msg.userId, msg.identity);
                 panel.scrollChatToBottom();
             } else if (msg.type.equalsIgnoreCase("206")) {
-                giftListAdapter.addNoticeMessage(msg.nickName, msg.content, msg.msgType, msg.senderId, msg.senderRole);
+                giftListAdapter.addNoticeMessage(msg.nickName, msg.content, msg.msgType, msg.userId, msg.identity);
                 panel.scrollChatToBottom();
             } else if (msg.type.equalsIgnoreCase("306")) {
                 // An unparsable or non-positive combo shows just the gift name. For example, combo
                 // "5" shows the name, the combo text and then "5".
                 int count = 0;
                 try {
-                    count = Integer.parseInt(msg.gift.combo);
+                    count = Integer.parseInt(msg.gift.count);
                 } catch (Exception e) {
                 }
                 if (count > 0) {
-                    String line = msg.gift.giftName + getResources().getString(R.string.send_gift_combo) + msg.gift.combo;
-                    giftComboView.addGift(msg.gift.giftName, msg.nickName, msg.gift.giftId, msg.msgType, msg.gift.getValue(),
-                            line, msg.senderId, msg.senderRole, msg.gift.level);
+                    String line = msg.gift.name + getResources().getString(R.string.send_gift_combo) + msg.gift.count;
+                    giftComboView.addGift(msg.gift.name, msg.nickName, msg.gift.giftId, msg.msgType, msg.gift.getValue(),
+                            line, msg.userId, msg.identity, msg.gift.level);
                 } else {
-                    giftComboView.addGift(msg.gift.giftName, msg.nickName, msg.gift.giftId, msg.msgType, msg.gift.getValue(),
-                            msg.gift.giftName, msg.senderId, msg.senderRole, msg.gift.level);
+                    giftComboView.addGift(msg.gift.name, msg.nickName, msg.gift.giftId, msg.msgType, msg.gift.getValue(),
+                            msg.gift.name, msg.userId, msg.identity, msg.gift.level);
                 }
                 panel.scrollGiftToBottom();
             } else if (msg.type.equalsIgnoreCase("207")) { //人数广播消息
@@ -1016,28 +1017,28 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
     }
 
     @Override
-    public void onShowUserCard(final String roomId, String targetId, boolean show, final String nickname) {
+    public void onUserSelected(final String roomId, String targetId, boolean show, final String nickname) {
         // Dialog actions 3, 1, 0 and 4 map to the four admin calls below. Any other action does
         // nothing.
         if (show) {
-            final UserActionDialog dialog = new UserActionDialog(this, roomId, nickname);
-            dialog.setTargetId(targetId);
+            final RoomManagerDialog dialog = new RoomManagerDialog(this, roomId, nickname);
+            dialog.setUserName(targetId);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dlg) {
-                    if (dialog.action == 3) {
+                    if (dialog.result == 3) {
                         setRoomManager();
-                    } else if (dialog.action == 1) {
+                    } else if (dialog.result == 1) {
                         removeForbid();
-                    } else if (dialog.action == 0) {
+                    } else if (dialog.result == 0) {
                         forbidSpeak();
-                    } else if (dialog.action == 4) {
+                    } else if (dialog.result == 4) {
                         removeRole();
                     }
                 }
 
                 private void setRoomManager() {
-                    RoomAdminApi.getInstance().setRoomManager(getApplicationContext(), "CameraActivity2_setRoomManager", LiveSessionManager.getInstance().getRid(), roomId, new RoomAdminApi.SetRoomManagerCallback() {
+                    RoomManagerApi.getInstance().setRoomManager(getApplicationContext(), "CameraActivity2_setRoomManager", LiveSessionManager.getInstance().getRoomId(), roomId, new RoomManagerApi.SetManagerCallback() {
                         @Override
                         public void onSuccess() {
                             Toast.makeText(getBaseContext(), "设置房管成功！", Toast.LENGTH_SHORT).show();
@@ -1051,7 +1052,7 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
                 }
 
                 private void removeForbid() {
-                    RoomAdminApi.getInstance().removeForbid(getApplicationContext(), "CameraActivity2_removeForbid", LiveSessionManager.getInstance().getRid(), roomId, new RoomAdminApi.RemoveForbidCallback() {
+                    RoomManagerApi.getInstance().removeForbid(getApplicationContext(), "CameraActivity2_removeForbid", LiveSessionManager.getInstance().getRoomId(), roomId, new RoomManagerApi.RemoveForbidCallback() {
                         @Override
                         public void onSuccess() {
                             Toast.makeText(getBaseContext(), "取消禁言成功！", Toast.LENGTH_LONG).show();
@@ -1065,7 +1066,7 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
                 }
 
                 private void forbidSpeak() {
-                    RoomAdminApi.getInstance().forbidSpeak(getApplicationContext(), "CameraActivity2_forbidSpeak", LiveSessionManager.getInstance().getRid(), roomId, new RoomAdminApi.ForbidSpeakCallback() {
+                    RoomManagerApi.getInstance().forbidSpeak(getApplicationContext(), "CameraActivity2_forbidSpeak", LiveSessionManager.getInstance().getRoomId(), roomId, new RoomManagerApi.ForbidSpeakCallback() {
                         @Override
                         public void onSuccess() {
                             Toast.makeText(getBaseContext(), "设置禁言成功！", Toast.LENGTH_LONG).show();
@@ -1079,7 +1080,7 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
                 }
 
                 private void removeRole() {
-                    RoomAdminApi.getInstance().removeRole(getApplicationContext(), "CameraActivity2_removeRole", 60, LiveSessionManager.getInstance().getRid(), roomId, new RoomAdminApi.RemoveRoleCallback() {
+                    RoomManagerApi.getInstance().removeRole(getApplicationContext(), "CameraActivity2_removeRole", 60, LiveSessionManager.getInstance().getRoomId(), roomId, new RoomManagerApi.RemoveRoleCallback() {
                         @Override
                         public void onSuccess() {
                             Toast.makeText(getBaseContext(), "取消房管成功！", Toast.LENGTH_LONG).show();
@@ -1105,18 +1106,18 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtils.info("onActivityResult", "requestCode:" + requestCode);
+        Logger.info("onActivityResult", "requestCode:" + requestCode);
         // Both request codes post a start event with both flags true, so returning from a share
         // starts the broadcast after 1200 ms.
         switch (requestCode) {
             case 765: {
                 EventBus.getDefault().post(new StartLiveEvent(true, true));
-                LogUtils.info("onActivityResult", "微博分享结束");
+                Logger.info("onActivityResult", "微博分享结束");
             }
             break;
             case 10103: {
                 EventBus.getDefault().post(new StartLiveEvent(true, true));
-                LogUtils.info("onActivityResult", "QQ和QQ空间分享结束后");
+                Logger.info("onActivityResult", "QQ和QQ空间分享结束后");
             }
             break;
             default:

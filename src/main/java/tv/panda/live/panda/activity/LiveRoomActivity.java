@@ -2,13 +2,18 @@ package tv.panda.live.panda.activity;
 
 import android.support.v4.app.FragmentActivity;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import danmaku.client.DanmakuClient;
 import danmaku.client.DanmakuException;
 
+import tv.panda.live.biz.account.LiveSessionManager;
 import tv.panda.live.biz.bean.ChatServerInfo;
 import tv.panda.live.log.Logger;
 import tv.panda.live.panda.message.RoomMessage;
 import tv.panda.live.panda.message.RoomMessageListener;
+import tv.panda.live.util.DeviceUtil;
 
 /**
  * Base of a camera broadcast screen: the room's chat connection (the danmaku client, signed in
@@ -30,6 +35,15 @@ public abstract class LiveRoomActivity extends FragmentActivity implements Danma
 
     protected void setRoomListener(RoomMessageListener listener) {
         roomListener = listener;
+    }
+
+    /** What the stream start report tells of the broadcast: its room and the app that sends it. */
+    protected Map<String, String> getReportData() {
+        Map<String, String> data = new LinkedHashMap<>();
+        data.put("roomid", LiveSessionManager.getInstance().getRoomId());
+        data.put("plat", DeviceUtil.getPlatform());
+        data.put("version", DeviceUtil.getVersionName(this));
+        return data;
     }
 
     /** Connects the chat to the server addresses of the answer, signed in with its chat sign. */

@@ -1,6 +1,6 @@
 package tv.panda.live.panda.activity;
 
-import tv.panda.live.log.LogUtils;
+import tv.panda.live.log.Logger;
 
 class ShareCancelRunnable implements Runnable
 {
@@ -18,6 +18,6 @@ class ShareCancelRunnable implements Runnable
     @Override
     public void run()
     {
-        LogUtils.info(listener.tag, "onCancel");
+        Logger.info(listener.tag, "onCancel");
     }
 }

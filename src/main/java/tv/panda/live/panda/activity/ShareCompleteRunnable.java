@@ -2,7 +2,7 @@ package tv.panda.live.panda.activity;
 
 import org.greenrobot.eventbus.EventBus;
 
-import tv.panda.live.log.LogUtils;
+import tv.panda.live.log.Logger;
 import tv.panda.live.util.event.StartLiveEvent;
 
 class ShareCompleteRunnable implements Runnable
@@ -26,6 +26,6 @@ class ShareCompleteRunnable implements Runnable
     {
         EventBus.getDefault().post(new StartLiveEvent(true, true));
         if(result != null)
-            LogUtils.info(listener.tag, (new StringBuilder("onComplete:\n")).append(result.toString()).toString());
+            Logger.info(listener.tag, (new StringBuilder("onComplete:\n")).append(result.toString()).toString());
     }
 }

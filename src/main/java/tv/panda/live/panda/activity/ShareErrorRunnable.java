@@ -2,7 +2,7 @@ package tv.panda.live.panda.activity;
 
 import com.tencent.tauth.UiError;
 
-import tv.panda.live.log.LogUtils;
+import tv.panda.live.log.Logger;
 import tv.panda.live.panda.R;
 import tv.panda.live.util.ToastUtil;
 
@@ -28,10 +28,10 @@ class ShareErrorRunnable implements Runnable
         if(error != null)
         {
             ToastUtil.show(listener.activity, (new StringBuilder(String.valueOf(listener.activity.getResources().getString(R.string.share_to_qq_failed)))).append(error.errorMessage).toString());
-            LogUtils.info(listener.tag, "onError");
-            LogUtils.info(listener.tag, (new StringBuilder(String.valueOf(error.errorMessage))).toString());
-            LogUtils.info(listener.tag, (new StringBuilder(String.valueOf(error.errorCode))).toString());
-            LogUtils.info(listener.tag, error.errorDetail);
+            Logger.info(listener.tag, "onError");
+            Logger.info(listener.tag, (new StringBuilder(String.valueOf(error.errorMessage))).toString());
+            Logger.info(listener.tag, (new StringBuilder(String.valueOf(error.errorCode))).toString());
+            Logger.info(listener.tag, error.errorDetail);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import tv.panda.live.biz.manager.LiveSessionManager;
+import tv.panda.live.biz.account.LiveSessionManager;
 import tv.panda.live.biz.bean.room.RoomInfo;
 import tv.panda.live.panda.R;
 
@@ -88,8 +88,8 @@ public class RecordScreenWrapper {
 
     public String getStreamUrl() {
         RoomInfo liveBean = LiveSessionManager.getInstance().getRoomInfo();
-        // Plain concatenation of streamUrl and streamKey; getRoomInfo must return non-null here.
-        return liveBean.streamUrl + liveBean.streamKey;
+        // Plain concatenation of rtmpUrl and streamKey; getRoomInfo must return non-null here.
+        return liveBean.rtmpUrl + liveBean.streamKey;
     }
 
     public static class BaseRecordScreenActivity extends Activity {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -19,7 +20,10 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
 import cn.nodemedia.LivePublisher;
+
+import java.lang.reflect.Field;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -30,24 +34,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.RecorderEndpoints;
 import standin.RoomEndpoints;
 import standin.Session;
-import standin.Singletons;
 import standin.SocketServer;
 import standin.WebServer;
 import tv.panda.live.panda.R;
 import tv.panda.live.panda.event.RoomJoinEvent;
 import tv.panda.live.panda.screenrecord.activity.RecordCompleteActivity;
+import tv.panda.live.panda.screenrecord.activity.ScreenRecordActivity;
 import tv.panda.live.panda.screenrecord.activity.ScreenRecordDanmuActivity;
 import tv.panda.live.panda.screenrecord.event.FloatVisibilityEvent;
 import tv.panda.live.panda.screenrecord.view.TouchAndNoScrollListView;
 import tv.panda.live.util.GpsPrefs;
-import tv.panda.session.AppSession;
 
-/** P18, P33-P35: the screen broadcast's service, its float window, message filter and pages. */
+/** P18, P19, P33-P35, P37: the screen broadcast's service, its float window, message filter and pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRecordTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -56,20 +61,7 @@ public class ScreenRecordTest {
     @Before
     public void setUp() throws Exception {
         WebServer.start();
-        Singletons.reset(AppSession.class, "instance");
-        boolean[] done = {false};
-        AppSession.getInstance().login(app, "anchor", "pass123", "86", new AppSession.LoginCallback() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(String code, String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        Session.await(() -> done[0]);
+        Session.login(app, "10001");
         RoomEndpoints.addRoom("10001", "510001", "主播");
         // bound as HomeActivity binds it
         controller = Robolectric.buildService(PandaScreenService.class).create();
@@ -140,6 +132,36 @@ public class ScreenRecordTest {
                 Activity.RESULT_CANCELED, null);
         Session.await(() -> "启动手游直播失败，请重新尝试。".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(LivePublisher.url);
+    }
+
+    @Test
+    public void theStartPageRecordsTheScreenThroughTheBoundService() throws Exception {
+        PandaScreenService service = controller.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PandaScreenService.class),
+                service.onBind(new Intent()));
+        RecordScreenWrapper.getInstance().bindRecordService(app, PandaScreenService.class); // as HomeActivity does
+        ScreenRecordActivity start = Robolectric.setupActivity(ScreenRecordActivity.class);
+        ((CheckBox) start.findViewById(R.id.cb_screen_record_float_view)).setChecked(false);
+        // a click's debounce re-enabling posted in an earlier test's looper never ran
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.set(null, true);
+        start.findViewById(R.id.btn_start_record_screen_record).performClick();
+        Session.await(() -> start.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), start.isFinishing());
+        assertFalse(GpsPrefs.isFloatViewEnabled());
+        assertEquals(View.INVISIBLE, service.floatView.getVisibility());
+
+        Intent record = shadowOf(start).getNextStartedActivity();
+        ActivityController<RecordScreenWrapper.BaseRecordScreenActivity> page =
+                Robolectric.buildActivity(RecordScreenWrapper.BaseRecordScreenActivity.class, record).setup();
+        Intent capture = shadowOf(page.get()).getNextStartedActivityForResult().intent;
+        shadowOf(page.get()).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        assertTrue(page.get().isFinishing());
+        String key = RecorderEndpoints.streamKeys.get("10001");
+        Session.await(() -> ("rtmp://" + WebServer.address() + "/live/" + key).equals(LivePublisher.url));
+        Session.await(() -> shadowOf(service).getLastForegroundNotification() != null);
+        Session.await(() -> !SocketServer.room("10001", true).isEmpty());
     }
 
     @Test

@@ -31,7 +31,7 @@ public class ScreenRecordActivity_ViewBinding implements Unbinder {
     // Each clickable view is kept in its own field so unbind can remove its listener. All three
     // clickable views send clicks to the same target.onClick, passing the tapped view.
     view = Utils.findRequiredView(source, R.id.btn_start_record_screen_record, "field 'mBtnStart'");
-    target.mBtnStart = Utils.c(view, R.id.btn_start_record_screen_record, "field 'mBtnStart'", Button.class);
+    target.mBtnStart = Utils.castView(view, R.id.btn_start_record_screen_record, "field 'mBtnStart'", Button.class);
     viewBtnStart = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -41,10 +41,10 @@ public class ScreenRecordActivity_ViewBinding implements Unbinder {
     });
     // These views get no click handler, so no field is kept for them, and unbind only nulls the
     // activity's references.
-    target.mCheckBoxFloatView = Utils.b(source, R.id.cb_screen_record_float_view, "field 'mCheckBoxFloatView'", CheckBox.class);
-    target.mLLAnchorGuidance = Utils.b(source, R.id.ll_screen_anchor_guidance, "field 'mLLAnchorGuidance'", LinearLayout.class);
+    target.mCheckBoxFloatView = Utils.findRequiredViewAsType(source, R.id.cb_screen_record_float_view, "field 'mCheckBoxFloatView'", CheckBox.class);
+    target.mLLAnchorGuidance = Utils.findRequiredViewAsType(source, R.id.ll_screen_anchor_guidance, "field 'mLLAnchorGuidance'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.tv_screen_anchor_recruit, "field 'mTvAnchorRecruit'");
-    target.mTvAnchorRecruit = Utils.c(view, R.id.tv_screen_anchor_recruit, "field 'mTvAnchorRecruit'", TextView.class);
+    target.mTvAnchorRecruit = Utils.castView(view, R.id.tv_screen_anchor_recruit, "field 'mTvAnchorRecruit'", TextView.class);
     viewTvAnchorRecruit = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,7 +53,7 @@ public class ScreenRecordActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_screen_anchor_handbook, "field 'mTvAnchorHandBook'");
-    target.mTvAnchorHandBook = Utils.c(view, R.id.tv_screen_anchor_handbook, "field 'mTvAnchorHandBook'", TextView.class);
+    target.mTvAnchorHandBook = Utils.castView(view, R.id.tv_screen_anchor_handbook, "field 'mTvAnchorHandBook'", TextView.class);
     viewTvAnchorHandBook = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
