@@ -3,14 +3,16 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the live API servers' side of the camera broadcasts: the room's chat sign and chat
  * servers (a sign is a session of its room on the chat server, SocketServer's Wukong listener),
- * the broadcast's encoder settings, start and stop, and the anchor's commands from a viewer's user
+ * the broadcast's encoder settings, start and stop, the chat connection reports, and the anchor's commands from a viewer's user
  * card (make a room manager, ban from chat; the lists and their removal are HostEndpoints'). A
  * request comes from the logged-in anchor, and acts on the anchor's own room only.
  */
@@ -20,6 +22,8 @@ public final class LiveEndpoints {
     /** Per room: the encoder settings last told, and whether its broadcast runs (with its start data). */
     public static final Map<String, JSONObject> streamParams = new ConcurrentHashMap<>();
     public static final Map<String, JSONObject> live = new ConcurrentHashMap<>();
+    /** Per room: the chat connection reports of its anchor ({server, result, status, errcode, errdesc}). */
+    public static final Map<String, List<JSONObject>> danmakuReports = new ConcurrentHashMap<>();
 
     /** A message of the chat server in the room: {type, data}. Returns how many connections got it. */
     public static int send(String room, String type, JSONObject data) throws Exception {
@@ -75,6 +79,15 @@ public final class LiveEndpoints {
     static void register(WebServer server) {
         streamParams.clear();
         live.clear();
+        danmakuReports.clear();
+        server.route(API, "/danmaku_report", req -> {
+            RoomEndpoints.Room room = RoomEndpoints.caller(req);
+            if (room == null) {
+                return RoomEndpoints.notLoggedIn();
+            }
+            danmakuReports.computeIfAbsent(room.rid, k -> new CopyOnWriteArrayList<>()).add(new JSONObject(req.params));
+            return Reply.ok(new JSONObject());
+        });
         server.route(API, "/chat_sign", req -> {
             RoomEndpoints.Room room = RoomEndpoints.caller(req);
             if (room == null) {

@@ -103,6 +103,13 @@ public class StreamApi extends PandaBiz {
         get(context, tag, API + "/stream_stop", null, data -> { });
     }
 
+    /** Reports a state of the room's chat connection (result "1" connected ... "10" an error). */
+    public void reportDanmakuEvent(Context context, String rid, String roomId, String server, String result, String status,
+                                   String errCode, String errDesc) {
+        get(context, "reportDanmakuEvent", API + "/danmaku_report?rid=" + rid + "&roomid=" + roomId + "&server=" + server
+                + "&result=" + result + "&status=" + status + "&errcode=" + errCode + "&errdesc=" + errDesc, null, data -> { });
+    }
+
     private static String chatUrl(String path, String rid, String appId, String timestamp, String sign) {
         return API + path + "?rid=" + rid + "&appid=" + appId + "&ts=" + timestamp + "&sign=" + sign;
     }

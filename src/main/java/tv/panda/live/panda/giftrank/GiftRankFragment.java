@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import tv.panda.live.broadcast.R;
-import tv.panda.live.broadcast.activity.CameraActivity2;
-import tv.panda.live.broadcast.pili.CameraActivity3;
+import tv.panda.live.panda.R;
+import tv.panda.live.panda.activity.CameraActivity2;
+import tv.panda.live.panda.pili.CameraActivity3;
 
 /**
  * Gift rank panel shown over the camera activities. It has a week tab and a total tab, backed by a
@@ -60,9 +60,9 @@ public class GiftRankFragment extends Fragment implements View.OnClickListener{
 		// Orientation is read once, from static flags on the host, when the view is created. Any
 		// other host keeps the portrait default.
 		if (mActivity instanceof CameraActivity3) {
-			isVertical = CameraActivity3.portraitLayout;
+			isVertical = CameraActivity3.verticalMode;
 		} else if (mActivity instanceof CameraActivity2) {
-			isVertical = CameraActivity2.portrait;
+			isVertical = CameraActivity2.isVertical;
 		}
 		View v = inflater.inflate(isVertical ? R.layout.fragment_gift_rank : R.layout.fragment_gift_rank_horizontal, container, false);
 		initViews(v);

@@ -63,16 +63,16 @@ import org.greenrobot.eventbus.Subscribe;
 import danmaku.client.DanmakuClient;
 import danmaku.client.DanmakuException;
 import tv.panda.component.ComponentManager;
-import tv.panda.live.log.LogUtils;
+import tv.panda.live.log.Logger;
 import tv.panda.live.biz.LiveRoomUtils;
-import tv.panda.live.biz.session.LiveSessionManager;
-import tv.panda.live.biz.bean.ChatInfo;
+import tv.panda.live.biz.account.LiveSessionManager;
+import tv.panda.live.biz.bean.ChatServerInfo;
 import tv.panda.live.biz.bean.StreamQuality;
 import tv.panda.live.biz.bean.room.RoomInfo;
 import tv.panda.live.biz.bean.stream.StreamParams;
 import tv.panda.live.panda.rtc.entity.ConferenceUser;
 import tv.panda.live.biz.manager.RoomManagerApi;
-import tv.panda.live.biz.chat.ChatInfoApi;
+import tv.panda.live.biz.stream.StreamApi;
 import tv.panda.live.image.ImageLoader;
 import tv.panda.live.panda.LiveStartChecker;
 import tv.panda.live.panda.R;
@@ -81,34 +81,34 @@ import tv.panda.live.panda.message.MessageTypes;
 import tv.panda.live.panda.message.RoomMessage;
 import tv.panda.live.panda.message.RoomMessageListener;
 import tv.panda.live.panda.activity.CameraActivity2;
-import tv.panda.live.panda.hongbao.HongbaoDialog;
-import tv.panda.live.panda.stats.StatisticsReporter;
+import tv.panda.live.xy.views.ActivityHongBao.HongbaoDialog;
+import tv.panda.live.res.statistics.StatisticsReporter;
 import tv.panda.live.panda.giftrank.GiftRankFragment;
 import tv.panda.live.panda.rtc.ConferenceComponent;
 import tv.panda.live.panda.rtc.ConferenceWindow;
-import tv.panda.live.panda.view.DanmakuAdapter;
+import tv.panda.live.panda.view.ChatListAdapter;
 import tv.panda.live.panda.view.DrawingView;
 import tv.panda.live.panda.view.GiftAdapter;
 import tv.panda.live.panda.view.RemoteCloseDialog;
 import tv.panda.live.panda.view.RoomManagerDialog;
 import tv.panda.live.res.sticker.StickerFragment;
-import tv.panda.live.res.view.ExitDialog;
+import tv.panda.live.res.view.CloseLiveDialog;
 import tv.panda.live.share.ShareHelper;
 import tv.panda.live.sticker.StickerManager;
-import tv.panda.live.util.ClickGuard;
+import tv.panda.live.util.ClickUtils;
 import tv.panda.live.util.LiveSettings;
 import tv.panda.live.util.LiveStateManager;
-import tv.panda.live.util.NetworkUtils;
+import tv.panda.live.util.NetworkUtil;
 import tv.panda.live.util.NumberUtils;
 import tv.panda.live.util.StreamUtils;
-import tv.panda.live.util.ToastUtils;
-import tv.panda.live.util.event.ShareEvent;
+import tv.panda.live.util.ToastUtil;
+import tv.panda.live.util.event.StartLiveEvent;
 
 public class CameraActivity3 extends BaseStreamActivity implements StreamStatusCallback, StreamingPreviewCallback, SurfaceTextureCallback, STMobileStickerNative.ItemCallback,
         RoomMessageListener, RoomEventListener, ConferenceWindow.ConferenceListener {
     private static final String TAG = CameraActivity3.class.getSimpleName();
     private ActivityViews viewHolder = null;
-    private DanmakuAdapter danmakuAdapter = null;
+    private ChatListAdapter danmakuAdapter = null;
     private GiftAdapter giftAdapter = null;
     private Handler uiHandler = null;
     boolean flashlightOn = false;
@@ -155,7 +155,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
             Iterator<Camera.Size> iterator = previewSizeList.iterator();
             while (iterator.hasNext()) {
                 previewSize = iterator.next();
-                LogUtils.debug(TAG, "w:" + previewSize.width + ", h:" + previewSize.height);
+                Logger.debug(TAG, "w:" + previewSize.width + ", h:" + previewSize.height);
                 if (previewSize.height == 720) {
                     break;
                 }
@@ -190,7 +190,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
                 facingId = CameraStreamingSetting.CAMERA_FACING_ID.CAMERA_FACING_3RD;
             }
 
-            LogUtils.debug(TAG, "switchCamera:" + facingId);
+            Logger.debug(TAG, "switchCamera:" + facingId);
             streamingManager.a(facingId);
             if (stickerEnabled) {
                 stickerManager.onCameraSwitched();
@@ -271,7 +271,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
         // Fast double taps and calls made while finishing are ignored. The fragment is created
         // once and reused, and it goes on the back stack, so show=false closes it through
         // onBackPressed. commitAllowingStateLoss keeps a commit after state saving from throwing.
-        if (ClickGuard.isFastDoubleClick() || isFinishing()) {
+        if (ClickUtils.isFastClick() || isFinishing()) {
             return;
         }
         if (show) {
@@ -290,7 +290,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
 
     @SuppressLint("CommitTransaction")
     public void showStickerPanel(boolean show) {
-        if (ClickGuard.isFastDoubleClick() || isFinishing()) {
+        if (ClickUtils.isFastClick() || isFinishing()) {
             return;
         }
         if (show) {
@@ -305,10 +305,10 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
                 fragmentTransaction.add(R.id.fragment_container_stickers_root_layout, stickerFragment, "StickerFragment");
                 fragmentTransaction.addToBackStack("a");
                 fragmentTransaction.commitAllowingStateLoss();
-                LogUtils.info(TAG, "mStickerFragment is ADD");
+                Logger.info(TAG, "mStickerFragment is ADD");
             } else {
                 fragmentTransaction = fragmentManager.beginTransaction();
-                LogUtils.info(TAG, "mStickerFragment is show");
+                Logger.info(TAG, "mStickerFragment is show");
                 fragmentTransaction.show(stickerFragment);
                 fragmentTransaction.commitAllowingStateLoss();
                 stickerFragment.refresh();
@@ -399,8 +399,8 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
     }
 
     @Subscribe
-    public void onEventMainThread(ShareEvent event) {
-        if (event.shouldStart) {
+    public void onEventMainThread(StartLiveEvent event) {
+        if (event.start) {
             // Delayed events wait 1200 ms before starting. onBtnStart(null) runs the same checks
             // as the start button.
             if (event.delayed) {
@@ -417,8 +417,8 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
     }
 
 
-    private void handleChatInfo(ChatInfo chatInfo) {
-        connectDanmaku(chatInfo);
+    private void handleChatInfo(ChatServerInfo chatInfo) {
+        connectChat(chatInfo);
     }
 
     @Override
@@ -431,7 +431,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
         }
         // Messages for other rooms are dropped. Type and room comparisons ignore case. Both
         // adapters must exist first, and initViews creates them.
-        if (!message.roomId.equalsIgnoreCase(LiveSessionManager.getInstance().getCurrentRoomId())) {
+        if (!message.roomId.equalsIgnoreCase(LiveSessionManager.getInstance().getRoomId())) {
             return;
         }
         // Types are numeric strings. "1" adds a chat line and "206" goes through the
@@ -508,13 +508,13 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
      */
     private void fetchChatInfo() {
         RoomInfo roomInfo = LiveSessionManager.getInstance().getRoomInfo();
-        String rid = LiveSessionManager.getInstance().getCurrentRoomId();
-        ChatInfoApi.getInstance().getChatInfo(getApplicationContext(), "CameraActivity3_getChatInfo",
-                rid, roomInfo.id, "", "", new ChatInfoApi.ChatInfoCallback() {
+        String rid = LiveSessionManager.getInstance().getRoomId();
+        StreamApi.getInstance().getChatInfo(getApplicationContext(), "CameraActivity3_getChatInfo",
+                rid, roomInfo.id, "", "", new StreamApi.ChatInfoCallback() {
                     @Override
-                    public void onSuccess(ChatInfo chatInfo) {
+                    public void onSuccess(ChatServerInfo chatInfo) {
                         reportDanmakuStatus(chatInfo.getServerAddress(), "5", "", "", "");
-                        connectDanmaku(chatInfo);
+                        connectChat(chatInfo);
                     }
 
                     @Override
@@ -534,11 +534,11 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
      */
     private void fetchBackupChatInfo() {
         RoomInfo roomInfo = LiveSessionManager.getInstance().getRoomInfo();
-        String rid = LiveSessionManager.getInstance().getCurrentRoomId();
-        ChatInfoApi.getInstance().getBackupChatInfo(getApplicationContext(), "CameraActivity3_getBackupChatInfo",
-                rid, roomInfo.id, "", "", new ChatInfoApi.BackupChatInfoCallback() {
+        String rid = LiveSessionManager.getInstance().getRoomId();
+        StreamApi.getInstance().getBackupChatInfo(getApplicationContext(), "CameraActivity3_getBackupChatInfo",
+                rid, roomInfo.id, "", "", new StreamApi.BackupChatInfoCallback() {
                     @Override
-                    public void onSuccess(ChatInfo chatInfo) {
+                    public void onSuccess(ChatServerInfo chatInfo) {
                         reportDanmakuStatus(chatInfo.getServerAddress(), "7", "", "", "");
                         handleChatInfo(chatInfo);
                     }
@@ -583,14 +583,14 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
                         try {
                             DanmakuClient.getInstance().disconnect();
                         } catch (Exception ex) {
-                            LogUtils.error(TAG, ex.toString());
+                            Logger.error(TAG, ex.toString());
                         }
                     } else {
                         showSystemMessage("弹幕服务器连接失败，请退出直播间重试");
                         try {
                             DanmakuClient.getInstance().disconnect();
                         } catch (Exception ex) {
-                            LogUtils.error(TAG, ex.toString());
+                            Logger.error(TAG, ex.toString());
                         }
                     }
                 }
@@ -600,8 +600,8 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
     }
 
     private void reportDanmakuStatus(String danmakuIp, String result, String status, String errCode, String errDesc) {
-        reportDanmakuEvent(LiveSessionManager.getInstance().getRoomInfo().id, LiveSessionManager.getInstance().getCurrentRoomId(),
-                danmakuIp, result, "", "", "", "");
+        reportDanmakuEvent(LiveSessionManager.getInstance().getRoomInfo().id, LiveSessionManager.getInstance().getRoomId(),
+                danmakuIp, result, status, errCode, errDesc, "");
     }
 
     @Override
@@ -618,9 +618,9 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
 
     @Override
     public void onError(String danmakuIp, Throwable throwable) {
-        // Errors from servers whose address does not end with danmakuHost are ignored entirely,
+        // Errors from servers whose address does not end with chatServerHost are ignored entirely,
         // and nothing is reported for them.
-        if (!danmakuIp.endsWith(danmakuHost)) {
+        if (!danmakuIp.endsWith(chatServerHost)) {
             return;
         }
         String status = "0";
@@ -653,7 +653,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
                     try {
                         DanmakuClient.getInstance().disconnect();
                     } catch (Exception ex) {
-                        LogUtils.error(TAG, ex.toString());
+                        Logger.error(TAG, ex.toString());
                     }
                     if (retryCount < 3) {
                         fetchBackupChatInfo();
@@ -713,7 +713,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
         options.a(com.qiniu.pili.droid.a.a_2.a_3.RATIO_16_9);
         StreamQuality mQuality = new StreamQuality();
         mQuality.load();
-        LogUtils.info(TAG, "####" + mQuality);
+        Logger.info(TAG, "####" + mQuality);
         int width = 0, height = 0, left = 0, top = 0;
         // Portrait uses offsets of 180 horizontal and 280 vertical, and landscape swaps them. The
         // remote window below is shrunk by a further 10 in each dimension.
@@ -792,7 +792,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
     private void initViews() {
         // forceVertical can only force portrait; when it is false the saved landscape setting
         // decides. verticalMode is static, so it keeps the last value across instances.
-        boolean defaultMode = !LiveSettings.isLandscape();
+        boolean defaultMode = !LiveSettings.isHorizontal();
         if (forceVertical) {
             defaultMode = forceVertical;
         }
@@ -800,14 +800,14 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
         // ActivityViews also sets connectingView, remoteWindowView, remoteGLSurfaceView and
         // rippleBackground, which later callbacks use.
         viewHolder = new ActivityViews(this, defaultMode);
-        danmakuAdapter = new DanmakuAdapter(this);
+        danmakuAdapter = new ChatListAdapter(this);
         viewHolder.chatList.setAdapter(danmakuAdapter);
         danmakuAdapter.notifyDataSetChanged();
 
         giftAdapter = new GiftAdapter(this);
         viewHolder.giftList.setAdapter(giftAdapter);
         giftAdapter.notifyDataSetChanged();
-        registerRoomListener(this);
+        setRoomListener(this);
     }
 
 
@@ -874,7 +874,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
         streamInfo.height = mQuality.height;
         streamInfo.source = 2;
         streamInfo.width = mQuality.width;
-        ChatInfoApi.getInstance().uploadStreamParams(getApplicationContext(), LiveSessionManager.getInstance().getCurrentRoomId(), streamInfo);
+        StreamApi.getInstance().uploadVideoSettings(getApplicationContext(), LiveSessionManager.getInstance().getRoomId(), streamInfo);
         streamingManager.a(streamingProfile);
         startPublishing();
     }
@@ -887,7 +887,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
     private void stopStream(boolean restart) {
         if (viewHolder.beautyView != null) {
             if (streamStarted) {
-                ChatInfoApi.getInstance().notifyStreamStopped(getApplicationContext(), "CameraActivity3_stopStream");
+                StreamApi.getInstance().reportStreamStop(getApplicationContext(), "CameraActivity3_stopStream");
             }
             streamingManager.g();
             viewHolder.showStopped();
@@ -996,7 +996,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
         if (isFinishing()) {
             return;
         }
-        final ExitDialog dialog = new ExitDialog(this);
+        final CloseLiveDialog dialog = new CloseLiveDialog(this);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
@@ -1019,8 +1019,8 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
 
     public void onSwitchDanmaku(View v) {
         // The new visibility is saved before it is applied, so later sessions start with it.
-        boolean show = !LiveSettings.isDanmakuShown();
-        LiveSettings.setDanmakuShown(show);
+        boolean show = !LiveSettings.isDanmakuOn();
+        LiveSettings.setDanmakuOn(show);
         viewHolder.setDanmakuVisible(show);
     }
 
@@ -1028,15 +1028,15 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
         // The start checker runs before the network check. A non-empty network error string blocks
         // the start with a toast.
         LiveStartChecker.check(this, LiveStartChecker.DEFAULT_MODE);
-        String error = NetworkUtils.checkNetwork(getBaseContext());
+        String error = NetworkUtil.getNetworkError(getBaseContext());
         if (!error.equals("")) {
             Toast.makeText(getBaseContext(), error, Toast.LENGTH_SHORT).show();
         } else {
-            startRequested = true;
+            startPending = true;
             viewHolder.showStarting();
             StreamUtils.prepare(getApplicationContext());
             StreamUtils.reset();
-            LiveSessionManager.getInstance().requestRtmpAddress(getApplicationContext(), "getRTMPAddress",
+            LiveSessionManager.getInstance().getRtmpAddress(getApplicationContext(), "getRTMPAddress",
                     new LiveSessionManager.RtmpAddressCallback() {
                         @Override
                         public void onSuccess(String pullRTMPUrl, String danmakuIP, String danmakuPort) {
@@ -1066,7 +1066,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
 
     @Override
     public void onSurfaceCreated() {
-        LogUtils.info(TAG, "onSurfaceCreated");
+        Logger.info(TAG, "onSurfaceCreated");
         if (stickerEnabled) {
             stickerManager.onSurfaceCreated();
         }
@@ -1079,7 +1079,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
 
     @Override
     public void onSurfaceChanged(int width, int height) {
-        LogUtils.info(TAG, "onSurfaceChanged width:" + width + ",height:" + height);
+        Logger.info(TAG, "onSurfaceChanged width:" + width + ",height:" + height);
         if (stickerEnabled) {
             stickerManager.onSurfaceChanged(width, height);
         }
@@ -1087,7 +1087,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
 
     @Override
     public void onSurfaceDestroyed() {
-        LogUtils.info(TAG, "onSurfaceDestroyed");
+        Logger.info(TAG, "onSurfaceDestroyed");
         if (stickerEnabled) {
             stickerManager.onSurfaceDestroyed();
         }
@@ -1146,7 +1146,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
         // only when a start was pending and startStreaming has already run.
         if (state == StreamingState.PREPARING) {
             showStatus(getString(R.string.preparing));
-            LogUtils.info(TAG, "onStateChanged state:preparing");
+            Logger.info(TAG, "onStateChanged state:preparing");
         } else if (state == StreamingState.READY) {
             readyToStart = true;
             cameraReady = true;
@@ -1156,44 +1156,44 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
                 startPublishing();
             }
         } else if (state == StreamingState.CONNECTING) {
-            LogUtils.info(TAG, "onStateChanged state:connecting");
+            Logger.info(TAG, "onStateChanged state:connecting");
         } else if (state == StreamingState.STREAMING) {
             showStatus(getString(R.string.streaming));
-            LogUtils.info(TAG, "onStateChanged state:streaming");
+            Logger.info(TAG, "onStateChanged state:streaming");
         } else if (state == StreamingState.SHUTDOWN) {
             readyToStart = true;
             showStatus(getString(R.string.ready));
-            LogUtils.info(TAG, "onStateChanged state:shutdown");
+            Logger.info(TAG, "onStateChanged state:shutdown");
         } else if (state == StreamingState.IOERROR) {
             // The message is obtained from workHandler, but Handler.sendMessage re-targets it to
             // the handler it is sent through. Case 512 is therefore handled by uiHandler on the
             // main thread.
             uiHandler.sendMessage(workHandler.obtainMessage(512));
-            LogUtils.info(TAG, "onStateChanged state:io error");
+            Logger.info(TAG, "onStateChanged state:io error");
             showToast(getString(R.string.io_error), 0);
             pauseStreamIfNeeded();
         } else if (state == StreamingState.UNKNOWN) {
-            LogUtils.info(TAG, "onStateChanged state:unknown");
+            Logger.info(TAG, "onStateChanged state:unknown");
         } else if (state == StreamingState.SENDING_BUFFER_EMPTY) {
-            LogUtils.info(TAG, "onStateChanged state:sending buffer empty");
+            Logger.info(TAG, "onStateChanged state:sending buffer empty");
         } else if (state == StreamingState.SENDING_BUFFER_FULL) {
-            LogUtils.info(TAG, "onStateChanged state:sending buffer full");
+            Logger.info(TAG, "onStateChanged state:sending buffer full");
         } else if (state == StreamingState.AUDIO_RECORDING_FAIL) {
-            LogUtils.info(TAG, "onStateChanged state:audio recording failed");
+            Logger.info(TAG, "onStateChanged state:audio recording failed");
             showToast(getString(R.string.failed_open_microphone), 0);
             pauseStreamIfNeeded();
         } else if (state == StreamingState.OPEN_CAMERA_FAIL) {
-            LogUtils.info(TAG, "onStateChanged state:open camera failed");
+            Logger.info(TAG, "onStateChanged state:open camera failed");
             showToast(getString(R.string.failed_open_camera), 0);
             pauseStreamIfNeeded();
         } else if (state == StreamingState.DISCONNECTED) {
-            LogUtils.info(TAG, "onStateChanged state:disconnected");
+            Logger.info(TAG, "onStateChanged state:disconnected");
             pauseStreamIfNeeded();
         } else if (state == StreamingState.CAMERA_SWITCHED) {
             // extra carries the camera id as an Integer. It is compared with CAMERA_FACING_ID
             // ordinals in applyCameraFacing and updateMirror, which run on the main thread.
             if (null != extra) {
-                LogUtils.info(TAG, "current camera id:" + (Integer) extra);
+                Logger.info(TAG, "current camera id:" + (Integer) extra);
                 final int cameraId = (Integer) extra;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1203,7 +1203,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
                     }
                 });
             }
-            LogUtils.info(TAG, "camera switched");
+            Logger.info(TAG, "camera switched");
         } else if (state == StreamingState.TORCH_INFO) {
 
         }
@@ -1283,7 +1283,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
                     // ban, 0 bans chat, and 4 removes the manager role. Other results do nothing.
                     if (dialog.result == 3) {
                         RoomManagerApi.getInstance().setRoomManager(getApplicationContext(), "CameraActivity3_setRoomManager",
-                                LiveSessionManager.getInstance().getCurrentRoomId(), userId, new RoomManagerApi.SetManagerCallback() {
+                                LiveSessionManager.getInstance().getRoomId(), userId, new RoomManagerApi.SetManagerCallback() {
                                     @Override
                                     public void onSuccess() {
                                         Toast.makeText(getBaseContext(), "设置房管成功！", Toast.LENGTH_SHORT).show();
@@ -1296,7 +1296,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
                                 });
                     } else if (dialog.result == 1) {
                         RoomManagerApi.getInstance().removeForbid(getApplicationContext(), "CameraActivity3_removeForbid",
-                                LiveSessionManager.getInstance().getCurrentRoomId(), userId, new RoomManagerApi.RemoveForbidCallback() {
+                                LiveSessionManager.getInstance().getRoomId(), userId, new RoomManagerApi.RemoveForbidCallback() {
                                     @Override
                                     public void onSuccess() {
                                         Toast.makeText(getBaseContext(), "取消禁言成功！", Toast.LENGTH_LONG).show();
@@ -1309,7 +1309,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
                                 });
                     } else if (dialog.result == 0) {
                         RoomManagerApi.getInstance().forbidSpeak(getApplicationContext(), "CameraActivity3_forbidSpeak",
-                                LiveSessionManager.getInstance().getCurrentRoomId(), userId, new RoomManagerApi.ForbidSpeakCallback() {
+                                LiveSessionManager.getInstance().getRoomId(), userId, new RoomManagerApi.ForbidSpeakCallback() {
                                     @Override
                                     public void onSuccess() {
                                         Toast.makeText(getBaseContext(), "设置禁言成功！", Toast.LENGTH_LONG).show();
@@ -1322,7 +1322,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
                                 });
                     } else if (dialog.result == 4) {
                         RoomManagerApi.getInstance().removeRole(getApplicationContext(), "CameraActivity3_removeRole", 60,
-                                LiveSessionManager.getInstance().getCurrentRoomId(), userId, new RoomManagerApi.RemoveRoleCallback() {
+                                LiveSessionManager.getInstance().getRoomId(), userId, new RoomManagerApi.RemoveRoleCallback() {
                                     @Override
                                     public void onSuccess() {
                                         Toast.makeText(getBaseContext(), "取消房管成功！", Toast.LENGTH_LONG).show();
@@ -1418,7 +1418,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
             shareButton = rootActivity.findViewById(R.id.btn_share);
             String time = LiveStateManager.getInstance().getStartTime();
             shareView = new ShareHelper(rootActivity, findViewById(R.id.share_platform_root_layout), time);
-            // A completed QQ share posts the ShareEvent that starts the live.
+            // A completed QQ share posts the StartLiveEvent that starts the live.
             shareView.setQQShareListener(qqShareListener);
 
 
@@ -1506,9 +1506,9 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
                 }
             });
 
-            if (LiveSettings.shouldShowRoomManagerGuide()) {
+            if (LiveSettings.isRoomManagerGuideEnabled()) {
                 // The flag is cleared before the guide is shown, so it appears only once.
-                LiveSettings.setShowRoomManagerGuide(false);
+                LiveSettings.setRoomManagerGuideEnabled(false);
                 View guideView = rootActivity.findViewById(R.id.roommanager_guide);
                 guideView.setVisibility(View.VISIBLE);
             }
@@ -1667,11 +1667,11 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
                 @Override
                 public void run() {
                     if (error != null) {
-                        ToastUtils.show(CameraActivity3.this, getResources().getString(R.string.share_to_qq_failed) + error.errorMessage);
-                        LogUtils.info(tag, "onError");
-                        LogUtils.info(tag, error.errorMessage);
-                        LogUtils.info(tag, error.errorCode + "");
-                        LogUtils.info(tag, error.errorDetail);
+                        ToastUtil.show(CameraActivity3.this, getResources().getString(R.string.share_to_qq_failed) + error.errorMessage);
+                        Logger.info(tag, "onError");
+                        Logger.info(tag, error.errorMessage);
+                        Logger.info(tag, error.errorCode + "");
+                        Logger.info(tag, error.errorDetail);
                     }
                 }
             });
@@ -1684,9 +1684,9 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
                 public void run() {
                     // A completed QQ share posts a delayed start request, which onEventMainThread
                     // runs 1200 ms later.
-                    EventBus.getDefault().post(new ShareEvent(true, true));
+                    EventBus.getDefault().post(new StartLiveEvent(true, true));
                     if (result != null) {
-                        LogUtils.info(tag, "onComplete:\n" + result.toString());
+                        Logger.info(tag, "onComplete:\n" + result.toString());
                     }
                 }
             });
@@ -1697,7 +1697,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    LogUtils.info(tag, "onCancel");
+                    Logger.info(tag, "onCancel");
                 }
             });
         }
@@ -1707,16 +1707,16 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtils.info("onActivityResult", "requestCode:" + requestCode);
+        Logger.info("onActivityResult", "requestCode:" + requestCode);
         // Both request codes post the same delayed start event.
         switch (requestCode) {
             case 765:
-                EventBus.getDefault().post(new ShareEvent(true, true));
-                LogUtils.info("onActivityResult", "微博分享结束");
+                EventBus.getDefault().post(new StartLiveEvent(true, true));
+                Logger.info("onActivityResult", "微博分享结束");
                 break;
             case 10103:
-                EventBus.getDefault().post(new ShareEvent(true, true));
-                LogUtils.info("onActivityResult", "QQ和QQ空间分享结束后");
+                EventBus.getDefault().post(new StartLiveEvent(true, true));
+                Logger.info("onActivityResult", "QQ和QQ空间分享结束后");
                 break;
             default:
                 break;
@@ -1786,7 +1786,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
     protected void setupConference() {
         if (conferenceManager == null) {
             RoomInfo roomInfo = LiveSessionManager.getInstance().getRoomInfo();
-            String ownerId = LiveSessionManager.getInstance().getCurrentRoomId();
+            String ownerId = LiveSessionManager.getInstance().getRoomId();
             String roomId = roomInfo.id;
             if (portrait) {
                 conferenceManager = ConferenceWindow.create(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, ownerId, roomId, streamingManager, true);
@@ -1809,7 +1809,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
             } else {
                 conferenceManager.showAtLocation(liveRoot, Gravity.RIGHT, 0, 0);
             }
-            StatisticsReporter.report("", "10026");
+            StatisticsReporter.report("", "10026", "");
         }
     }
 

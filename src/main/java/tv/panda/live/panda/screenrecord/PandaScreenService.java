@@ -312,8 +312,8 @@ public class PandaScreenService extends RecordService implements DanmuManager.Da
     }
 
     /**
-     * Only value 1 builds a notification and enters the foreground with id 2. Any other value
-     * changes nothing. Id 2 stays separate from id 1, which showNotification reuses.
+     * Value 1 builds a notification and enters the foreground with id 2; any other value leaves
+     * the foreground and removes it. Id 2 stays separate from id 1, which showNotification reuses.
      */
     private void showRecordingNotification(int value) {
         Intent notificationIntent = new Intent(this, ScreenRecordDanmuActivity.class);
@@ -327,6 +327,8 @@ public class PandaScreenService extends RecordService implements DanmuManager.Da
             notification.flags |= Notification.FLAG_ONGOING_EVENT; // 将此通知放到通知栏的"Ongoing"即"正在运行"组中
             notification = notificationBuilder.setContentIntent(pendingIntent).setContentTitle("星光主播版").setContentText("星光手游直播").build();
             startForeground(2, notification);
+        } else {
+            stopForeground(true);
         }
     }
 

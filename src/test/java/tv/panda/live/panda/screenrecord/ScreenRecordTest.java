@@ -126,6 +126,7 @@ public class ScreenRecordTest {
         binder.stopRecord();
         Session.await(() -> LivePublisher.url == null);
         assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(service).isForegroundStopped());
 
         // the user refuses the capture: nothing is published
         binder.onRecordResult(activity, "rtmp://push.stream.example/live/10001?key=k2", ScreenRecordManager.REQUEST_CAPTURE,
