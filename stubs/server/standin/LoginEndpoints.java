@@ -113,7 +113,11 @@ public final class LoginEndpoints {
                 return Reply.error(ERR_NOT_LOGGED_IN, "未登录");
             }
             String authUrl = user.certified ? "" : "https://m.streaming.example/auth.html?rid=" + user.rid;
-            return Reply.ok(new JSONObject().put("continue", user.certified).put("rid", user.rid).put("auth_url", authUrl));
+            JSONObject answer = new JSONObject().put("continue", user.certified).put("rid", user.rid).put("auth_url", authUrl);
+            if (!user.xid.isEmpty() && !StreamEndpoints.agreed.contains(user.rid)) {
+                answer.put("agreement", new JSONObject().put("title", StreamEndpoints.AGREEMENT_TITLE).put("content", StreamEndpoints.AGREEMENT));
+            }
+            return Reply.ok(answer);
         });
         server.route(API, "/stream/info", req -> {
             User user = sessionUser(req);

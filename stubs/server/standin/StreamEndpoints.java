@@ -8,7 +8,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the vertical broadcast's API server (m.api.streaming.example): the network check's
- * host list and the results it uploads. Requests are signed as the assist server's are.
+ * host list and the results it uploads (signed as the assist server's requests), the push URLs, the welfare
+ * stage and its red packets, the super quiz and its answers, and the broadcaster agreement each anchor accepts (the stream auth answer carries it until then).
  */
 public final class StreamEndpoints {
     static final String HOST = "m.api.streaming.example";
@@ -16,6 +17,21 @@ public final class StreamEndpoints {
     public static final JSONObject hostList = new JSONObject();
     /** The network check results uploaded, by rid. */
     public static final Map<String, String> netResults = new ConcurrentHashMap<>();
+    /** The rooms (rid) whose anchor accepted the broadcaster agreement. */
+    public static final java.util.Set<String> agreed = ConcurrentHashMap.newKeySet();
+    /** Each room's current push token: a new one with every push URL handed out. */
+    public static final Map<String, String> pushTokens = new ConcurrentHashMap<>();
+    /** Each room's welfare stage: {current, stepmax, exp, group}. */
+    public static final Map<String, JSONObject> luck = new ConcurrentHashMap<>();
+    /** Each room's red packets not taken yet, in coins. */
+    public static final Map<String, java.util.Queue<Integer>> packets = new ConcurrentHashMap<>();
+    /** The super quiz questions by qid: {qid, title, score, option [{no, text}]}, and each one's right option. */
+    public static final Map<String, JSONObject> questions = new ConcurrentHashMap<>();
+    static final Map<String, String> rightOptions = new ConcurrentHashMap<>();
+    /** Answers given, "rid qid" to the option chosen. */
+    public static final Map<String, String> answers = new ConcurrentHashMap<>();
+    public static final String AGREEMENT_TITLE = "主播协议";
+    public static final String AGREEMENT = "<p>开播即表示同意<b>直播规范</b></p>";
 
     static {
         try {
@@ -24,6 +40,21 @@ public final class StreamEndpoints {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A step of room rid's welfare stage is done: a red packet of coins waits to be taken. */
+    public static void packetWon(String rid, int coins) {
+        packets.computeIfAbsent(rid, r -> new java.util.concurrent.ConcurrentLinkedQueue<>()).add(coins);
+    }
+
+    /** An operator sets a question: options "A text", "B text" ..., the right one by its letter. */
+    public static void addQuestion(String qid, String title, int score, String right, String... options) throws Exception {
+        JSONArray list = new JSONArray();
+        for (String option : options) {
+            list.put(new JSONObject().put("no", option.substring(0, 1)).put("text", option.substring(2)));
+        }
+        questions.put(qid, new JSONObject().put("qid", qid).put("title", title).put("score", String.valueOf(score)).put("option", list));
+        rightOptions.put(qid, right);
     }
 
     static Reply page(String title, String body) {
@@ -46,6 +77,65 @@ public final class StreamEndpoints {
             }
             netResults.put(req.param("rid"), req.param("result"));
             return Reply.ok(null);
+        });
+        server.route(HOST, "/anchor/agreement", req -> {
+            RoomEndpoints.Room room = RoomEndpoints.caller(req);
+            if (room == null) {
+                return RoomEndpoints.notLoggedIn();
+            }
+            if (!"agree".equals(req.param("ac"))) {
+                return RoomEndpoints.missing("ac=agree");
+            }
+            agreed.add(room.rid);
+            return Reply.ok(null);
+        });
+        server.route(HOST, "/stream/pushurl", req -> {
+            RoomEndpoints.Room room = RoomEndpoints.caller(req);
+            if (room == null) {
+                return RoomEndpoints.notLoggedIn();
+            }
+            if (!room.rid.equals(req.param("rid")) || RoomEndpoints.empty(req.param("pt_time"))) {
+                return Reply.error(403, "rid and pt_time of the room are required");
+            }
+            String token = java.util.UUID.randomUUID().toString().substring(0, 8);
+            pushTokens.put(room.rid, token);
+            String path = "/live/" + room.rid + "?token=" + token;
+            return Reply.ok(new JSONObject().put("master", "rtmp://publish-a.example" + path)
+                    .put("slave", "rtmp://publish-b.example" + path).put("xid", room.xid));
+        });
+        server.route(HOST, "/luck/stage", req -> {
+            RoomEndpoints.Room room = RoomEndpoints.caller(req);
+            if (room == null) {
+                return RoomEndpoints.notLoggedIn();
+            }
+            JSONObject stage = luck.get(room.rid);
+            return stage == null ? Reply.error(2104, "活动未开始") : Reply.ok(stage);
+        });
+        server.route(HOST, "/luck/packet", req -> {
+            RoomEndpoints.Room room = RoomEndpoints.caller(req);
+            if (room == null) {
+                return RoomEndpoints.notLoggedIn();
+            }
+            Integer coins = packets.getOrDefault(room.rid, new java.util.LinkedList<>()).poll();
+            return Reply.ok(new JSONObject().put("packet", coins == null ? 0 : coins));
+        });
+        server.route(HOST, "/xueba/question", req -> {
+            JSONObject question = questions.get(String.valueOf(req.param("qid")));
+            return question == null ? Reply.error(404, "题目不存在") : Reply.ok(question);
+        });
+        server.route(HOST, "/xueba/answer", req -> {
+            RoomEndpoints.Room room = RoomEndpoints.caller(req);
+            if (room == null) {
+                return RoomEndpoints.notLoggedIn();
+            }
+            String qid = String.valueOf(req.param("qid"));
+            if (!questions.containsKey(qid) || RoomEndpoints.empty(req.param("answer"))) {
+                return RoomEndpoints.missing("qid of a question and answer");
+            }
+            if (answers.putIfAbsent(room.rid + " " + qid, req.param("answer")) != null) {
+                return Reply.ok(new JSONObject().put("status", 2));
+            }
+            return Reply.ok(new JSONObject().put("status", rightOptions.get(qid).equals(req.param("answer")) ? 1 : 0));
         });
         server.route(HOST, "/netcheck/status", req -> Reply.bytes("up".getBytes(), "text/plain"));
         server.route("m.app.example", "/recordGifts.html", req -> {

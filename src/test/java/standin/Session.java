@@ -18,7 +18,7 @@ import tv.panda.live.net.dispatch.NetImpl;
 public final class Session {
     private static final String[] HOSTS = {"api.m.live.example", "static.api.m.live.example", "m.live.example",
             "static-api.example", "activities.gate.live.example", "gate.streaming.example", "roll.live.example",
-            "www.live.example", "rank.streaming.example", "stream.video.example"};
+            "www.live.example", "rank.streaming.example", "stream.video.example", "m.api.streaming.example"};
 
     /**
      * Logs the app in as the anchor of room rid: its "R" cookie for every host, in a fresh NetImpl

@@ -79,6 +79,10 @@ public class AppSession {
     private String streamPort = "";
     private String verifyToken = "";
     private String verifyMobile = "";
+    /** The broadcaster agreement the anchor still has to accept, from the stream auth answer. */
+    private boolean showAgreement;
+    private String agreementTitle = "";
+    private String agreementContent = "";
 
     public static synchronized AppSession getInstance() {
         if (instance == null) {
@@ -155,6 +159,25 @@ public class AppSession {
         streamPort = port;
     }
 
+    public void setAgreement(boolean show, String title, String content) {
+        showAgreement = show;
+        agreementTitle = title;
+        agreementContent = content;
+    }
+
+    public boolean isShowAgreement() {
+        return showAgreement;
+    }
+
+    public String getAgreementTitle() {
+        return agreementTitle;
+    }
+
+    /** The agreement's text, as HTML. */
+    public String getAgreementContent() {
+        return agreementContent;
+    }
+
     public boolean isLoggedIn() {
         return loggedIn;
     }
@@ -211,6 +234,10 @@ public class AppSession {
         NetImpl.getInstance().getAsync(context, path, API + path, null, null, false, new Answer() {
             @Override
             void onData(JSONObject data) {
+                JSONObject agreement = data.optJSONObject("agreement");
+                if (agreement != null) {
+                    setAgreement(true, agreement.optString("title"), agreement.optString("content"));
+                }
                 final boolean flag = data.optBoolean("continue", data.optBoolean("is_host"));
                 final String first = data.has("rid") ? data.optString("rid") : data.optString("ip");
                 final String second = data.has("auth_url") ? data.optString("auth_url") : data.optString("port");

@@ -248,6 +248,103 @@ public class XYBiz extends PandaBiz {
         NetImpl.getInstance().postSync(context, tag, XY_API + "/netcheck/upload", params, true, null, null, false, null);
     }
 
+    public interface AgreeCallback extends Callback {
+        void onAgreeSuccess();
+    }
+
+    /** The anchor accepts the broadcaster agreement. */
+    public void postAgreement(Context context, String tag, final AgreeCallback callback) {
+        call(context, tag, "/anchor/agreement", params("ac", "agree"), true, callback, data -> post(callback::onAgreeSuccess));
+    }
+
+    public interface PushUrlCallback extends Callback {
+        void onSuccess(String masterPushUrl, String slavePushUrl, String xyId);
+    }
+
+    /** The addresses the room's broadcast is pushed to: a master, a slave, and the room's xy id. */
+    public void getPushUrl(Context context, String tag, String rid, String ptTime, String appPlat, String version,
+                           final PushUrlCallback callback) {
+        call(context, tag, "/stream/pushurl", params("rid", rid, "pt_time", ptTime, "app_plat", appPlat, "__version", version),
+                false, callback, data -> {
+                    final String master = data.optString("master");
+                    final String slave = data.optString("slave");
+                    final String xyId = data.optString("xid");
+                    post(() -> callback.onSuccess(master, slave, xyId));
+                });
+    }
+
+    /** The welfare activity of the room: whether it runs, whether its entrance shows, the poll interval (s). */
+    public static class PacketInfo {
+        public int activityState;
+        public int entranceState;
+        public long interval;
+    }
+
+    /** The welfare stage: progress of the current step, the diamonds raised, its group; or a red packet's coins. */
+    public static class LuckInfo {
+        public long current;
+        public long stepMax;
+        public long exp;
+        public String group = "";
+        public int packetValue;
+    }
+
+    public interface LuckStageCallback extends Callback {
+        void onSuccess(LuckInfo info);
+    }
+
+    /** The welfare stage of the caller's room. */
+    public void getLuckStage(Context context, String tag, final LuckStageCallback callback) {
+        call(context, tag, "/luck/stage", params(), false, callback, data -> {
+            final LuckInfo info = new LuckInfo();
+            info.current = data.optLong("current");
+            info.stepMax = data.optLong("stepmax");
+            info.exp = data.optLong("exp");
+            info.group = data.optString("group");
+            post(() -> callback.onSuccess(info));
+        });
+    }
+
+    /** Takes the room's next red packet: its coins (packetValue), 0 when there is none. */
+    public void getRedPacketStatus(Context context, String tag, final LuckStageCallback callback) {
+        call(context, tag, "/luck/packet", params(), true, callback, data -> {
+            final LuckInfo info = new LuckInfo();
+            info.packetValue = data.optInt("packet");
+            post(() -> callback.onSuccess(info));
+        });
+    }
+
+    public interface SuperQuestionCallback extends Callback {
+        void onSuccess(tv.panda.live.biz.bean.quiz.Quiz quiz);
+    }
+
+    /** What the server says of an answer: right, wrong, or already answered. */
+    public enum AnswerStatus {
+        SUCCESS, FAILURE, REPEAT
+    }
+
+    public interface AnswerCallback extends Callback {
+        void onSuccess(AnswerStatus status);
+    }
+
+    /** The super quiz question qid, with its options. */
+    public void getSuperQuestion(Context context, String tag, String qid, final SuperQuestionCallback callback) {
+        call(context, tag, "/xueba/question", params("qid", qid), false, callback, data -> {
+            final tv.panda.live.biz.bean.quiz.Quiz quiz = new tv.panda.live.biz.bean.quiz.Quiz();
+            quiz.parse(data);
+            post(() -> callback.onSuccess(quiz));
+        });
+    }
+
+    /** Answers question qid with the option number; status 1 is right, 2 answered before, else wrong. */
+    public void submitAnswer(Context context, String tag, String qid, String answer, final AnswerCallback callback) {
+        call(context, tag, "/xueba/answer", params("qid", qid, "answer", answer), true, callback, data -> {
+            int status = data.optInt("status");
+            final AnswerStatus res = status == 1 ? AnswerStatus.SUCCESS : status == 2 ? AnswerStatus.REPEAT : AnswerStatus.FAILURE;
+            post(() -> callback.onSuccess(res));
+        });
+    }
+
     private Map<String, String> signedParams(String rid, String ptTime, String plat, String sign) {
         Map<String, String> params = new java.util.HashMap<>();
         params.put("rid", rid);

@@ -119,7 +119,7 @@ public class XbPrepareDialog extends Dialog implements View.OnClickListener {
         if (context != null && context instanceof Activity) {
             Activity activity = (Activity) context;
             if (!activity.isFinishing()) {
-                ImageLoader.getInstance().loadSizedUrl(titleImage, w, h, imageUrl);
+                ImageLoader.getInstance().displayImage(titleImage, w, h, imageUrl);
             }
         }
     }

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import tv.panda.live.biz.xingyan.XYBiz;
-import tv.panda.live.util.DisplayUtils;
+import tv.panda.live.util.DisplayUtil;
 import tv.panda.live.xy.R;
 
 /**
@@ -116,13 +116,13 @@ public class HongbaoDialog extends Dialog {
         // [7,9).
         String showString = "抢到  " + winNumber + "  猫币";
         SpannableString spannableString = new SpannableString(showString);
-        spannableString.setSpan(new AbsoluteSizeSpan(DisplayUtils.dp2px(getContext(), 20.2f)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(DisplayUtil.dpToPx(getContext(), 20.2f)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The large span also covers one leading and two trailing spaces, so they take the bigger
         // size as well.
-        spannableString.setSpan(new AbsoluteSizeSpan(DisplayUtils.dp2px(getContext(), 27.0f)), 3, showString.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(DisplayUtil.dpToPx(getContext(), 27.0f)), 3, showString.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.pl_libxy_activity_text_color)), 3, showString.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new AbsoluteSizeSpan(DisplayUtils.dp2px(getContext(), 20.2f)), showString.length() - 2, showString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(DisplayUtil.dpToPx(getContext(), 20.2f)), showString.length() - 2, showString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), showString.length() - 2, showString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         coinNumberView.setText(spannableString);
     }

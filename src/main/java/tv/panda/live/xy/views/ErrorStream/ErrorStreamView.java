@@ -74,8 +74,8 @@ public class ErrorStreamView extends FrameLayout implements View.OnClickListener
         // The label stays until either callback restores it. The button is not disabled, so
         // repeated taps start more requests.
         reconnectButton.setText("正在准备中...");
-        String rid = AppSession.getInstance().getRoomInfo().rid;
-        String ptTime = AppSession.getInstance().getUserInfo().ptTime;
+        String rid = AppSession.getInstance().getUserInfo().rid;
+        String ptTime = AppSession.getInstance().getAuth().ptTime;
         String version = DeviceUtil.getVersionName(getContext());
 
         // appPlat is whatever setAppPlat last gave, or null if it was never called.

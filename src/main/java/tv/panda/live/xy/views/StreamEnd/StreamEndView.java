@@ -15,7 +15,7 @@ import tv.panda.live.xy.R;
  * Page shown when a stream ends. It hosts a WebViewWrapper, and its back button is reported
  * through the Handler.
  */
-public class StreamEndView extends FrameLayout implements WebViewWrapper.WebViewListener {
+public class StreamEndView extends FrameLayout implements WebViewWrapper.Listener {
     private WebViewWrapper webView;
     private Context context;
     private Handler handler;
@@ -59,6 +59,7 @@ public class StreamEndView extends FrameLayout implements WebViewWrapper.WebView
                 }
             });
             webView = (WebViewWrapper) findViewById(R.id.web_view_wrapper_stream_end);
+            webView.setListener(this);
             // An empty click listener makes this view consume taps so they do not reach views
             // underneath it.
             setOnClickListener(new View.OnClickListener() {
@@ -77,7 +78,7 @@ public class StreamEndView extends FrameLayout implements WebViewWrapper.WebView
     }
 
     @Override
-    public void onFinish() {
+    public void onClose() {
         ((Activity) context).finish();
     }
 
@@ -87,12 +88,12 @@ public class StreamEndView extends FrameLayout implements WebViewWrapper.WebView
     }
 
     @Override
-    public void onUrlOpened(String url) {
+    public void onUrlReceived(String url) {
 
     }
 
     @Override
-    public void onUrlLoaded(String url) {
+    public void onUrlChanged(String url) {
     }
 
     @Override

@@ -31,7 +31,7 @@ public class WarningView extends FrameLayout {
         if (!isInEditMode()) {
             this.context = context;
             // attachToRoot is true, so the inflated layout becomes a child of this FrameLayout.
-            LayoutInflater.from(WarningView.this.context).inflate(R.f.pl_libxy_xy_notice_warning_view_layout, WarningView.this, true);
+            LayoutInflater.from(WarningView.this.context).inflate(R.layout.pl_libxy_xy_notice_warning_view_layout, WarningView.this, true);
             findViews();
             // Hidden until show() is called.
             setVisibility(GONE);
@@ -84,7 +84,7 @@ public class WarningView extends FrameLayout {
     }
 
     private void findViews() {
-        warningText = (TextView) findViewById(R.e.tv_xy_warning_view);
+        warningText = (TextView) findViewById(R.id.tv_xy_warning_view);
     }
 
     /**
@@ -100,9 +100,9 @@ public class WarningView extends FrameLayout {
                 .append("。请尽快修改，否则将会被");
 
         SpannableStringBuilder sb = new SpannableStringBuilder();
-        appendColoredText(sb, builder.toString(), ContextCompat.getColor(context, R.b.pl_libutil_white));
-        appendColoredText(sb, "停播或封号处理", ContextCompat.getColor(context, R.b.pl_libutil_red_color));
-        appendColoredText(sb, "。请您理解与配合，谢谢！", ContextCompat.getColor(context, R.b.pl_libutil_white));
+        appendColoredText(sb, builder.toString(), ContextCompat.getColor(context, R.color.pl_libutil_white));
+        appendColoredText(sb, "停播或封号处理", ContextCompat.getColor(context, R.color.pl_libutil_red_color));
+        appendColoredText(sb, "。请您理解与配合，谢谢！", ContextCompat.getColor(context, R.color.pl_libutil_white));
         warningText.setText(sb);
     }
 
