@@ -48,6 +48,7 @@ public final class WebServer {
             server.listen();
             StatsEndpoints.register(server);
             FileEndpoints.register(server);
+            RecorderEndpoints.register(server);
             LoginEndpoints.register(server);
             RoomEndpoints.register(server);
             AnchorEndpoints.register(server);
@@ -58,6 +59,8 @@ public final class WebServer {
             XyEndpoints.register(server);
             HostEndpoints.register(server);
             StreamEndpoints.register(server);
+            DetailEndpoints.register(server);
+            SesameEndpoints.register(server);
             SocketServer.register(server);
             instance = server;
         }

@@ -26,6 +26,7 @@ import java.util.regex.Pattern;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import standin.LoginEndpoints;
 import standin.RoomEndpoints;
 import standin.Session;
 import standin.Singletons;
@@ -88,8 +89,8 @@ public class XyScreensTest {
         NetworkCheckActivity activity = Robolectric.buildActivity(NetworkCheckActivity.class).setup().get();
         TextView result = activity.findViewById(R.id.tv_result);
         assertFalse(activity.findViewById(R.id.btn_diagnose).isClickable());
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(ServerReachableService.class.getName(), started.getComponent().getClassName());
+        Intent started = shadowOf(app).getAllStartedServices().stream()
+                .filter(i -> i.getComponent().getClassName().equals(ServerReachableService.class.getName())).findFirst().get();
         Robolectric.buildService(ServerReachableService.class, started).create().startCommand(0, 1);
 
         await(() -> result.getText().toString().endsWith("诊断结束\n"));
@@ -130,7 +131,8 @@ public class XyScreensTest {
         WebView webView = activity.findViewById(R.id.webview);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
 
-        Request request = new Request.Builder().url(url).header("Cookie", "R=" + RID).build();
+        String session = LoginEndpoints.sessions.entrySet().stream().filter(e -> e.getValue().equals("u" + RID)).findFirst().get().getKey();
+        Request request = new Request.Builder().url(url).header("Cookie", "SESSION=" + session).build();
         try (Response page = new OkHttpClient().newCall(request).execute()) {
             String html = page.body().string();
             assertTrue(html, html.contains("观众甲 7 100"));

@@ -194,11 +194,14 @@ public class LiveViewsTest {
         info.activityState = 1;
         info.entranceState = 1;
         entrance.setPacketInfo(info);
+        WebServer server = WebServer.start();
+        int checks = server.requestsTo("/luck/packet").size();
         entrance.startHongbaoCheck();
         TextView progress = entrance.findViewById(R.id.tv_hongbao_exp_progress);
         await(() -> "1.2W/2W".equals(progress.getText().toString()));
         assertEquals("9999", ((TextView) entrance.findViewById(R.id.tv_hongbao_exp)).getText().toString());
         entrance.stopPolling();
+        await(() -> server.requestsTo("/luck/packet").size() > checks);
 
         StreamEndpoints.packetWon(RID, 88);
         entrance.showDialogForGroup("g1");
