@@ -58,6 +58,7 @@ public final class WebServer {
             XyEventEndpoints.register(server);
             XyEndpoints.register(server);
             HostEndpoints.register(server);
+            LiveEndpoints.register(server);
             StreamEndpoints.register(server);
             DetailEndpoints.register(server);
             SesameEndpoints.register(server);

@@ -15,6 +15,7 @@ import tv.panda.live.login.logging.ARouterLogger;
 import tv.panda.live.router.LiveRouter;
 import tv.panda.live.util.DeviceUtil;
 import tv.panda.live.util.GpsPrefs;
+import tv.panda.live.util.NetworkMonitor;
 import tv.panda.live.util.PrefsUtil;
 
 /**
@@ -33,6 +34,7 @@ public class PandaApplication extends Application {
         GpsPrefs.init(this);
         ARouter.setLogger(ARouterLogger.getInstance());
         LiveRouter.init(this);
+        NetworkMonitor.init(this);
         PSAgent.getInstance(this);
         WKAgent.getInstance(this);
         startService(new Intent(this, PSService.class).setAction("com.panda.WUR.action.START_PS"));

@@ -167,6 +167,10 @@ public class GpsPrefs {
         put("audio_enabled", enabled);
     }
 
+    public static boolean isAudioEnabled() {
+        return prefs.getBoolean("audio_enabled", true);
+    }
+
     public static boolean isFloatViewEnabled() {
         return prefs.getBoolean("float_view_enabled", true);
     }
