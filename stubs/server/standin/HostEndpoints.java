@@ -10,8 +10,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the servers behind the anchor's host pages (the panda module): each room's managers
- * and banned users, its QQ fan groups, the feedback page (which keeps each message with the
+ * Stand-in for the servers behind the anchor's host pages (the panda module): room renaming, the
+ * app upgrade check (newest version by channel), each room's managers and banned users, its QQ fan groups, the feedback page (which keeps each message with the
  * platform, version and channel the app gave it) and the game PK rules page. A request comes from
  * the anchor whose room id is in its "R" cookie. Also the anchor search that PK uses.
  */
@@ -38,6 +38,21 @@ public final class HostEndpoints {
         List<JSONObject> list = lists.computeIfAbsent(roomId, k -> new CopyOnWriteArrayList<>());
         list.removeIf(user -> user.optString("rid").equals(rid));
         list.add(new JSONObject().put("rid", rid).put("nickName", nickName).put("avatar", RoomEndpoints.avatar(rid)));
+    }
+
+    /** The newest app version the upgrade server offers, by channel. */
+    public static final Map<String, String> latestVersions = new ConcurrentHashMap<>();
+
+    /** True when version a is newer than b (dotted numbers). */
+    static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i]) : 0, q = i < y.length ? Integer.parseInt(y[i]) : 0;
+            if (p != q) {
+                return p > q;
+            }
+        }
+        return false;
     }
 
     static void reset() {
@@ -104,6 +119,27 @@ public final class HostEndpoints {
     }
 
     static void register(WebServer server) {
+        server.route(API, "/ajax_modify_roomname", req -> {
+            RoomEndpoints.Room room = RoomEndpoints.caller(req);
+            if (room == null) {
+                return RoomEndpoints.notLoggedIn();
+            }
+            String name = String.valueOf(req.params.getOrDefault("name", "")).trim();
+            if (name.length() < 4 || name.length() > 18) {
+                return Reply.error(11, "房间名称长度为4-18字符串。");
+            }
+            room.name = name;
+            return Reply.ok(new JSONObject().put("name", name));
+        });
+        server.route(API, "/ajax_check_upgrade", req -> {
+            String version = req.param("version"), latest = latestVersions.get(String.valueOf(req.param("channel")));
+            if (RoomEndpoints.empty(version)) {
+                return RoomEndpoints.missing("version");
+            }
+            return Reply.ok(latest != null && newer(latest, version)
+                    ? new JSONObject().put("version", latest).put("url", "https://m.live.example/download/" + latest + ".apk")
+                    : new JSONObject());
+        });
         server.route(API, "/room_manager_list", req -> slice(req, managers));
         server.route(API, "/room_forbid_list", req -> slice(req, banned));
         server.route(API, "/room_remove_role", req -> "60".equals(req.param("role"))

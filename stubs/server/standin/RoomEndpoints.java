@@ -144,7 +144,8 @@ public final class RoomEndpoints {
                     .put("avatar", avatar(room.rid)).put("gender", "").put("signature", "").put("starval", score(rid, 0, Long.MAX_VALUE));
             JSONObject info = new JSONObject().put("xid", room.xid).put("name", room.name).put("notice", room.notice)
                     .put("photo", "https://images.example/cover/" + rid + ".jpg").put("status", "2").put("level", room.level)
-                    .put("shareurl", "https://m.live.example/" + rid);
+                    .put("shareurl", "https://m.live.example/" + rid)
+                    .put("cate", room.cate).put("cate_name", categories.containsKey(room.cate) ? categories.get(room.cate).getString("cname") : "");
             JSONObject video = new JSONObject().put("streamurl", "rtmp://media.example/live/" + rid)
                     .put("hlsurl", "https://media.example/live/" + rid + ".m3u8").put("streaminfo", "");
             return Reply.ok(new JSONObject().put("info", new JSONObject().put("hostinfo", host).put("roominfo", info).put("videoinfo", video)));

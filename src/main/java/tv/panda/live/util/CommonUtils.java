@@ -2,6 +2,8 @@ package tv.panda.live.util;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -21,5 +23,10 @@ public class CommonUtils {
             }
         }
         return true;
+    }
+
+    /** Opens a web page in the browser, with the given intent flags. */
+    public static void openUrl(Activity activity, String url, int flags) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(flags));
     }
 }

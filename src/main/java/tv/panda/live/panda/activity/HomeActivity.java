@@ -49,14 +49,14 @@ import tv.panda.live.panda.pili.CameraActivity3;
 import tv.panda.live.panda.screenrecord.PandaScreenService;
 import tv.panda.live.panda.screenrecord.RecordScreenWrapper;
 import tv.panda.live.router.LiveRouter;
-import tv.panda.live.res.ResourceUpdater;
+import tv.panda.live.res.LevelConfigManager;
 import tv.panda.live.upgrade.UpgradeService;
 import tv.panda.live.upgrade.UpdateChecker;
-import tv.panda.live.util.ClickGuard;
+import tv.panda.live.util.ClickUtils;
 import tv.panda.live.util.CommonUtils;
 import tv.panda.live.util.LiveSettings;
 import tv.panda.live.util.LiveStateManager;
-import tv.panda.statistic.rbistatistics.util.StatisticUtils;
+import tv.panda.live.util.DeviceUtil;
 
 @Route(path = "/live_panda/home")
 public class HomeActivity extends Activity implements View.OnClickListener {
@@ -274,12 +274,12 @@ public class HomeActivity extends Activity implements View.OnClickListener {
     private void checkUpdates() {
         startService(new Intent(this, UpgradeService.class));
         UpdateChecker.getInstance().checkUpdate(this, "HomeActivity_checkUpdate", findViewById(R.id.content),
-                StatisticUtils.getChannel(getApplicationContext()), R.drawable.ic_launcher, true);
+                DeviceUtil.getChannel(getApplicationContext()), R.drawable.ic_launcher, true);
     }
 
 
     private void checkUpdateConfig() {
-        ResourceUpdater.getInstance().checkUpdate(this, 10000L, "HomeActivity_checkUpdateConf");
+        LevelConfigManager.getInstance().checkUpdate(this, 10000L, "HomeActivity_checkUpdateConf");
     }
 
     @Override
@@ -475,7 +475,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 // Keeps a quick double tap from starting a live screen twice.
-                if (!ClickGuard.isFastClick()) {
+                if (!ClickUtils.isFastClick()) {
                     startLive();
                 }
             }
@@ -486,7 +486,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         // No image is requested for an empty avatar string. The view keeps whatever it shows by
         // default.
         if (!roomInfo.avatar.equals("")) {
-            ImageLoader.getInstance().loadImage(avatarView, 64.0F, 64.0F, roomInfo.avatar);
+            ImageLoader.getInstance().loadUrl(avatarView, 64.0F, 64.0F, roomInfo.avatar);
         }
 
         contentView.setOnClickListener(new View.OnClickListener() {
@@ -563,7 +563,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                     roomNameEdit.setTextColor(ContextCompat.getColor(appContext, R.color.black));
                     roomNameEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    imm.showSoftInput(roomNameEdit, InputMethodManager.SHOW_EXPLICIT);
+                    imm.showSoftInput(roomNameEdit, InputMethodManager.SHOW_IMPLICIT);
                 }
             }
         });
@@ -581,7 +581,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                     roomNameEdit.setTextColor(ContextCompat.getColor(appContext, R.color.black));
                     roomNameEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    imm.showSoftInput(roomNameEdit, InputMethodManager.SHOW_EXPLICIT);
+                    imm.showSoftInput(roomNameEdit, InputMethodManager.SHOW_IMPLICIT);
                 }
             }
         });
