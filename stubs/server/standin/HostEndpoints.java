@@ -55,13 +55,6 @@ public final class HostEndpoints {
         return false;
     }
 
-    static void reset() {
-        managers.clear();
-        banned.clear();
-        qqGroups.clear();
-        feedback.clear();
-    }
-
     /** A page (pageno from 0, pagenum a page) of a room's list, with its total. */
     private static Reply slice(Req req, Map<String, List<JSONObject>> lists) throws Exception {
         RoomEndpoints.Room room = RoomEndpoints.caller(req);
