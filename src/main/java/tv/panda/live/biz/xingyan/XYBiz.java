@@ -30,6 +30,8 @@ import tv.panda.live.biz.bean.ranking.RankList;
 import tv.panda.live.biz.bean.roomlist.RoomItem;
 import tv.panda.live.biz.bean.roomlist.RoomList;
 import tv.panda.live.biz.bean.xingyan.RoomUserBean;
+import tv.panda.live.biz.bean.xycq.XycqInfoList;
+import tv.panda.live.biz.bean.xycq.XycqMatch;
 import tv.panda.live.log.Logger;
 import tv.panda.live.net.dispatch.NetImpl;
 import tv.panda.live.util.SignedResult;
@@ -133,6 +135,21 @@ public class XYBiz extends PandaBiz {
 
     public interface LoveStatusCallback extends Callback {
         void onSuccess(RankList tasks);
+    }
+
+    public interface GuessingCreateCallback extends Callback {
+        void onCreated();
+
+        /** A round of the anchor was going already: it goes on. */
+        void onReconnected();
+    }
+
+    public interface GuessingEnterCallback extends Callback {
+        void onSuccess(XycqInfoList list);
+    }
+
+    public interface GuessingBeginCallback extends Callback {
+        void onResult(XycqMatch match);
     }
 
     private interface DataReader {
@@ -626,7 +643,10 @@ public class XYBiz extends PandaBiz {
         });
     }
 
-    /** The love tasks of the anchor rid and how far each is done. */
+    /**
+     * The love tasks of the anchor rid: each one's title (kept in avatar), icon URL (nickName),
+     * text (title), progress (level of rank) and whether it is finished (count 1).
+     */
     public void getLoveStatus(Context context, String tag, String rid, final LoveStatusCallback callback) {
         call(context, tag, "/love/status", params("rid", rid), false, callback, data -> {
             final RankList tasks = new RankList();
@@ -637,12 +657,48 @@ public class XYBiz extends PandaBiz {
                 item.nickName = json.optString("icon");
                 item.avatar = json.optString("title");
                 item.title = json.optString("desc");
-                item.rank = json.optInt("done");
-                item.level = json.optInt("level");
-                item.count = json.optInt("count");
+                item.level = json.optInt("done");
+                item.rank = json.optInt("target");
+                item.count = json.optBoolean("finished") ? 1 : 0;
                 tasks.items.add(item);
             }
             post(() -> callback.onSuccess(tasks));
+        });
+    }
+
+    /** Starts a rock-paper-scissors round of the anchor, or finds the one going on. */
+    public void createGuessing(Context context, String tag, final GuessingCreateCallback callback) {
+        call(context, tag, "/guessing/create", params(), true, callback, data -> {
+            final boolean going = data.optBoolean("reconnect");
+            post(() -> {
+                if (going) {
+                    callback.onReconnected();
+                } else {
+                    callback.onCreated();
+                }
+            });
+        });
+    }
+
+    /** The users who joined the round of the anchor xid; end 1 ends the round. */
+    public void enterGuessing(Context context, String tag, String xid, int end, final GuessingEnterCallback callback) {
+        call(context, tag, "/guessing/users", params("xid", xid, "end", String.valueOf(end)), false, callback, data -> {
+            final XycqInfoList list = new XycqInfoList();
+            if (!list.parse(data)) {
+                throw new IllegalArgumentException("users");
+            }
+            post(() -> callback.onSuccess(list));
+        });
+    }
+
+    /** Plays the round against user rid: both picks and who won. */
+    public void beginGuessing(Context context, String tag, String rid, final GuessingBeginCallback callback) {
+        call(context, tag, "/guessing/begin", params("rid", rid), true, callback, data -> {
+            final XycqMatch match = new XycqMatch();
+            if (!match.parse(data)) {
+                throw new IllegalArgumentException("match");
+            }
+            post(() -> callback.onResult(match));
         });
     }
 }

@@ -250,7 +250,7 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
             onlineNumberView.setText(String.valueOf(num));
             xingYanIdView.setText(roomNeedInfo.xingYanID);
             postLevel(roomNeedInfo.xingLevelValue);
-            giftContentLayout.progressBar.updateLevel(roomNeedInfo.levelmin, roomNeedInfo.levelmax, roomNeedInfo.exp);
+            giftContentLayout.progressBar.animateFromLevels(roomNeedInfo.levelmin, roomNeedInfo.levelmax, roomNeedInfo.exp);
             giftContentLayout.updateStarVal(roomNeedInfo.xingValue);
             userIconView.setXid(xid);
             userIconView.setUserChangeListener(this);
@@ -438,7 +438,7 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
 
     @Override
     public void onWulinMessage(String msg) {
-        post(() -> barrageLayout.addBarrage(msg));
+        post(() -> barrageLayout.addMessage(msg));
     }
 
     /**
@@ -498,8 +498,8 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
                                 GuardCountMsg paoMsg = new GuardCountMsg();
                                 paoMsg.type = MsgType.COMMON;
                                 paoMsg.count = msg.from.levelIcon;
-                                paoMsg.name = msg.from.level;
-                                paoMsg.icon = msg.from.rid;
+                                paoMsg.nickName = msg.from.level;
+                                paoMsg.rid = msg.from.rid;
                                 paoMsg.desc = xid;
                                 paoMsgQueue.add(paoMsg);
 
@@ -513,8 +513,8 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
                             synchronized (this) {
                                 GuardEmptyMsg paoMsg = new GuardEmptyMsg();
                                 paoMsg.type = MsgType.GUARD_ENTER_MONTH;
-                                paoMsg.name = msg.from.level;
-                                paoMsg.icon = msg.from.rid;
+                                paoMsg.nickName = msg.from.level;
+                                paoMsg.rid = msg.from.rid;
                                 paoMsg.desc = xid;
                                 paoMsgQueue.add(paoMsg);
 
@@ -528,8 +528,8 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
                             synchronized (this) {
                                 GuardEmptyMsg paoMsg = new GuardEmptyMsg();
                                 paoMsg.type = MsgType.GUARD_ENTER_YEAR;
-                                paoMsg.name = msg.from.level;
-                                paoMsg.icon = msg.from.rid;
+                                paoMsg.nickName = msg.from.level;
+                                paoMsg.rid = msg.from.rid;
                                 paoMsg.desc = xid;
                                 paoMsgQueue.add(paoMsg);
                                 if (currentPaoMsg == null) {
@@ -621,7 +621,7 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
             GiftViewAdapter adapter = new GiftViewAdapter(msg);
             adapter.setGifts(giftList);
             danMuView.bindMessageAdapter(adapter);
-            post(() -> giftContentLayout.showGift(json));
+            post(() -> giftContentLayout.handleMessage(json));
         }
     }
 
@@ -705,8 +705,8 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
                     // non-empty nickname. The host rid is optional and leaves text unset when
                     // absent.
                     if (guardUser != null && PandaBiz.isValidId(guardUser.rid) && !TextUtils.isEmpty(guardUser.nickName)) {
-                        paoMsg.name = guardUser.nickName;
-                        paoMsg.icon = guardUser.rid;
+                        paoMsg.nickName = guardUser.nickName;
+                        paoMsg.rid = guardUser.rid;
 
                         if (message.host != null) {
                             paoMsg.text = message.host.rid;
