@@ -1,5 +1,7 @@
 package tv.panda.live.biz;
 
+import android.content.Context;
+
 import tv.panda.session.AppSession;
 
 /** What the live screens ask of the logged-in anchor. */
@@ -8,5 +10,10 @@ public class LiveRoomUtils {
     public static boolean isCertified(String userId) {
         AppSession session = AppSession.getInstance();
         return session.isAnchor() && session.getUserInfo().rid.equals(userId);
+    }
+
+    /** The session's token the push channel signs in with: its cookies. */
+    public static String getToken(Context context) {
+        return PandaBiz.getCookies(context);
     }
 }

@@ -62,6 +62,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import danmaku.client.DanmakuClient;
 import danmaku.client.DanmakuException;
+import kd.push.panda.WKMsgHandler;
 import tv.panda.component.ComponentManager;
 import tv.panda.live.log.Logger;
 import tv.panda.live.biz.LiveRoomUtils;
@@ -84,7 +85,6 @@ import tv.panda.live.panda.activity.CameraActivity2;
 import tv.panda.live.xy.views.ActivityHongBao.HongbaoDialog;
 import tv.panda.live.res.statistics.StatisticsReporter;
 import tv.panda.live.panda.giftrank.GiftRankFragment;
-import tv.panda.live.panda.rtc.ConferenceComponent;
 import tv.panda.live.panda.rtc.ConferenceWindow;
 import tv.panda.live.panda.view.ChatListAdapter;
 import tv.panda.live.panda.view.DrawingView;
@@ -253,7 +253,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
     private void initSdk() {
         // The conference component is registered before start. setUser gets an empty room id when
         // there is no room info.
-        ComponentManager.getInstance(getApplicationContext()).register(ConferenceComponent.class);
+        ComponentManager.getInstance(getApplicationContext()).register(WKMsgHandler.class);
         ComponentManager.getInstance(getApplicationContext()).start();
         LiveSessionManager liveManager = LiveSessionManager.getInstance();
         if (liveManager != null) {
