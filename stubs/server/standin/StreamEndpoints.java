@@ -9,7 +9,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the vertical broadcast's API server (m.api.streaming.example): the network check's
  * host list and the results it uploads (signed as the assist server's requests), the push URLs, the welfare
- * stage and its red packets, the super quiz and its answers, and the broadcaster agreement each anchor accepts (the stream auth answer carries it until then).
+ * stage and its red packets, the super quiz and its answers, the room's name, signature,
+ * locality and cover review, and the broadcaster agreement each anchor accepts (the stream auth answer carries it until then).
  */
 public final class StreamEndpoints {
     static final String HOST = "m.api.streaming.example";
@@ -30,6 +31,13 @@ public final class StreamEndpoints {
     static final Map<String, String> rightOptions = new ConcurrentHashMap<>();
     /** Answers given, "rid qid" to the option chosen. */
     public static final Map<String, String> answers = new ConcurrentHashMap<>();
+    /** Each room's name, its anchor's signature, the locality it shows, and its cover {status, url}, as set through the API. */
+    public static final Map<String, String> roomNames = new ConcurrentHashMap<>();
+    public static final Map<String, String> signatures = new ConcurrentHashMap<>();
+    public static final Map<String, String> localities = new ConcurrentHashMap<>();
+    public static final Map<String, JSONObject> covers = new ConcurrentHashMap<>();
+    /** Places a locality can be: name, longitude, latitude. */
+    static final Object[][] PLACES = {{"北京", 116.40, 39.90}, {"上海", 121.47, 31.23}, {"成都", 104.07, 30.67}, {"广州", 113.26, 23.13}};
     public static final String AGREEMENT_TITLE = "主播协议";
     public static final String AGREEMENT = "<p>开播即表示同意<b>直播规范</b></p>";
 
@@ -55,6 +63,22 @@ public final class StreamEndpoints {
         }
         questions.put(qid, new JSONObject().put("qid", qid).put("title", title).put("score", String.valueOf(score)).put("option", list));
         rightOptions.put(qid, right);
+    }
+
+    /** The place within 300 km of the point, or null. */
+    static String nearest(double longitude, double latitude) {
+        String best = null;
+        double bestKm = 300;
+        for (Object[] place : PLACES) {
+            double dLat = Math.toRadians(latitude - (double) place[2]);
+            double dLng = Math.toRadians(longitude - (double) place[1]) * Math.cos(Math.toRadians(latitude));
+            double km = 6371 * Math.sqrt(dLat * dLat + dLng * dLng);
+            if (km < bestKm) {
+                bestKm = km;
+                best = (String) place[0];
+            }
+        }
+        return best;
     }
 
     static Reply page(String title, String body) {
@@ -136,6 +160,56 @@ public final class StreamEndpoints {
                 return Reply.ok(new JSONObject().put("status", 2));
             }
             return Reply.ok(new JSONObject().put("status", rightOptions.get(qid).equals(req.param("answer")) ? 1 : 0));
+        });
+        server.route(HOST, "/room/locality", req -> {
+            RoomEndpoints.Room room = RoomEndpoints.caller(req);
+            if (room == null) {
+                return RoomEndpoints.notLoggedIn();
+            }
+            String[] at = String.valueOf(req.param("location")).split(",");
+            String place = at.length == 2 ? nearest(Double.parseDouble(at[0]), Double.parseDouble(at[1])) : null;
+            if (place == null) {
+                return Reply.error(3, "无法确定所在城市");
+            }
+            localities.put(room.rid, place);
+            return Reply.ok(new JSONObject().put("locality", place));
+        });
+        server.route(HOST, "/room/locality/close", req -> {
+            RoomEndpoints.Room room = RoomEndpoints.caller(req);
+            if (room == null) {
+                return RoomEndpoints.notLoggedIn();
+            }
+            localities.remove(room.rid);
+            return Reply.ok(null);
+        });
+        server.route(HOST, "/room/edit", req -> {
+            RoomEndpoints.Room room = RoomEndpoints.caller(req);
+            if (room == null) {
+                return RoomEndpoints.notLoggedIn();
+            }
+            if (RoomEndpoints.empty(req.param("name"))) {
+                return RoomEndpoints.missing("name");
+            }
+            roomNames.put(room.rid, req.param("name"));
+            return Reply.ok(null);
+        });
+        server.route(HOST, "/user/edit", req -> {
+            RoomEndpoints.Room room = RoomEndpoints.caller(req);
+            if (room == null) {
+                return RoomEndpoints.notLoggedIn();
+            }
+            if (String.valueOf(req.param("signature")).replaceAll("\\s", "").length() > 32) {
+                return Reply.error(5, "签名过长");
+            }
+            signatures.put(room.rid, String.valueOf(req.param("signature")));
+            return Reply.ok(null);
+        });
+        server.route(HOST, "/room/cover/status", req -> {
+            RoomEndpoints.Room room = RoomEndpoints.caller(req);
+            if (room == null) {
+                return RoomEndpoints.notLoggedIn();
+            }
+            return Reply.ok(covers.getOrDefault(room.rid, new JSONObject().put("status", -1)));
         });
         server.route(HOST, "/netcheck/status", req -> Reply.bytes("up".getBytes(), "text/plain"));
         server.route("m.app.example", "/recordGifts.html", req -> {

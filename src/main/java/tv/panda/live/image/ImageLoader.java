@@ -50,6 +50,11 @@ public class ImageLoader {
         }
     }
 
+    /** Shows the local image file at path in view, decoded at the size the two dimension resources give. */
+    public static void loadLocal(SimpleDraweeView view, int widthDimen, int heightDimen, String path) {
+        loadResized(view, widthDimen, heightDimen, Uri.fromFile(new java.io.File(path)).toString());
+    }
+
     /** Shows the drawable resId in view, decoded at the size the two dimension resources give. */
     public static void loadResource(SimpleDraweeView view, int widthDimen, int heightDimen, int resId) {
         load(view, ImageRequestBuilder.newBuilderWithResourceId(resId), pixels(view, widthDimen), pixels(view, heightDimen));
@@ -125,6 +130,36 @@ public class ImageLoader {
 
     private static int pixels(SimpleDraweeView view, int dimen) {
         return view.getResources().getDimensionPixelSize(dimen);
+    }
+
+    /**
+     * Decodes url at about width x height pixels and hands a copy of the bitmap to callback on the
+     * main thread.
+     */
+    public void loadBitmap(String url, int width, int height, final ImageLoadCallback<Bitmap> callback) {
+        final Uri uri = Uri.parse(url);
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
+                .setResizeOptions(new ResizeOptions(width, height)).build();
+        Fresco.getImagePipeline().fetchDecodedImage(request, null).subscribe(
+                new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
+                    @Override
+                    protected void onNewResultImpl(Bitmap bitmap) {
+                        if (bitmap != null) {
+                            Bitmap.Config config = bitmap.getConfig() == null ? Bitmap.Config.ARGB_8888 : bitmap.getConfig();
+                            callback.onSuccess(uri, bitmap.copy(config, false));
+                        }
+                    }
+
+                    @Override
+                    protected void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> source) {
+                        callback.onFailure(uri, source.getFailureCause());
+                    }
+
+                    @Override
+                    public void onCancellation(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> source) {
+                        callback.onCancel(uri);
+                    }
+                }, com.facebook.common.executors.UiThreadImmediateExecutorService.getInstance());
     }
 
     private static void load(SimpleDraweeView view, ImageRequestBuilder builder, int width, int height) {

@@ -314,6 +314,77 @@ public class XYBiz extends PandaBiz {
         });
     }
 
+    public static class LocalityInfo {
+        public String locality;
+    }
+
+    public interface LocalityCallback extends Callback {
+        void onSuccess(LocalityInfo info);
+    }
+
+    public interface VisitReportCallback extends Callback {
+        void onSuccess();
+    }
+
+    public interface EditRoomCallback extends Callback {
+        void onSuccess();
+    }
+
+    public interface EditUserInfoCallback extends Callback {
+        void onSuccess();
+    }
+
+    public interface CoverStatusCallback extends Callback {
+        /** status -1 none, 0 waiting for review, 1 passed, 2 refused; url of the cover under review. */
+        void onSuccess(int status, String url);
+    }
+
+    /** Calls url (a task the server counts) and ignores the answer. */
+    public void reportUrl(Context context, String tag, String url) {
+        request(context, tag, url, new retrofit2.Callback<ResponseBody>() {
+            @Override
+            public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+            }
+
+            @Override
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
+            }
+        });
+    }
+
+    /** Shows the room's locality: the place at location ("longitude,latitude"). */
+    public void getLocality(Context context, String tag, String location, final LocalityCallback callback) {
+        call(context, tag, "/room/locality", params("location", location), true, callback, data -> {
+            final LocalityInfo info = new LocalityInfo();
+            info.locality = data.optString("locality", null);
+            post(() -> callback.onSuccess(info));
+        });
+    }
+
+    /** Hides the room's locality. */
+    public void reportVisit(Context context, String tag, final VisitReportCallback callback) {
+        call(context, tag, "/room/locality/close", params(), true, callback, data -> post(callback::onSuccess));
+    }
+
+    /** Renames the room of the anchor userId. */
+    public void editRoom(Context context, String tag, String userId, String title, final EditRoomCallback callback) {
+        call(context, tag, "/room/edit", params("userid", userId, "name", title), true, callback, data -> post(callback::onSuccess));
+    }
+
+    /** Sets the anchor's signature. */
+    public void editUserInfo(Context context, String tag, String signature, final EditUserInfoCallback callback) {
+        call(context, tag, "/user/edit", params("signature", signature), true, callback, data -> post(callback::onSuccess));
+    }
+
+    /** The review of the room's newest cover. */
+    public void getCoverStatus(Context context, String tag, final CoverStatusCallback callback) {
+        call(context, tag, "/room/cover/status", params(), false, callback, data -> {
+            final int status = data.optInt("status", -1);
+            final String url = data.optString("url");
+            post(() -> callback.onSuccess(status, url));
+        });
+    }
+
     public interface SuperQuestionCallback extends Callback {
         void onSuccess(tv.panda.live.biz.bean.quiz.Quiz quiz);
     }

@@ -11,6 +11,9 @@ import tv.panda.statistic.rbistatistics.RbiStatistics;
  */
 public final class StatisticsReporter {
     public static final String CQ_CREATE_GAME = "xy_cq_create_game";
+    public static final String SHARE_EVENT = "xy_share";
+    /** The prepare screen's actions. */
+    public static final String EVENT_ID = "xy_prepare";
     public static final String LOVE_DIALOG_TAB = "xy_love_dialog_tab";
 
     private StatisticsReporter() {

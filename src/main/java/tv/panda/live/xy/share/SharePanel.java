@@ -15,8 +15,6 @@ import com.tencent.tauth.IUiListener;
 
 import org.greenrobot.eventbus.EventBus;
 
-import tv.panda.account.AccountManager;
-import tv.panda.live.biz.bean.room.ShareInfo;
 import tv.panda.live.event.EventMessage;
 import tv.panda.live.image.ImageLoadCallback;
 import tv.panda.live.image.ImageLoader;
@@ -27,6 +25,7 @@ import tv.panda.live.util.FastClickUtil;
 import tv.panda.live.util.GpsPrefs;
 import tv.panda.live.util.PreferenceUtil;
 import tv.panda.live.util.ToastUtil;
+import tv.panda.session.AppSession;
 
 /**
  * Share-target picker whose five checkboxes act as a single-choice group. The current choice lives
@@ -50,7 +49,7 @@ public class SharePanel implements View.OnClickListener, CompoundButton.OnChecke
     private IUiListener tencentUiListener = null;
     private ShareHelper shareHelper;
     private int shareFlavour;
-    private ShareInfo shareInfo;
+    private AppSession.UserInfo shareInfo;
     private View platformLayout;
     private ShareCallback shareCallback;
 
@@ -69,9 +68,9 @@ public class SharePanel implements View.OnClickListener, CompoundButton.OnChecke
     }
 
     private void loadShareInfo() {
-        this.shareInfo = AccountManager.getInstance().getShareInfo();
+        this.shareInfo = AppSession.getInstance().getUserInfo();
         // Built once at construction from the current xid; a later xid change is not reflected.
-        this.shareUrl = "https://m.stream.example/live.html?xid=" + AccountManager.getInstance().getXyInfo().xid;
+        this.shareUrl = "https://m.stream.example/live.html?xid=" + AppSession.getInstance().getUserInfo().xid;
         if (!TextUtils.isEmpty(this.shareInfo.avatar)) {
             Logger.t(TAG).d((Object) ("info.avatar:" + this.shareInfo.avatar));
             // Loaded asynchronously at 100x100. Until onSuccess runs, avatarBitmap stays null, and
@@ -132,7 +131,7 @@ public class SharePanel implements View.OnClickListener, CompoundButton.OnChecke
      */
     public void performShare() {
         if (!FastClickUtil.isFastClick()) {
-            String rid = AccountManager.getInstance().getShareInfo().rid;
+            String rid = AppSession.getInstance().getUserInfo().rid;
             StatisticsReporter.report(StatisticsReporter.SHARE_EVENT, "8", rid);
             if (this.shareTarget != 0) {
                 shareTo(this.shareTarget);
@@ -236,7 +235,7 @@ public class SharePanel implements View.OnClickListener, CompoundButton.OnChecke
      * report none.
      */
     private void shareTo(int shareTo) {
-        String rid = AccountManager.getInstance().getShareInfo().rid;
+        String rid = AppSession.getInstance().getUserInfo().rid;
         switch (shareTo) {
             case 1:
                 if (this.shareHelper.isWeixinInstalled()) {

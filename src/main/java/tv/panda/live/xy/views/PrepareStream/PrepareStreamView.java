@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import tv.panda.account.AppSession;
+import tv.panda.session.AppSession;
 import tv.panda.live.biz.bean.gift.HostInfo;
 import tv.panda.live.biz.bean.gift.RoomInfo;
 import tv.panda.live.biz.xingyan.XYBiz;
@@ -85,7 +85,7 @@ public class PrepareStreamView extends FrameLayout implements TextWatcher, View.
     private Context context;
 
     /**
-     * These flags are only read by the debug log in resetFocus.
+     * These flags are only read by the debug log in onPlatformLayoutClick.
      */
     private Boolean titleFocused = false;
     private Boolean signFocused = false;
@@ -132,7 +132,7 @@ public class PrepareStreamView extends FrameLayout implements TextWatcher, View.
     private void init(Context context) {
         if(isInEditMode()) return;
         this.context = context;
-        LayoutInflater.from(this.context).inflate(R.f.pl_libxy_view_steam_prepare, this, true);
+        LayoutInflater.from(this.context).inflate(R.layout.pl_libxy_view_steam_prepare, this, true);
         bindViews();
         initGpsSwitch();
         setupEditTexts();
@@ -143,24 +143,24 @@ public class PrepareStreamView extends FrameLayout implements TextWatcher, View.
      * further down.
      */
     private void bindViews() {
-        startRecordButton = (Button) findViewById(R.e.btn_start_record_xy_prepare);
-        loveTaskButton = (Button) findViewById(R.e.btn_start_lovetask);
-        rootLayout = (LinearLayout) findViewById(R.e.root_prepare_view_layout);
-        coverImage = (SimpleDraweeView) findViewById(R.e.iv_live_cover);
-        titleEdit = (EditText) findViewById(R.e.ed_title_xy_prepare);
-        signEdit = (EditText) findViewById(R.e.ed_sign_xy_prepare);
-        focusSinkEdit = (EditText) findViewById(R.e.no_ed_);
-        settingIcon = (SimpleDraweeView) findViewById(R.e.iv_prepare_setting);
-        gpsText = (TextView) findViewById(R.e.tv_gps);
-        gpsSwitch = (CheckBox) findViewById(R.e.gps_switch);
-        switchAccountText = (TextView) findViewById(R.e.tv_switch_account);
-        backLayout = findViewById(R.e.fl_prepare_back_layout);
+        startRecordButton = (Button) findViewById(R.id.btn_start_record_xy_prepare);
+        loveTaskButton = (Button) findViewById(R.id.btn_start_lovetask);
+        rootLayout = (LinearLayout) findViewById(R.id.root_prepare_view_layout);
+        coverImage = (SimpleDraweeView) findViewById(R.id.iv_live_cover);
+        titleEdit = (EditText) findViewById(R.id.ed_title_xy_prepare);
+        signEdit = (EditText) findViewById(R.id.ed_sign_xy_prepare);
+        focusSinkEdit = (EditText) findViewById(R.id.no_ed_);
+        settingIcon = (SimpleDraweeView) findViewById(R.id.iv_prepare_setting);
+        gpsText = (TextView) findViewById(R.id.tv_gps);
+        gpsSwitch = (CheckBox) findViewById(R.id.gps_switch);
+        switchAccountText = (TextView) findViewById(R.id.tv_switch_account);
+        backLayout = findViewById(R.id.fl_prepare_back_layout);
 // 封面
-        coverReviewIcon = (SimpleDraweeView)findViewById(R.e.iv_cover_review_status);
-        coverReviewText = (TextView) findViewById(R.e.tv_cover_review);
-        coverPhotoIcon = (SimpleDraweeView) findViewById(R.e.iv_cover_photo_icon);
+        coverReviewIcon = (SimpleDraweeView)findViewById(R.id.iv_cover_review_status);
+        coverReviewText = (TextView) findViewById(R.id.tv_cover_review);
+        coverPhotoIcon = (SimpleDraweeView) findViewById(R.id.iv_cover_photo_icon);
 
-        cameraIcon = (SimpleDraweeView) findViewById(R.e.iv_prepare_camera);
+        cameraIcon = (SimpleDraweeView) findViewById(R.id.iv_prepare_camera);
 
         startRecordButton.setOnClickListener(this);
         loveTaskButton.setOnClickListener(this);
@@ -241,7 +241,7 @@ public class PrepareStreamView extends FrameLayout implements TextWatcher, View.
         String rid = AppSession.getInstance().getUserInfo().rid;
         if (v == startRecordButton) {
             // Start live streaming.
-            shareHelper.share();
+            shareHelper.performShare();
             XYBiz.getInstance().reportUrl(getContext(), "StreamNullRequest", "https://task.api.live.example/task/start");
         } else if (v == backLayout) {
             StatisticsReporter.report(StatisticsReporter.EVENT_ID, "3", rid);
@@ -291,7 +291,7 @@ public class PrepareStreamView extends FrameLayout implements TextWatcher, View.
                                 msg = "";
                             }
                             if (TextUtils.isEmpty(msg)) {
-                                msg = getContext().getString(R.g.pl_libxy_open_gps_failure);
+                                msg = getContext().getString(R.string.pl_libxy_open_gps_failure);
                             }
                             Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                         }
@@ -316,7 +316,7 @@ public class PrepareStreamView extends FrameLayout implements TextWatcher, View.
                                 msg = "";
                             }
                             if (TextUtils.isEmpty(msg)) {
-                                msg = getContext().getString(R.g.pl_libxy_close_gps_failure);
+                                msg = getContext().getString(R.string.pl_libxy_close_gps_failure);
                             }
                             Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                         }
@@ -420,9 +420,9 @@ public class PrepareStreamView extends FrameLayout implements TextWatcher, View.
     private void getPushUrl() {
 
 // Get push url
-        startRecordButton.setText(R.g.pl_libxy_preparing_text);
+        startRecordButton.setText(R.string.pl_libxy_preparing_text);
         String rid = AppSession.getInstance().getUserInfo().rid;
-        String ptTime = AppSession.getInstance().getTokenInfo().ptTime;
+        String ptTime = AppSession.getInstance().getAuth().ptTime;
         String av = DeviceUtil.getAppVersion(getContext());
 
         XYBiz.getInstance().getPushUrl(context.getApplicationContext(), "PrepareStreamView_getPushUrl", rid, ptTime, appPlat, av, new XYBiz.PushUrlCallback() {
@@ -436,11 +436,11 @@ public class PrepareStreamView extends FrameLayout implements TextWatcher, View.
             @Override
             public void onFailure(String code, String msg) {
                 Logger.error(TAG, "onFailure, code:" + code + ", msg:" + msg);
-                startRecordButton.setText(R.g.pl_libxy_start_live_text);
+                startRecordButton.setText(R.string.pl_libxy_start_live_text);
                 if (!TextUtils.isEmpty(msg)) {
-                    Toast.makeText(context, context.getString(R.g.pl_libres_error_, msg, code), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, context.getString(R.string.pl_libres_error_, msg, code), Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(context, context.getString(R.g.pl_libres_status_notify_getrtmp_failed, code), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, context.getString(R.string.pl_libres_status_notify_getrtmp_failed, code), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -454,7 +454,7 @@ public class PrepareStreamView extends FrameLayout implements TextWatcher, View.
         if (hi != null) {
             this.hostInfo = hi;
 
-            EditText edSign = (EditText) findViewById(R.e.ed_sign_xy_prepare);
+            EditText edSign = (EditText) findViewById(R.id.ed_sign_xy_prepare);
 
             edSign.setText(hi.signature);
 
@@ -498,7 +498,7 @@ public class PrepareStreamView extends FrameLayout implements TextWatcher, View.
                                         msg = "";
                                     }
                                     if (TextUtils.isEmpty(msg)) {
-                                        msg = PrepareStreamView.this.getContext().getString(R.g.pl_libxy_gps_failure_text);
+                                        msg = PrepareStreamView.this.getContext().getString(R.string.pl_libxy_gps_failure_text);
                                     }
                                     Toast.makeText(PrepareStreamView.this.context, msg, Toast.LENGTH_LONG).show();
                                 }
@@ -511,7 +511,7 @@ public class PrepareStreamView extends FrameLayout implements TextWatcher, View.
                 public void onTimeout() {
                     stopListening();
                     if (PrepareStreamView.this.getVisibility() == VISIBLE && !PrepareStreamView.this.detached) {
-                        Toast.makeText(PrepareStreamView.this.context, R.g.pl_libxy_gps_failure_text_please_check, Toast.LENGTH_LONG).show();
+                        Toast.makeText(PrepareStreamView.this.context, R.string.pl_libxy_gps_failure_text_please_check, Toast.LENGTH_LONG).show();
                     }
                 }
             };
@@ -558,12 +558,12 @@ public class PrepareStreamView extends FrameLayout implements TextWatcher, View.
      */
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        if (v.getId() == R.e.ed_title_xy_prepare) {
+        if (v.getId() == R.id.ed_title_xy_prepare) {
             titleFocused = hasFocus;
             if (!hasFocus) {
                 commitTitle();
             }
-        } else if (v.getId() == R.e.ed_sign_xy_prepare) {
+        } else if (v.getId() == R.id.ed_sign_xy_prepare) {
             signFocused = hasFocus;
             if (!hasFocus) {
                 commitSignature();
@@ -596,12 +596,12 @@ public class PrepareStreamView extends FrameLayout implements TextWatcher, View.
      */
     public void setShareInfo(String title, String imageUrl) {
         if (shareHelper == null) {
-            shareHelper = new SharePanel((Activity) context, findViewById(R.e.share_platform_root_layout));
+            shareHelper = new SharePanel((Activity) context, findViewById(R.id.share_platform_root_layout));
             shareHelper.setShareCallback(this);
-            shareHelper.init(272, getContext().getApplicationContext());
-            shareHelper.setUiListener(shareListener);
+            shareHelper.setShareFlavour(272, getContext().getApplicationContext());
+            shareHelper.setTencentUiListener(shareListener);
         }
-        shareHelper.setShareInfo(title,imageUrl);
+        shareHelper.setShareContent(title,imageUrl);
     }
 
     /**
@@ -621,7 +621,7 @@ public class PrepareStreamView extends FrameLayout implements TextWatcher, View.
      * Moving focus to the sink makes any focused title or signature field commit its text.
      */
     @Override
-    public void resetFocus() {
+    public void onPlatformLayoutClick() {
         enableEditText(focusSinkEdit);
         Logger.debug(TAG, "mTitleFocus:" + titleFocused + "\nmSignFocus:" + signFocused);
     }
@@ -654,7 +654,7 @@ public class PrepareStreamView extends FrameLayout implements TextWatcher, View.
                 @Override
                 public void run() {
                     if (uiError != null) {
-                        ToastUtil.show(context, getResources().getString(R.g.pl_libshare_share_to_qq_failed) + uiError.errorMessage);
+                        ToastUtil.show(context, getResources().getString(R.string.pl_libshare_share_to_qq_failed) + uiError.errorMessage);
                     }
                 }
             });
@@ -668,7 +668,7 @@ public class PrepareStreamView extends FrameLayout implements TextWatcher, View.
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         boolean result = false;
-        if (v.getId() == R.e.ed_title_xy_prepare || v.getId() == R.e.ed_sign_xy_prepare) {
+        if (v.getId() == R.id.ed_title_xy_prepare || v.getId() == R.id.ed_sign_xy_prepare) {
             // Done, or a plain enter key (IME_NULL), is consumed. Focus then moves to the sink,
             // which commits the field.
             if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
@@ -719,7 +719,7 @@ public class PrepareStreamView extends FrameLayout implements TextWatcher, View.
         inputString = inputString.replaceAll("\r", "").replaceAll("\n", "");
         inputString = inputString.replace(" ", "").trim();
         if (inputString.length() > 32) {
-            Toast.makeText(context, R.g.pl_libxy_prepare_input_too_long, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.pl_libxy_prepare_input_too_long, Toast.LENGTH_SHORT).show();
             editableText.delete(selectionStart - 1,
                     selectionEnd);
             signEdit.setText(editableText);
@@ -752,11 +752,11 @@ public class PrepareStreamView extends FrameLayout implements TextWatcher, View.
             public void onFailure(String code, String msg) {
                 showDefaultCover();
                 if (!TextUtils.isEmpty(msg)) {
-                    Toast.makeText(context, getContext().getApplicationContext().getString(R.g.pl_libres_error_, msg, code), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getContext().getApplicationContext().getString(R.string.pl_libres_error_, msg, code), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(context, R.g.pl_libxy_get_review_status_failure, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.pl_libxy_get_review_status_failure, Toast.LENGTH_SHORT).show();
                 }
-                Logger.error(null, getContext().getApplicationContext().getString(R.g.pl_libres_error_, msg, code));
+                Logger.error(null, getContext().getApplicationContext().getString(R.string.pl_libres_error_, msg, code));
             }
         });
     }
@@ -774,9 +774,9 @@ public class PrepareStreamView extends FrameLayout implements TextWatcher, View.
                 coverPhotoIcon.setVisibility(GONE);
                 coverReviewIcon.setVisibility(VISIBLE);
                 coverReviewText.setVisibility(VISIBLE);
-                ImageLoader.getInstance().loadResource(coverReviewIcon, R.c.pl_libxy_iv_cover_review_flag_width, R.c.pl_libxy_iv_cover_review_flag_height, R.d.pl_libxy_cover_review_waiting);
-                coverReviewText.setText(R.g.pl_libxy_cover_wait_review);
-                coverReviewText.setTextColor(ContextCompat.getColor(getContext().getApplicationContext(), R.b.pl_libxy_cover_review_waiting_color));
+                ImageLoader.loadResource(coverReviewIcon, R.dimen.pl_libxy_iv_cover_review_flag_width, R.dimen.pl_libxy_iv_cover_review_flag_height, R.drawable.pl_libxy_cover_review_waiting);
+                coverReviewText.setText(R.string.pl_libxy_cover_wait_review);
+                coverReviewText.setTextColor(ContextCompat.getColor(getContext().getApplicationContext(), R.color.pl_libxy_cover_review_waiting_color));
                 showCover(newCoverUrl);
                 break;
             case 1:
@@ -789,9 +789,9 @@ public class PrepareStreamView extends FrameLayout implements TextWatcher, View.
                 coverPhotoIcon.setVisibility(GONE);
                 coverReviewIcon.setVisibility(VISIBLE);
                 coverReviewText.setVisibility(VISIBLE);
-                ImageLoader.getInstance().loadResource(coverReviewIcon, R.c.pl_libxy_iv_cover_review_flag_width, R.c.pl_libxy_iv_cover_review_flag_height, R.d.pl_libxy_cover_review_failure);
-                coverReviewText.setText(R.g.pl_libxy_cover_review_failure);
-                coverReviewText.setTextColor(ContextCompat.getColor(getContext().getApplicationContext(), R.b.pl_libxy_cover_review_failure_color));
+                ImageLoader.loadResource(coverReviewIcon, R.dimen.pl_libxy_iv_cover_review_flag_width, R.dimen.pl_libxy_iv_cover_review_flag_height, R.drawable.pl_libxy_cover_review_failure);
+                coverReviewText.setText(R.string.pl_libxy_cover_review_failure);
+                coverReviewText.setTextColor(ContextCompat.getColor(getContext().getApplicationContext(), R.color.pl_libxy_cover_review_failure_color));
                 showCover(newCoverUrl);
                 break;
             default:
@@ -808,18 +808,18 @@ public class PrepareStreamView extends FrameLayout implements TextWatcher, View.
         coverPhotoIcon.setVisibility(VISIBLE);
         coverReviewIcon.setVisibility(GONE);
         coverReviewText.setVisibility(GONE);
-        if (ImageUrlUtil.isUrl(coverUrl)) {
-            ImageLoader.getInstance().loadUrl(coverImage, R.c.pl_libxy_iv_cover_live, R.c.pl_libxy_iv_cover_live, coverUrl);
+        if (ImageUrlUtil.isImageUrl(coverUrl)) {
+            ImageLoader.loadResized(coverImage, R.dimen.pl_libxy_iv_cover_live, R.dimen.pl_libxy_iv_cover_live, coverUrl);
         } else {
-            ImageLoader.getInstance().loadResource(coverImage, R.c.pl_libxy_iv_cover_live, R.c.pl_libxy_iv_cover_live, R.d.pl_libxy_cover_default_icon);
+            ImageLoader.loadResource(coverImage, R.dimen.pl_libxy_iv_cover_live, R.dimen.pl_libxy_iv_cover_live, R.drawable.pl_libxy_cover_default_icon);
         }
     }
 
     private void showCover(String newCoverUrl) {
-        if (ImageUrlUtil.isUrl(newCoverUrl)) {
-            ImageLoader.getInstance().loadUrl(coverImage, R.c.pl_libxy_iv_cover_live, R.c.pl_libxy_iv_cover_live, newCoverUrl);
+        if (ImageUrlUtil.isImageUrl(newCoverUrl)) {
+            ImageLoader.loadResized(coverImage, R.dimen.pl_libxy_iv_cover_live, R.dimen.pl_libxy_iv_cover_live, newCoverUrl);
         } else {
-            ImageLoader.getInstance().loadResource(coverImage, R.c.pl_libxy_iv_cover_live, R.c.pl_libxy_iv_cover_live, R.d.pl_libxy_cover_default_icon);
+            ImageLoader.loadResource(coverImage, R.dimen.pl_libxy_iv_cover_live, R.dimen.pl_libxy_iv_cover_live, R.drawable.pl_libxy_cover_default_icon);
         }
     }
 
@@ -831,10 +831,10 @@ public class PrepareStreamView extends FrameLayout implements TextWatcher, View.
         coverPhotoIcon.setVisibility(GONE);
         coverReviewIcon.setVisibility(VISIBLE);
         coverReviewText.setVisibility(VISIBLE);
-        ImageLoader.getInstance().loadResource(coverReviewIcon, R.c.pl_libxy_iv_cover_review_flag_width, R.c.pl_libxy_iv_cover_review_flag_height, R.d.pl_libxy_cover_review_waiting);
-        coverReviewText.setText(R.g.pl_libxy_cover_wait_review);
-        coverReviewText.setTextColor(ContextCompat.getColor(getContext().getApplicationContext(), R.b.pl_libxy_cover_review_waiting_color));
-        ImageLoader.getInstance().loadLocal(coverImage, R.c.pl_libxy_iv_cover_live, R.c.pl_libxy_iv_cover_live, CropUtil.getCropPath(getContext().getApplicationContext(),"cover"));
+        ImageLoader.loadResource(coverReviewIcon, R.dimen.pl_libxy_iv_cover_review_flag_width, R.dimen.pl_libxy_iv_cover_review_flag_height, R.drawable.pl_libxy_cover_review_waiting);
+        coverReviewText.setText(R.string.pl_libxy_cover_wait_review);
+        coverReviewText.setTextColor(ContextCompat.getColor(getContext().getApplicationContext(), R.color.pl_libxy_cover_review_waiting_color));
+        ImageLoader.loadLocal(coverImage, R.dimen.pl_libxy_iv_cover_live, R.dimen.pl_libxy_iv_cover_live, CropUtil.getCropPath(getContext().getApplicationContext(),"cover"));
     }
 
     /**

@@ -57,7 +57,7 @@ public class PrepareStreamView_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.btn_start_record_xy_prepare, "field 'mStartButton'");
     // Fails here, rather than on first use, when the layout declares a different widget type for
     // this id.
-    target.mStartButton = Utils.castView(view, R.id.btn_start_record_xy_prepare, "field 'mStartButton'", Button.class);
+    target.startRecordButton = Utils.castView(view, R.id.btn_start_record_xy_prepare, "field 'mStartButton'", Button.class);
     startButtonView = view;
     // All eleven listeners forward to the same target.onClick, so that method has to tell the
     // views apart by id. The debouncing wrapper drops a click that arrives before the previous
@@ -69,7 +69,7 @@ public class PrepareStreamView_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_start_lovetask, "field 'mStartLoveTaskButton'");
-    target.mStartLoveTaskButton = Utils.castView(view, R.id.btn_start_lovetask, "field 'mStartLoveTaskButton'", Button.class);
+    target.loveTaskButton = Utils.castView(view, R.id.btn_start_lovetask, "field 'mStartLoveTaskButton'", Button.class);
     loveTaskButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -79,9 +79,9 @@ public class PrepareStreamView_ViewBinding implements Unbinder {
     });
     // Views with no listener are not kept in a field here, since unbind has nothing to detach from
     // them.
-    target.mRootLayout = Utils.findRequiredViewAsType(source, R.id.root_prepare_view_layout, "field 'mRootLayout'", LinearLayout.class);
+    target.rootLayout = Utils.findRequiredViewAsType(source, R.id.root_prepare_view_layout, "field 'mRootLayout'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.iv_live_cover, "field 'mIvCover'");
-    target.mIvCover = Utils.castView(view, R.id.iv_live_cover, "field 'mIvCover'", SimpleDraweeView.class);
+    target.coverImage = Utils.castView(view, R.id.iv_live_cover, "field 'mIvCover'", SimpleDraweeView.class);
     coverView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -90,7 +90,7 @@ public class PrepareStreamView_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ed_title_xy_prepare, "field 'mEditTitle'");
-    target.mEditTitle = Utils.castView(view, R.id.ed_title_xy_prepare, "field 'mEditTitle'", EditText.class);
+    target.titleEdit = Utils.castView(view, R.id.ed_title_xy_prepare, "field 'mEditTitle'", EditText.class);
     titleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -99,7 +99,7 @@ public class PrepareStreamView_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ed_sign_xy_prepare, "field 'mEditSign'");
-    target.mEditSign = Utils.castView(view, R.id.ed_sign_xy_prepare, "field 'mEditSign'", EditText.class);
+    target.signEdit = Utils.castView(view, R.id.ed_sign_xy_prepare, "field 'mEditSign'", EditText.class);
     signView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -108,7 +108,7 @@ public class PrepareStreamView_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.no_ed_, "field 'mNoEditText'");
-    target.mNoEditText = Utils.castView(view, R.id.no_ed_, "field 'mNoEditText'", EditText.class);
+    target.focusSinkEdit = Utils.castView(view, R.id.no_ed_, "field 'mNoEditText'", EditText.class);
     noEditTextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -117,7 +117,7 @@ public class PrepareStreamView_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_prepare_setting, "field 'mIvSetting'");
-    target.mIvSetting = Utils.castView(view, R.id.iv_prepare_setting, "field 'mIvSetting'", SimpleDraweeView.class);
+    target.settingIcon = Utils.castView(view, R.id.iv_prepare_setting, "field 'mIvSetting'", SimpleDraweeView.class);
     settingView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -125,9 +125,9 @@ public class PrepareStreamView_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.mTvGPS = Utils.findRequiredViewAsType(source, R.id.tv_gps, "field 'mTvGPS'", TextView.class);
+    target.gpsText = Utils.findRequiredViewAsType(source, R.id.tv_gps, "field 'mTvGPS'", TextView.class);
     view = Utils.findRequiredView(source, R.id.gps_switch, "field 'mGPSWitch'");
-    target.mGPSWitch = Utils.castView(view, R.id.gps_switch, "field 'mGPSWitch'", CheckBox.class);
+    target.gpsSwitch = Utils.castView(view, R.id.gps_switch, "field 'mGPSWitch'", CheckBox.class);
     gpsSwitchView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -136,7 +136,7 @@ public class PrepareStreamView_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_switch_account, "field 'mTvSwitchAccount'");
-    target.mTvSwitchAccount = Utils.castView(view, R.id.tv_switch_account, "field 'mTvSwitchAccount'", TextView.class);
+    target.switchAccountText = Utils.castView(view, R.id.tv_switch_account, "field 'mTvSwitchAccount'", TextView.class);
     switchAccountView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -146,7 +146,7 @@ public class PrepareStreamView_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.fl_prepare_back_layout, "field 'mViewBack'");
     // Assigned without a cast, so the layout may use any View type for this id.
-    target.mViewBack = view;
+    target.backLayout = view;
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -154,11 +154,11 @@ public class PrepareStreamView_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.mIvCoverReviewFlag = Utils.findRequiredViewAsType(source, R.id.iv_cover_review_status, "field 'mIvCoverReviewFlag'", SimpleDraweeView.class);
-    target.mTvCoverReviewStatus = Utils.findRequiredViewAsType(source, R.id.tv_cover_review, "field 'mTvCoverReviewStatus'", TextView.class);
-    target.mIvCoverPhotoIcon = Utils.findRequiredViewAsType(source, R.id.iv_cover_photo_icon, "field 'mIvCoverPhotoIcon'", SimpleDraweeView.class);
+    target.coverReviewIcon = Utils.findRequiredViewAsType(source, R.id.iv_cover_review_status, "field 'mIvCoverReviewFlag'", SimpleDraweeView.class);
+    target.coverReviewText = Utils.findRequiredViewAsType(source, R.id.tv_cover_review, "field 'mTvCoverReviewStatus'", TextView.class);
+    target.coverPhotoIcon = Utils.findRequiredViewAsType(source, R.id.iv_cover_photo_icon, "field 'mIvCoverPhotoIcon'", SimpleDraweeView.class);
     view = Utils.findRequiredView(source, R.id.iv_prepare_camera, "field 'mIvPrepareCamera'");
-    target.mIvPrepareCamera = Utils.castView(view, R.id.iv_prepare_camera, "field 'mIvPrepareCamera'", SimpleDraweeView.class);
+    target.cameraIcon = Utils.castView(view, R.id.iv_prepare_camera, "field 'mIvPrepareCamera'", SimpleDraweeView.class);
     cameraView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -176,22 +176,22 @@ public class PrepareStreamView_ViewBinding implements Unbinder {
     // Cleared before the view fields, so any later call hits the check above.
     this.target = null;
 
-    target.mStartButton = null;
-    target.mStartLoveTaskButton = null;
-    target.mRootLayout = null;
-    target.mIvCover = null;
-    target.mEditTitle = null;
-    target.mEditSign = null;
-    target.mNoEditText = null;
-    target.mIvSetting = null;
-    target.mTvGPS = null;
-    target.mGPSWitch = null;
-    target.mTvSwitchAccount = null;
-    target.mViewBack = null;
-    target.mIvCoverReviewFlag = null;
-    target.mTvCoverReviewStatus = null;
-    target.mIvCoverPhotoIcon = null;
-    target.mIvPrepareCamera = null;
+    target.startRecordButton = null;
+    target.loveTaskButton = null;
+    target.rootLayout = null;
+    target.coverImage = null;
+    target.titleEdit = null;
+    target.signEdit = null;
+    target.focusSinkEdit = null;
+    target.settingIcon = null;
+    target.gpsText = null;
+    target.gpsSwitch = null;
+    target.switchAccountText = null;
+    target.backLayout = null;
+    target.coverReviewIcon = null;
+    target.coverReviewText = null;
+    target.coverPhotoIcon = null;
+    target.cameraIcon = null;
 
     // Listeners are detached through the saved views because the target's own fields are already
     // null at this point.
