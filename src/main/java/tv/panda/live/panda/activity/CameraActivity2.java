@@ -60,7 +60,7 @@ import tv.panda.live.panda.view.DrawingView;
 import tv.panda.live.panda.view.GiftAdapter;
 import tv.panda.live.panda.view.RoomManagerDialog;
 import tv.panda.live.res.view.CloseLiveDialog;
-import tv.panda.live.share.SharePanel;
+import tv.panda.live.xy.share.SharePanel;
 import tv.panda.live.util.ClickUtils;
 import tv.panda.live.util.LiveSettings;
 import tv.panda.live.util.LiveStateManager;
@@ -381,9 +381,9 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
 
             shareButton = (ImageButton) activity.findViewById(R.id.btn_share);
             String title = LiveStateManager.getInstance().getShareInfo();
-            sharePanel = new SharePanel(activity,
-                    CameraActivity2.this.findViewById(R.id.share_platform_root_layout), title);
-            sharePanel.setQQListener(shareListener);
+            sharePanel = new SharePanel(activity, CameraActivity2.this.findViewById(R.id.share_platform_root_layout));
+            sharePanel.setShareContent(title, title);
+            sharePanel.setTencentUiListener(shareListener);
 
             // The guide is shown only once. The setting is cleared before the guide is displayed.
             if (LiveSettings.isRoomManagerGuideEnabled()) {
@@ -475,14 +475,14 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
          * cannot be requested.
          */
         public void setStartingState() {
-            sharePanel.setVisibility(View.VISIBLE);
+            sharePanel.rootView.setVisibility(View.VISIBLE);
             startLayout.setVisibility(View.VISIBLE);
             recordButton.setEnabled(false);
             recordButton.setText(R.string.status_notify_start);
         }
 
         public void setReadyState() {
-            sharePanel.setVisibility(View.VISIBLE);
+            sharePanel.rootView.setVisibility(View.VISIBLE);
             startLayout.setVisibility(View.VISIBLE);
             recordButton.setEnabled(true);
             recordButton.setText(R.string.start_record);
@@ -493,7 +493,7 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
          * enables it.
          */
         public void setRecordingState() {
-            sharePanel.setVisibility(View.GONE);
+            sharePanel.rootView.setVisibility(View.GONE);
             startLayout.setVisibility(View.GONE);
             recordButton.setText(R.string.status_notify_recording);
             recordButton.setVisibility(View.GONE);
@@ -502,7 +502,7 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
         }
 
         public void setStoppedState() {
-            sharePanel.setVisibility(View.VISIBLE);
+            sharePanel.rootView.setVisibility(View.VISIBLE);
             startLayout.setVisibility(View.VISIBLE);
             recordButton.setText(R.string.start_record);
             recordButton.setVisibility(View.VISIBLE);

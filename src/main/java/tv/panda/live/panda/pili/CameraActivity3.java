@@ -93,7 +93,7 @@ import tv.panda.live.panda.view.RemoteCloseDialog;
 import tv.panda.live.panda.view.RoomManagerDialog;
 import tv.panda.live.res.sticker.StickerFragment;
 import tv.panda.live.res.view.CloseLiveDialog;
-import tv.panda.live.share.ShareHelper;
+import tv.panda.live.xy.share.SharePanel;
 import tv.panda.live.sticker.StickerManager;
 import tv.panda.live.util.ClickUtils;
 import tv.panda.live.util.LiveSettings;
@@ -1370,7 +1370,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
         public DrawingView drawingView = null;
         public TextView netSpeedText = null;
         public boolean beautyPanelVisible = false;
-        public ShareHelper shareView = null;
+        public SharePanel shareView = null;
         private long lastChatTouchTime = 0;
         private long lastGiftTouchTime = 0;
         private Button giftBoardButton = null;
@@ -1416,10 +1416,11 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
             netSpeedText = rootActivity.findViewById(R.id.netspeed);
 
             shareButton = rootActivity.findViewById(R.id.btn_share);
-            String time = LiveStateManager.getInstance().getStartTime();
-            shareView = new ShareHelper(rootActivity, findViewById(R.id.share_platform_root_layout), time);
+            String time = LiveStateManager.getInstance().getShareInfo();
+            shareView = new SharePanel(rootActivity, findViewById(R.id.share_platform_root_layout));
+            shareView.setShareContent(time, time);
             // A completed QQ share posts the StartLiveEvent that starts the live.
-            shareView.setQQShareListener(qqShareListener);
+            shareView.setTencentUiListener(qqShareListener);
 
 
             filterSettingView = rootActivity.findViewById(R.id.filtersetting);
@@ -1570,14 +1571,14 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
         }
 
         public void showStarting() {
-            shareView.setVisibility(View.VISIBLE);
+            shareView.rootView.setVisibility(View.VISIBLE);
             startLayout.setVisibility(View.VISIBLE);
             startRecordButton.setEnabled(false);
             startRecordButton.setText(R.string.status_notify_start);
         }
 
         public void showStartButton() {
-            shareView.setVisibility(View.VISIBLE);
+            shareView.rootView.setVisibility(View.VISIBLE);
             startLayout.setVisibility(View.VISIBLE);
             startRecordButton.setEnabled(true);
             startRecordButton.setText(R.string.start_record);
@@ -1585,7 +1586,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
 
         public void showStreaming() {
             updateRtcVisibility();
-            shareView.setVisibility(View.GONE);
+            shareView.rootView.setVisibility(View.GONE);
             startLayout.setVisibility(View.GONE);
             startRecordButton.setText(R.string.status_notify_recording);
             startRecordButton.setVisibility(View.GONE);
@@ -1594,7 +1595,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
         }
 
         public void showStopped() {
-            shareView.setVisibility(View.VISIBLE);
+            shareView.rootView.setVisibility(View.VISIBLE);
             startLayout.setVisibility(View.VISIBLE);
             startRecordButton.setText(R.string.start_record);
             startRecordButton.setVisibility(View.VISIBLE);
