@@ -55,12 +55,14 @@ public final class WebServer {
             PkEndpoints.register(server);
             AssistEndpoints.register(server);
             QuizEndpoints.register(server);
-            DetailEndpoints.register(server);
-            SesameEndpoints.register(server);
             XyEventEndpoints.register(server);
             XyEndpoints.register(server);
             GuessingEndpoints.register(server);
             HostEndpoints.register(server);
+            LiveEndpoints.register(server);
+            StreamEndpoints.register(server);
+            DetailEndpoints.register(server);
+            SesameEndpoints.register(server);
             SocketServer.register(server);
             instance = server;
         }

@@ -14,6 +14,8 @@ import tv.panda.component.WKAgent;
 import tv.panda.live.login.logging.ARouterLogger;
 import tv.panda.live.router.LiveRouter;
 import tv.panda.live.util.DeviceUtil;
+import tv.panda.live.util.GpsPrefs;
+import tv.panda.live.util.NetworkMonitor;
 import tv.panda.live.util.PrefsUtil;
 
 /**
@@ -29,8 +31,10 @@ public class PandaApplication extends Application {
         Fresco.initialize(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         PrefsUtil.init(this);
+        GpsPrefs.init(this);
         ARouter.setLogger(ARouterLogger.getInstance());
         LiveRouter.init(this);
+        NetworkMonitor.init(this);
         PSAgent.getInstance(this);
         WKAgent.getInstance(this);
         startService(new Intent(this, PSService.class).setAction("com.panda.WUR.action.START_PS"));
