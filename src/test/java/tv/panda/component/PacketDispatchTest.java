@@ -2,13 +2,16 @@ package tv.panda.component;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -78,6 +81,10 @@ public class PacketDispatchTest {
         Notification shown = notifications.getNotification(77);
         assertEquals("Live now", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Room 77 is live", shown.extras.getString(Notification.EXTRA_TEXT));
+        // A device refuses a notification without a small icon, and drops one without a channel
+        // from an app that targets O or later.
+        assertNotNull(shown.getSmallIcon());
+        assertTrue(shown.getChannelId() != null || channel.app.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.O);
         assertNull(notifications.getNotification(78));
 
         shown.contentIntent.send();
