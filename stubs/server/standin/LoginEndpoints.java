@@ -23,6 +23,9 @@ public final class LoginEndpoints {
     public static final int ERR_NOT_LOGGED_IN = -1000;
     public static final int ERR_VERIFY = 1803;
     public static final int ERR_CODE = 1805;
+    /** The account is at risk after wrong passwords: it is unlocked by a login on the web page. */
+    public static final int ERR_AT_RISK = 1801;
+    static final int WRONG_PASSWORDS_TO_LOCK = 3;
 
     /** An account the servers know. */
     public static final class User {
@@ -57,6 +60,8 @@ public final class LoginEndpoints {
     public static final Map<String, User> users = new ConcurrentHashMap<>();
     /** Session cookie value to account. */
     public static final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** Wrong passwords in a row, per account. */
+    static final Map<String, Integer> wrongPasswords = new ConcurrentHashMap<>();
     /** Verification token to account, and to the code last sent for it. */
     static final Map<String, String> pending = new ConcurrentHashMap<>();
     public static final Map<String, String> sentCodes = new ConcurrentHashMap<>();
@@ -67,9 +72,16 @@ public final class LoginEndpoints {
         reset();
         server.route(API, "/account/login", req -> {
             User user = users.get(req.param("account"));
+            if (user != null && wrongPasswords.getOrDefault(user.account, 0) >= WRONG_PASSWORDS_TO_LOCK) {
+                return Reply.error(ERR_AT_RISK, "帐号存在被盗风险");
+            }
             if (user == null || !user.password.equals(req.param("password")) || !user.country.equals(req.param("country"))) {
+                if (user != null) {
+                    wrongPasswords.merge(user.account, 1, Integer::sum);
+                }
                 return Reply.error(ERR_PASSWORD, "用户名或密码错误");
             }
+            wrongPasswords.remove(user.account);
             if (user.mustVerify) {
                 String token = UUID.randomUUID().toString();
                 pending.put(token, user.account);
@@ -133,6 +145,7 @@ public final class LoginEndpoints {
             if (user == null || !user.password.equals(req.param("password"))) {
                 return page("登录", "用户名或密码错误" + form("/login.html", "account", "password"));
             }
+            wrongPasswords.remove(user.account);
             JSONObject info = account(user).put("pt_sign", sign(user.rid)).put("pt_time", String.valueOf(System.currentTimeMillis() / 1000));
             return loggedIn(user, page("登录", script("loginSucc", info)));
         });
@@ -167,6 +180,7 @@ public final class LoginEndpoints {
     public static void reset() {
         users.clear();
         sessions.clear();
+        wrongPasswords.clear();
         pending.clear();
         sentCodes.clear();
         add(new User("anchor", "pass123", "86", "10001", "", "13800000001", true, true, false));

@@ -125,6 +125,16 @@ public class LoginActivityTest {
         assertEquals("登录", activity.mTvLoginText.getText().toString());
         assertNull(nextStarted());
         assertFalse(AppSession.getInstance().isLoggedIn());
+
+        // Three wrong passwords in a row put the account at risk: it is unlocked on the web login.
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            typeAndLogin(activity, "anchor", "wrong");
+            await(() -> "用户名或密码错误(210)".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        typeAndLogin(activity, "anchor", "pass123");
+        assertEquals(WebLoginActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        assertFalse(AppSession.getInstance().isLoggedIn());
     }
 
     @Test
