@@ -139,7 +139,8 @@ public final class LoginEndpoints {
         // Web pages. A page that logs in or registers hands the account to the app through the JS bridge.
         server.route("m.streaming.example", "/login.html", req -> {
             if (!"POST".equals(req.method)) {
-                return page("登录", String.valueOf(req.param("errormsg")) + form("/login.html", "account", "password"));
+                return page("登录", String.valueOf(req.param("errormsg")) + form("/login.html", "account", "password")
+                        + "<button onclick=\"JsBridge.intoRegisterView()\">注册</button>");
             }
             User user = users.get(req.param("account"));
             if (user == null || !user.password.equals(req.param("password"))) {
