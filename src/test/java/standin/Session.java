@@ -22,15 +22,18 @@ public final class Session {
         Singletons.reset(NetImpl.class, "instance");
         Singletons.reset(AppSession.class, "instance");
         LoginEndpoints.users.putIfAbsent("u" + rid, new LoginEndpoints.User("u" + rid, "pw", "86", rid, "", "", true, true, false));
+        boolean[] done = {false};
         AppSession.getInstance().login(context, "u" + rid, "pw", "86", new AppSession.LoginCallback() {
             public void onSuccess() {
+                done[0] = true;
             }
 
             public void onFailure(String code, String msg) {
                 throw new AssertionError(code + " " + msg);
             }
         });
-        await(() -> AppSession.getInstance().isLoggedIn());
+        // The callback comes once the session's cookies are kept for every host, after isLoggedIn.
+        await(() -> done[0]);
     }
 
     /** Runs the main looper until done holds, for at most 10 s. */
