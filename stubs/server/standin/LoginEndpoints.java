@@ -218,7 +218,7 @@ public final class LoginEndpoints {
 
     private static JSONObject account(User user) throws Exception {
         return new JSONObject().put("rid", user.rid).put("xid", user.xid).put("nickName", "主播" + user.rid)
-                .put("avatar", "https://images.example/avatar/" + user.rid + ".png").put("email", user.account + "@mail.example")
+                .put("avatar", RoomEndpoints.avatar(user.rid)).put("email", user.account + "@mail.example")
                 .put("mobile", user.mobile).put("time", "1500000000").put("modifyTime", "1500000000").put("status", "0")
                 .put("is_anchor", user.anchor).put("is_manager", false);
     }

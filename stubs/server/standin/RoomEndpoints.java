@@ -115,8 +115,11 @@ public final class RoomEndpoints {
         return value == null || value.isEmpty();
     }
 
-    static String avatar(String rid) {
-        return "https://images.example/avatar/" + rid + ".png";
+    /** A user's picture until it uploads one: a square in a colour of its own, served where the URL points. */
+    static String avatar(String rid) throws Exception {
+        String path = "/avatar/" + rid + ".png";
+        WebServer.start().route("images.example", path, req -> Reply.bytes(GiftEndpoints.frame(rid.hashCode() & 0xffffff), "image/png"));
+        return "https://images.example" + path;
     }
 
     /** Gift value a room got from since to until (ms). */
