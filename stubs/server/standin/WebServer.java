@@ -57,6 +57,10 @@ public final class WebServer {
             QuizEndpoints.register(server);
             DetailEndpoints.register(server);
             SesameEndpoints.register(server);
+            XyEventEndpoints.register(server);
+            XyEndpoints.register(server);
+            GuessingEndpoints.register(server);
+            HostEndpoints.register(server);
             SocketServer.register(server);
             instance = server;
         }

@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
-import tv.panda.core.AppSession;
+import tv.panda.session.AppSession;
 import tv.panda.live.biz.bean.xycq.XycqInfoList;
 import tv.panda.live.biz.bean.xycq.XycqMatch;
 import tv.panda.live.biz.bean.xycq.XycqUser;
@@ -35,7 +35,8 @@ import tv.panda.live.log.Logger;
 import tv.panda.live.res.statistics.StatisticsReporter;
 import tv.panda.live.util.DisplayUtil;
 import tv.panda.live.xy.R;
-import tv.panda.live.xy.views.GuessAnim;
+import tv.panda.live.xy.views.GuessAnim.AnimationEndEvent;
+import tv.panda.live.xy.views.GuessAnim.GuessStartEvent;
 
 /**
  * Dialog for one guessing round: start, a 30 second countdown while users join, then the host
@@ -385,7 +386,7 @@ public class CQGameDialog extends Dialog implements DialogInterface.OnDismissLis
             listener.onStartGame();
         }
 
-        StatisticsReporter.report(StatisticsReporter.CQ_CREATE_GAME, "0", AppSession.getInstance().getUser().id);
+        StatisticsReporter.report(StatisticsReporter.CQ_CREATE_GAME, "0", AppSession.getInstance().getUserInfo().rid);
 
         XYBiz.getInstance().createGuessing(context, "XYCQGameDialog_createCQGame", new XYBiz
                 .GuessingCreateCallback() {
@@ -482,9 +483,9 @@ public class CQGameDialog extends Dialog implements DialogInterface.OnDismissLis
                         + player.levelIcon + "\",\"pick\":" + player.pick + ",\"ret\":" + player
                         .ret + "}}";
                 // The start event is posted before AnimationEndEvent(false).
-                EventBus.getDefault().d(new GuessAnim.GuessStartEvent(result));
+                EventBus.getDefault().post(new GuessStartEvent(result));
 
-                EventBus.getDefault().d(new GuessAnim.AnimationEndEvent(false));
+                EventBus.getDefault().post(new AnimationEndEvent(false));
             }
 
             @Override

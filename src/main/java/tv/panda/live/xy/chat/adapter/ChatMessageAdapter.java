@@ -19,7 +19,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
 
-import tv.panda.account.AppSession;
+import tv.panda.session.AppSession;
 import tv.panda.live.biz.bean.message.ChatMessage;
 import tv.panda.live.emoji.emoji.EmojiRenderer;
 import tv.panda.live.emoji.view.ChatTextView;
@@ -161,6 +161,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             SpannableStringBuilder content = new SpannableStringBuilder();
             SpanUtil.appendColored(content, text, ContextCompat.getColor(context, R.color.pl_libutil_color_2b2b2b));
             EmojiRenderer.render(context, mHolder.contentView, text, content, -2, -2);
+            mHolder.contentView.setOnClickListener(null);
             // Official message with a link: append icon and tip text
             if(!TextUtils.isEmpty(chatBean.avatar)&&chatBean.avatar.equals("0")&&!TextUtils.isEmpty(chatBean.giftName)) {
                 // The line break is added only after non-empty text, so an icon-only message does
@@ -212,7 +213,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 mHolder.timeView.setVisibility(View.GONE);
             }
             // The avatar comes from the current AppSession user, not from the message.
-            String headUrl = AppSession.getInstance().getUserInfo().avatarUrl;
+            String headUrl = AppSession.getInstance().getUserInfo().avatar;
             ImageLoader.getInstance().showUrl(mHolder.avatarView,34f,34f,headUrl);
 
             //reset refreshEmotionFlag
