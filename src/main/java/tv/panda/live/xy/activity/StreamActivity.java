@@ -50,7 +50,7 @@ import tv.panda.StreamApi;
 import tv.panda.listener.StreamListeners;
 import tv.panda.session.AppSession;
 import tv.panda.live.base.AccountHelper;
-import tv.panda.live.base.EventMessage;
+import tv.panda.live.event.EventMessage;
 import tv.panda.live.biz.PandaBiz;
 import tv.panda.live.biz.bean.StreamConfig;
 import tv.panda.live.biz.bean.gift.HostInfo;
@@ -259,9 +259,9 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
         setupDrawerListener();
 
         // Stored beauty levels are divided by 100, so a stored 60 becomes 0.6f.
-        streamView.setBeautyWhite(GpsPrefs.getBeautyWhite() / 100.0f);
-        streamView.setBeautyRed(GpsPrefs.getBeautyRed() / 100.0f);
-        streamView.setBeautySmooth(GpsPrefs.getBeautySmooth() / 100.0f);
+        streamView.setBeautyWhite(GpsPrefs.getWhitenessProgress() / 100.0f);
+        streamView.setBeautyRed(GpsPrefs.getRuddyProgress() / 100.0f);
+        streamView.setBeautySmooth(GpsPrefs.getSmoothProgress() / 100.0f);
 
         // Without an xid neither the token nor the room info is requested. Room info is only
         // loaded after a token has been stored.
@@ -444,7 +444,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
         agreementView.setHandler(handler);
         // When the agreement still needs to be shown, the prepare view stays hidden until
         // onAgreed.
-        if(AppSession.getInstance().needShowAgreement()) {
+        if(AppSession.getInstance().isShowAgreement()) {
             agreementView.setVisibility(View.VISIBLE);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         }
@@ -1190,7 +1190,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
                 // twice, the last matching index wins.
                 for (int i = 0; i < VideoQualityConfig.bitratesLow.length; i++) {
                     if (bitrate == VideoQualityConfig.bitratesLow[i]) {
-                        GpsPrefs.setBitrateIndex(i);
+                        GpsPrefs.setBitrate(i);
                     }
                 }
                 for (int j = 0; j < VideoQualityConfig.resolutionsLow.length; j++) {
@@ -1198,12 +1198,12 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
                     // Rows of this table hold height at [0] and width at [1]. A row {720, 1280}
                     // therefore matches width 1280 and height 720.
                     if (width == res[1] && height == res[0]) {
-                        GpsPrefs.setResolutionIndex(j);
+                        GpsPrefs.setVideoSize(j);
                     }
                 }
                 for (int k = 0; k < VideoQualityConfig.fpsLevelsLow.length; k++) {
                     if (fps == VideoQualityConfig.fpsLevelsLow[k]) {
-                        GpsPrefs.setFpsIndex(k);
+                        GpsPrefs.setFramerate(k);
                     }
                 }
                 // These must run before the delayed startPreview, so the restarted stream uses the
@@ -1228,7 +1228,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
     }
 
     @Override
-    public void onSettingsClick() {
+    public void onSettingClick() {
         Intent i = new Intent(StreamActivity.this, XySettingActivity.class);
         startActivity(i);
     }

@@ -39,7 +39,7 @@ import standin.WebServer;
 import tv.panda.live.biz.xingyan.XYBiz;
 import tv.panda.live.broadcast.R;
 import tv.panda.live.util.GpsPrefs;
-import tv.panda.live.xy.prepare.XbPrepareDialog;
+import tv.panda.live.xy.xueba.QuizRuleDialog;
 import tv.panda.live.xy.views.ActivityHongBao.ActivityEntranceView;
 import tv.panda.live.xy.views.Agreement.AgreementView;
 import tv.panda.live.xy.views.BeautySetting.BeautySettingListener;
@@ -226,7 +226,8 @@ public class LiveViewsTest {
     @Test
     public void quizIsAnsweredOnceAndTheResultShown() throws Exception {
         StreamEndpoints.addQuestion("q7", "熊猫的主食是？", 5, "B", "A 苹果", "B 竹子");
-        new XbPrepareDialog(activity, "q7", "https://images.example/quiz.png").show();
+        new QuizRuleDialog(activity, "q7", "https://images.example/quiz.png").show();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_xy_quiz_rule_start).performClick();
         Dialog prepare = ShadowDialog.getLatestDialog();
         prepare.findViewById(R.id.iv_xy_xb_start_test).performClick();
         Dialog doing = ShadowDialog.getLatestDialog();

@@ -136,10 +136,10 @@ public class GiftAnimView extends FrameLayout implements XySocketManager.GiftLis
     }
 
     public void pauseAnimation() {
-        canvasTextureView.resumePanels();
+        canvasTextureView.pausePanels();
     }
 
     public void resumeAnimation() {
-        canvasTextureView.pausePanels();
+        canvasTextureView.resumePanels();
     }
 }
