@@ -15,8 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the remote-assist server: opens and closes an assist session of a room and keeps
- * the speed reports. Every request carries sign = MD5 hex of rid + pt_time + _plat; another sign
+ * Stand-in for the remote-assist server: opens and closes an assist session of a room, keeps the
+ * speed reports, and sends the assistant's commands to the room's app over the room socket. Every request carries sign = MD5 hex of rid + pt_time + _plat; another sign
  * is rejected.
  */
 public final class AssistEndpoints {
@@ -56,6 +56,11 @@ public final class AssistEndpoints {
             reports.add(req.param("rid") + " " + req.param("type") + " " + req.param("speed"));
             return Reply.ok(null);
         });
+    }
+
+    /** The assistant sends the room's app a command (type assist_*) through the room's socket. */
+    public static int command(String rid, String type, JSONObject data) throws Exception {
+        return XyEventEndpoints.relay(rid, new JSONObject().put("type", type).put("data", data));
     }
 
     static Reply check(Req req) throws Exception {

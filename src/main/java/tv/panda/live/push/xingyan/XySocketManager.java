@@ -31,11 +31,17 @@ public class XySocketManager implements ClientListener {
     private static final String SOCKET_HOST = "https://sock.gate.live.example/";
     public static final String TYPE_HALLOWEEN = "halloween";
     public static final String TYPE_MONSTER = "monster";
+    /** Remote assist commands: the assist ended, take a screenshot, test a speed, new push parameters. */
+    public static final String TYPE_ASSIST_END = "assist_end";
+    public static final String TYPE_ASSIST_SCREENSHOT = "assist_screenshot";
+    public static final String TYPE_ASSIST_SPEED = "assist_speed";
+    public static final String TYPE_ASSIST_PARAMS = "assist_params";
 
     private static XySocketManager instance;
 
     private final List<HalloweenListener> halloweenListeners = new CopyOnWriteArrayList<>();
     private final List<HitMonsterListener> hitMonsterListeners = new CopyOnWriteArrayList<>();
+    private final List<CommandListener> commandListeners = new CopyOnWriteArrayList<>();
     private String rid;
     private String xid;
 
@@ -45,6 +51,17 @@ public class XySocketManager implements ClientListener {
 
     public interface HitMonsterListener {
         void onPushUpdate(LimitConfig bean);
+    }
+
+    /** The remote assist's commands to the anchor's app. */
+    public interface CommandListener {
+        void onOptimizeFinished();
+
+        void onScreenshotRequested(String url);
+
+        void onSpeedTest(String type, String url);
+
+        void onPushParams(int fps, int bit, int width, int height, String pushUrl);
     }
 
     public static synchronized XySocketManager getInstance() {
@@ -97,6 +114,16 @@ public class XySocketManager implements ClientListener {
 
     public void removeHitMonsterListener(HitMonsterListener listener) {
         hitMonsterListeners.remove(listener);
+    }
+
+    public void addCommandListener(CommandListener listener) {
+        if (!commandListeners.contains(listener)) {
+            commandListeners.add(listener);
+        }
+    }
+
+    public void removeCommandListener(CommandListener listener) {
+        commandListeners.remove(listener);
     }
 
     @Override
@@ -152,6 +179,19 @@ public class XySocketManager implements ClientListener {
             limit.durationMillis = data.optLong("lefttime", limit.durationMillis);
             for (HitMonsterListener listener : hitMonsterListeners) {
                 listener.onPushUpdate(limit);
+            }
+        } else if (type.startsWith("assist_")) {
+            for (CommandListener listener : commandListeners) {
+                if (TYPE_ASSIST_END.equals(type)) {
+                    listener.onOptimizeFinished();
+                } else if (TYPE_ASSIST_SCREENSHOT.equals(type)) {
+                    listener.onScreenshotRequested(data.optString("url"));
+                } else if (TYPE_ASSIST_SPEED.equals(type)) {
+                    listener.onSpeedTest(data.optString("type"), data.optString("url"));
+                } else if (TYPE_ASSIST_PARAMS.equals(type)) {
+                    listener.onPushParams(data.optInt("fps"), data.optInt("bitrate"), data.optInt("width"),
+                            data.optInt("height"), data.optString("url"));
+                }
             }
         }
     }

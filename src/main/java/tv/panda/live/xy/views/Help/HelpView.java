@@ -122,8 +122,8 @@ public class HelpView extends FrameLayout implements
     public void onSpeedTest(String type, String url) {
         // Unlike the other callbacks, this runs on the calling thread without post.
         if (assisting) {
-            String rid = AppSession.getInstance().getHostInfo().rid;
-            String ptTime = AppSession.getInstance().getLiveInfo().ptTime;
+            String rid = AppSession.getInstance().getUserInfo().rid;
+            String ptTime = AppSession.getInstance().getAuth().ptTime;
             AssistBiz.getInstance().reportSpeed(getContext(), "speedTest", rid, ptTime, appPlat, type, url);
         }
     }
@@ -150,8 +150,8 @@ public class HelpView extends FrameLayout implements
                 public void onDismiss(DialogInterface dialogInterface) {
                     // Only a result of 1 starts assist; any other result just closes the dialog.
                     if (dlg.result == 1) {
-                        String rid = AppSession.getInstance().getHostInfo().rid;
-                        String ptTime = AppSession.getInstance().getLiveInfo().ptTime;
+                        String rid = AppSession.getInstance().getUserInfo().rid;
+                        String ptTime = AppSession.getInstance().getAuth().ptTime;
                         String guid = BaseUtils.getGuid(getContext());
 
                         AssistBiz.getInstance().startAssist(getContext(), "openAssit", rid, ptTime, appPlat, guid,
@@ -196,8 +196,8 @@ public class HelpView extends FrameLayout implements
 
             tipView.setVisibility(GONE);
 
-            String rid = AppSession.getInstance().getHostInfo().rid;
-            String ptTime = AppSession.getInstance().getLiveInfo().ptTime;
+            String rid = AppSession.getInstance().getUserInfo().rid;
+            String ptTime = AppSession.getInstance().getAuth().ptTime;
             AssistBiz.getInstance().closeAssist(getContext(), "closeAssit", rid, ptTime, appPlat, new AssistBiz.AssistCallback() {
                 @Override
                 public void onSuccess() {
