@@ -39,6 +39,9 @@ import standin.WebServer;
 import tv.panda.live.biz.xingyan.XYBiz;
 import tv.panda.live.broadcast.R;
 import tv.panda.live.util.GpsPrefs;
+import tv.panda.live.xy.guard.room.GuardMsg;
+import tv.panda.live.xy.guard.room.MsgType;
+import tv.panda.live.xy.views.Pao.PaoView;
 import tv.panda.live.xy.xueba.QuizRuleDialog;
 import tv.panda.live.xy.views.ActivityHongBao.ActivityEntranceView;
 import tv.panda.live.xy.views.Agreement.AgreementView;
@@ -243,5 +246,19 @@ public class LiveViewsTest {
         await(() -> ShadowDialog.getLatestDialog() != doing);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.iv_xy_xb_answer_card) != null);
         assertEquals("B", StreamEndpoints.answers.get(RID + " q7"));
+    }
+
+    @Test
+    public void guardPurchaseRunsAcrossTheMarquee() {
+        PaoView pao = new PaoView(activity);
+        activity.setContentView(pao);
+        GuardMsg msg = new GuardMsg();
+        msg.type = MsgType.GUARD_BUY_MONTH;
+        msg.nickName = "小明";
+        msg.rid = "60002";
+        pao.startScroll(msg, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("小明", ((TextView) pao.findViewById(R.id.guardBuy2)).getText().toString());
+        assertEquals("成为了主播的守护", ((TextView) pao.findViewById(R.id.guardBuy3)).getText().toString());
     }
 }

@@ -93,7 +93,7 @@ public class PaoView extends RelativeLayout {
         }
         Context context = getContext();
         screenWidth = DisplayUtil.getScreenWidth(context);
-        edgeMargin = DisplayUtil.dp2px(context, 5.0F);
+        edgeMargin = DisplayUtil.dpToPx(context, 5.0F);
         // Inflated without a parent, so layout params are set explicitly below.
         rootView = LayoutInflater.from(context).inflate(R.layout.pl_libxy_xy_live_room_pao_ma_deng_layout, null);
 
@@ -105,7 +105,7 @@ public class PaoView extends RelativeLayout {
         viewHolder.contentText = (TextView) rootView.findViewById(R.id.tv_xy_pao_ma_deng_content);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 DisplayUtil.getScreenWidth(context),
-                (int) DisplayUtil.dp2px(context, 30.0F));
+                (int) DisplayUtil.dpToPx(context, 30.0F));
         rootView.setLayoutParams(params);
         addView(rootView, params);
     }
@@ -116,7 +116,7 @@ public class PaoView extends RelativeLayout {
         }
         Context context = getContext();
         screenWidth = DisplayUtil.getScreenWidth(context);
-        edgeMargin = DisplayUtil.dp2px(context, 5.0F);
+        edgeMargin = DisplayUtil.dpToPx(context, 5.0F);
         rootView = LayoutInflater.from(context).inflate(R.layout.pl_libxy_xy_live_room_pao_ma_deng_guard_layout, null);
 
         MarqueeViewHolder viewHolder = new MarqueeViewHolder();
@@ -125,7 +125,7 @@ public class PaoView extends RelativeLayout {
         viewHolder.contentText = (TextView) rootView.findViewById(R.id.tv_xy_pao_ma_deng_guard_content);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 DisplayUtil.getScreenWidth(context),
-                (int) DisplayUtil.dp2px(context, 35.0F));
+                (int) DisplayUtil.dpToPx(context, 35.0F));
         rootView.setLayoutParams(params);
         addView(rootView, params);
     }
@@ -150,7 +150,7 @@ public class PaoView extends RelativeLayout {
         viewHolder.buyButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String hostRid = AppSession.getInstance().getHostInfo().rid;
+                String hostRid = AppSession.getInstance().getUserInfo().rid;
                 if (getContext() != null && getContext() instanceof Activity) {
                     Activity activity = (Activity) getContext();
                     if (!activity.isFinishing()) {
@@ -164,7 +164,7 @@ public class PaoView extends RelativeLayout {
             public void onClick(View v) {
                 // Reads currentMsg at click time, so it opens the card of whatever message is
                 // shown now. Clicking the host's own rid does nothing.
-                if (!currentMsg.rid.equals(AppSession.getInstance().getHostInfo().rid)) {
+                if (!currentMsg.rid.equals(AppSession.getInstance().getUserInfo().rid)) {
                     if (getContext() != null && getContext() instanceof Activity) {
                         Activity activity = (Activity) getContext();
                         if (!activity.isFinishing()) {
@@ -181,7 +181,7 @@ public class PaoView extends RelativeLayout {
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
-                (int) DisplayUtil.dp2px(context, 40.0F));
+                (int) DisplayUtil.dpToPx(context, 40.0F));
         params.addRule(RelativeLayout.END_OF);
         rootView.setLayoutParams(params);
         addView(rootView, params);
@@ -230,7 +230,7 @@ public class PaoView extends RelativeLayout {
             rootView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!currentMsg.rid.equals(AppSession.getInstance().getHostInfo().rid)) {
+                    if (!currentMsg.rid.equals(AppSession.getInstance().getUserInfo().rid)) {
                         if (getContext() != null && getContext() instanceof Activity) {
                             Activity activity = (Activity) getContext();
                             if (!activity.isFinishing()) {
@@ -280,8 +280,8 @@ public class PaoView extends RelativeLayout {
             MarqueeViewHolder viewHolder = (MarqueeViewHolder) rootView.getTag();
             // 给TextView设置样式文本
             viewHolder.contentText.setText(style);
-            viewHolder.contentText.setBackground(ContextCompat.getDrawable(getContext(), PaoIconUtils.getContentBgRes(count)));
-            viewHolder.levelIcon.setBackground(ContextCompat.getDrawable(getContext(), PaoIconUtils.getLevelIconRes(count)));
+            viewHolder.contentText.setBackground(ContextCompat.getDrawable(getContext(), PaoIconUtils.getPaoOneIcon(count)));
+            viewHolder.levelIcon.setBackground(ContextCompat.getDrawable(getContext(), PaoIconUtils.getPaoTwoIcon(count)));
             animateIn(multi);
         } else if (currentMsg.type == MsgType.GUARD_ENTER_MONTH) {
             MarqueeViewHolder viewHolder = (MarqueeViewHolder) rootView.getTag();
