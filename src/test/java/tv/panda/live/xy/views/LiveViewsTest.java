@@ -39,7 +39,10 @@ import standin.WebServer;
 import tv.panda.live.biz.xingyan.XYBiz;
 import tv.panda.live.broadcast.R;
 import tv.panda.live.util.GpsPrefs;
-import tv.panda.live.xy.prepare.XbPrepareDialog;
+import tv.panda.live.xy.guard.room.GuardMsg;
+import tv.panda.live.xy.guard.room.MsgType;
+import tv.panda.live.xy.views.Pao.PaoView;
+import tv.panda.live.xy.xueba.QuizRuleDialog;
 import tv.panda.live.xy.views.ActivityHongBao.ActivityEntranceView;
 import tv.panda.live.xy.views.Agreement.AgreementView;
 import tv.panda.live.xy.views.BeautySetting.BeautySettingListener;
@@ -226,7 +229,8 @@ public class LiveViewsTest {
     @Test
     public void quizIsAnsweredOnceAndTheResultShown() throws Exception {
         StreamEndpoints.addQuestion("q7", "熊猫的主食是？", 5, "B", "A 苹果", "B 竹子");
-        new XbPrepareDialog(activity, "q7", "https://images.example/quiz.png").show();
+        new QuizRuleDialog(activity, "q7", "https://images.example/quiz.png").show();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_xy_quiz_rule_start).performClick();
         Dialog prepare = ShadowDialog.getLatestDialog();
         prepare.findViewById(R.id.iv_xy_xb_start_test).performClick();
         Dialog doing = ShadowDialog.getLatestDialog();
@@ -242,5 +246,19 @@ public class LiveViewsTest {
         await(() -> ShadowDialog.getLatestDialog() != doing);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.iv_xy_xb_answer_card) != null);
         assertEquals("B", StreamEndpoints.answers.get(RID + " q7"));
+    }
+
+    @Test
+    public void guardPurchaseRunsAcrossTheMarquee() {
+        PaoView pao = new PaoView(activity);
+        activity.setContentView(pao);
+        GuardMsg msg = new GuardMsg();
+        msg.type = MsgType.GUARD_BUY_MONTH;
+        msg.nickName = "小明";
+        msg.rid = "60002";
+        pao.startScroll(msg, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("小明", ((TextView) pao.findViewById(R.id.guardBuy2)).getText().toString());
+        assertEquals("成为了主播的守护", ((TextView) pao.findViewById(R.id.guardBuy3)).getText().toString());
     }
 }
