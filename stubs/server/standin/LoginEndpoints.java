@@ -15,6 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * stream auth and stream server) and the web pages the login's WebViews load (web login,
  * register, password reset, anchor application, the viewer app's download page). It keeps the
  * accounts, the sessions (the SESSION cookie), the pending SMS verifications and the codes sent.
+ * The other servers know the caller by the session's account; each account has its room.
  */
 public final class LoginEndpoints {
     static final String API = "m.api.streaming.example";
@@ -113,7 +114,11 @@ public final class LoginEndpoints {
                 return Reply.error(ERR_NOT_LOGGED_IN, "未登录");
             }
             String authUrl = user.certified ? "" : "https://m.streaming.example/auth.html?rid=" + user.rid;
-            return Reply.ok(new JSONObject().put("continue", user.certified).put("rid", user.rid).put("auth_url", authUrl));
+            JSONObject answer = new JSONObject().put("continue", user.certified).put("rid", user.rid).put("auth_url", authUrl);
+            if (!user.xid.isEmpty() && !StreamEndpoints.agreed.contains(user.rid)) {
+                answer.put("agreement", new JSONObject().put("title", StreamEndpoints.AGREEMENT_TITLE).put("content", StreamEndpoints.AGREEMENT));
+            }
+            return Reply.ok(answer);
         });
         server.route(API, "/stream/info", req -> {
             User user = sessionUser(req);
@@ -173,12 +178,19 @@ public final class LoginEndpoints {
         add(new User("guarded", "pass123", "852", "10003", "", "51230003", true, true, true));
     }
 
+    /** An account and its room, as the live servers know it. */
     private static void add(User user) {
         users.put(user.account, user);
+        RoomEndpoints.addRoom(user.rid, user.xid, "主播" + user.rid);
     }
 
-    private static User sessionUser(Req req) {
-        String account = sessions.get(String.valueOf(req.cookies.get("SESSION")));
+    static User sessionUser(Req req) {
+        return sessionUser(req.cookies.get("SESSION"));
+    }
+
+    /** The account a login session (the SESSION cookie's value) belongs to, or null. */
+    static User sessionUser(String session) {
+        String account = sessions.get(String.valueOf(session));
         return account == null ? null : users.get(account);
     }
 

@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the live API servers' room data: the anchors and their rooms, the categories, the
  * gifts sent in each room, and the endpoints that read them (room base info, category list and
  * change, share text, gift image config, random titles, anchor guide). A request comes from the
- * anchor whose room id is in its "R" cookie.
+ * anchor whose login session (LoginEndpoints) its cookie names.
  */
 public final class RoomEndpoints {
     static final String API = "api.m.live.example";
@@ -93,10 +93,10 @@ public final class RoomEndpoints {
         gifts.add(new Gift(rid, xid, nickName, giftId, value, System.currentTimeMillis()));
     }
 
-    /** The anchor a request comes from (its "R" cookie), or null. */
+    /** The room of the account a request's login session belongs to, or null. */
     static Room caller(Req req) {
-        String rid = req.cookies.get("R");
-        return rid == null ? null : rooms.get(rid);
+        LoginEndpoints.User user = LoginEndpoints.sessionUser(req);
+        return user == null ? null : rooms.get(user.rid);
     }
 
     static Reply notLoggedIn() throws Exception {
@@ -144,7 +144,8 @@ public final class RoomEndpoints {
                     .put("avatar", avatar(room.rid)).put("gender", "").put("signature", "").put("starval", score(rid, 0, Long.MAX_VALUE));
             JSONObject info = new JSONObject().put("xid", room.xid).put("name", room.name).put("notice", room.notice)
                     .put("photo", "https://images.example/cover/" + rid + ".jpg").put("status", "2").put("level", room.level)
-                    .put("shareurl", "https://m.live.example/" + rid);
+                    .put("shareurl", "https://m.live.example/" + rid)
+                    .put("cate", room.cate).put("cate_name", categories.containsKey(room.cate) ? categories.get(room.cate).getString("cname") : "");
             JSONObject video = new JSONObject().put("streamurl", "rtmp://media.example/live/" + rid)
                     .put("hlsurl", "https://media.example/live/" + rid + ".m3u8").put("streaminfo", "");
             return Reply.ok(new JSONObject().put("info", new JSONObject().put("hostinfo", host).put("roominfo", info).put("videoinfo", video)));

@@ -1,8 +1,10 @@
 package tv.panda.session;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import org.json.JSONObject;
@@ -18,12 +20,15 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import tv.panda.live.cookie.PersistentCookieJar;
+import tv.panda.live.cookie.store.CookieStore;
 import tv.panda.live.net.dispatch.NetImpl;
 
 /**
  * The logged-in account the program's screens read: who it is, its sign and its stream rights. It
  * logs in through the account API; the session itself is the cookie the API sets, kept by NetImpl's
- * cookie store, so a later start can log in again from it (auto-login).
+ * cookie store, so a later start can log in again from it (auto-login). A login hands that cookie
+ * on to every request, whatever its host, and to the push channel; a logout takes it back.
  */
 public class AppSession {
     private static final String API = "https://m.api.streaming.example";
@@ -58,6 +63,11 @@ public class AppSession {
         public String status = "";
     }
 
+    /** The anchor's room as the live servers key it. */
+    public static class RoomInfo {
+        public String rid = "";
+    }
+
     public static class AccountResult {
         public String rid = "";
         public String ptSign = "";
@@ -79,6 +89,10 @@ public class AppSession {
     private String streamPort = "";
     private String verifyToken = "";
     private String verifyMobile = "";
+    /** The broadcaster agreement the anchor still has to accept, from the stream auth answer. */
+    private boolean showAgreement;
+    private String agreementTitle = "";
+    private String agreementContent = "";
 
     public static synchronized AppSession getInstance() {
         if (instance == null) {
@@ -155,6 +169,25 @@ public class AppSession {
         streamPort = port;
     }
 
+    public void setAgreement(boolean show, String title, String content) {
+        showAgreement = show;
+        agreementTitle = title;
+        agreementContent = content;
+    }
+
+    public boolean isShowAgreement() {
+        return showAgreement;
+    }
+
+    public String getAgreementTitle() {
+        return agreementTitle;
+    }
+
+    /** The agreement's text, as HTML. */
+    public String getAgreementContent() {
+        return agreementContent;
+    }
+
     public boolean isLoggedIn() {
         return loggedIn;
     }
@@ -169,6 +202,17 @@ public class AppSession {
 
     public UserInfo getUserInfo() {
         return userInfo;
+    }
+
+    /** The anchor's room: the live servers key it by the anchor's rid. */
+    public String getRoomId() {
+        return userInfo.rid;
+    }
+
+    public RoomInfo getRoomInfo() {
+        RoomInfo room = new RoomInfo();
+        room.rid = userInfo.rid;
+        return room;
     }
 
     public AccountResult getAuth() {
@@ -195,6 +239,7 @@ public class AppSession {
     public void clear() {
         if (context != null) {
             NetImpl.getInstance().clearCookies(context);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.panda.PSR.action.ON_USER_LOGOUT"));
         }
         userInfo = new UserInfo();
         auth = new AccountResult();
@@ -211,6 +256,10 @@ public class AppSession {
         NetImpl.getInstance().getAsync(context, path, API + path, null, null, false, new Answer() {
             @Override
             void onData(JSONObject data) {
+                JSONObject agreement = data.optJSONObject("agreement");
+                if (agreement != null) {
+                    setAgreement(true, agreement.optString("title"), agreement.optString("content"));
+                }
                 final boolean flag = data.optBoolean("continue", data.optBoolean("is_host"));
                 final String first = data.has("rid") ? data.optString("rid") : data.optString("ip");
                 final String second = data.has("auth_url") ? data.optString("auth_url") : data.optString("port");
@@ -260,6 +309,15 @@ public class AppSession {
         anchor = data.optBoolean("is_anchor");
         roomManager = data.optBoolean("is_manager");
         loggedIn = true;
+        CookieStore store = ((PersistentCookieJar) NetImpl.getInstance().getCookieJar(context)).getCookieStore();
+        List<Cookie> cookies = store.getCookies(HttpUrl.get(API));
+        store.addAuthCookies(cookies);
+        StringBuilder cookie = new StringBuilder();
+        for (Cookie each : cookies) {
+            cookie.append(cookie.length() == 0 ? "" : "; ").append(each.name()).append('=').append(each.value());
+        }
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.panda.PSR.action.ON_USER_LOGIN")
+                .putExtra("rid", user.rid).putExtra("cookie", cookie.toString()));
     }
 
     /** Reads the {errno, errmsg, data} envelope; a verification answer keeps its token and mobile. */

@@ -193,6 +193,255 @@ public class XYBiz extends PandaBiz {
         }
     }
 
+    public interface HostListCallback extends Callback {
+        void onSuccess(tv.panda.live.biz.bean.stream.HostListInfo info);
+    }
+
+    /**
+     * The hosts and pages the network check tries, read on the calling (worker) thread: returned,
+     * and handed to the callback when there is one. Null when they can't be had.
+     */
+    public tv.panda.live.biz.bean.stream.HostListInfo getHostList(Context context, String tag, String rid, String ptTime,
+                                                                  String plat, String version, String guid,
+                                                                  final HostListCallback callback) {
+        SignedResult<Boolean, String> signRes = makeSign(context, "", rid, ptTime, plat, callback);
+        if (!signRes.first) {
+            notifyError(Error.UNKNOWN.code(), Error.UNKNOWN.msg(), callback);
+            return null;
+        }
+        Map<String, String> params = signedParams(rid, ptTime, plat, signRes.second);
+        params.put("__version", version);
+        params.put("guid", guid);
+        android.util.Pair<retrofit2.Response<ResponseBody>, ? extends Exception> answer = NetImpl.getInstance()
+                .getSync(context, tag, XY_API + "/netcheck/hostlist", params, null, false);
+        tv.panda.live.util.Triple3<Boolean, tv.panda.live.biz.bean.ApiError, org.json.JSONObject> res = parseResponse(answer.first, callback);
+        if (!res.first) {
+            return null;
+        }
+        org.json.JSONObject data = res.third.optJSONObject("data");
+        if (data == null) {
+            notifyError(Error.UNKNOWN.code(), Error.UNKNOWN.msg(), callback);
+            return null;
+        }
+        final tv.panda.live.biz.bean.stream.HostListInfo info = new tv.panda.live.biz.bean.stream.HostListInfo();
+        info.hosts = new java.util.ArrayList<>();
+        org.json.JSONArray hosts = data.optJSONArray("hosts");
+        for (int i = 0; hosts != null && i < hosts.length(); i++) {
+            org.json.JSONObject item = hosts.optJSONObject(i);
+            tv.panda.live.biz.bean.stream.HostListInfo.Host host = new tv.panda.live.biz.bean.stream.HostListInfo.Host();
+            host.host = item.optString("host");
+            host.pingCount = item.optInt("ping");
+            host.port = item.optInt("port");
+            host.trace = item.optInt("trace") == 1;
+            info.hosts.add(host);
+        }
+        info.requests = new java.util.ArrayList<>();
+        org.json.JSONArray requests = data.optJSONArray("requests");
+        for (int i = 0; requests != null && i < requests.length(); i++) {
+            info.requests.add(requests.optString(i));
+        }
+        if (callback != null) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onSuccess(info);
+                }
+            });
+        }
+        return info;
+    }
+
+    /** Uploads the network check's result (JSON text) as a form; the answer is not read. */
+    public void uploadHostListResult(Context context, String tag, String rid, String xid, String ptTime, String plat,
+                                     String version, String result) {
+        SignedResult<Boolean, String> signRes = makeSign(context, "", rid, ptTime, plat, null);
+        if (!signRes.first) {
+            return;
+        }
+        Map<String, String> params = signedParams(rid, ptTime, plat, signRes.second);
+        params.put("xid", xid);
+        params.put("__version", version);
+        params.put("result", result);
+        NetImpl.getInstance().postSync(context, tag, XY_API + "/netcheck/upload", params, true, null, null, false, null);
+    }
+
+    public interface AgreeCallback extends Callback {
+        void onAgreeSuccess();
+    }
+
+    /** The anchor accepts the broadcaster agreement. */
+    public void postAgreement(Context context, String tag, final AgreeCallback callback) {
+        call(context, tag, "/anchor/agreement", params("ac", "agree"), true, callback, data -> post(callback::onAgreeSuccess));
+    }
+
+    public interface PushUrlCallback extends Callback {
+        void onSuccess(String masterPushUrl, String slavePushUrl, String xyId);
+    }
+
+    /** The addresses the room's broadcast is pushed to: a master, a slave, and the room's xy id. */
+    public void getPushUrl(Context context, String tag, String rid, String ptTime, String appPlat, String version,
+                           final PushUrlCallback callback) {
+        call(context, tag, "/stream/pushurl", params("rid", rid, "pt_time", ptTime, "app_plat", appPlat, "__version", version),
+                false, callback, data -> {
+                    final String master = data.optString("master");
+                    final String slave = data.optString("slave");
+                    final String xyId = data.optString("xid");
+                    post(() -> callback.onSuccess(master, slave, xyId));
+                });
+    }
+
+    /** The welfare activity of the room: whether it runs, whether its entrance shows, the poll interval (s). */
+    public static class PacketInfo {
+        public int activityState;
+        public int entranceState;
+        public long interval;
+    }
+
+    /** The welfare stage: progress of the current step, the diamonds raised, its group; or a red packet's coins. */
+    public static class LuckInfo {
+        public long current;
+        public long stepMax;
+        public long exp;
+        public String group = "";
+        public int packetValue;
+    }
+
+    public interface LuckStageCallback extends Callback {
+        void onSuccess(LuckInfo info);
+    }
+
+    /** The welfare stage of the caller's room. */
+    public void getLuckStage(Context context, String tag, final LuckStageCallback callback) {
+        call(context, tag, "/luck/stage", params(), false, callback, data -> {
+            final LuckInfo info = new LuckInfo();
+            info.current = data.optLong("current");
+            info.stepMax = data.optLong("stepmax");
+            info.exp = data.optLong("exp");
+            info.group = data.optString("group");
+            post(() -> callback.onSuccess(info));
+        });
+    }
+
+    /** Takes the room's next red packet: its coins (packetValue), 0 when there is none. */
+    public void getRedPacketStatus(Context context, String tag, final LuckStageCallback callback) {
+        call(context, tag, "/luck/packet", params(), true, callback, data -> {
+            final LuckInfo info = new LuckInfo();
+            info.packetValue = data.optInt("packet");
+            post(() -> callback.onSuccess(info));
+        });
+    }
+
+    public static class LocalityInfo {
+        public String locality;
+    }
+
+    public interface LocalityCallback extends Callback {
+        void onSuccess(LocalityInfo info);
+    }
+
+    public interface VisitReportCallback extends Callback {
+        void onSuccess();
+    }
+
+    public interface EditRoomCallback extends Callback {
+        void onSuccess();
+    }
+
+    public interface EditUserInfoCallback extends Callback {
+        void onSuccess();
+    }
+
+    public interface CoverStatusCallback extends Callback {
+        /** status -1 none, 0 waiting for review, 1 passed, 2 refused; url of the cover under review. */
+        void onSuccess(int status, String url);
+    }
+
+    /** Calls url (a task the server counts) and ignores the answer. */
+    public void reportUrl(Context context, String tag, String url) {
+        request(context, tag, url, new retrofit2.Callback<ResponseBody>() {
+            @Override
+            public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+            }
+
+            @Override
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
+            }
+        });
+    }
+
+    /** Shows the room's locality: the place at location ("longitude,latitude"). */
+    public void getLocality(Context context, String tag, String location, final LocalityCallback callback) {
+        call(context, tag, "/room/locality", params("location", location), true, callback, data -> {
+            final LocalityInfo info = new LocalityInfo();
+            info.locality = data.optString("locality", null);
+            post(() -> callback.onSuccess(info));
+        });
+    }
+
+    /** Hides the room's locality. */
+    public void reportVisit(Context context, String tag, final VisitReportCallback callback) {
+        call(context, tag, "/room/locality/close", params(), true, callback, data -> post(callback::onSuccess));
+    }
+
+    /** Renames the room of the anchor userId. */
+    public void editRoom(Context context, String tag, String userId, String title, final EditRoomCallback callback) {
+        call(context, tag, "/room/edit", params("userid", userId, "name", title), true, callback, data -> post(callback::onSuccess));
+    }
+
+    /** Sets the anchor's signature. */
+    public void editUserInfo(Context context, String tag, String signature, final EditUserInfoCallback callback) {
+        call(context, tag, "/user/edit", params("signature", signature), true, callback, data -> post(callback::onSuccess));
+    }
+
+    /** The review of the room's newest cover. */
+    public void getCoverStatus(Context context, String tag, final CoverStatusCallback callback) {
+        call(context, tag, "/room/cover/status", params(), false, callback, data -> {
+            final int status = data.optInt("status", -1);
+            final String url = data.optString("url");
+            post(() -> callback.onSuccess(status, url));
+        });
+    }
+
+    public interface SuperQuestionCallback extends Callback {
+        void onSuccess(tv.panda.live.biz.bean.quiz.Quiz quiz);
+    }
+
+    /** What the server says of an answer: right, wrong, or already answered. */
+    public enum AnswerStatus {
+        SUCCESS, FAILURE, REPEAT
+    }
+
+    public interface AnswerCallback extends Callback {
+        void onSuccess(AnswerStatus status);
+    }
+
+    /** The super quiz question qid, with its options. */
+    public void getSuperQuestion(Context context, String tag, String qid, final SuperQuestionCallback callback) {
+        call(context, tag, "/xueba/question", params("qid", qid), false, callback, data -> {
+            final tv.panda.live.biz.bean.quiz.Quiz quiz = new tv.panda.live.biz.bean.quiz.Quiz();
+            quiz.parse(data);
+            post(() -> callback.onSuccess(quiz));
+        });
+    }
+
+    /** Answers question qid with the option number; status 1 is right, 2 answered before, else wrong. */
+    public void submitAnswer(Context context, String tag, String qid, String answer, final AnswerCallback callback) {
+        call(context, tag, "/xueba/answer", params("qid", qid, "answer", answer), true, callback, data -> {
+            int status = data.optInt("status");
+            final AnswerStatus res = status == 1 ? AnswerStatus.SUCCESS : status == 2 ? AnswerStatus.REPEAT : AnswerStatus.FAILURE;
+            post(() -> callback.onSuccess(res));
+        });
+    }
+
+    private Map<String, String> signedParams(String rid, String ptTime, String plat, String sign) {
+        Map<String, String> params = new java.util.HashMap<>();
+        params.put("rid", rid);
+        params.put("pt_time", ptTime);
+        params.put("_plat", plat);
+        params.put("sign", sign);
+        return params;
+    }
+
     protected void requestWithQuery(Context context, String tag, String url, Map<String, String> params,
                                     Map<String, String> headers, boolean addCommonParams,
                                     retrofit2.Callback<ResponseBody> callback) {

@@ -135,7 +135,7 @@ public class PandaScreenService extends RecordService implements DanmuManager.Da
         } else {
             showRecordingNotification(0);
             recording = false;
-            PandaRecordScreen.getInstance().stop();
+            ScreenRecordManager.getInstance().stop();
         }
     }
 
@@ -294,7 +294,7 @@ public class PandaScreenService extends RecordService implements DanmuManager.Da
     @Override
     public void onAudioToggle(boolean isChecked) {
         GpsPrefs.setAudioEnabled(isChecked);
-        PandaRecordScreen.getInstance().setAudioEnabled(isChecked);
+        ScreenRecordManager.getInstance().setAudioEnabled(isChecked);
     }
 
     /**
@@ -305,15 +305,15 @@ public class PandaScreenService extends RecordService implements DanmuManager.Da
     public void onRecordStopped() {
         EventBus.getDefault().post(new RecordToggleEvent(false, false, true));
         recording = false;
-        PandaRecordScreen rs = PandaRecordScreen.getInstance();
+        ScreenRecordManager rs = ScreenRecordManager.getInstance();
         rs.stop();
         rs.release(getApplicationContext());
         stopSelf();
     }
 
     /**
-     * Only value 1 builds a notification and enters the foreground with id 2. Any other value
-     * changes nothing. Id 2 stays separate from id 1, which showNotification reuses.
+     * Value 1 builds a notification and enters the foreground with id 2; any other value leaves
+     * the foreground and removes it. Id 2 stays separate from id 1, which showNotification reuses.
      */
     private void showRecordingNotification(int value) {
         Intent notificationIntent = new Intent(this, ScreenRecordDanmuActivity.class);
@@ -327,6 +327,8 @@ public class PandaScreenService extends RecordService implements DanmuManager.Da
             notification.flags |= Notification.FLAG_ONGOING_EVENT; // 将此通知放到通知栏的"Ongoing"即"正在运行"组中
             notification = notificationBuilder.setContentIntent(pendingIntent).setContentTitle("星光主播版").setContentText("星光手游直播").build();
             startForeground(2, notification);
+        } else {
+            stopForeground(true);
         }
     }
 
@@ -347,7 +349,7 @@ public class PandaScreenService extends RecordService implements DanmuManager.Da
         @Override
         protected void handleServiceMessage(Object obj, Message msg) {
             PandaScreenService service = (PandaScreenService)obj;
-            PandaRecordScreen rs = PandaRecordScreen.getInstance();
+            ScreenRecordManager rs = ScreenRecordManager.getInstance();
             super.handleMessage(msg);
             switch (msg.what) {
                 case 2002:
