@@ -22,6 +22,7 @@ import okhttp3.ResponseBody;
 import tv.panda.live.biz.PandaBiz;
 import tv.panda.live.biz.bean.gift.Permission;
 import tv.panda.live.biz.bean.gift.UserInfo;
+import tv.panda.live.biz.bean.message.ChatMessage;
 import tv.panda.live.biz.bean.pagination.FanBean;
 import tv.panda.live.biz.bean.pagination.PageResult;
 import tv.panda.live.biz.bean.rank.RankBean;
@@ -150,6 +151,14 @@ public class XYBiz extends PandaBiz {
 
     public interface GuessingBeginCallback extends Callback {
         void onResult(XycqMatch match);
+    }
+
+    public interface ChatListCallback extends Callback {
+        void onSuccess(ArrayList<ChatMessage> messages);
+    }
+
+    public interface SendMessageCallback extends Callback {
+        void onSuccess(String messageId);
     }
 
     private interface DataReader {
@@ -771,5 +780,40 @@ public class XYBiz extends PandaBiz {
             }
             post(() -> callback.onResult(match));
         });
+    }
+
+    /**
+     * The messages between the anchor xid and user rid: with isPush those after msgId, else the
+     * newest count of them.
+     */
+    public void getOnePersonChatList(Context context, String tag, boolean isPush, String rid, String xid, String msgId,
+                                     int count, final ChatListCallback callback) {
+        call(context, tag, "/chat/list", params("rid", rid, "xid", xid, "msgid", msgId, "push", isPush ? "1" : "0",
+                "limit", String.valueOf(count)), false, callback, data -> {
+                    JSONArray items = data.optJSONArray("items");
+                    final ArrayList<ChatMessage> messages = new ArrayList<>();
+                    for (int i = 0; items != null && i < items.length(); i++) {
+                        JSONObject json = items.getJSONObject(i);
+                        ChatMessage message = new ChatMessage(json.optString("type"), json.optString("msgid"),
+                                json.optString("text"), json.optLong("time"));
+                        message.rid = json.optString("rid");
+                        message.avatar = json.optString("official");
+                        message.tip = json.optString("avatar");
+                        message.giftName = json.optString("link");
+                        message.giftUrl = json.optString("open");
+                        messages.add(message);
+                    }
+                    post(() -> callback.onSuccess(messages));
+                });
+    }
+
+    /** Sends text from the anchor xid to user rid; the answer is the message's id. */
+    public void sendMessageViaNetWork(Context context, String tag, String rid, String xid, String text,
+                                      final SendMessageCallback callback) {
+        call(context, tag, "/chat/send", params("rid", rid, "xid", xid, "text", text), true, callback,
+                data -> {
+                    final String id = data.optString("msgid");
+                    post(() -> callback.onSuccess(id));
+                });
     }
 }

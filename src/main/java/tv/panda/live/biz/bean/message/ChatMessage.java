@@ -17,6 +17,8 @@ public class ChatMessage {
     public String msgId;
     public String msgType;
     public String giftId;
+    /** The other side's nick name in a conversation row. */
+    public String extra;
     public boolean isSelf;
     public long timestamp;
     /**

@@ -94,14 +94,14 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // An avatar of "0" marks the official account. Its avatar URL comes from tip, and
                 // the built-in icon is used when tip is empty.
                 if(TextUtils.isEmpty(bean.tip)){
-                    ImageLoader.getInstance().showResource(viewHolder.avatarView,43.5f,43.5f,R.drawable.pl_libxy_xy_chat_guang_message_icon);
+                    ImageLoader.getInstance().loadResource(viewHolder.avatarView,43.5f,43.5f,R.drawable.pl_libxy_xy_chat_guang_message_icon);
                 }else{
-                    ImageLoader.getInstance().showUrl(viewHolder.avatarView,43.5f,43.5f,bean.tip);
+                    ImageLoader.getInstance().loadUrl(viewHolder.avatarView,43.5f,43.5f,bean.tip);
                 }
                 viewHolder.nameView.setText(R.string.pl_libxy_chat_official_name);
                 viewHolder.nameView.setTextColor(ContextCompat.getColor(context,R.color.pl_libxy_chat_nick_name_guang));
                 viewHolder.guangLevelView.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().showResource(viewHolder.guangLevelView,23.94f,13.3f,R.drawable.pl_libxy_chat_nick_name_guang_icon);
+                ImageLoader.getInstance().loadResource(viewHolder.guangLevelView,23.94f,13.3f,R.drawable.pl_libxy_chat_nick_name_guang_icon);
                 // The guard views are hidden here, but the giftId check below sets them again for
                 // every row, so that check decides what official rows show.
                 viewHolder.levelView.setVisibility(View.GONE);
@@ -110,7 +110,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }else{
                 // Each branch sets the visibility of the level views because rows are recycled. A
                 // view left alone would keep the state of the previous message.
-                ImageLoader.getInstance().showUrl(viewHolder.avatarView,43.5f,43.5f,TextUtils.isEmpty(bean.tip)?"":bean.tip);
+                ImageLoader.getInstance().loadUrl(viewHolder.avatarView,43.5f,43.5f,TextUtils.isEmpty(bean.tip)?"":bean.tip);
                 viewHolder.nameView.setText(null != bean.extra ? bean.extra : "");
                 viewHolder.nameView.setTextColor(ContextCompat.getColor(context,R.color.pl_libxy_chat_nick_name));
                 viewHolder.guangLevelView.setVisibility(View.GONE);
@@ -124,12 +124,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     case "guard_badge_1":
                         viewHolder.guardMonthView.setVisibility(View.VISIBLE);
                         viewHolder.guardYearView.setVisibility(View.GONE);
-                        ImageLoader.getInstance().showResource(viewHolder.guardMonthView,13.3f,13.3f,GuardIconUtil.getSmallIconRes(bean.giftId));
+                        ImageLoader.getInstance().loadResource(viewHolder.guardMonthView,13.3f,13.3f,GuardIconUtil.getSmallIconRes(bean.giftId));
                         break;
                     case "guard_badge_2":
                         viewHolder.guardMonthView.setVisibility(View.GONE);
                         viewHolder.guardYearView.setVisibility(View.VISIBLE);
-                        ImageLoader.getInstance().showResource(viewHolder.guardYearView,24.605f,13.30f,GuardIconUtil.getSmallIconRes(bean.giftId));
+                        ImageLoader.getInstance().loadResource(viewHolder.guardYearView,24.605f,13.30f,GuardIconUtil.getSmallIconRes(bean.giftId));
                         break;
                     default:
                         viewHolder.guardMonthView.setVisibility(View.GONE);
@@ -140,15 +140,15 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 viewHolder.guardMonthView.setVisibility(View.GONE);
                 viewHolder.guardYearView.setVisibility(View.GONE);
             }
-            LevelBadges.show(viewHolder.levelView, bean.levelIcon, bean.count, context);
+            LevelBadges.loadUserLevelIcon(viewHolder.levelView, bean.levelIcon, bean.count, context);
             // The dot is visible only when the message is not the user's own and isRead is true.
             // Otherwise it is hidden.
             if(bean.isSelf || !bean.isRead){
                 viewHolder.unreadView.setVisibility(View.GONE);
-                ImageLoader.getInstance().showResource(viewHolder.unreadView,10f,10f,R.drawable.pl_libxy_chat_msg_un_read_tt_bg);
+                ImageLoader.getInstance().loadResource(viewHolder.unreadView,10f,10f,R.drawable.pl_libxy_chat_msg_un_read_tt_bg);
             }else{
                 viewHolder.unreadView.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().showResource(viewHolder.unreadView,10f,10f,R.drawable.pl_libxy_chat_msg_un_read_bg);
+                ImageLoader.getInstance().loadResource(viewHolder.unreadView,10f,10f,R.drawable.pl_libxy_chat_msg_un_read_bg);
             }
             String time = TimeUtil.formatTime(bean.timestamp);
             viewHolder.timeView.setText(TextUtils.isEmpty(time) ? "":time);

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import tv.panda.session.AppSession;
 import tv.panda.live.biz.bean.message.ChatMessage;
 import tv.panda.live.emoji.emoji.EmojiRenderer;
-import tv.panda.live.emoji.view.ChatTextView;
+import tv.panda.live.res.view.ChatTextView;
 import tv.panda.live.image.ImageLoader;
 import tv.panda.live.util.DisplayUtil;
 import tv.panda.live.util.DrawableSpan;
@@ -153,7 +153,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 mHolder.timeView.setVisibility(View.GONE);
             }
-            ImageLoader.getInstance().showUrl(mHolder.avatarView,34f,34f,chatBean.tip);
+            ImageLoader.getInstance().loadUrl(mHolder.avatarView,34f,34f,chatBean.tip);
 
             //reset refreshEmotionFlag
             mHolder.contentView.setRefreshEmotion(false);
@@ -214,7 +214,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             // The avatar comes from the current AppSession user, not from the message.
             String headUrl = AppSession.getInstance().getUserInfo().avatar;
-            ImageLoader.getInstance().showUrl(mHolder.avatarView,34f,34f,headUrl);
+            ImageLoader.getInstance().loadUrl(mHolder.avatarView,34f,34f,headUrl);
 
             //reset refreshEmotionFlag
             mHolder.contentView.setRefreshEmotion(false);
@@ -231,7 +231,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }else{
                 mHolder.errorLayout.setVisibility(View.VISIBLE);
                 mHolder.errorIconView.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().showResource(mHolder.errorIconView,10f,10f,R.drawable.pl_libxy_chat_send_message_error_icon);
+                ImageLoader.getInstance().loadResource(mHolder.errorIconView,10f,10f,R.drawable.pl_libxy_chat_send_message_error_icon);
             }
             // The position is captured at bind time and passed to the listener unchanged.
             mHolder.errorLayout.setOnClickListener(new ResendClickListener(mHolder.errorLayout,position));

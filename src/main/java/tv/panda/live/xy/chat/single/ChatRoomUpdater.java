@@ -1,7 +1,7 @@
 package tv.panda.live.xy.chat.single;
 
 /**
- * Runnable that calls ChatRoomView.access$4000 on the view captured at creation.
+ * Runnable that updates the keyboard layout of the view captured at creation.
  */
 final class ChatRoomUpdater implements Runnable {
     private final ChatRoomView view;
@@ -16,6 +16,6 @@ final class ChatRoomUpdater implements Runnable {
 
     @Override
     public void run() {
-        ChatRoomView.access$4000(view);
+        view.updateKeyboardLayout();
     }
 }

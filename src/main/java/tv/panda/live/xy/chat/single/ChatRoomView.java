@@ -24,6 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 
 import java.util.ArrayList;
@@ -32,8 +34,6 @@ import tv.panda.live.biz.bean.message.ChatMessage;
 import tv.panda.live.emoji.bean.EmoticonBean;
 import tv.panda.live.emoji.listener.EmoticonOperationListener;
 import tv.panda.live.emoji.util.EmoticonUtil;
-import tv.panda.live.emoji.view.EmoticonsEditText;
-import tv.panda.live.emoji.view.FacePageView;
 import tv.panda.live.log.Logger;
 import tv.panda.live.util.ActivityUtils;
 import tv.panda.live.util.DisplayUtil;
@@ -41,6 +41,8 @@ import tv.panda.live.xy.R;
 import tv.panda.live.xy.chat.adapter.ChatMessageAdapter;
 import tv.panda.live.xy.chat.all.ChatViewCallback;
 import tv.panda.live.xy.chat.util.ChatListUtil;
+import tv.panda.live.xy.chat.view.EmoticonsEditText;
+import tv.panda.live.xy.chat.view.FacePageView;
 import tv.panda.live.xy.view.card.CardInfo;
 import tv.panda.live.xy.views.ad.AdWebDialog;
 
@@ -192,18 +194,18 @@ public class ChatRoomView extends LinearLayout implements View.OnClickListener, 
      * input while the emoji panel is shown and returns when switching back.
      */
     private void initKeyboard() {
-        cn.dreamtobe.kpswitch.b.c.a(activity, panelRoot, new cn.dreamtobe.kpswitch.b.c.b() {
+        KeyboardUtil.attach(activity, panelRoot, new KeyboardUtil.OnKeyboardShowingListener() {
             @Override
-            public void a(boolean isShowing) {
+            public void onKeyboardShowing(boolean isShowing) {
                 Logger.log(TAG, String.format("Keyboard is %s", isShowing ? "showing" : "hiding"));
                 updateKeyboardLayout();
             }
         }
         );
 
-        cn.dreamtobe.kpswitch.b.a_2.a(panelRoot, faceImage, inputEdit, new cn.dreamtobe.kpswitch.b.a_2.a_3() {
+        KPSwitchConflictUtil.attach(panelRoot, faceImage, inputEdit, new KPSwitchConflictUtil.SwitchClickListener() {
                     @Override
-                    public void a(boolean switchToPanel) {
+                    public void onClickSwitch(View v, boolean switchToPanel) {
                         Logger.log(TAG, String.format("onClickSwitch is %s", switchToPanel ? "true" : "false"));
                         updateKeyboardLayout();
                         if (switchToPanel) {
@@ -227,10 +229,10 @@ public class ChatRoomView extends LinearLayout implements View.OnClickListener, 
                 bgLayout.setVisibility(View.VISIBLE);
             }
             final ViewGroup.LayoutParams layoutParams = bgLayout.getLayoutParams();
-            layoutParams.height = cn.dreamtobe.kpswitch.b.c.a(getContext());
+            layoutParams.height = KeyboardUtil.getKeyboardHeight(getContext());
             layoutParams.width = DisplayUtil.getScreenWidth(getContext());
-            Logger.log("KEY__BOARD", "getKeyboardHeight:" + cn.dreamtobe.kpswitch.b.c.a(getContext()));
-            Logger.log("KEY__BOARD", "getKeyboardHeight:" + cn.dreamtobe.kpswitch.b.c.a(getContext()));
+            Logger.log("KEY__BOARD", "getKeyboardHeight:" + KeyboardUtil.getKeyboardHeight(getContext()));
+            Logger.log("KEY__BOARD", "getKeyboardHeight:" + KeyboardUtil.getKeyboardHeight(getContext()));
         }
 
     }
@@ -279,7 +281,7 @@ public class ChatRoomView extends LinearLayout implements View.OnClickListener, 
         gestureDetector = new GestureDetector(activity, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                cn.dreamtobe.kpswitch.b.a_2.b(panelRoot);
+                KPSwitchConflictUtil.hidePanelAndKeyboard(panelRoot);
                 return true;
             }
 
@@ -377,7 +379,7 @@ public class ChatRoomView extends LinearLayout implements View.OnClickListener, 
 
 
     public void setEmoticonList() {
-        inputEdit.loadEmoticons();
+        inputEdit.resetFontHeight();
     }
 
 
@@ -490,7 +492,7 @@ public class ChatRoomView extends LinearLayout implements View.OnClickListener, 
 
     @Override
     public void showReportSuccess() {
-        org.greenrobot.eventbus.c.a().d(new CardInfo("举报成功!"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new CardInfo("举报成功!"));
     }
 
     @Override
@@ -547,7 +549,7 @@ public class ChatRoomView extends LinearLayout implements View.OnClickListener, 
         // normal back handling applies.
         if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (panelRoot.getVisibility() == View.VISIBLE) {
-                cn.dreamtobe.kpswitch.b.a_2.b(panelRoot);
+                KPSwitchConflictUtil.hidePanelAndKeyboard(panelRoot);
                 return true;
             }
         }
@@ -561,7 +563,7 @@ public class ChatRoomView extends LinearLayout implements View.OnClickListener, 
             @Override
             public void run() {
                 if (panelRoot != null && panelRoot.getVisibility() == VISIBLE) {
-                    cn.dreamtobe.kpswitch.b.a_2.b(panelRoot);
+                    KPSwitchConflictUtil.hidePanelAndKeyboard(panelRoot);
                 }
             }
         });
@@ -624,14 +626,14 @@ public class ChatRoomView extends LinearLayout implements View.OnClickListener, 
             @Override
             public void run() {
                 if (panelRoot != null) {
-                    cn.dreamtobe.kpswitch.b.a_2.b(panelRoot);
+                    KPSwitchConflictUtil.hidePanelAndKeyboard(panelRoot);
                 }
             }
         });
     }
 
     public static void installKeyboard(Context context) {
-        cn.dreamtobe.kpswitch.b.b.a(context);
-        cn.dreamtobe.kpswitch.b.c.a();
+        // Loads the keyboard height saved by an earlier run, before a room's panel needs it.
+        KeyboardUtil.getKeyboardHeight(context);
     }
 }

@@ -17,13 +17,13 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import tv.panda.live.emoji.listener.EmoticonOperationListener;
 import tv.panda.live.res.emoticon.EmoticonRepository;
 import tv.panda.live.res.model.FaceItem;
 import tv.panda.live.util.DisplayUtil;
 import tv.panda.live.xy.R;
 import tv.panda.live.xy.chat.adapter.FaceGridAdapter;
 import tv.panda.live.xy.chat.adapter.FacePagerAdapter;
-import tv.panda.live.xy.chat.listener.OnFaceClickListener;
 
 /**
  * Shows faces in pages of a ViewPager, with one dot per page marking the current page.
@@ -36,7 +36,7 @@ public class FacePageView extends LinearLayout {
   private List<ImageView> pointViews;
   private LinearLayout pointLayout;
 
-  private OnFaceClickListener operationListener;
+  private EmoticonOperationListener operationListener;
   private Context context;
 
   public FacePageView(Context context) {
@@ -85,9 +85,9 @@ public class FacePageView extends LinearLayout {
             // The cell at FaceGridAdapter.pageSize - 1 always means delete, even on a short page.
             // Other positions past the page's faces are ignored.
             if (position == FaceGridAdapter.pageSize - 1) {
-              operationListener.onDeleteClick();
+              operationListener.deleteEmoticon();
             } else if (position < pageFaces.size()) {
-                operationListener.onFaceClick(pageFaces.get(position).key);
+                operationListener.insertEmoticon(pageFaces.get(position).key);
             }
           }
         }
@@ -140,7 +140,7 @@ public class FacePageView extends LinearLayout {
     });
   }
 
-  public void setOperationListener(OnFaceClickListener listener) {
+  public void setOperationListener(EmoticonOperationListener listener) {
     this.operationListener = listener;
   }
 }
