@@ -1,5 +1,6 @@
 package tv.panda.live.xy.xydanmu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -54,6 +55,26 @@ public class DanmuListTest {
 
         View row = list.findViewHolderForAdapterPosition(rows - 2).itemView;
         row.performClick();
+        Session.await(() -> ShadowDialog.getLatestDialog() instanceof UserInfoCard);
+    }
+
+    @Test
+    public void aGiftOfAnotherUserInTheGiftListOpensTheSendersCard() throws Exception {
+        Room room = new Room("4932", "x4932");
+        tv.panda.live.xy.view.card.CardMgr.getInstance().clear();
+        XyEndpoints.User fan = XyEndpoints.addUser("5932", "送礼君", 6);
+        XYDanMuGiftView gifts = new XYDanMuGiftView(room.activity);
+        room.activity.setContentView(gifts);
+        GiftMessage gift = new GiftMessage();
+        gift.parse(new JSONObject().put("type", "gift").put("from", XyEndpoints.enterMessage("4932", fan.rid)
+                .getJSONObject("from")).put("data", new JSONObject().put("gift_id", "7").put("gift_name", "玫瑰").put("count", 3)));
+        gifts.setData(gift);
+
+        RecyclerView list = gifts.findViewById(R.id.xy_dan_mu_gift_view_recycler_view);
+        Session.await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("送礼君", Rows.text(list, 0, R.id.xy_dan_mu_msg_item_gift_sender_name));
+        assertEquals("× 3", Rows.text(list, 0, R.id.xy_dan_mu_msg_item_gift_counts));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Session.await(() -> ShadowDialog.getLatestDialog() instanceof UserInfoCard);
     }
 }
