@@ -78,6 +78,44 @@ public class ChatRoomTest {
     }
 
     @Test
+    public void aRefusedMessageIsMarkedAndSentAgainOnATap() throws Exception {
+        Room room = new Room("4605", "x4605");
+        ChatRoomView view = open(room, "", "");
+        ((EditText) view.findViewById(R.id.ed_chat_input_msg)).setText("在吗");
+        view.findViewById(R.id.tv_send_emoji_tv).performClick();
+        RecyclerView list = view.findViewById(R.id.messageListView);
+        Rows.text(list, 0, R.id.tv_chat_text_me_item);
+        Session.await(() -> {
+            Rows.text(list, 0, R.id.tv_chat_text_me_item);
+            return list.findViewHolderForAdapterPosition(0).itemView
+                    .findViewById(R.id.ll_chat_error_me_item).getVisibility() == android.view.View.VISIBLE;
+        });
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("rid"));
+
+        view.setRidAndNickName("5605", "小李");
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_chat_error_me_item).performClick();
+        Session.await(() -> !"-404".equals(view.getLastMessageId()));
+        Rows.text(list, 0, R.id.tv_chat_text_me_item);
+        assertEquals(android.view.View.INVISIBLE, list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.ll_chat_error_me_item).getVisibility());
+    }
+
+    @Test
+    public void theOfficialAccountsLinkOpensInTheRoomsWebDialog() throws Exception {
+        Room room = new Room("4606", "x4606");
+        ChatEndpoints.officialWrites("x4606", "真爱任务开始了", "https://m.app.example/love.html", "webview");
+        ChatRoomView view = open(room, "0", "");
+        assertEquals("官方消息", ((TextView) view.findViewById(R.id.tv_chat_room_nick_name_img)).getText().toString());
+        assertEquals(android.view.View.GONE, view.findViewById(R.id.tv_chat_room_ju_bao_img).getVisibility());
+        view.loadMessages(false, "0", "-404");
+        RecyclerView list = view.findViewById(R.id.messageListView);
+        Session.await(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(Rows.text(list, 0, R.id.iv_chat_text_other_item).startsWith("真爱任务开始了"));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_chat_text_other_item).performClick();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof tv.panda.live.xy.views.ad.AdWebDialog);
+    }
+
+    @Test
     public void aFaceTappedGoesIntoTheInputAsItsImage() throws Exception {
         Room room = new Room("4603", "x4603");
         ChatRoomView view = open(room, "5603", "小刚");
