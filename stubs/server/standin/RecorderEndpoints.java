@@ -31,7 +31,8 @@ public final class RecorderEndpoints {
             }
             String key = user.rid + "_" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
             streamKeys.put(user.rid, key);
-            return Reply.ok(new JSONObject().put("rtmp_address", "rtmp://" + WebServer.address() + "/live/").put("rtmp_path", key));
+            return Reply.ok(new JSONObject().put("rtmp_address", "rtmp://" + WebServer.address() + "/live/").put("rtmp_path", key)
+                    .put("roomid", user.rid));
         });
         server.route(LoginEndpoints.API, "/chat/info", req -> {
             LoginEndpoints.User user = LoginEndpoints.sessionUser(req);

@@ -20,6 +20,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import tv.panda.live.biz.bean.config.RoomConfig;
 import tv.panda.live.cookie.PersistentCookieJar;
 import tv.panda.live.cookie.store.CookieStore;
 import tv.panda.live.net.dispatch.NetImpl;
@@ -52,6 +53,8 @@ public class AppSession {
     }
 
     public static class UserInfo {
+        /** The account's id; an account is keyed by its rid. */
+        public String uid = "";
         public String rid = "";
         public String xid = "";
         public String nickName = "";
@@ -66,6 +69,11 @@ public class AppSession {
     /** The anchor's room as the live servers key it. */
     public static class RoomInfo {
         public String rid = "";
+    }
+
+    /** The logged-in anchor: its id is the rid its room and tasks are keyed by. */
+    public static class AnchorInfo {
+        public String id = "";
     }
 
     public static class AccountResult {
@@ -93,6 +101,10 @@ public class AppSession {
     private boolean showAgreement;
     private String agreementTitle = "";
     private String agreementContent = "";
+    /** The category (channel) the prepare screen chose for the broadcast. */
+    private String channelId = "";
+    /** The anchor guides (key to label = page URL, value = title) and the activity popup of the room. */
+    private RoomConfig roomConfig = new RoomConfig();
 
     public static synchronized AppSession getInstance() {
         if (instance == null) {
@@ -215,6 +227,33 @@ public class AppSession {
         return room;
     }
 
+    public AnchorInfo getAnchorInfo() {
+        AnchorInfo anchorInfo = new AnchorInfo();
+        anchorInfo.id = userInfo.rid;
+        return anchorInfo;
+    }
+
+    /** 1 for an account with a vertical-live (xy) id, which broadcasts in the xy room; 2 for a panda anchor. */
+    public int getLiveType() {
+        return TextUtils.isEmpty(userInfo.xid) ? 2 : 1;
+    }
+
+    public String getChannelId() {
+        return channelId;
+    }
+
+    public void setChannelId(String channelId) {
+        this.channelId = channelId;
+    }
+
+    public Map<String, RoomConfig.Option> getAnchorGuides() {
+        return roomConfig.options;
+    }
+
+    public RoomConfig.Detail getActivityPopup() {
+        return roomConfig.detail;
+    }
+
     public AccountResult getAuth() {
         return auth;
     }
@@ -243,6 +282,7 @@ public class AppSession {
         }
         userInfo = new UserInfo();
         auth = new AccountResult();
+        channelId = "";
         loggedIn = anchor = roomManager = streamContinue = false;
         verifyToken = verifyMobile = "";
     }
@@ -294,6 +334,7 @@ public class AppSession {
     private void take(JSONObject data) {
         UserInfo user = new UserInfo();
         user.rid = data.optString("rid");
+        user.uid = user.rid;
         user.xid = data.optString("xid");
         user.nickName = data.optString("nickName");
         user.avatar = data.optString("avatar");

@@ -17,6 +17,7 @@ import tv.panda.live.biz.bean.PtTokenInfo;
 import tv.panda.live.log.Logger;
 import tv.panda.live.net.dispatch.NetImpl;
 import tv.panda.live.util.Triple3;
+import tv.panda.session.AppSession;
 
 /**
  * Base of the API facades. Requests go through NetImpl; answers carry the envelope
@@ -65,6 +66,12 @@ public abstract class PandaBiz {
             header.append(cookie.name()).append('=').append(cookie.value());
         }
         return header.toString();
+    }
+
+    /** Whether the account uid is the logged-in one and registered as an anchor. */
+    public static boolean isRegistered(String uid) {
+        AppSession session = AppSession.getInstance();
+        return session.isAnchor() && !TextUtils.isEmpty(uid) && uid.equals(session.getUserInfo().uid);
     }
 
     public interface PtTokenCallback extends Callback {

@@ -13,7 +13,8 @@ import tv.panda.session.AppSession;
  */
 public class LiveRouter {
     static final String HOST_PAGE = "tv.panda.live.panda.activity.HomeActivity";
-    static final String VERTICAL_LIVE = "tv.panda.live.xy.activity.StreamActivity";
+    /** The camera stream screen (the prepare presenter's stream activity). */
+    public static final String VERTICAL_LIVE = "tv.panda.live.xy.activity.StreamActivity";
     static final String LOGIN = "tv.panda.live.login.LoginActivity";
 
     private static Application app;

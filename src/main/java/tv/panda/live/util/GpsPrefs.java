@@ -182,4 +182,18 @@ public class GpsPrefs {
     public static void setSelectedLiveTypeName(String name) {
         prefs.edit().putString("live_type_name", name).apply();
     }
+
+    /** The user turned location on in the prepare screen and has not been sent to the location settings since. */
+    public static boolean shouldOpenGpsSettings() {
+        return isGpsOpen() && prefs.getBoolean("gps_switch_changed", false);
+    }
+
+    /** Location is off and the user has not asked to stop being prompted. */
+    public static boolean shouldShowGpsDialog() {
+        return !isGpsOpen() && !prefs.getBoolean("gps_prompt_skipped", false);
+    }
+
+    public static void setGpsPromptSkipped(boolean skipped) {
+        put("gps_prompt_skipped", skipped);
+    }
 }

@@ -12,6 +12,8 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Response;
 import tv.panda.live.biz.PandaBiz;
+import tv.panda.live.biz.bean.BeanModel;
+import tv.panda.session.AppSession;
 import tv.panda.live.biz.bean.rtc.RtcUser;
 
 /**
@@ -27,6 +29,42 @@ public class SearchApi extends PandaBiz {
 
     public interface SearchCallback extends Callback {
         void onSuccess(List<RtcUser> users);
+    }
+
+    public interface ResultCallback extends Callback {
+        void onSuccess(BeanModel beanModel);
+    }
+
+    /** The logged-in anchor's own room as the search finds it; a room it does not find is reported as UNKNOWN. */
+    public void fetchHostInfo(Context context, String tag, final ResultCallback callback) {
+        request(context, tag, "https://api.live.example/index.php?method=search.deal&roomid=" + AppSession.getInstance().getRoomId(),
+                new retrofit2.Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                tv.panda.live.util.Triple3<Boolean, tv.panda.live.biz.bean.ApiError, JSONObject> result = parseResponse(response, callback);
+                if (!result.first) {
+                    return;
+                }
+                JSONObject data = result.third.optJSONObject("data");
+                JSONObject item = data == null || data.optJSONArray("items") == null ? null : data.optJSONArray("items").optJSONObject(0);
+                if (item == null) {
+                    notifyError(Error.UNKNOWN.code(), Error.UNKNOWN.msg(), callback);
+                    return;
+                }
+                final BeanModel bean = new BeanModel();
+                bean.rid = item.optString("rid");
+                bean.nickName = item.optString("nickName");
+                bean.avatar = item.optString("avatar");
+                bean.level = item.optInt("level");
+                bean.cateName = item.optString("cname");
+                post(() -> callback.onSuccess(bean));
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                notifyError(Error.NETWORK.code(), Error.NETWORK.msg(), callback);
+            }
+        });
     }
 
     public void search(Context context, String tag, String url, final SearchCallback callback) {

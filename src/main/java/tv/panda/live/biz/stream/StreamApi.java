@@ -16,6 +16,7 @@ import tv.panda.live.biz.bean.ChatServerInfo;
 import tv.panda.live.biz.bean.ChatSignInfo;
 import tv.panda.live.biz.bean.stream.StreamParams;
 import tv.panda.live.util.Triple3;
+import tv.panda.session.AppSession;
 
 /**
  * The stream servers' API of the live screens (stream address, chat servers, stream reports): the
@@ -33,6 +34,10 @@ public class StreamApi extends PandaBiz {
 
     public interface RtmpCallback extends Callback {
         void onSuccess(String rtmpUrl, String streamKey);
+    }
+
+    public interface AddressCallback extends Callback {
+        void onSuccess(String rtmpAddress, String rtmpPath, String roomId);
     }
 
     public interface ChatSignInfoCallback extends Callback {
@@ -55,6 +60,13 @@ public class StreamApi extends PandaBiz {
     public void getRtmpAddress(Context context, String tag, final RtmpCallback callback) {
         get(context, tag, STREAM_API + "/stream/rtmp", callback,
                 data -> post(() -> callback.onSuccess(data.optString("rtmp_address"), data.optString("rtmp_path"))));
+    }
+
+    /** The RTMP address of the anchor's broadcast in the chosen channel, with the room it goes to. */
+    public void fetchRtmpAddress(Context context, String tag, AppSession.AnchorInfo anchorInfo, String channelId,
+                                 final AddressCallback callback) {
+        get(context, tag, STREAM_API + "/stream/rtmp?rid=" + anchorInfo.id + "&channelid=" + channelId, callback,
+                data -> post(() -> callback.onSuccess(data.optString("rtmp_address"), data.optString("rtmp_path"), data.optString("roomid"))));
     }
 
     public void getChatSignInfo(Context context, String tag, String roomId, String rid, final ChatSignInfoCallback callback) {

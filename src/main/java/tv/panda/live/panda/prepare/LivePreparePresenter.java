@@ -25,20 +25,20 @@ import tv.panda.live.biz2.model.newanchor.NewAnchorTaskListModel;
 import tv.panda.live.biz2.newanchor.NewAnchorTaskApi;
 import tv.panda.live.panda.R;
 import tv.panda.live.panda.dialog.GpsDialog;
-import tv.panda.live.panda.activity.WebViewActivity;
 import tv.panda.live.panda.screenrecord.ScreenRecordManager;
 import tv.panda.live.panda.screenrecord.activity.ScreenRecordActivity;
-import tv.panda.live.panda.stream.PandaStreamActivity;
 import tv.panda.live.panda.utils.GpsUtils;
 import tv.panda.live.res.LevelConfigManager;
 import tv.panda.live.res.statistics.StatisticsReporter;
 import tv.panda.live.router.LiveRouter;
+import tv.panda.live.util.CommonUtils;
 import tv.panda.live.util.ActivityUtils;
 import tv.panda.live.util.DataStorage;
 import tv.panda.live.util.DeviceUtil;
 import tv.panda.live.util.GpsPrefs;
 import tv.panda.live.util.LaunchUtils;
 import tv.panda.live.util.PreferenceUtil;
+import tv.panda.live.xy.activity.WebViewActivity;
 import tv.panda.statistic.rbistatistics.utils.BaseUtils;
 
 /**
@@ -221,7 +221,7 @@ public class LivePreparePresenter {
                 StatisticsReporter.report(StatisticsReporter.EVENT_START_PREVIEW, "", AppSession.getInstance().getAnchorInfo().id);
             }
 
-            Intent intent = new Intent(activity, PandaStreamActivity.class);
+            Intent intent = new Intent().setClassName(activity, LiveRouter.VERTICAL_LIVE);
 
             // The stream screen receives the flag under this key string, so rename it on both
             // sides together.
@@ -253,7 +253,7 @@ public class LivePreparePresenter {
                         + "&__channel=" + __channel
                         + "&__guid=" + __guid;
 
-                LaunchUtils.openWebPage(activity, openUrl);
+                CommonUtils.openUrl(activity, openUrl, 0);
             } else if (LaunchUtils.ensureLoggedIn(activity) && AppSession.getInstance().getLiveType() != 1) {
                 LiveRouter.openHostPage(false);
             }

@@ -14,6 +14,9 @@ public final class StatisticsReporter {
     public static final String SHARE_EVENT = "xy_share";
     /** The prepare screen's actions. */
     public static final String EVENT_ID = "xy_prepare";
+    /** The panda prepare screen: an anchor guide opened, a camera preview started. */
+    public static final String EVENT_ANCHOR_GUIDE = "pd_anchor_guide";
+    public static final String EVENT_START_PREVIEW = "pd_start_preview";
     public static final String LOVE_DIALOG_TAB = "xy_love_dialog_tab";
 
     private StatisticsReporter() {
