@@ -33,6 +33,9 @@ public final class DetailEndpoints {
         return profiles.computeIfAbsent(rid, k -> new Profile());
     }
 
+    /** The highest anchor level. */
+    static final int MAX_LEVEL = 40;
+
     /** The level whose threshold step (n-1)^2 the experience has reached, at most max. */
     static int level(long exp, long step, int max) {
         int level = 1;
@@ -72,7 +75,7 @@ public final class DetailEndpoints {
     static JSONObject detail(RoomEndpoints.Room room) throws Exception {
         Profile profile = profile(room.rid);
         long coins = RoomEndpoints.score(room.rid, 0, Long.MAX_VALUE);
-        int level = level(coins, 1000, 40);
+        int level = level(coins, 1000, MAX_LEVEL);
         int userLevel = level(profile.userExp, 100, 30);
         Map<String, Long> given = new HashMap<>();
         Map<String, String> names = new HashMap<>();

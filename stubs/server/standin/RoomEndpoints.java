@@ -178,6 +178,14 @@ public final class RoomEndpoints {
         server.route("static-api.example", "/index.php", req -> "anchor.hostguide".equals(req.param("method"))
                 ? Reply.ok(guide) : Reply.error(4, "unknown method " + req.param("method")));
         server.route("m.live.example", "/activity/shareconf.json", req -> Reply.ok(new JSONObject().put("content", shareContent)));
+        // the panda level images, one a level of the anchor levels the detail page counts (1 to 40)
+        server.route(LoginEndpoints.API, "/level/config", req -> {
+            JSONArray images = new JSONArray();
+            for (int level = 1; level <= DetailEndpoints.MAX_LEVEL; level++) {
+                images.put("https://images.example/level/" + level + ".png");
+            }
+            return Reply.ok(new JSONObject().put("images", images));
+        });
         server.route("static.api.m.live.example", "/get_imgresource", req -> {
             String conf = giftImgConf;
             String sign = sha1(conf);

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +40,8 @@ import standin.Singletons;
 import standin.WebServer;
 import tv.panda.live.net.dispatch.NetImpl;
 import tv.panda.live.panda.R;
+import tv.panda.live.panda.screenrecord.activity.ScreenRecordActivity;
+import tv.panda.live.res.LevelConfigManager;
 import tv.panda.live.router.LiveRouter;
 import tv.panda.live.util.DeviceUtil;
 import tv.panda.session.AppSession;
@@ -51,6 +54,7 @@ public class LivePrepareTest {
     @Before
     public void setUp() throws Exception {
         WebServer.start();
+        Singletons.reset(LevelConfigManager.class, "instance");
         // a click's debounce re-enabling posted in an earlier test's looper never ran
         Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
         debounce.setAccessible(true);
@@ -77,6 +81,9 @@ public class LivePrepareTest {
         TextView nick = activity.findViewById(R.id.tv_first_nick_name);
         // the room's title from its base info, the anchor's name from the host search
         await(() -> "主播的直播间".equals(title.getText().toString()) && "主播".equals(nick.getText().toString()));
+        // the level config is fetched half a second after the start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        await(() -> LevelConfigManager.getInstance().getLevelImagePath(39).path.endsWith("/level/40.png"));
         assertEquals("房间号：10031", ((TextView) activity.findViewById(R.id.tv_room_id)).getText().toString());
 
         click(activity, R.id.ll_select_type_hide);
@@ -94,6 +101,11 @@ public class LivePrepareTest {
         // the stand-in handed this anchor a stream key for the channel chosen
         assertTrue(RecorderEndpoints.streamKeys.get("10031").startsWith("10031_"));
         assertEquals("lol", AppSession.getInstance().getChannelId());
+
+        // screen recording in the chosen category: the prepare screen gives way to the record start page
+        click(activity, R.id.rl_first_lu_ping_hide);
+        assertEquals(ScreenRecordActivity.class.getName(), nextScreen(activity).getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
