@@ -13,7 +13,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the live API servers' side of the camera broadcasts: the room's chat sign and chat
  * servers (a sign is a session of its room on the chat server, SocketServer's Wukong listener),
  * the broadcast's encoder settings, start and stop, the chat connection reports, and the anchor's commands from a viewer's user
- * card (make a room manager, ban from chat; the lists and their removal are HostEndpoints'). A
+ * card (make a room manager, ban from chat; the lists and their removal are HostEndpoints'), and
+ * co-hosting: a viewer's request (apply) waits until the anchor takes it, which gives the RTC room
+ * and a token, and stop ends it. A
  * request comes from the logged-in anchor, and acts on the anchor's own room only.
  */
 public final class LiveEndpoints {
@@ -24,6 +26,16 @@ public final class LiveEndpoints {
     public static final Map<String, JSONObject> live = new ConcurrentHashMap<>();
     /** Per room: the chat connection reports of its anchor ({server, result, status, errcode, errdesc}). */
     public static final Map<String, List<JSONObject>> danmakuReports = new ConcurrentHashMap<>();
+
+    /** Per room: the viewers asking to co-host, the co-host taken, and the rooms closed to co-hosting. */
+    public static final Map<String, List<String>> conferenceRequests = new ConcurrentHashMap<>();
+    public static final Map<String, String> coHosts = new ConcurrentHashMap<>();
+    public static final java.util.Set<String> conferenceClosed = ConcurrentHashMap.newKeySet();
+
+    /** Viewer rid asks to co-host in the room; the push of the request is the caller's. */
+    public static void applyConference(String room, String rid) {
+        conferenceRequests.computeIfAbsent(room, k -> new CopyOnWriteArrayList<>()).add(rid);
+    }
 
     /** A message of the chat server in the room: {type, data}. Returns how many connections got it. */
     public static int send(String room, String type, JSONObject data) throws Exception {
@@ -60,7 +72,15 @@ public final class LiveEndpoints {
         void run(String roomId, String rid) throws Exception;
     }
 
+    private interface Answer {
+        JSONObject of(String roomId) throws Exception;
+    }
+
     private static Reply onViewer(Req req, Command command) throws Exception {
+        return onViewer(req, command, roomId -> new JSONObject());
+    }
+
+    private static Reply onViewer(Req req, Command command, Answer answer) throws Exception {
         RoomEndpoints.Room room = RoomEndpoints.caller(req);
         if (room == null) {
             return RoomEndpoints.notLoggedIn();
@@ -72,14 +92,42 @@ public final class LiveEndpoints {
         if (RoomEndpoints.empty(rid) || rid.equals(room.rid)) {
             return RoomEndpoints.missing("rid");
         }
-        command.run(room.rid, rid);
-        return Reply.ok(new JSONObject());
+        try {
+            command.run(room.rid, rid);
+        } catch (IllegalStateException refused) {
+            return Reply.error(11, refused.getMessage());
+        }
+        return Reply.ok(answer.of(room.rid));
     }
 
     static void register(WebServer server) {
         streamParams.clear();
         live.clear();
         danmakuReports.clear();
+        conferenceRequests.clear();
+        coHosts.clear();
+        conferenceClosed.clear();
+        server.route(API, "/conference_status", req -> {
+            RoomEndpoints.Room room = RoomEndpoints.caller(req);
+            if (room == null) {
+                return RoomEndpoints.notLoggedIn();
+            }
+            return Reply.ok(new JSONObject().put("roomid", room.rid).put("roomstatus", conferenceClosed.contains(room.rid) ? 0 : 1));
+        });
+        server.route(API, "/conference_connect", req -> onViewer(req, (roomId, rid) -> {
+            if (!conferenceRequests.getOrDefault(roomId, List.of()).remove(rid)) {
+                throw new IllegalStateException("no co-host request of " + rid);
+            }
+            coHosts.put(roomId, rid);
+        }, roomId -> new JSONObject().put("userId", roomId).put("roomName", "rtc_" + roomId)
+                .put("roomToken", UUID.randomUUID().toString())));
+        server.route(API, "/conference_stop", req -> {
+            RoomEndpoints.Room room = RoomEndpoints.caller(req);
+            if (room == null) {
+                return RoomEndpoints.notLoggedIn();
+            }
+            return coHosts.remove(room.rid) == null ? Reply.error(10, "no co-host") : Reply.ok(new JSONObject().put("roomid", room.rid));
+        });
         server.route(API, "/danmaku_report", req -> {
             RoomEndpoints.Room room = RoomEndpoints.caller(req);
             if (room == null) {

@@ -1,5 +1,7 @@
 package tv.panda.live.util;
 
+import tv.panda.live.biz.settings.SettingsManager;
+
 /**
  * The broadcast choices of the home page that the prepare and camera screens read, kept with the
  * program's other stored settings.
@@ -47,5 +49,35 @@ public class LiveSettings {
 
     public static void setRoomManagerGuideEnabled(boolean enabled) {
         PrefsUtil.getPrefs().edit().putBoolean("room_manager_guide", enabled).apply();
+    }
+
+    /** The engine 2 beauty values, 0-100 each (80 until the anchor moves a seek bar). */
+    public static int getWhiten() {
+        return PrefsUtil.getPrefs().getInt("beauty_whiten", 80);
+    }
+
+    public static void setWhiten(int value) {
+        PrefsUtil.getPrefs().edit().putInt("beauty_whiten", value).apply();
+    }
+
+    public static int getRedden() {
+        return PrefsUtil.getPrefs().getInt("beauty_redden", 80);
+    }
+
+    public static void setRedden(int value) {
+        PrefsUtil.getPrefs().edit().putInt("beauty_redden", value).apply();
+    }
+
+    public static int getBeautyLevel() {
+        return PrefsUtil.getPrefs().getInt("beauty_level", 80);
+    }
+
+    public static void setBeautyLevel(int value) {
+        PrefsUtil.getPrefs().edit().putInt("beauty_level", value).apply();
+    }
+
+    /** The front camera's mirror, as the settings screen stores it (mode 1 is mirrored). */
+    public static boolean isMirrorEnabled() {
+        return SettingsManager.getInstance().getMirrorMode() == 1;
     }
 }

@@ -25,7 +25,7 @@ import java.util.List;
  * screen waits for: c() start capture gives PREPARING then READY; f() start streaming gives
  * CONNECTING then STREAMING for an rtmp:// publish URL (else IOERROR) and the stream status;
  * g() stop gives SHUTDOWN; a(camera) gives CAMERA_SWITCHED with the camera id. Co-hosts join and
- * leave through joinRemote/leaveRemote (what the RTC server tells a device), and b(viewId) kicks
+ * leave through startConference/stopConference and joinRemote/leaveRemote (what the RTC server tells a device), and b(viewId) kicks
  * the co-host of that window out. Other calls: i()/j() torch off/on, k() max zoom, l() zoom,
  * m() zoom supported, h(zoom) set the zoom, a(boolean) mirror, b(boolean) debug log, e() destroy,
  * d() stop capture, static a(Context)/a() init/deinit.
@@ -192,6 +192,22 @@ public class e_2 {
 
     public boolean m() {
         return true;
+    }
+
+    /** The RTC room joined for a co-host (startConference), null when none. */
+    public volatile String conferenceRoom;
+
+    /** Joins the RTC room roomName as userId with the server's token; the co-host's picture follows (joinRemote). */
+    public boolean startConference(String userId, String roomName, String roomToken) {
+        if (roomToken == null || roomToken.isEmpty()) {
+            return false;
+        }
+        conferenceRoom = roomName;
+        return true;
+    }
+
+    public void stopConference() {
+        conferenceRoom = null;
     }
 
     /** The RTC server puts co-host userId's picture into the first remote window. */

@@ -76,4 +76,9 @@ public class LiveSessionManager {
     public boolean hasVersionOptions() {
         return !AppSession.getInstance().getUserInfo().xid.isEmpty();
     }
+
+    /** Whether the camera screen offers the red envelope: it runs on the xy room's luck calls, so the account needs its vertical-live id. */
+    public boolean isHongbaoEnabled() {
+        return hasVersionOptions();
+    }
 }

@@ -15,12 +15,13 @@ import tv.panda.live.biz.bean.ApiError;
 import tv.panda.live.biz.bean.ChatServerInfo;
 import tv.panda.live.biz.bean.ChatSignInfo;
 import tv.panda.live.biz.bean.stream.StreamParams;
+import tv.panda.live.panda.rtc.entity.ConferenceRoom;
 import tv.panda.live.util.Triple3;
 
 /**
  * The stream servers' API of the live screens (stream address, chat servers, stream reports): the
  * anchor's RTMP address, the room's chat sign and chat servers (and the backup ones), the encoder
- * settings of the broadcast, and its start and stop.
+ * settings of the broadcast, its start and stop, and its co-hosting (conference) with a viewer.
  */
 public class StreamApi extends PandaBiz {
     private static final String API = "https://api.m.live.example";
@@ -45,6 +46,14 @@ public class StreamApi extends PandaBiz {
 
     public interface BackupChatInfoCallback extends Callback {
         void onSuccess(ChatServerInfo info);
+    }
+
+    public interface ConferenceStatusCallback extends Callback {
+        void onSuccess(boolean enabled);
+    }
+
+    public interface ConferenceCallback extends Callback {
+        void onSuccess(ConferenceRoom room);
     }
 
     private interface Answer {
@@ -108,6 +117,28 @@ public class StreamApi extends PandaBiz {
                                    String errCode, String errDesc) {
         get(context, "reportDanmakuEvent", API + "/danmaku_report?rid=" + rid + "&roomid=" + roomId + "&server=" + server
                 + "&result=" + result + "&status=" + status + "&errcode=" + errCode + "&errdesc=" + errDesc, null, data -> { });
+    }
+
+    /** Whether viewers may co-host in the room now (roomstatus 1). */
+    public void getConferenceStatus(Context context, String tag, String roomId, final ConferenceStatusCallback callback) {
+        get(context, tag, API + "/conference_status?roomid=" + roomId, callback,
+                data -> post(() -> callback.onSuccess(data.optInt("roomstatus") == 1)));
+    }
+
+    /** Takes viewer rid's co-host request: the RTC room and the anchor's token to join it. */
+    public void connectConference(Context context, String tag, String roomId, String rid, final ConferenceCallback callback) {
+        get(context, tag, API + "/conference_connect?roomid=" + roomId + "&rid=" + rid, callback, data -> {
+            final ConferenceRoom room = new ConferenceRoom();
+            room.userId = data.optString("userId");
+            room.roomName = data.optString("roomName");
+            room.roomToken = data.optString("roomToken");
+            post(() -> callback.onSuccess(room));
+        });
+    }
+
+    /** Ends the room's co-hosting, so the co-host leaves. */
+    public void stopConference(Context context, String tag, String roomId) {
+        get(context, tag, API + "/conference_stop?roomid=" + roomId, null, data -> { });
     }
 
     private static String chatUrl(String path, String rid, String appId, String timestamp, String sign) {

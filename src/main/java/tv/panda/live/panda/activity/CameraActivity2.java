@@ -873,7 +873,7 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
                 giftListAdapter.addMessage(msg.nickName, msg.content, msg.msgType, msg.userId, msg.identity);
                 panel.scrollChatToBottom();
             } else if (msg.type.equalsIgnoreCase("206")) {
-                giftListAdapter.addNoticeMessage(msg.nickName, msg.content, msg.msgType, msg.userId, msg.identity);
+                giftListAdapter.addSpecialMessage(msg.nickName, msg.content, msg.msgType, msg.userId, msg.identity);
                 panel.scrollChatToBottom();
             } else if (msg.type.equalsIgnoreCase("306")) {
                 // An unparsable or non-positive combo shows just the gift name. For example, combo

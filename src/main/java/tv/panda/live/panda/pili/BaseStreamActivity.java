@@ -65,6 +65,10 @@ public abstract class BaseStreamActivity extends LiveRoomActivity implements Str
         });
     }
 
+    /** Views that need the prepared streaming manager; none by default. */
+    protected void initViews2() {
+    }
+
     /** The co-host panel of a running broadcast; none by default. */
     protected void setupConference() {
     }

@@ -1870,7 +1870,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
                 // With no current requester the default icon comes back and the ripple stops.
                 if (user == null) {
                     imageView.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().loadRes(imageView, 39, 39, R.drawable.zhibo_button_lianshang);
+                    ImageLoader.getInstance().loadResource(imageView, 39f, 39f, R.drawable.zhibo_button_lianshang);
                     if (rippleBackground != null) {
                         stopRipple(rippleBackground);
                     }
@@ -1947,7 +1947,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
             @Override
             public void run() {
                 SimpleDraweeView imageView = (SimpleDraweeView) findViewById(R.id.conferenceImageView);
-                ImageLoader.getInstance().loadRes(imageView, 39, 39, R.drawable.zhibo_button_lianshang);
+                ImageLoader.getInstance().loadResource(imageView, 39f, 39f, R.drawable.zhibo_button_lianshang);
             }
         });
 
@@ -1965,7 +1965,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
 
                 resetConferenceView();
                 SimpleDraweeView imageView = (SimpleDraweeView) findViewById(R.id.conferenceImageView);
-                ImageLoader.getInstance().loadRes(imageView, 39, 39, R.drawable.zhibo_button_weilianshang);
+                ImageLoader.getInstance().loadResource(imageView, 39f, 39f, R.drawable.zhibo_button_weilianshang);
                 if (rippleBackground != null) {
                     stopRipple(rippleBackground);
                 }
@@ -2011,9 +2011,9 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
                             ImageLoader.getInstance().loadUrl(imageView, 39, 39, user.avatar);
                             return;
                         }
-                        ImageLoader.getInstance().loadRes(imageView, 39, 39, R.drawable.zhibo_button_lianshang);
+                        ImageLoader.getInstance().loadResource(imageView, 39f, 39f, R.drawable.zhibo_button_lianshang);
                     } else {
-                        ImageLoader.getInstance().loadRes(imageView, 39, 39, R.drawable.zhibo_button_weilianshang);
+                        ImageLoader.getInstance().loadResource(imageView, 39f, 39f, R.drawable.zhibo_button_weilianshang);
                     }
                     if (rippleBackground != null) {
                         stopRipple(rippleBackground);

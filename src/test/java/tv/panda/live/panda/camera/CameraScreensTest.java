@@ -1,0 +1,241 @@
+package tv.panda.live.panda.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import cn.nodemedia.LivePublisher;
+import com.qiniu.pili.droid.a.e_2;
+import com.qiniu.pili.droid.streaming.CameraStreamingSetting;
+import com.skyfishjy.library.RippleBackground;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import kd.push.panda.WKMsgHandler;
+import kd.push.panda.entities.RTCApply;
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.HostEndpoints;
+import standin.LiveEndpoints;
+import standin.RecorderEndpoints;
+import standin.RoomEndpoints;
+import standin.Session;
+import standin.Singletons;
+import standin.SocketServer;
+import standin.WebServer;
+import tv.panda.live.panda.R;
+import tv.panda.live.panda.activity.CameraActivity2;
+import tv.panda.live.panda.pili.CameraActivity3;
+import tv.panda.live.util.ClickUtils;
+import tv.panda.live.util.LiveSettings;
+import tv.panda.live.util.LiveStateManager;
+import tv.panda.push.model.data.PushMessage;
+
+/** P10-P17: the two camera screens, opened as HomeActivity opens them, against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        WebServer.start();
+        Session.login(app, "10001");
+        RoomEndpoints.addRoom("10001", "510001", "主播");
+        LiveSettings.setHorizontal(true);
+        LivePublisher.url = null;
+        Singletons.reset(ClickUtils.class, "lastClick");
+    }
+
+    /** Each screen is closed after its test, which ends its chat and push connections. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        LiveStateManager.getInstance().setState(0);
+    }
+
+    private <T extends Activity> T open(Class<T> screen) {
+        // as HomeActivity starts it
+        Intent intent = new Intent(app, screen).putExtra("force_vertical", false);
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    private CameraActivity2 openEngine1() {
+        return open(CameraActivity2.class);
+    }
+
+    @Test
+    public void engine1PublishesToTheServersAddressAndShowsTheUploadSpeed() throws Exception {
+        CameraActivity2 camera = openEngine1();
+        assertEquals(1, LiveStateManager.getInstance().getLiveState());
+
+        camera.findViewById(R.id.btn_start_record).performClick();
+        Session.await(() -> LivePublisher.url != null);
+        assertEquals("rtmp://" + WebServer.address() + "/live/" + RecorderEndpoints.streamKeys.get("10001"), LivePublisher.url);
+        Session.await(() -> LiveEndpoints.live.containsKey("10001"));
+        TextView speed = camera.findViewById(R.id.netspeed);
+        Session.await(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return speed.getText().toString().matches("\\d+KB/s");
+        });
+    }
+
+    @Test
+    public void chatLinesAndGiftsOfTheRoomShowAndAViewerIsModerated() throws Exception {
+        CameraActivity2 camera = openEngine1();
+        camera.findViewById(R.id.btn_start_record).performClick();
+        Session.await(() -> !SocketServer.room("10001", true).isEmpty());
+
+        LiveEndpoints.fromViewer("10001", "1", "20002", "Ann", "hello", null);
+        LiveEndpoints.fromViewer("10001", "306", "20002", "Ann", "",
+                new JSONObject().put("id", "g1").put("name", "竹子").put("count", "5").put("price", "1"));
+        ListView chat = camera.findViewById(R.id.lv_chat);
+        ListView gifts = camera.findViewById(R.id.listview_gift);
+        Session.await(() -> chat.getCount() > 0 && gifts.getCount() > 0);
+        View line = chat.getAdapter().getView(chat.getCount() - 1, null, chat);
+        assertTrue(((TextView) line).getText().toString().contains("hello"));
+
+        // the viewer's card: made a room manager, then banned
+        line.performClick();
+        Dialog card = ShadowDialog.getLatestDialog();
+        card.findViewById(R.id.btn_room_manager_set).performClick();
+        Session.await(() -> "设置房管成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("20002", HostEndpoints.managers.get("10001").get(0).getString("rid"));
+        line.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_room_manager_forbid).performClick();
+        Session.await(() -> HostEndpoints.banned.containsKey("10001") && !HostEndpoints.banned.get("10001").isEmpty());
+    }
+
+    @Test
+    public void theGiftRankOpensOverTheScreenAndBackClosesIt() throws Exception {
+        CameraActivity2 camera = openEngine1();
+        camera.findViewById(R.id.gift_board_list_v).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(camera.findViewById(R.id.rl_fragment_gift_rank_root));
+        camera.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertNull(camera.findViewById(R.id.rl_fragment_gift_rank_root));
+    }
+
+    @Test
+    public void aNetworkErrorStopsTheStart() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        CameraActivity2 camera = openEngine1();
+        camera.findViewById(R.id.btn_start_record).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertNull(LivePublisher.url);
+    }
+
+    private CameraActivity3 openEngine2() {
+        LiveSettings.setVersionType(1);
+        return open(CameraActivity3.class);
+    }
+
+    @Test
+    public void engine2PublishesWithBeautyFlashAndCameraSwitch() throws Exception {
+        CameraActivity3 camera = openEngine2();
+        e_2 device = e_2.last;
+        camera.findViewById(R.id.btn_start_record).performClick();
+        Session.await(() -> device.publishedUrl != null);
+        assertEquals("rtmp://" + WebServer.address() + "/live/" + RecorderEndpoints.streamKeys.get("10001"), device.publishedUrl);
+
+        ((SeekBar) camera.findViewById(R.id.beautyface_seekbar_first)).setProgress(50);
+        assertEquals(50, LiveSettings.getWhiten());
+        assertEquals(0.5f, device.cameraSetting.getFaceBeautySetting().whiten, 0.001f);
+
+        camera.findViewById(R.id.btn_switch_flashlight).performClick();
+        assertTrue(device.torch);
+
+        CameraStreamingSetting.CAMERA_FACING_ID before = device.camera;
+        camera.findViewById(R.id.btn_switch_front).performClick();
+        Session.await(() -> {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            return device.camera != before;
+        });
+    }
+
+    @Test
+    public void aViewerCoHostsAndTheAnchorClosesIt() throws Exception {
+        CameraActivity3 camera = openEngine2();
+        e_2 device = e_2.last;
+        camera.findViewById(R.id.btn_start_record).performClick();
+        View coHost = camera.findViewById(R.id.conferenceImageView);
+        Session.await(() -> coHost.getVisibility() == View.VISIBLE);
+
+        // the viewer's request comes through the push channel
+        LiveEndpoints.applyConference("10001", "20002");
+        JSONObject viewer = new JSONObject().put("rid", "20002").put("nickName", "Ann").put("avatar", "");
+        JSONObject data = new JSONObject().put("ctype", 1).put("info", new JSONObject().put("from_userinfo", viewer));
+        String push = new JSONObject().put("body", new JSONObject().put("type", 3).put("data", data)).toString();
+        new WKMsgHandler().handle(app, new PushMessage(push));
+        RippleBackground ripple = camera.findViewById(R.id.ripple_bg_layout);
+        Session.await(ripple::isRippleAnimationRunning);
+
+        coHost.performClick();
+        PopupWindow panel = shadowOf(app).getLatestPopupWindow();
+        ListView requests = panel.getContentView().findViewById(R.id.conference_user_list);
+        assertEquals("Ann", requests.getAdapter().getItem(0));
+        requests.performItemClick(null, 0, 0);
+        Session.await(() -> device.conferenceRoom != null);
+        assertEquals("20002", LiveEndpoints.coHosts.get("10001"));
+        device.joinRemote("20002");
+        TextView nickName = camera.findViewById(R.id.conferenceUserNickNameTextView);
+        Session.await(() -> "Ann".equals(nickName.getText().toString()));
+
+        camera.closeConference();
+        Session.await(() -> !LiveEndpoints.coHosts.containsKey("10001"));
+        assertNull(device.conferenceRoom);
+    }
+
+    @Test
+    public void aCoHostRequestNotOnTheServerIsRefused() throws Exception {
+        CameraActivity3 camera = openEngine2();
+        camera.findViewById(R.id.btn_start_record).performClick();
+        Session.await(() -> camera.findViewById(R.id.conferenceImageView).getVisibility() == View.VISIBLE);
+        RTCApply apply = new RTCApply();
+        apply.fromUserInfo = new RTCApply.FromUserInfo();
+        apply.fromUserInfo.rid = "30003";
+        apply.fromUserInfo.nickName = "Bob";
+        EventBus.getDefault().post(apply);
+        camera.findViewById(R.id.conferenceImageView).performClick();
+        ListView requests = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.conference_user_list);
+        requests.performItemClick(null, 0, 0);
+        Session.await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("30003"));
+        assertNull(e_2.last.conferenceRoom);
+    }
+}
