@@ -115,8 +115,8 @@ public class HomeActivityTest {
         Session.override("api.m.live.example", "/ajax_modify_hostinfo", req -> Reply.error(3, "分类维护中"));
         cates.setSelection(2);  // 英雄联盟
         Session.await(() -> "设置分类为“英雄联盟”失败！".equals(ShadowToast.getTextOfLatestToast()));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("户外", cates.getSelectedItem());
+        // the spinner may report a selection more than once: wait for the last answer's rollback
+        Session.await(() -> "户外".equals(cates.getSelectedItem()));
         assertEquals("hwzb", room.cate);
     }
 
