@@ -108,16 +108,26 @@ public class HomeActivityTest {
     public void changesTheCategoryAndRollsBackOnAFailure() throws Exception {
         HomeActivity home = open();
         Spinner cates = home.findViewById(R.id.spinner_cateselect);
+        int toasts = ShadowToast.shownToastCount() - WebServer.start().requestsTo("/ajax_modify_hostinfo").size();
         cates.setSelection(0);  // 户外
-        Session.await(() -> "设置分类为“户外”成功！".equals(ShadowToast.getTextOfLatestToast()));
+        answered(toasts, () -> "设置分类为“户外”成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("hwzb", room.cate);
 
         Session.override("api.m.live.example", "/ajax_modify_hostinfo", req -> Reply.error(3, "分类维护中"));
         cates.setSelection(2);  // 英雄联盟
-        Session.await(() -> "设置分类为“英雄联盟”失败！".equals(ShadowToast.getTextOfLatestToast()));
-        // the spinner may report a selection more than once: wait for the last answer's rollback
-        Session.await(() -> "户外".equals(cates.getSelectedItem()));
+        answered(toasts, () -> "设置分类为“英雄联盟”失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("户外", cates.getSelectedItem());
         assertEquals("hwzb", room.cate);
+    }
+
+    /**
+     * Waits for done and for every category request to have its toast: the spinner may report one
+     * selection twice, and each request's answer must be in before the next pick.
+     */
+    private static void answered(int toasts, java.util.function.BooleanSupplier done) throws Exception {
+        WebServer server = WebServer.start();
+        Session.await(() -> done.getAsBoolean()
+                && ShadowToast.shownToastCount() - toasts == server.requestsTo("/ajax_modify_hostinfo").size());
     }
 
     @Test
