@@ -384,6 +384,7 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
             sharePanel = new SharePanel(activity, CameraActivity2.this.findViewById(R.id.share_platform_root_layout));
             sharePanel.setShareContent(title, title);
             sharePanel.setTencentUiListener(shareListener);
+            shareButton.setOnClickListener(v -> sharePanel.performShare());
 
             // The guide is shown only once. The setting is cleared before the guide is displayed.
             if (LiveSettings.isRoomManagerGuideEnabled()) {

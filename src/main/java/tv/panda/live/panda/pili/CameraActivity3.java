@@ -1421,6 +1421,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
             shareView.setShareContent(time, time);
             // A completed QQ share posts the StartLiveEvent that starts the live.
             shareView.setTencentUiListener(qqShareListener);
+            shareButton.setOnClickListener(v -> shareView.performShare());
 
 
             filterSettingView = rootActivity.findViewById(R.id.filtersetting);

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import cn.nodemedia.LivePublisher;
 import com.qiniu.pili.droid.a.e_2;
 import com.qiniu.pili.droid.streaming.CameraStreamingSetting;
 import com.skyfishjy.library.RippleBackground;
+import com.tencent.tauth.Tencent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,14 +53,17 @@ import standin.RoomEndpoints;
 import standin.Session;
 import standin.Singletons;
 import standin.SocketServer;
+import standin.StreamEndpoints;
 import standin.WebServer;
 import tv.panda.live.panda.R;
 import tv.panda.live.panda.activity.CameraActivity2;
 import tv.panda.live.panda.pili.CameraActivity3;
 import tv.panda.live.util.ClickUtils;
+import tv.panda.live.util.FastClickUtil;
 import tv.panda.live.util.LiveSettings;
 import tv.panda.live.util.LiveStateManager;
 import tv.panda.push.model.data.PushMessage;
+import tv.panda.session.AppSession;
 
 /** P10-P17: the two camera screens, opened as HomeActivity opens them, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -237,5 +242,43 @@ public class CameraScreensTest {
         requests.performItemClick(null, 0, 0);
         Session.await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("30003"));
         assertNull(e_2.last.conferenceRoom);
+    }
+
+    @Test
+    public void theRedEnvelopeOpensForAnXyAnchorOnly() throws Exception {
+        assertEquals(View.GONE, openEngine2().findViewById(R.id.btn_hongbao).getVisibility());
+
+        AppSession.getInstance().getUserInfo().xid = "20002";
+        StreamEndpoints.packetWon("10001", 88);
+        CameraActivity3 camera = openEngine2();
+        View hongbao = camera.findViewById(R.id.btn_hongbao);
+        assertEquals(View.VISIBLE, hongbao.getVisibility());
+        hongbao.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.iv_hb_rob).performClick();
+        TextView coins = dialog.findViewById(R.id.tv_hb_maobi_number);
+        Session.await(() -> coins.getText().toString().equals("抢到  88  猫币"));
+    }
+
+    @Test
+    public void aQqShareBeforeTheLiveStartsItAfterwards() throws Exception {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(app.getPackageManager()).installPackage(qq);
+        // the fast-tap guard remembers the last tap's time from an earlier test's clock
+        java.lang.reflect.Field lastClick = FastClickUtil.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -1000);
+        CameraActivity2 camera = openEngine1();
+        camera.findViewById(R.id.checkbox_share_qq).performClick();
+        camera.findViewById(R.id.btn_share).performClick();
+        assertEquals("qq", Tencent.shares.get(Tencent.shares.size() - 1).getString("target"));
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertNull(LivePublisher.url);
+        Session.await(() -> {
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            return LivePublisher.url != null;
+        });
     }
 }
