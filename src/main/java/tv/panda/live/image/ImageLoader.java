@@ -115,6 +115,11 @@ public class ImageLoader {
         }
     }
 
+    /** As loadResource, with the size already in pixels. */
+    public void display(SimpleDraweeView view, float width, float height, int resId) {
+        load(view, ImageRequestBuilder.newBuilderWithResourceId(resId), (int) width, (int) height);
+    }
+
     /** As loadResized, telling listener when the image is set or fails. */
     public static void loadResized(SimpleDraweeView view, int widthDimen, int heightDimen, String url,
                                    ControllerListener<ImageInfo> listener) {

@@ -12,9 +12,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -41,7 +43,9 @@ import tv.panda.live.broadcast.R;
 import tv.panda.live.util.GpsPrefs;
 import tv.panda.live.xy.guard.room.GuardMsg;
 import tv.panda.live.xy.guard.room.MsgType;
+import tv.panda.live.push.message.CounterData;
 import tv.panda.live.xy.views.Pao.PaoView;
+import tv.panda.live.xy.views.Sunshine.SunshineView;
 import tv.panda.live.xy.xueba.QuizRuleDialog;
 import tv.panda.live.xy.views.ActivityHongBao.ActivityEntranceView;
 import tv.panda.live.xy.views.Agreement.AgreementView;
@@ -260,5 +264,33 @@ public class LiveViewsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("小明", ((TextView) pao.findViewById(R.id.guardBuy2)).getText().toString());
         assertEquals("成为了主播的守护", ((TextView) pao.findViewById(R.id.guardBuy3)).getText().toString());
+    }
+
+    @Test
+    public void sunshineShowsItsProgressAndHandsOnItsLink() {
+        SunshineView sunshine = new SunshineView(activity);
+        activity.setContentView(sunshine);
+        List<Message> sent = new ArrayList<>();
+        sunshine.setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                sent.add(Message.obtain(msg));
+            }
+        });
+        CounterData info = new CounterData();
+        info.count = 3;
+        info.exp = 100;
+        info.gift = 300;
+        info.time = 150;
+        sunshine.setSunshine(info);
+        assertEquals(25, ((ProgressBar) sunshine.findViewById(R.id.iv_sunshine_progressbar)).getProgress());
+        sunshine.findViewById(R.id.iv_sunshine_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sent.isEmpty());
+        sunshine.setLinkUrl("https://m.stream.example/sunshine.html");
+        sunshine.findViewById(R.id.iv_sunshine_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1302, sent.get(0).what);
+        assertEquals("https://m.stream.example/sunshine.html", sent.get(0).getData().getString("url"));
     }
 }
