@@ -24,9 +24,10 @@ import standin.XyEndpoints;
 import tv.panda.live.biz.bean.xycq.XycqUser;
 import tv.panda.live.xy.R;
 import tv.panda.live.xy.Room;
+import tv.panda.live.xy.views.GuessAnim.GuessAnimView;
 import tv.panda.live.xy.views.GuessAnim.GuessStartEvent;
 
-/** Y8: a rock-paper-scissors round the anchor starts, a user joins, the anchor plays the user. */
+/** Y8: a rock-paper-scissors round the anchor starts, a user joins, the anchor plays the user, the room animates it. */
 @RunWith(RobolectricTestRunner.class)
 public class GuessingRoundTest {
     private final List<String> started = new CopyOnWriteArrayList<>();
@@ -50,6 +51,9 @@ public class GuessingRoundTest {
     public void aRoundEndsInTheResultEventWithBothPicks() throws Exception {
         Room room = new Room("4801", "x4801");
         XyEndpoints.addUser("5801", "猜拳手", 3);
+        GuessAnimView anim = new GuessAnimView(room.activity);
+        anim.setVisibility(View.GONE);
+        room.activity.setContentView(anim);
         CQGameDialog dialog = new CQGameDialog(room.activity, "x4801");
         dialog.showWithCount(1);
         dialog.findViewById(R.id.btn_xy_cq_game_begin).performClick();
@@ -73,5 +77,8 @@ public class GuessingRoundTest {
         assertEquals("x4801", result.getString("xid"));
         assertEquals(2, result.getJSONObject("player").getInt("pick"));
         assertEquals(-result.getJSONObject("player").getInt("ret"), result.getJSONObject("host").getInt("ret"));
+        // the room's animation view shows both sides
+        Session.await(() -> anim.getVisibility() == View.VISIBLE);
+        assertEquals("猜拳手", ((TextView) anim.findViewById(R.id.xy_finger_guessing_use_name)).getText().toString());
     }
 }

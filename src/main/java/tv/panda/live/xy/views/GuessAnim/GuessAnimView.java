@@ -90,15 +90,15 @@ public class GuessAnimView  extends FrameLayout implements FingerGuessingBeginLa
             e.printStackTrace();
         }
         if (b) {
-            LevelBadges.loadAnchorLevel(simpleDraweeView, image, iLevel, context);
+            LevelBadges.loadHostLevelIcon(simpleDraweeView, image, iLevel, context);
         } else {
-            LevelBadges.loadUserLevel(simpleDraweeView, image, iLevel, context);
+            LevelBadges.loadUserLevelIcon(simpleDraweeView, image, iLevel, context);
         }
     }
 
     @Override
     public void loadAvatar(SimpleDraweeView avatar, float layoutWidth, float layoutHeight, String avatarUrl) {
-        ImageLoader.getInstance().loadAvatar(avatar, layoutWidth, layoutHeight, avatarUrl);
+        ImageLoader.getInstance().loadUrl(avatar, layoutWidth, layoutHeight, avatarUrl);
     }
 
     @Override
