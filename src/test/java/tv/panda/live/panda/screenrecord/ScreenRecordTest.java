@@ -27,6 +27,8 @@ import java.lang.reflect.Field;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,9 +82,11 @@ public class ScreenRecordTest {
     @Test
     public void roomDanmuReachesTheFloatWindowAndTheNotifications() throws Exception {
         PandaScreenService service = controller.get();
+        // connections of earlier tests may still stand in the room: wait for this service's own
+        List<?> earlier = SocketServer.room("10001", true);
         EventBus.getDefault().post(new FloatVisibilityEvent(true));
         EventBus.getDefault().post(new RoomJoinEvent());
-        Session.await(() -> !SocketServer.room("10001", true).isEmpty());
+        Session.await(() -> !earlier.containsAll(SocketServer.room("10001", true)));
 
         SocketServer.pushWukong("10001", message("1", "Ann", "hello"));
         SocketServer.pushWukong("10001", message("207", "", "42"));
