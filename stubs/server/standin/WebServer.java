@@ -62,6 +62,7 @@ public final class WebServer {
             HostEndpoints.register(server);
             LiveEndpoints.register(server);
             StreamEndpoints.register(server);
+            LiveRoomEndpoints.register(server);
             DetailEndpoints.register(server);
             SesameEndpoints.register(server);
             SocketServer.register(server);

@@ -300,6 +300,10 @@ public class AppSession {
                 if (agreement != null) {
                     setAgreement(true, agreement.optString("title"), agreement.optString("content"));
                 }
+                JSONObject popup = data.optJSONObject("popup");
+                if (popup != null) {
+                    setPopup(popup.optInt("type"), popup.optString("url"));
+                }
                 final boolean flag = data.optBoolean("continue", data.optBoolean("is_host"));
                 final String first = data.has("rid") ? data.optString("rid") : data.optString("ip");
                 final String second = data.has("auth_url") ? data.optString("auth_url") : data.optString("port");
@@ -311,6 +315,46 @@ public class AppSession {
                 mainHandler.post(() -> callback.onFailure(code, msg));
             }
         });
+    }
+
+    // The xy room's token and the promotion popup the stream answer names (type 1: shown once).
+    private String xyTime = "";
+    private String xyToken = "";
+    private int popupType;
+    private String popupUrl = "";
+
+    public String getXyTime() {
+        return xyTime;
+    }
+
+    public void setXyTime(String xyTime) {
+        this.xyTime = xyTime;
+    }
+
+    public String getXyToken() {
+        return xyToken;
+    }
+
+    public void setXyToken(String xyToken) {
+        this.xyToken = xyToken;
+    }
+
+    public int getPopupType() {
+        return popupType;
+    }
+
+    public String getPopupUrl() {
+        return popupUrl;
+    }
+
+    public void setPopup(int type, String url) {
+        popupType = type;
+        popupUrl = url;
+    }
+
+    /** No account: the program has no other guest. */
+    public boolean isGuest() {
+        return !loggedIn;
     }
 
     /** An account answer: its data is the account, which the session takes before the callback runs. */

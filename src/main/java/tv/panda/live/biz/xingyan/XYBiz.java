@@ -442,6 +442,218 @@ public class XYBiz extends PandaBiz {
         });
     }
 
+    // The live room's own calls: room info, gift and task switches, the stream's state on the
+    // server, the cover, stickers, push delay and the rock-paper-scissors game.
+
+    /** The weekly gift entrance of the room: shown unless status is 0, its icon and the page it opens. */
+    public static class GiftWeekly {
+        public int status;
+        public String iconUrl = "";
+        public String url = "";
+    }
+
+    public interface RoomInfoCallback extends Callback {
+        void onSuccess(tv.panda.live.biz.bean.gift.RoomInfo roomInfo, tv.panda.live.biz.bean.gift.VideoInfo videoInfo,
+                       tv.panda.live.biz.bean.gift.HostInfo hostInfo);
+    }
+
+    public interface GiftAnchorConfCallback extends Callback {
+        void onSuccess(boolean enableGift, boolean enableFullScreenGift);
+    }
+
+    /** Only failures are told: code "0" when the love task has nothing to say. */
+    public interface TaskStatusCallback extends Callback {
+    }
+
+    public interface BackCallback extends Callback {
+        void onSuccess();
+    }
+
+    public interface TextCallback extends Callback {
+        void onSuccess(String text);
+    }
+
+    public interface ActivityStatusCallback extends Callback {
+        void onSuccess(GiftWeekly giftWeekly, PacketInfo packetInfo);
+    }
+
+    public interface UploadCoverCallback extends Callback {
+        void onSuccess(String coverUrl);
+    }
+
+    public interface CoverApplyCallback extends Callback {
+        void onSuccess();
+    }
+
+    public interface StickerListListener extends Callback {
+        void onSuccess(tv.panda.live.biz.bean.sticker.StickerList stickers);
+    }
+
+    public interface PushDelayListener extends Callback {
+    }
+
+    public interface GameConfigListener extends Callback {
+        void onSuccess(boolean isHave);
+    }
+
+    public interface ReadyNumListener extends Callback {
+        void onSuccess(int num);
+    }
+
+    /** The room of anchor xid: its room, video and host parts. */
+    public void requestRoomInfo(Context context, String tag, String xid, final RoomInfoCallback callback) {
+        call(context, tag, "/room/info", params("xid", xid), false, callback, data -> {
+            final tv.panda.live.biz.bean.gift.RoomInfo room = new tv.panda.live.biz.bean.gift.RoomInfo();
+            final tv.panda.live.biz.bean.gift.VideoInfo video = new tv.panda.live.biz.bean.gift.VideoInfo();
+            final tv.panda.live.biz.bean.gift.HostInfo host = new tv.panda.live.biz.bean.gift.HostInfo();
+            if (!room.parse(data) || !host.parse(data)) {
+                notifyError(Error.UNKNOWN.code(), Error.UNKNOWN.msg(), callback);
+                return;
+            }
+            video.parse(data);
+            post(() -> callback.onSuccess(room, video, host));
+        });
+    }
+
+    /** Whether the anchor's room shows gifts, and full-screen gift animations. */
+    public void getGiftAnchorConf(Context context, String tag, final GiftAnchorConfCallback callback) {
+        call(context, tag, "/gift/anchorconf", params(), false, callback, data -> {
+            final boolean gift = data.optInt("gift") == 1;
+            final boolean fullScreen = data.optInt("fullscreen") == 1;
+            post(() -> callback.onSuccess(gift, fullScreen));
+        });
+    }
+
+    /** The love task's notice: an answer with a notice is told as a failure with code 1 and the notice. */
+    public void getTaskStatus(Context context, String tag, final TaskStatusCallback callback) {
+        call(context, tag, "/love/notify", params(), false, callback, data -> {
+            final String notice = data.optString("notice");
+            if (!TextUtils.isEmpty(notice)) {
+                notifyError("1", notice, callback);
+            }
+        });
+    }
+
+    /** The room's broadcast started (connect), paused, pushed again, reconnected or ended (disconnect). */
+    public void connect(Context context, String tag, String rid, String ptTime, String plat, BackCallback callback) {
+        streamState(context, tag, "connect", rid, ptTime, plat, callback);
+    }
+
+    public void pause(Context context, String tag, String rid, String ptTime, String plat, BackCallback callback) {
+        streamState(context, tag, "pause", rid, ptTime, plat, callback);
+    }
+
+    public void repush(Context context, String tag, String rid, String ptTime, String plat, BackCallback callback) {
+        streamState(context, tag, "repush", rid, ptTime, plat, callback);
+    }
+
+    public void reconnect(Context context, String tag, String rid, String ptTime, String plat, BackCallback callback) {
+        streamState(context, tag, "reconnect", rid, ptTime, plat, callback);
+    }
+
+    public void disconnect(Context context, String tag, String rid, String ptTime, String plat, BackCallback callback) {
+        streamState(context, tag, "disconnect", rid, ptTime, plat, callback);
+    }
+
+    private void streamState(Context context, String tag, String state, String rid, String ptTime, String plat,
+                             final BackCallback callback) {
+        call(context, tag, "/stream/" + state, params("rid", rid, "pt_time", ptTime, "_plat", plat), true, callback,
+                data -> post(callback::onSuccess));
+    }
+
+    /** The room's own share title, when its anchor set one. */
+    public void requestToolShare(Context context, String tag, final TextCallback callback) {
+        call(context, tag, "/room/share", params(), false, callback, data -> {
+            final String title = data.optString("title");
+            post(() -> callback.onSuccess(title));
+        });
+    }
+
+    /** The weekly gift and the welfare activity of room hostRid (anchor xid); each is null when the room has none. */
+    public void getTempStatus(Context context, String tag, String xid, String hostRid, final ActivityStatusCallback callback) {
+        call(context, tag, "/room/tempstatus", params("xid", xid, "hostid", hostRid), false, callback, data -> {
+            JSONObject weekly = data.optJSONObject("weekly");
+            JSONObject packet = data.optJSONObject("packet");
+            final GiftWeekly giftWeekly = weekly == null ? null : new GiftWeekly();
+            if (giftWeekly != null) {
+                giftWeekly.status = weekly.optInt("status");
+                giftWeekly.iconUrl = weekly.optString("icon");
+                giftWeekly.url = weekly.optString("url");
+            }
+            final PacketInfo packetInfo = packet == null ? null : new PacketInfo();
+            if (packetInfo != null) {
+                packetInfo.activityState = packet.optInt("activity");
+                packetInfo.entranceState = packet.optInt("entrance");
+                packetInfo.interval = packet.optLong("interval");
+            }
+            post(() -> callback.onSuccess(giftWeekly, packetInfo));
+        });
+    }
+
+    /** Uploads the image file at path as the room's new cover; the answer is its URL. */
+    public void uploadCover(Context context, String tag, String path, final UploadCoverCallback callback) {
+        java.io.File file = new java.io.File(path);
+        MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("file", file.getName(), okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/*"), file))
+                .build();
+        requestWithBody(context, tag, XY_API + "/room/cover/upload", null, null, false, null, body, false,
+                new retrofit2.Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                        Triple3<Boolean, ?, JSONObject> result = parseResponse(response, callback);
+                        JSONObject data = result.first ? result.third.optJSONObject("data") : null;
+                        if (data != null && !TextUtils.isEmpty(data.optString("url"))) {
+                            final String url = data.optString("url");
+                            post(() -> callback.onSuccess(url));
+                        } else if (result.first) {
+                            notifyError(Error.UNKNOWN.code(), Error.UNKNOWN.msg(), callback);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
+                        notifyError(Error.NETWORK.code(), Error.NETWORK.msg(), callback);
+                    }
+                });
+    }
+
+    /** Puts the uploaded cover at url up for review as the room's cover. */
+    public void applyCover(Context context, String tag, String url, final CoverApplyCallback callback) {
+        call(context, tag, "/room/cover/apply", params("url", url), true, callback, data -> post(callback::onSuccess));
+    }
+
+    /** The stickers the anchor can put on the camera picture. */
+    public void getExpressionList(Context context, String tag, final StickerListListener callback) {
+        call(context, tag, "/sticker/list", params(), false, callback, data -> {
+            final tv.panda.live.biz.bean.sticker.StickerList list = tv.panda.live.biz.bean.sticker.StickerParser.parse(data);
+            post(() -> callback.onSuccess(list));
+        });
+    }
+
+    /** Reports the broadcast's place ("lng=..&lat=..") or upload speed ("upspeed=N"). */
+    public void pushDelay(Context context, String tag, String rid, String ptTime, String plat, String version,
+                          String message, PushDelayListener callback) {
+        call(context, tag, "/stream/delay", params("rid", rid, "pt_time", ptTime, "_plat", plat, "__version", version,
+                "msg", message), true, callback, data -> {
+        });
+    }
+
+    /** Whether the rock-paper-scissors game is open to the anchor. */
+    public void checkGameConf(Context context, String tag, final GameConfigListener callback) {
+        call(context, tag, "/guessing/config", params(), false, callback, data -> {
+            final boolean open = data.optInt("open") == 1;
+            post(() -> callback.onSuccess(open));
+        });
+    }
+
+    /** How many viewers wait to play the game with the anchor. */
+    public void getReadyNum(Context context, String tag, final ReadyNumListener callback) {
+        call(context, tag, "/guessing/ready", params(), false, callback, data -> {
+            final int num = data.optInt("num");
+            post(() -> callback.onSuccess(num));
+        });
+    }
+
     private Map<String, String> signedParams(String rid, String ptTime, String plat, String sign) {
         Map<String, String> params = new java.util.HashMap<>();
         params.put("rid", rid);

@@ -19,6 +19,10 @@ public final class EmojiRenderer {
     private EmojiRenderer() {
     }
 
+    /** The spans are built per message and nothing is cached, so a closing screen has nothing to free. */
+    public static void release() {
+    }
+
     public static void render(Context context, TextView view, String text, SpannableStringBuilder content,
                               int width, int height) {
         if (text == null || text.indexOf('[') < 0) {

@@ -18,6 +18,11 @@ public final class StatisticsReporter {
     public static final String EVENT_ANCHOR_GUIDE = "pd_anchor_guide";
     public static final String EVENT_START_PREVIEW = "pd_start_preview";
     public static final String LOVE_DIALOG_TAB = "xy_love_dialog_tab";
+    /** The live room's controls: camera switch, mute, sticker and beauty panels. */
+    public static final String EVENT_CAMERA = "xy_camera";
+    public static final String EVENT_MUTE = "xy_mute";
+    public static final String EVENT_STICKER = "xy_sticker";
+    public static final String EVENT_BEAUTY = "xy_beauty";
 
     private StatisticsReporter() {
     }

@@ -23,6 +23,6 @@ final class DialogDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        StreamActivity.onConfirmDialogDismissed(this.activity, this.dialogView, dialogInterface);
+        StreamActivity.onExitDialogDismissed(this.activity, this.dialogView);
     }
 }

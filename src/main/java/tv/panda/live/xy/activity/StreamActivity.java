@@ -49,17 +49,15 @@ import tv.panda.BaseStreamView;
 import tv.panda.StreamApi;
 import tv.panda.listener.StreamListeners;
 import tv.panda.session.AppSession;
-import tv.panda.live.base.AccountHelper;
 import tv.panda.live.event.EventMessage;
 import tv.panda.live.biz.PandaBiz;
 import tv.panda.live.biz.bean.StreamConfig;
 import tv.panda.live.biz.bean.gift.HostInfo;
 import tv.panda.live.biz.bean.gift.RoomInfo;
 import tv.panda.live.biz.bean.gift.VideoInfo;
-import tv.panda.live.biz.bean.user.ShareInfo;
 import tv.panda.live.biz.xingyan.XYBiz;
-import tv.panda.live.crop.CropDialog;
-import tv.panda.live.emoji.render.EmojiRenderer;
+import tv.panda.live.crop.CropperDialog;
+import tv.panda.live.emoji.emoji.EmojiRenderer;
 import tv.panda.live.image.ImageUrlUtil;
 import tv.panda.live.log.Logger;
 import tv.panda.live.net.dispatch.NetImpl;
@@ -68,14 +66,14 @@ import tv.panda.live.push.message.GuardMessage;
 import tv.panda.live.res.statistics.StatisticsReporter;
 import tv.panda.live.res.sticker.StickerView;
 import tv.panda.live.res.view.ConfirmDialog;
-import tv.panda.live.router.RouterHelper;
+import tv.panda.live.router.LiveRouter;
 import tv.panda.live.share.ShareHelper;
 import tv.panda.live.sticker.StreamSticker;
-import tv.panda.live.upgrade.UpgradeManager;
+import tv.panda.live.upgrade.UpdateChecker;
 import tv.panda.live.util.DeviceUtil;
 import tv.panda.live.util.DisplayUtil;
 import tv.panda.live.util.GpsPrefs;
-import tv.panda.live.util.ScreenStateManager;
+import tv.panda.live.util.LiveStateManager;
 import tv.panda.live.util.VideoQualityConfig;
 import tv.panda.live.xy.R;
 import tv.panda.live.xy.chat.all.ChatAllView;
@@ -133,7 +131,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
     private GiftAnimView giftAnimView;
 
     private StreamApi.StreamOptions streamConfig;
-    private StreamApi.Sticker streamSticker;
+    private StreamSticker streamSticker;
     private boolean encodingMirror = false;
     private boolean pushing = false;
     private boolean needRepush = false;
@@ -166,8 +164,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
                 case 1001:
                     if (AppSession.getInstance().isLoggedIn()) {
                         GpsPrefs.setGpsEnabled(false);
-                        AccountHelper.logout(StreamActivity.this);
-                        RouterHelper.openLogin();
+                        LiveRouter.logout();
                     } else {
                         finish();
                     }
@@ -247,13 +244,13 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
 
         setTranslucentStatusBar(true);
         initWeiboShare();
-        xid = AppSession.getInstance().getAnchorInfo().xid;
+        xid = AppSession.getInstance().getUserInfo().xid;
         uploadDeviceId();
         String rid = AppSession.getInstance().getUserInfo().rid;
         XySocketManager.getInstance().connect(getApplicationContext(), rid);
-        setContentView(R.f.pl_libxy_activity_stream);
+        setContentView(R.layout.pl_libxy_activity_stream);
         setChatRootFitsSystemWindows(true);
-        ScreenStateManager.getInstance().setState(1);
+        LiveStateManager.getInstance().setState(1);
         initViews();
         adjustDrawerWidth();
         setupDrawerListener();
@@ -271,6 +268,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
         if (null != intent) {
             Bundle bundle = intent.getExtras();
             if (null != bundle) {
+                if (bundle.getBoolean("INTENT_EXTRA_NAME_PREVIEW", false)) streamView.setVisibility(View.VISIBLE);
                 boolean from_login = bundle.getBoolean("from_login", false);
                 if (from_login) {
                     checkUpgrade();
@@ -339,7 +337,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void setChatRootFitsSystemWindows(boolean isTranslucentStatusFitSystemWindowTrue){
         if(isTranslucentStatusFitSystemWindowTrue && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            findViewById(R.e.kps_chat_root_layout).setFitsSystemWindows(true);
+            findViewById(R.id.kps_chat_root_layout).setFitsSystemWindows(true);
         }
     }
 
@@ -354,19 +352,19 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
     }
 
     private void loadXyToken() {
-        XYBiz.getInstance().requestToken(getApplicationContext(), "getXYPtTokenRequest", new XYBiz.TokenCallback() {
+        XYBiz.getInstance().requestPtToken(getApplicationContext(), "getXYPtTokenRequest", new PandaBiz.PtTokenCallback() {
 
             @Override
-            public void onSuccess(String xyTime, String xyToken) {
-                AppSession.getInstance().setXyTime(xyTime);
-                AppSession.getInstance().setXyToken(xyToken);
+            public void onSuccess(tv.panda.live.biz.bean.PtTokenInfo token) {
+                AppSession.getInstance().setXyTime(token.time);
+                AppSession.getInstance().setXyToken(token.token);
                 loadRoomInfo();
             }
 
             @Override
             public void onFailure(String code, String msg) {
                 Logger.e(tag, "onFailure, code:" + code + ", msg:" + msg);
-                if (!TextUtils.isEmpty(msg)) Toast.makeText(getApplicationContext(), getString(R.g.pl_libres_error_, msg, code), Toast.LENGTH_SHORT).show();
+                if (!TextUtils.isEmpty(msg)) Toast.makeText(getApplicationContext(), getString(R.string.pl_libres_error_, msg, code), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -377,7 +375,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
 
             @Override public void onFailure(String code, String msg) {
                 Logger.e(tag, "onFailure, code:" + code + ", msg:" + msg);
-                if (!TextUtils.isEmpty(msg)) Toast.makeText(getApplicationContext(), getString(R.g.pl_libres_error_, msg, code), Toast.LENGTH_SHORT).show();
+                if (!TextUtils.isEmpty(msg)) Toast.makeText(getApplicationContext(), getString(R.string.pl_libres_error_, msg, code), Toast.LENGTH_SHORT).show();
             }
 
             // The room info feeds the prepare view, the streaming view, the drawers and the share
@@ -403,34 +401,34 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
      * streamConfig.
      */
     private void initViews() {
-        chatAllView = (ChatAllView) findViewById(R.e.chat_all_view_parent);
+        chatAllView = (ChatAllView) findViewById(R.id.chat_all_view_parent);
 
         chatAllView.attachActivity(this);
         chatAllView.setMessageListener(this);
         //滑页view
-        leftView = (LeftView) findViewById(R.e.xy_left_view_root_layout);
-        rightView = (RightView) findViewById(R.e.xy_right_view_root_layout);
+        leftView = (LeftView) findViewById(R.id.xy_left_view_root_layout);
+        rightView = (RightView) findViewById(R.id.xy_right_view_root_layout);
 
         // getName always returns "qiniu" here, so the qn stream layout is the one used.
         String sdkName = getName();
         if (sdkName.equals("ks")) {
-            streamView = (BaseStreamView) findViewById(R.e.layout_stream_ks);
+            streamView = (BaseStreamView) findViewById(R.id.layout_stream_ks);
         }
         else if (sdkName.equals("qiniu")) {
-            streamView = (BaseStreamView) findViewById(R.e.layout_stream_qn);
+            streamView = (BaseStreamView) findViewById(R.id.layout_stream_qn);
         }
         else {
-            streamView = (BaseStreamView) findViewById(R.e.layout_stream_qn);
+            streamView = (BaseStreamView) findViewById(R.id.layout_stream_qn);
         }
 
-        prepareStreamView = (PrepareStreamView) findViewById(R.e.prepare_stream_view);
+        prepareStreamView = (PrepareStreamView) findViewById(R.id.prepare_stream_view);
         prepareStreamView.setPrepareStreamListener(this);
         prepareStreamView.setAppPlat(DeviceUtil.getAppPlat());
         // Sets a share title and content early, so sharing works before room info arrives. Room
         // info and a custom title later replace them.
         updateShareInfo((RoomInfo)null, (String) null);
 
-        streamingView = (StreamingView) findViewById(R.e.streaming_view);
+        streamingView = (StreamingView) findViewById(R.id.streaming_view);
         streamingView.setStreamingViewListener(this);
         streamingView.setRoomInfoViewListener(this);
         streamingView.setVisibility(View.GONE);
@@ -439,7 +437,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
         streamView.setStreamStateListener(this);
         streamView.setStreamNetworkSpeedListener(this);
 
-        agreementView = (AgreementView) findViewById(R.e.agreement_view);
+        agreementView = (AgreementView) findViewById(R.id.agreement_view);
         agreementView.setAgreementListener(this);
         agreementView.setHandler(handler);
         // When the agreement still needs to be shown, the prepare view stays hidden until
@@ -472,38 +470,38 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
         streamView.setBitrate(sc.bitrate);
         streamView.setEncodingSize(sc.width, sc.height);
 
-        closeStreamButton = (ImageView) findViewById(R.e.btn_close_stream);
+        closeStreamButton = (ImageView) findViewById(R.id.btn_close_stream);
         closeStreamButton.setOnClickListener(v -> handleExitRequest());
 
-        stickerView = (StickerView) findViewById(R.e.tie_zhi_view);
+        stickerView = (StickerView) findViewById(R.id.tie_zhi_view);
         stickerView.setStickerViewListener(this);
         stickerView.setVisibility(View.GONE);
         stickerView.setSticker(streamSticker);
 
-        beautySettingView = (BeautySettingView) findViewById(R.e.beauty_setting_view);
+        beautySettingView = (BeautySettingView) findViewById(R.id.beauty_setting_view);
         beautySettingView.setBeautySettingListener(this);
         beautySettingView.setVisibility(View.GONE);
 
-        errorStreamView = (ErrorStreamView) findViewById(R.e.error_stream_view);
+        errorStreamView = (ErrorStreamView) findViewById(R.id.error_stream_view);
         errorStreamView.setErrorViewListener(this);
         errorStreamView.setAppPlat(DeviceUtil.getAppPlat());
 
-        streamEndView = (StreamEndView) findViewById(R.e.stream_end_view);
+        streamEndView = (StreamEndView) findViewById(R.id.stream_end_view);
         streamEndView.setHandler(handler);
 
         streamingView.setXid(xid);
         streamingView.setAppPlat(DeviceUtil.getAppPlat());
 
-        giftAnimView = (GiftAnimView) findViewById(R.e.gift_anim_view);
+        giftAnimView = (GiftAnimView) findViewById(R.id.gift_anim_view);
         giftAnimView.setHandler(handler);
         giftAnimView.setXid(xid);
-        guardButton = (SimpleDraweeView) findViewById(R.e.guardBtn);
+        guardButton = (SimpleDraweeView) findViewById(R.id.guardBtn);
         guardButton.setOnClickListener(guardClickListener);
-        drawerLayout = (DrawerLayout) findViewById(R.e.drawer_root_layout);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_root_layout);
         rightView.setXid(xid);
-        tipRootView = findViewById(R.e.card_top_tip_root);
-        tipContentText = (TextView) findViewById(R.e.tip_content_tv);
-        chatReadIcon = (ImageView) findViewById(R.e.iv_xy_bottom_chat_read_icon);
+        tipRootView = findViewById(R.id.card_top_tip_root);
+        tipContentText = (TextView) findViewById(R.id.tip_content_tv);
+        chatReadIcon = (ImageView) findViewById(R.id.iv_xy_bottom_chat_read_icon);
     }
 
     /**
@@ -571,7 +569,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
             }
         });
         tipRootView.setOnClickListener(tipCloseListener);
-        findViewById(R.e.card_top_tip_close_IV).setOnClickListener(tipCloseListener);
+        findViewById(R.id.card_top_tip_close_IV).setOnClickListener(tipCloseListener);
     }
 
     /**
@@ -588,7 +586,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
         XySocketManager.getInstance().joinRoom(xid);
     }
 
-    private static void disconnectPush() {
+    static void disconnectPush() {
         XySocketManager.getInstance().disconnect();
     }
 
@@ -622,10 +620,10 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
             // disconnect is posted last, so it runs after this callback returns.
             activity.stopStreaming();
             activity.disconnectRoom();
-            activity.streamingView.onLiveEnded();
+            activity.streamingView.hideHelpView();
             activity.streamEndView.setVisibility(View.VISIBLE);
             activity.streamEndView.loadUrl("https://m.stream-host.example/liveEnd.html");
-            activity.streamingView.onEndViewShown();
+            activity.streamingView.hideRoomInfo();
             activity.postPendingRunnable();
         }
     }
@@ -653,8 +651,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
         } else if (AppSession.getInstance().isLoggedIn()) {
             if (agreementView.getVisibility() == View.VISIBLE) {
                 GpsPrefs.setGpsEnabled(false);
-                AccountHelper.logout(this);
-                RouterHelper.openLogin();
+                LiveRouter.logout();
             } else if (prepareStreamView.getVisibility() == View.VISIBLE) {
                 // Double press to exit. A press at t=0 shows the toast, and a second press at
                 // t=1500 ms exits. A press at t=2500 ms shows the toast again and restarts the
@@ -663,7 +660,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
                     Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
                     lastBackPressTime = System.currentTimeMillis();
                 }else{
-                    RouterHelper.exitApp();
+                    LiveRouter.exitApp();
                 }
             }else{
                 showExitDialog();
@@ -684,7 +681,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
         Logger.i(tag, tag + "----> onRestart");
         streamView.onStreamStop();
         String rid = AppSession.getInstance().getUserInfo().rid;
-        String ptTime = AppSession.getInstance().getPtInfo().ptTime;
+        String ptTime = AppSession.getInstance().getAuth().ptTime;
         String plat = DeviceUtil.getAppPlat();
         // Cleared before the request is sent, so a failed repush is not retried on a later
         // restart.
@@ -734,7 +731,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
         MobclickAgent.onPause(this);
         clearKeepScreenOn();
         String rid = AppSession.getInstance().getUserInfo().rid;
-        String ptTime = AppSession.getInstance().getPtInfo().ptTime;
+        String ptTime = AppSession.getInstance().getAuth().ptTime;
         String plat = DeviceUtil.getAppPlat();
         // The server is told about the pause only while pushing. needRepush makes the next
         // onRestart send repush exactly once.
@@ -774,7 +771,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
         EmojiRenderer.release();
         XySocketManager.getInstance().removeEndTimeListener(this);
         XySocketManager.getInstance().removeReconnectListener(this);
-        ScreenStateManager.getInstance().setState(0);
+        LiveStateManager.getInstance().setState(0);
         postPendingRunnable();
         streamView.releaseStream();
         // Drops every pending runnable and message on this handler, so delayed tip hiding, mirror
@@ -801,7 +798,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
         streamView.startPreview();
         EventBus.getDefault().post(new XueBaEvent(1));
         String rid = AppSession.getInstance().getUserInfo().rid;
-        String ptTime = AppSession.getInstance().getPtInfo().ptTime;
+        String ptTime = AppSession.getInstance().getAuth().ptTime;
         XYBiz.getInstance().connect(getApplicationContext(), "connect", rid, ptTime,DeviceUtil.getAppPlat(), new XYBiz.BackCallback() {
 
             @Override public void onSuccess() {
@@ -815,8 +812,8 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
         XYBiz.getInstance().getGuardBadge(getApplicationContext(), "guardBadge", rid, new XYBiz.GuardBadgeCallback() {
 
             @Override public void onSuccess(XYBiz.GuardBadge guard) {
-                guardBadgeUrl = guard.url;
-                showGuardIcon(guard.icon);
+                guardBadgeUrl = guard.guardIcon;
+                showGuardIcon(guard.guardIcon);
             }
 
             @Override public void onFailure(String s, String s1) {
@@ -876,7 +873,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
         }
     }
 
-    @Override public void setAudioMuted(boolean muted) {
+    public void setAudioMuted(boolean muted) {
         streamingView.setFlashlightEnabled(muted);
     }
 
@@ -901,8 +898,8 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
     }
 
     private void checkUpgrade() {
-        UpgradeManager.getInstance().checkUpdate(this, "StreamActivity_checkUpdate", findViewById(R.e.activity_stream),
-                BaseUtils.getDeviceId(getApplicationContext()), R.d.pl_libres_ic_launcher, true);
+        UpdateChecker.getInstance().checkUpdate(this, "StreamActivity_checkUpdate", findViewById(R.id.activity_stream),
+                BaseUtils.getDeviceId(getApplicationContext()), R.drawable.pl_libres_ic_launcher, true);
     }
 
     /**
@@ -932,21 +929,21 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
             final Random random = new Random();
             int result = random.nextInt(3);
             if (0 == result) {
-                shareTitle = getString(R.g.pl_libxy_share_title_0);
+                shareTitle = getString(R.string.pl_libxy_share_title_0);
             } else if (1 == result) {
-                shareTitle = getString(R.g.pl_libxy_share_title_1);
+                shareTitle = getString(R.string.pl_libxy_share_title_1);
             } else {
-                shareTitle = getString(R.g.pl_libxy_share_title_2);
+                shareTitle = getString(R.string.pl_libxy_share_title_2);
             }
         }
         String nickname = "";
-        ShareInfo shareInfo = AppSession.getInstance().getUserInfo();
-        if (shareInfo != null && !TextUtils.isEmpty(shareInfo.nickname))
-            nickname = shareInfo.nickname;
+        AppSession.UserInfo shareInfo = AppSession.getInstance().getUserInfo();
+        if (shareInfo != null && !TextUtils.isEmpty(shareInfo.nickName))
+            nickname = shareInfo.nickName;
         String roomname = "";
         if (roomInfo != null && !TextUtils.isEmpty(roomInfo.name))
             roomname = roomInfo.name;
-        String shareContent = getString(R.g.pl_libxy_share_content, nickname, roomname);
+        String shareContent = getString(R.string.pl_libxy_share_content, nickname, roomname);
         prepareStreamView.setShareInfo(shareTitle, shareContent);
     } 
 
@@ -969,7 +966,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
 
     final void disconnectRoom() {
         String rid = AppSession.getInstance().getUserInfo().rid;
-        String ptTime = AppSession.getInstance().getPtInfo().ptTime;
+        String ptTime = AppSession.getInstance().getAuth().ptTime;
         XYBiz.getInstance().disconnect(getApplicationContext(), "disconnect", rid, ptTime,DeviceUtil.getAppPlat(), new XYBiz.BackCallback() {
 
             @Override public void onSuccess() {
@@ -1011,8 +1008,8 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
         if (null == streamConfig) {
             streamConfig = new StreamApi.StreamOptions();
             streamConfig.url = getName();
-            streamConfig.width = GpsPrefs.getWidth();
-            streamConfig.enabled = GpsPrefs.isEnabled();
+            streamConfig.width = VideoQualityConfig.getLowResolution(GpsPrefs.getVideoSize())[1];
+            streamConfig.enabled = GpsPrefs.isStickerEnabled();
             streamConfig.flag = true;
             streamConfig.muted = true;
             streamView.setUseFrontCamera(true);
@@ -1027,9 +1024,9 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(GuardMessage guardMessage) {
-        if (PandaBiz.isValidId(guardMessage.xid) && guardMessage.xid.equals(xid) && null != guardMessage.guard && !TextUtils.isEmpty(guardMessage.guard.icon)) {
+        if (PandaBiz.isValidId(guardMessage.xid) && guardMessage.xid.equals(xid) && null != guardMessage.guard && !TextUtils.isEmpty(guardMessage.guard.roomIcon)) {
             synchronized (this) {
-                showGuardIcon(guardMessage.guard.icon);
+                showGuardIcon(guardMessage.guard.roomIcon);
             }
         }
     }
@@ -1038,7 +1035,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
      * The guard button shows only after the icon loads and hides if loading fails.
      */
     private void showGuardIcon(String icon) {
-        GuardIconUtil.show(getApplicationContext(), guardButton, icon, R.c.pl_libxy_common_dimen_lib_xy_stream_guard_width, R.c.pl_libxy_common_dimen_lib_xy_stream_guard_height, GuardIconUtil.ICON_TYPE.GUARD_LEVEL_ANCHOR, new GuardIconUtil.IconCallback() {
+        GuardIconUtil.show(getApplicationContext(), guardButton, icon, R.dimen.pl_libxy_common_dimen_lib_xy_stream_guard_width, R.dimen.pl_libxy_common_dimen_lib_xy_stream_guard_height, GuardIconUtil.ICON_TYPE.GUARD_LEVEL_ANCHOR, new GuardIconUtil.IconCallback() {
 
             @Override public void onSuccess() {
 
@@ -1070,13 +1067,13 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
      * there is one.
      */
     private void showGuardList() {
-        String xid = AppSession.getInstance().getAnchorInfo().xid;
+        String xid = AppSession.getInstance().getUserInfo().xid;
         String hostId = AppSession.getInstance().getUserInfo().rid;
-        XYBiz.getInstance().getGuardList(getApplicationContext(), "guardList", xid, hostId, new XYBiz.GuardListCallback() {
+        XYBiz.getInstance().getHostGuardList(getApplicationContext(), "guardList", hostId, new XYBiz.GuardListCallback() {
             @Override
             public void onSuccess(int totalCount, List<XYBiz.GuardItem> data) {
                 if (null != guardListDialog) {
-                    guardListDialog.showAtLocation(findViewById(R.e.streamingRoot), Gravity.CENTER, 0, 0);
+                    guardListDialog.showAtLocation((View) findViewById(R.id.streamingRoot), Gravity.CENTER, 0, 0);
                     guardListDialog.showGuards(totalCount, data);
                 }
             }
@@ -1100,7 +1097,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
      */
     @Override
     public void onTieZhiClick() {
-        stickerView.toggle();
+        stickerView.toggleVisibility();
         boolean visible = stickerView.getVisibility() == View.VISIBLE;
         streamingView.setContentVisible(!visible);
         closeStreamButton.setVisibility(visible ? View.GONE : View.VISIBLE);
@@ -1175,7 +1172,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
      */
     @Override public void onReconnect(int fps, int bitrate, int width, int height, String pushUrl) {
         String rid = AppSession.getInstance().getUserInfo().rid;
-        String ptTime = AppSession.getInstance().getPtInfo().ptTime;
+        String ptTime = AppSession.getInstance().getAuth().ptTime;
         String plat = DeviceUtil.getAppPlat();
         XYBiz.getInstance().reconnect(getApplicationContext(), "reconnect", rid, ptTime, plat, new XYBiz.BackCallback() {
 
@@ -1225,6 +1222,10 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
                 Logger.e(tag, "code:" + code + ", msg:" + msg);
             }
         });
+    }
+
+    @Override public void onPushStats(int fps, int bit, int width, int height, String pushUrl) {
+        onReconnect(fps, bit, width, height, pushUrl);
     }
 
     @Override
@@ -1291,8 +1292,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
     @Override
     public void onSwitchAccount() {
         GpsPrefs.setGpsEnabled(false);
-        AccountHelper.logout(this);
-        RouterHelper.openLogin();
+        LiveRouter.logout();
     }
 
     /**
@@ -1463,7 +1463,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();
-                        Toast.makeText(getApplicationContext(), R.g.pl_libxy_album_not_use_text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), R.string.pl_libxy_album_not_use_text, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -1517,7 +1517,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
             activity.startActivityForResult(intent, requestCode);
         } catch (Throwable e) {
             e.printStackTrace();
-            Toast.makeText(activity, R.g.pl_libxy_camera_no_use_text, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.pl_libxy_camera_no_use_text, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1561,15 +1561,15 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
                                 showCropDialog(imagePath);
                             } else {
                                 Logger.e(TAG, "选择图片文件出错");
-                                Toast.makeText(getApplicationContext(), R.g.pl_libimgcrop_get_image_notify_failed, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(), R.string.pl_libimgcrop_get_image_notify_failed, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(getApplicationContext(), R.g.pl_libxy_get_image_notify_un_support_failed, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), R.string.pl_libxy_get_image_notify_un_support_failed, Toast.LENGTH_LONG).show();
                         }
                     } catch (Throwable e) {
                         Logger.e(TAG, e.toString());
                         Logger.e(TAG, "选择图片文件出错");
-                        Toast.makeText(getApplicationContext(), R.g.pl_libimgcrop_get_image_notify_failed, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), R.string.pl_libimgcrop_get_image_notify_failed, Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
@@ -1580,7 +1580,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
                     if (file.exists()) {
                         showCropDialog(imagePath);
                     } else {
-                        Toast.makeText(getApplicationContext(), R.g.pl_libxy_modify_image_notify_failed, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), R.string.pl_libxy_modify_image_notify_failed, Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
@@ -1597,11 +1597,11 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
      */
     public void showCropDialog(String imagePath) {
         if (!isFinishing()) {
-            CropDialog cropperDialog = new CropDialog.Builder(this)
-                    .setTheme(R.h.pl_libutil_translucent_no_title)
-                    .setTitle("cover")
+            CropperDialog cropperDialog = new CropperDialog.Builder(this)
+                    .setTheme(R.style.pl_libutil_translucent_no_title)
+                    .setImageSaveName("cover")
                     .setImagePath(imagePath)
-                    .setCallback(imagePathResult -> onCropResult(this, imagePathResult))
+                    .setResultListener(imagePathResult -> onCropResult(this, imagePathResult))
                     .build();
             if (!isFinishing()) {
                 cropperDialog.show();
@@ -1616,7 +1616,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
             if (!TextUtils.isEmpty(imagePathResult)) {
                 File file = new File(imagePathResult);
                 if (!file.exists()) {
-                    Toast.makeText(activity.getApplicationContext(), R.g.pl_libxy_modify_image_notify_failed, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity.getApplicationContext(), R.string.pl_libxy_modify_image_notify_failed, Toast.LENGTH_LONG).show();
                 } else {
                     // Two steps: the file is uploaded, then the returned URL is applied as the
                     // cover. Each failure shows the server message with its code, or a generic
@@ -1627,16 +1627,16 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
                             XYBiz.getInstance().applyCover(activity.getApplicationContext(), "coverApply", coverUrl, new XYBiz.CoverApplyCallback() {
                                 @Override
                                 public void onSuccess() {
-                                    activity.prepareStreamView.refreshCover();
-                                    Toast.makeText(activity, R.g.pl_libxy_photo_upload_success, Toast.LENGTH_SHORT).show();
+                                    activity.prepareStreamView.showWaitingCover();
+                                    Toast.makeText(activity, R.string.pl_libxy_photo_upload_success, Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
                                 public void onFailure(String code, String msg) {
                                     if (!TextUtils.isEmpty(msg)) {
-                                        Toast.makeText(activity.getApplicationContext(), activity.getApplicationContext().getString(R.g.pl_libres_error_, msg, code), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity.getApplicationContext(), activity.getApplicationContext().getString(R.string.pl_libres_error_, msg, code), Toast.LENGTH_SHORT).show();
                                     } else {
-                                        Toast.makeText(activity.getApplicationContext(), R.g.pl_libxy_photo_upload_failure, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity.getApplicationContext(), R.string.pl_libxy_photo_upload_failure, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -1645,9 +1645,9 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
                         @Override
                         public void onFailure(String code, String msg) {
                             if (!TextUtils.isEmpty(msg)) {
-                                Toast.makeText(activity.getApplicationContext(), activity.getApplicationContext().getString(R.g.pl_libres_error_, msg, code), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity.getApplicationContext(), activity.getApplicationContext().getString(R.string.pl_libres_error_, msg, code), Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(activity.getApplicationContext(), R.g.pl_libxy_photo_upload_failure, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity.getApplicationContext(), R.string.pl_libxy_photo_upload_failure, Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

@@ -1,7 +1,7 @@
 package tv.panda.live.xy.activity;
 
 /**
- * Runnable that calls StreamActivity.runStreamCallback for the activity captured at creation.
+ * Runnable that calls StreamActivity.onStreamErrorMain for the activity captured at creation.
  */
 final class StreamCallbackRunnable implements Runnable {
     private final StreamActivity activity;
@@ -16,6 +16,6 @@ final class StreamCallbackRunnable implements Runnable {
 
     @Override
     public void run() {
-        StreamActivity.runStreamCallback(this.activity);
+        StreamActivity.onStreamErrorMain(this.activity);
     }
 }

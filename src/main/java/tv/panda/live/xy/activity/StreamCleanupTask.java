@@ -1,7 +1,7 @@
 package tv.panda.live.xy.activity;
 
 /**
- * It holds no state, so one shared instance is reused. It calls the static cleanup and keeps no
+ * It holds no state, so one shared instance is reused. It calls the static disconnectPush and keeps no
  * activity reference.
  */
 final class StreamCleanupTask implements Runnable {
@@ -17,6 +17,6 @@ final class StreamCleanupTask implements Runnable {
 
     @Override
     public void run() {
-        StreamActivity.cleanup();
+        StreamActivity.disconnectPush();
     }
 }

@@ -1,12 +1,12 @@
 package tv.panda.live.xy.activity;
 
-import tv.panda.live.crop.listener.CropListener;
+import tv.panda.live.crop.CropperDialog;
 
 /**
- * CropListener that passes the saved crop path to StreamActivity.endCrop. It keeps a reference to
+ * Crop result listener that passes the saved crop path to StreamActivity.onCropResult. It keeps a reference to
  * the activity until the listener is dropped.
  */
-final class StreamCropCallback implements CropListener {
+final class StreamCropCallback implements CropperDialog.ImageCropperResultListener {
 
     private final StreamActivity activity;
 
@@ -14,12 +14,12 @@ final class StreamCropCallback implements CropListener {
         this.activity = activity;
     }
 
-    public static CropListener create(StreamActivity activity) {
+    public static CropperDialog.ImageCropperResultListener create(StreamActivity activity) {
         return new StreamCropCallback(activity);
     }
 
     @Override
-    public void onCropFinished(String cropSavePath) {
-        activity.endCrop(cropSavePath);
+    public void onResult(String cropSavePath) {
+        StreamActivity.onCropResult(activity, cropSavePath);
     }
 }

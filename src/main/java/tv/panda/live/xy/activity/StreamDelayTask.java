@@ -1,7 +1,7 @@
 package tv.panda.live.xy.activity;
 
 /**
- * Runnable that calls notifyDelay() on the given StreamActivity. create returns a new instance
+ * Runnable that calls handleExitRequest() on the given StreamActivity. create returns a new instance
  * each time, so keep it to cancel later.
  */
 final class StreamDelayTask implements Runnable {
@@ -18,6 +18,6 @@ final class StreamDelayTask implements Runnable {
 
     @Override
     public void run() {
-        activity.notifyDelay();
+        activity.handleExitRequest();
     }
 }

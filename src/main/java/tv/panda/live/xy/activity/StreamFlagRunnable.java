@@ -18,6 +18,6 @@ final class StreamFlagRunnable implements Runnable {
 
     @Override
     public void run() {
-        StreamActivity.applyStreamFlag(this.activity, this.flag);
+        StreamActivity.onUnreadChangedMain(this.activity, this.flag);
     }
 }

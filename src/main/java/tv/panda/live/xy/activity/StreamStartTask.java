@@ -1,7 +1,7 @@
 package tv.panda.live.xy.activity;
 
 /**
- * Runnable that calls startStream() on the given StreamActivity. create returns a new instance
+ * Runnable that calls startStreaming() on the given StreamActivity. create returns a new instance
  * each time, so keep it to cancel later.
  */
 final class StreamStartTask implements Runnable {
@@ -18,6 +18,6 @@ final class StreamStartTask implements Runnable {
 
     @Override
     public void run() {
-        activity.startStream();
+        activity.startStreaming();
     }
 }

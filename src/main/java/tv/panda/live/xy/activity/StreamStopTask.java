@@ -1,7 +1,7 @@
 package tv.panda.live.xy.activity;
 
 /**
- * Runnable that calls stopStream() on the given StreamActivity. create returns a new instance each
+ * Runnable that calls stopStreaming() on the given StreamActivity. create returns a new instance each
  * time, so keep it to cancel later.
  */
 final class StreamStopTask implements Runnable {
@@ -18,6 +18,6 @@ final class StreamStopTask implements Runnable {
 
     @Override
     public void run() {
-        activity.stopStream();
+        activity.stopStreaming();
     }
 }

@@ -30,12 +30,11 @@ import tv.panda.live.biz.bean.xycq.XycqUser;
 import tv.panda.live.biz.xingyan.XYBiz;
 import tv.panda.live.push.xingyan.XySocketManager;
 import tv.panda.live.push.message.RequestUser;
-import tv.panda.live.res.stats.StatisticsReporter;
+import tv.panda.live.res.statistics.StatisticsReporter;
 import tv.panda.live.util.DeviceUtil;
 import tv.panda.live.util.DisplayUtil;
 import tv.panda.live.util.FastClickUtil;
 import tv.panda.live.util.GpsPrefs;
-import tv.panda.live.util.ScreenUtil;
 import tv.panda.live.xy.R;
 import tv.panda.live.xy.activity.StreamActivity;
 import tv.panda.live.xy.cq.CQGameDialog;
@@ -189,7 +188,7 @@ public class StreamingView extends FrameLayout implements View.OnClickListener, 
     public void setData(RoomInfo roomInfo, HostInfo hostInfo) {
         Bundle bundle = new Bundle();
         XYRoomNeedInfoBean bean = new XYRoomNeedInfoBean();
-        bean.personNumber = roomInfo.personNumber;
+        bean.personNumber = roomInfo.personNum;
         int levePrecent;
         // If levelMax equals levelMin the span is zero, so progress is forced to 0 to avoid
         // dividing by zero. Example: min 100, max 300, exp 150 gives 50 / 200 * 100 = 25. The cast
@@ -203,13 +202,13 @@ public class StreamingView extends FrameLayout implements View.OnClickListener, 
         bean.levelmax = roomInfo.levelMax + "";
         bean.exp = roomInfo.exp + "";
         bean.xingLevelProgressValue = levePrecent;
-        bean.xingLevelValue = roomInfo.xingLevel;
-        bean.xingYanID = roomInfo.xingYanId;
-        bean.xingValue = hostInfo.xingValue + "";
+        bean.xingLevelValue = roomInfo.level;
+        bean.xingYanID = roomInfo.userId;
+        bean.xingValue = hostInfo.starValue + "";
         bean.levelicon = roomInfo.levelIcon;
         bean.avatar = hostInfo.avatar;
-        bean.rid = hostInfo.rid;
-        bean.nickName = hostInfo.nickName;
+        bean.rid = hostInfo.roomId;
+        bean.nickName = hostInfo.nickname;
         bundle.putSerializable("XY_ROOM_INFO", bean);
         roomInfoView.setData(bundle);
     }
@@ -249,8 +248,8 @@ public class StreamingView extends FrameLayout implements View.OnClickListener, 
      * text is either a coordinate query or an upload speed.
      */
     private void reportPushDelay(String locationMsg) {
-        String rid = AppSession.getInstance().getRoom().rid;
-        String ptTime = AppSession.getInstance().getPushInfo().ptTime;
+        String rid = AppSession.getInstance().getUserInfo().rid;
+        String ptTime = AppSession.getInstance().getAuth().ptTime;
         String plat = DeviceUtil.getPlatform();
         String version = DeviceUtil.getVersionName(getContext());
         XYBiz.getInstance().pushDelay(context, "pushDelay", rid, ptTime, plat, version, locationMsg, new XYBiz.PushDelayListener() {
@@ -275,7 +274,7 @@ public class StreamingView extends FrameLayout implements View.OnClickListener, 
                 public void onLocationFound(Location location) {
                     double longitude = location.getLongitude();
                     double latitude = location.getLatitude();
-                    b();
+                    stopListening();
                     positionReporter.setPosition(latitude, longitude);
                     //延迟1.5s上报
                     removeCallbacks(positionReporter);
@@ -283,13 +282,13 @@ public class StreamingView extends FrameLayout implements View.OnClickListener, 
                 }
 
                 @Override
-                public void c() {
-                    b();
+                public void onTimeout() {
+                    stopListening();
                     // This path reports empty coordinates.
                     reportPushDelay("lng=&lat=");
                 }
             };
-            tracker.a();
+            tracker.startListening();
         }
     }
 
@@ -303,7 +302,7 @@ public class StreamingView extends FrameLayout implements View.OnClickListener, 
         if (listener == null) {
             return;
         }
-        String rid = AppSession.getInstance().getRoom().rid;
+        String rid = AppSession.getInstance().getUserInfo().rid;
         int i = v.getId();
         if (i == R.id.more_features) {
             int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.pl_libxy_more_live_room_height);
@@ -314,7 +313,7 @@ public class StreamingView extends FrameLayout implements View.OnClickListener, 
             // -176.
             int yOff = -(dimensionPixelSize + margin + height);
             getResources().getDimension(R.dimen.pl_libxy_more_live_room_height);
-            int offset = ScreenUtil.dip2px(getContext(), 2);
+            int offset = (int) DisplayUtil.dpToPx(getContext(), 2);
             getMoreFeaturesWindow().showAsDropDown(v, -offset, yOff);
 
         } else if (i == R.id.ib_xy_bottom_switch_flashlight) {
@@ -512,7 +511,7 @@ public class StreamingView extends FrameLayout implements View.OnClickListener, 
         if (cqWindow == null) {
             synchronized (StreamActivity.class) {
                 if (cqWindow == null) {
-                    String hostXid = AppSession.getInstance().getHost().xid;
+                    String hostXid = AppSession.getInstance().getUserInfo().xid;
                     cqWindow = new CQGameDialog(getContext(), hostXid);
                     cqWindow.setListener(this);
                 }

@@ -1,4 +1,4 @@
-package tv.panda.live.broadcast.views.tiezhi;
+package tv.panda.live.res.sticker;
 
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -13,42 +13,49 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.pandatv.streamsdk.StickerEffect;
-
-import tv.panda.live.broadcast.R;
-import tv.panda.live.broadcast.stats.EventTracker;
-import tv.panda.live.broadcast.sticker.StickerFragment;
-import tv.panda.live.broadcast.sticker.StickerListener;
+import tv.panda.live.res.R;
+import tv.panda.live.res.statistics.StatisticsReporter;
+import tv.panda.live.sticker.StreamSticker;
 import tv.panda.logger.Logger;
 
 /**
- * Sticker panel hosting StickerFragment. It applies chosen stickers to the StickerEffect and
- * reports a panel close to the handler as message 201.
+ * Sticker panel hosting StickerFragment. It applies chosen stickers to the StreamSticker and
+ * reports a panel close to the listener and to the handler as message 201.
  */
-public class TieZhiView extends FrameLayout implements StickerListener{
+public class StickerView extends FrameLayout implements StickerFragment.StickerListener{
+
+    public interface StickerListener {
+        void onStickerToggle();
+    }
+
+    private StickerListener listener;
+
+    public void setStickerViewListener(StickerListener listener) {
+        this.listener = listener;
+    }
 
     private Context context;
     private FragmentManager fragmentManager;
     private FragmentTransaction transaction;
     private StickerFragment stickerFragment;
 
-    public TieZhiView(@NonNull Context context) {
+    public StickerView(@NonNull Context context) {
         super(context);
         initFragmentManager(context);
     }
 
-    public TieZhiView(@NonNull Context context, @Nullable AttributeSet attrs) {
+    public StickerView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initFragmentManager(context);
     }
 
-    public TieZhiView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+    public StickerView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initFragmentManager(context);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public TieZhiView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    public StickerView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initFragmentManager(context);
     }
@@ -59,8 +66,8 @@ public class TieZhiView extends FrameLayout implements StickerListener{
 
     private Handler handler;
 
-    private StickerEffect sticker;
-    public void setSticker(StickerEffect sticker) {
+    private StreamSticker sticker;
+    public void setSticker(StreamSticker sticker) {
         this.sticker = sticker;
     }
 
@@ -103,13 +110,13 @@ public class TieZhiView extends FrameLayout implements StickerListener{
                 transaction.replace(R.id.fragment_container_stickers_root_layout, stickerFragment);
                 transaction.addToBackStack("TieZhiFragment");
                 transaction.commitAllowingStateLoss();
-                Logger.debug("showTieZhiFragmentOrNot", "mTieZhiFragment is ADD");
+                Logger.d("showTieZhiFragmentOrNot", "mTieZhiFragment is ADD");
             } else {
                 transaction = fragmentManager.beginTransaction();
                 transaction.show(stickerFragment);
                 transaction.commitAllowingStateLoss();
                 stickerFragment.refresh();
-                Logger.debug("showTieZhiFragmentOrNot", "mTieZhiFragment is show");
+                Logger.d("showTieZhiFragmentOrNot", "mTieZhiFragment is show");
             }
         } else {
             // Hide keeps the fragment added, so the next show takes the show-and-refresh path.
@@ -119,22 +126,29 @@ public class TieZhiView extends FrameLayout implements StickerListener{
         }
     }
 
-    private final String TAG = "TieZhiView";
-    @Override
+    private final String TAG = "StickerView";
     public void onStickerSelected(String path, int index, String xl) {
         // A selection is ignored until setSticker has provided an effect.
         if (sticker != null) {
-            Logger.debug(TAG, index + "\n" + path);
+            Logger.d(TAG, index + "\n" + path);
             // Tracked only when xl is non-empty.
             if (!TextUtils.isEmpty(xl)) {
-                EventTracker.track(EventTracker.EVENT_STICKER, xl);
+                StatisticsReporter.report(StatisticsReporter.EVENT_STICKER, xl, "");
             }
             sticker.setSticker(path, index);
         }
     }
 
     @Override
-    public void onStickerPanelClosed() {
+    public void onClearSticker() {
+        onStickerSelected("", -1, null);
+    }
+
+    @Override
+    public void onClose() {
+        if (listener != null) {
+            listener.onStickerToggle();
+        }
         if(handler != null) {
             // Sends message 201 only when a handler has been set.
             handler.sendEmptyMessage(201);
