@@ -292,7 +292,7 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
         rightEnterImg.setOnClickListener(this);
         weeklyGiftIcon.setOnClickListener(this);
 
-        XySocketManager.getInstance().addChatListener(this);
+        XySocketManager.getInstance().addChatListener((XySocketManager.XyMessageListener) this);
         XySocketManager.getInstance().addPersonNumListener(this);
         XySocketManager.getInstance().addNoticeListener(this);
         XySocketManager.getInstance().addRoomAdjustListener(this);
@@ -319,7 +319,7 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        XySocketManager.getInstance().removeChatListener(this);
+        XySocketManager.getInstance().removeChatListener((XySocketManager.XyMessageListener) this);
         XySocketManager.getInstance().removePersonNumListener(this);
         XySocketManager.getInstance().removeNoticeListener(this);
         XySocketManager.getInstance().removeRoomAdjustListener(this);
