@@ -88,7 +88,7 @@ public final class LoginEndpoints {
                 return Reply.json(new JSONObject().put("errno", ERR_VERIFY).put("errmsg", "请验证手机")
                         .put("data", new JSONObject().put("vtoken", token).put("mobile", masked(user.mobile))));
             }
-            return loggedIn(user, Reply.ok(account(user)));
+            return loggedIn(user, Reply.ok(account(user).put("pt_sign", sign(user.rid)).put("pt_time", String.valueOf(System.currentTimeMillis() / 1000))));
         });
         server.route(API, "/account/info", req -> {
             User user = sessionUser(req);
@@ -118,7 +118,7 @@ public final class LoginEndpoints {
             }
             sentCodes.remove(token);
             User user = users.get(pending.remove(token));
-            return loggedIn(user, Reply.ok(account(user)));
+            return loggedIn(user, Reply.ok(account(user).put("pt_sign", sign(user.rid)).put("pt_time", String.valueOf(System.currentTimeMillis() / 1000))));
         });
         server.route(API, "/stream/auth", req -> {
             User user = sessionUser(req);

@@ -2,18 +2,22 @@ package tv.panda.live.xy.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.Session.await;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
@@ -24,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +42,7 @@ import standin.WebServer;
 import tv.panda.BaseStreamView;
 import tv.panda.live.broadcast.R;
 import tv.panda.live.net.dispatch.NetImpl;
-import tv.panda.live.router.LiveRouter;
+import tv.panda.live.login.LoginActivity;
 import tv.panda.live.util.FastClickUtil;
 import tv.panda.live.util.GpsPrefs;
 import tv.panda.live.xy.manager.RoomManagerDialog;
@@ -56,36 +59,25 @@ public class StreamActivityTest {
         WebServer.start();
         LoginEndpoints.reset();
         StreamEndpoints.agreed.remove(RID);
+        LiveRoomEndpoints.streamStates.clear();
         Singletons.reset(AppSession.class, "instance");
         Singletons.reset(NetImpl.class, "instance");
         Singletons.reset(EventBus.class, "defaultInstance");
         lastClickReset();
     }
 
-    /** The xyhost login as LoginActivity makes it (login, stream auth), then its route into the room. */
+    /** The xyhost login on the login screen opens the live room; the agreement is accepted there. */
     private StreamActivity open() throws Exception {
-        boolean[] done = new boolean[2];
-        AppSession.getInstance().login(app, "xyhost", "pass123", "86", new AppSession.LoginCallback() {
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            public void onFailure(String code, String msg) {
-            }
-        });
-        await(() -> done[0]);
-        AppSession.getInstance().requestStreamAuth(app, new AppSession.StreamCallback() {
-            public void onSuccess(boolean flag, String rid, String url) {
-                done[1] = true;
-            }
-
-            public void onFailure(String code, String msg) {
-            }
-        });
-        await(() -> done[1]);
-        assertTrue(AppSession.getInstance().shouldOpenStream());
-        LiveRouter.openVerticalLive(true);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_user_name_text)).setText("xyhost");
+        ((EditText) login.findViewById(R.id.login_user_psd_text)).setText("pass123");
+        shadowOf(Looper.getMainLooper()).idle();
+        login.findViewById(R.id.rl_login_activity_login).performClick();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Intent intent = next[0];
+        assertEquals(StreamActivity.class.getName(), intent.getComponent().getClassName());
         StreamActivity activity = Robolectric.buildActivity(StreamActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.agreement_view).getVisibility());
         activity.findViewById(R.id.agree).performClick();
@@ -118,22 +110,31 @@ public class StreamActivityTest {
     public void coverFromTheAlbumIsCroppedUploadedAndPutUpForReview() throws Exception {
         StreamActivity activity = open();
         activity.findViewById(R.id.iv_live_cover).performClick();
-        PopupWindow picker = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow picker = shadowOf(app).getLatestPopupWindow();
         picker.getContentView().findViewById(R.id.btn_get_img_from_album).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 
-        File file = new File(app.getCacheDir(), "cover.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        // a GIF is refused before any cropping
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture("cover.gif")));
+        assertEquals(app.getString(R.string.pl_libxy_get_image_notify_un_support_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture("cover.png")));
         Dialog crop = ShadowDialog.getLatestDialog();
         await(() -> crop.findViewById(R.id.progressBar_crop).getVisibility() == View.GONE);
         crop.findViewById(R.id.tv_crop_ok).performClick();
         await(() -> StreamEndpoints.covers.containsKey(RID));
         assertEquals(0, StreamEndpoints.covers.get(RID).getInt("status"));
         await(() -> app.getString(R.string.pl_libxy_photo_upload_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private Uri picture(String name) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
     }
 
     @Test
@@ -152,9 +153,11 @@ public class StreamActivityTest {
                 torch[0] = false;
             }
         };
+        lastClickReset();
         activity.findViewById(R.id.ib_xy_bottom_switch_flashlight).performClick();
         assertTrue(torch[0]);
 
+        lastClickReset();
         activity.findViewById(R.id.ib_xy_bottom_beauty).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.beauty_setting_view).getVisibility());
         ((SeekBar) activity.findViewById(R.id.beautyface_seekbar_first)).setProgress(35);
@@ -162,7 +165,8 @@ public class StreamActivityTest {
 
         lastClickReset();
         activity.findViewById(R.id.more_features).performClick();
-        PopupWindow menu = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        lastClickReset();
         menu.getContentView().findViewById(R.id.room_manager_layout).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof RoomManagerDialog);
     }
@@ -179,7 +183,7 @@ public class StreamActivityTest {
         StreamActivity activity = open();
         startLive(activity);
         String token = StreamEndpoints.pushTokens.get(RID);
-        LiveRoomEndpoints.streamStates.remove(RID);
+        LiveRoomEndpoints.streamStates.clear();
 
         activity.onStreamError();
         await(() -> activity.errorStreamView.getVisibility() == View.VISIBLE);
