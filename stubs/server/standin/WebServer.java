@@ -57,6 +57,7 @@ public final class WebServer {
             QuizEndpoints.register(server);
             XyEventEndpoints.register(server);
             XyEndpoints.register(server);
+            RoomInfoEndpoints.register(server);
             ChatEndpoints.register(server);
             GuessingEndpoints.register(server);
             HostEndpoints.register(server);

@@ -106,10 +106,15 @@ public final class XyEndpoints {
 
     /** The room message of user rid entering the room of hostRid: its guard badge and entry effect. */
     public static JSONObject enterMessage(String hostRid, String rid) throws Exception {
+        return message("enter", hostRid, rid).put("data", new JSONObject().put("action", "enter")
+                .put("special", guardBadge(hostRid, rid)).put("enter", users.get(rid).enterEffect));
+    }
+
+    /** A room message of type from user rid to the room of hostRid (its xid), without its data. */
+    static JSONObject message(String type, String hostRid, String rid) throws Exception {
         User user = users.get(rid);
-        return new JSONObject().put("type", "enter").put("from", user.json().put("nick", user.nickName)
-                .put("level_now", user.level)).put("data", new JSONObject().put("special", guardBadge(hostRid, rid))
-                .put("enter", user.enterEffect));
+        return new JSONObject().put("type", type).put("from", user.json().put("nick", user.nickName)
+                .put("level_now", user.level)).put("to", RoomInfoEndpoints.xid(hostRid));
     }
 
     /**
@@ -129,8 +134,10 @@ public final class XyEndpoints {
     public static int sendGift(String hostRid, String rid, String giftId, long value) throws Exception {
         User user = users.get(rid);
         RoomEndpoints.recordGift(hostRid, rid, user.nickName, giftId, value);
-        int sent = XyEventEndpoints.relay(hostRid, new JSONObject().put("type", "gift").put("from", user.json())
-                .put("data", new JSONObject().put("id", giftId).put("count", 1).put("value", value)));
+        GiftEndpoints.Gift gift = GiftEndpoints.gifts.get(giftId);
+        int sent = XyEventEndpoints.relay(hostRid, message("gift", hostRid, rid).put("data", new JSONObject()
+                .put("gift_id", giftId).put("gift_name", gift == null ? giftId : gift.name).put("gift_type", "1")
+                .put("count", 1).put("cmbact", "1").put("value", value)));
         return sent + XyEventEndpoints.hit(hostRid, value);
     }
 

@@ -14,11 +14,16 @@ public final class ColorUtil {
     public static int parseColor(Context context, String color, int fallback) {
         if (!TextUtils.isEmpty(color)) {
             try {
-                return Color.parseColor(color.startsWith("#") ? color : "#" + color);
+                return Color.parseColor(formatColor(color));
             } catch (IllegalArgumentException e) {
                 // not a colour: the fallback
             }
         }
         return ContextCompat.getColor(context, fallback);
+    }
+
+    /** The colour text with its leading "#", as Color.parseColor takes it. */
+    public static String formatColor(String color) {
+        return color.startsWith("#") ? color : "#" + color;
     }
 }

@@ -816,4 +816,103 @@ public class XYBiz extends PandaBiz {
                     post(() -> callback.onSuccess(id));
                 });
     }
+
+    // The room info view's calls: its activities (ads), gift list, default danmu tips and warning.
+
+    public interface ActivityListCallback extends Callback {
+        void onSuccess(List<tv.panda.live.biz.bean.user.SimpleUser> actList);
+    }
+
+    public interface GiftListCallback extends Callback {
+        void onSuccess(List<tv.panda.live.biz.bean.gift.GiftImageBean> giftList, String json);
+    }
+
+    /** A default tip line of the danmu list and its colour. */
+    public static class DanMuMessage {
+        public String text;
+        public String color;
+    }
+
+    public interface ToolStartMsgCallback extends Callback {
+        void onSuccess(List<DanMuMessage> dataList);
+    }
+
+    public interface RoomWarningCallback extends Callback {
+        void onSuccess(tv.panda.live.biz.bean.gift.Warning info);
+    }
+
+    /** The activities of room xid: each one's image in nickName, its link in levelIcon, its title in rid. */
+    public void getActivityList(Context context, String tag, String xid, final ActivityListCallback callback) {
+        call(context, tag, "/activity/list", params("xid", xid), false, callback, data -> {
+            JSONArray items = data.optJSONArray("items");
+            final List<tv.panda.live.biz.bean.user.SimpleUser> list = new ArrayList<>();
+            for (int i = 0; items != null && i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                tv.panda.live.biz.bean.user.SimpleUser act = new tv.panda.live.biz.bean.user.SimpleUser();
+                act.nickName = item.optString("img");
+                act.levelIcon = item.optString("url");
+                act.rid = item.optString("title");
+                list.add(act);
+            }
+            post(() -> callback.onSuccess(list));
+        });
+    }
+
+    /** The gift list of room rid; json is the whole answer, as the gift animation reads it. */
+    public void getGifts(Context context, String tag, String rid, final GiftListCallback callback) {
+        requestWithQuery(context, tag, XY_API + "/gift/list", params("rid", rid), null, false,
+                new retrofit2.Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                        Triple3<Boolean, ?, JSONObject> result = parseResponse(response, callback);
+                        if (result.first) {
+                            JSONArray items = result.third.optJSONArray("data");
+                            final List<tv.panda.live.biz.bean.gift.GiftImageBean> gifts = new ArrayList<>();
+                            for (int i = 0; items != null && i < items.length(); i++) {
+                                JSONObject item = items.optJSONObject(i);
+                                tv.panda.live.biz.bean.gift.GiftImageBean gift = new tv.panda.live.biz.bean.gift.GiftImageBean();
+                                gift.id = item.optString("id");
+                                gift.effective = item.optInt("effective");
+                                JSONObject icons = item.optJSONObject("icons");
+                                for (Iterator<String> keys = icons == null ? null : icons.keys(); keys != null && keys.hasNext(); ) {
+                                    String key = keys.next();
+                                    gift.icons.put(key, icons.optString(key));
+                                }
+                                gifts.add(gift);
+                            }
+                            final String json = result.third.toString();
+                            post(() -> callback.onSuccess(gifts, json));
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
+                        notifyError(Error.NETWORK.code(), Error.NETWORK.msg(), callback);
+                    }
+                });
+    }
+
+    /** The tip lines the danmu list shows before the first message. */
+    public void getToolStartMsg(Context context, String tag, final ToolStartMsgCallback callback) {
+        call(context, tag, "/tool/startmsg", params(), false, callback, data -> {
+            JSONArray items = data.optJSONArray("items");
+            final List<DanMuMessage> list = new ArrayList<>();
+            for (int i = 0; items != null && i < items.length(); i++) {
+                DanMuMessage message = new DanMuMessage();
+                message.text = items.getJSONObject(i).optString("text");
+                message.color = items.getJSONObject(i).optString("color");
+                list.add(message);
+            }
+            post(() -> callback.onSuccess(list));
+        });
+    }
+
+    /** Whether room xid is warned now: warning 1 with who warned it and why. */
+    public void getWarning(Context context, String tag, String xid, final RoomWarningCallback callback) {
+        call(context, tag, "/room/warning", params("xid", xid), false, callback, data -> {
+            final tv.panda.live.biz.bean.gift.Warning warning = new tv.panda.live.biz.bean.gift.Warning();
+            warning.parse(data.toString());
+            post(() -> callback.onSuccess(warning));
+        });
+    }
 }

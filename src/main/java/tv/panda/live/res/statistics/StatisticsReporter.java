@@ -18,6 +18,7 @@ public final class StatisticsReporter {
     public static final String EVENT_ANCHOR_GUIDE = "pd_anchor_guide";
     public static final String EVENT_START_PREVIEW = "pd_start_preview";
     public static final String LOVE_DIALOG_TAB = "xy_love_dialog_tab";
+    public static final String LOVE_CLICK = "xy_love_click";
 
     private StatisticsReporter() {
     }

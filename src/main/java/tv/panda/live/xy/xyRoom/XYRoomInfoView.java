@@ -36,7 +36,7 @@ import tv.panda.live.biz.PandaBiz;
 import tv.panda.live.biz.bean.EntertainmentInfo;
 import tv.panda.live.biz.bean.gift.GiftImageBean;
 import tv.panda.live.biz.bean.gift.Warning;
-import tv.panda.live.biz.bean.room.RoomUserBean;
+import tv.panda.live.biz.bean.xingyan.RoomUserBean;
 import tv.panda.live.biz.bean.quiz.QuizRule;
 import tv.panda.live.biz.bean.user.SimpleUser;
 import tv.panda.live.biz.xingyan.XYBiz;
@@ -55,8 +55,8 @@ import tv.panda.live.push.message.RoomMessage;
 import tv.panda.live.push.message.SystemNotice;
 import tv.panda.live.push.message.UserInfo;
 import tv.panda.live.push.message.XYMessage;
-import tv.panda.live.res.stat.StatisticsReporter;
-import tv.panda.live.util.ColorUtils;
+import tv.panda.live.res.statistics.StatisticsReporter;
+import tv.panda.live.util.ColorUtil;
 import tv.panda.live.xy.R;
 import tv.panda.live.xy.guard.room.GuardCountMsg;
 import tv.panda.live.xy.guard.room.GuardEmptyMsg;
@@ -259,9 +259,9 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
             // The local head file is used only when its path contains "head". Otherwise the avatar
             // URL from the bundle is loaded.
             if (!TextUtils.isEmpty(headLocalFilePath) && headLocalFilePath.contains("head")) {
-                ImageLoader.getInstance().displayLocalImage(anchorHeadView, R.dimen.pl_libxy_xy_head_img_width, R.dimen.pl_libxy_xy_head_img_height, headLocalFilePath);
+                ImageLoader.loadLocal(anchorHeadView, R.dimen.pl_libxy_xy_head_img_width, R.dimen.pl_libxy_xy_head_img_height, headLocalFilePath);
             } else {
-                ImageLoader.getInstance().displayAvatar(anchorHeadView, R.dimen.pl_libxy_xy_head_img_width, R.dimen.pl_libxy_xy_head_img_height,
+                ImageLoader.loadResized(anchorHeadView, R.dimen.pl_libxy_xy_head_img_width, R.dimen.pl_libxy_xy_head_img_height,
                         roomNeedInfo.avatar);
             }
         }
@@ -400,7 +400,7 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
     public void onQuizRule(final QuizRule bean) {
         if (eventState == 1) {
             if (bean != null && !TextUtils.isEmpty(bean.qid)) {
-                post(() -> new QuizRuleDialog(context, bean.qid, bean.content).show());
+                post(() -> new QuizRuleDialog(context, bean.qid, bean.logo).show());
             }
         }
     }
@@ -497,8 +497,8 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
                             synchronized (this) {
                                 GuardCountMsg paoMsg = new GuardCountMsg();
                                 paoMsg.type = MsgType.COMMON;
-                                paoMsg.count = msg.from.levelIcon;
-                                paoMsg.nickName = msg.from.level;
+                                paoMsg.count = msg.from.levelNow;
+                                paoMsg.nickName = msg.from.nick;
                                 paoMsg.rid = msg.from.rid;
                                 paoMsg.desc = xid;
                                 paoMsgQueue.add(paoMsg);
@@ -513,7 +513,7 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
                             synchronized (this) {
                                 GuardEmptyMsg paoMsg = new GuardEmptyMsg();
                                 paoMsg.type = MsgType.GUARD_ENTER_MONTH;
-                                paoMsg.nickName = msg.from.level;
+                                paoMsg.nickName = msg.from.nick;
                                 paoMsg.rid = msg.from.rid;
                                 paoMsg.desc = xid;
                                 paoMsgQueue.add(paoMsg);
@@ -528,7 +528,7 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
                             synchronized (this) {
                                 GuardEmptyMsg paoMsg = new GuardEmptyMsg();
                                 paoMsg.type = MsgType.GUARD_ENTER_YEAR;
-                                paoMsg.nickName = msg.from.level;
+                                paoMsg.nickName = msg.from.nick;
                                 paoMsg.rid = msg.from.rid;
                                 paoMsg.desc = xid;
                                 paoMsgQueue.add(paoMsg);
@@ -864,7 +864,7 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
     }
 
     private void getRoomUserList() {
-        XYBiz.getInstance().getUserRankList(this.context, "getRoomUserList", "/v3", xid, rid, 50,
+        XYBiz.getInstance().requestRoomUserList(this.context, "getRoomUserList", "/v3", xid, rid, 50,
                 new XYBiz.UserRankCallback() {
                     @Override
                     public void onSuccess(List<RoomUserBean> xyRoomUserBeanList) {
@@ -953,7 +953,7 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
                 // Any color that fails to format or parse, including a null one, falls back to the
                 // fixed red, so one bad entry never drops the whole tip.
                 try {
-                    color = Color.parseColor(ColorUtils.formatColor(newList.get(i).color));
+                    color = Color.parseColor(ColorUtil.formatColor(newList.get(i).color));
                 } catch (Throwable e) {
                     color = Color.parseColor("#FA5B5D");
                 }
@@ -989,20 +989,20 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
         if (msg instanceof ChatMessage) {
             ChatMessage chatMessage = (ChatMessage) msg;
             return !TextUtils.isEmpty(chatMessage.text)
-                    && !TextUtils.isEmpty(chatMessage.from.level);
+                    && !TextUtils.isEmpty(chatMessage.from.nick);
         } else if (msg instanceof GiftMessage) {
             GiftMessage giftMessage = (GiftMessage) msg;
             return !TextUtils.isEmpty(giftMessage.giftId);
         } else if (msg instanceof RoomMessage) {
             RoomMessage roomMessage = (RoomMessage) msg;
             return !TextUtils.isEmpty(roomMessage.action)
-                    && !TextUtils.isEmpty(roomMessage.from.level)
+                    && !TextUtils.isEmpty(roomMessage.from.nick)
                     && roomMessage.action.equals("enter")
                     && !my.equals(roomMessage.from.rid);
         } else if (msg instanceof BambooMessage)  {
             BambooMessage bambooMessage = (BambooMessage) msg;
             return !TextUtils.isEmpty(bambooMessage.text)
-                   &&  !TextUtils.isEmpty(bambooMessage.from.level);
+                   &&  !TextUtils.isEmpty(bambooMessage.from.nick);
         }
 
         return true;
@@ -1115,7 +1115,7 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
         if (giftWeekly != null && giftWeekly.status != 0) {
             weeklyGiftIcon.setVisibility(VISIBLE);
             this.giftWeekly = giftWeekly;
-            ImageLoader.getInstance().displayImage(weeklyGiftIcon, 95.33F, 21, giftWeekly.iconUrl);
+            ImageLoader.getInstance().loadUrl(weeklyGiftIcon, 95.33F, 21, giftWeekly.iconUrl);
         } else {
             weeklyGiftIcon.setVisibility(INVISIBLE);
         }
@@ -1133,7 +1133,7 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
     public void setActivityHongBaoState(XYBiz.PacketInfo info) {
         //根据这个状态判断hongbaoEntrance是否显示
         if (info != null && hongBaoEntrance != null) {
-            if (info.status == 1) {
+            if (info.activityState == 1) {
                 hongBaoEntrance.setPacketInfo(info);
             }
         }

@@ -123,7 +123,7 @@ public class GiftAnimView extends FrameLayout implements XySocketManager.GiftLis
     private boolean isGiftValid(GiftMessage msg) {
         // The null checks on msg and msg.from come first so the later reads are reached only when
         // they pass. Until setXid gives a valid id, every gift is rejected.
-        return msg != null && msg.from != null && PandaBiz.isValidId(xid) && PandaBiz.isValidId(msg.from.id)
+        return msg != null && msg.from != null && PandaBiz.isValidId(xid) && PandaBiz.isValidId(msg.from.rid)
                 && msg.to.equals(xid) && !TextUtils.isEmpty(msg.giftId);
     }
 
