@@ -9,12 +9,14 @@ import static standin.Session.await;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -43,9 +46,11 @@ import tv.panda.live.broadcast.R;
 import tv.panda.live.util.FastClickUtil;
 import tv.panda.live.util.GpsPrefs;
 import tv.panda.live.xy.views.PrepareStream.PrepareStreamView;
+import tv.panda.live.xy.views.ad.AdWebDialog;
+import tv.panda.live.xy.xylove.XYLoveTaskFragment;
 import tv.panda.session.AppSession;
 
-/** X3 and X5: the prepare screen, its title, signature, locality, share target and start; and its rules. */
+/** X3, X5 and X22: the prepare screen, its title, signature, locality, share target, start and love-task page; and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PrepareStreamTest {
     private static final String RID = "3201";
@@ -127,6 +132,16 @@ public class PrepareStreamTest {
         view.findViewById(R.id.btn_start_record_xy_prepare).performClick();
         await(() -> pushUrls.size() == 1);
         assertEquals("rtmp://publish-a.example/live/" + RID + "?token=" + StreamEndpoints.pushTokens.get(RID), pushUrls.get(0));
+    }
+
+    /** X22: the love-task button opens the love task's page in the room's web dialog. */
+    @Test
+    public void theLoveTaskButtonOpensTheLovePage() {
+        view.findViewById(R.id.btn_start_lovetask).performClick();
+        Dialog page = ShadowDialog.getLatestDialog();
+        assertTrue(page instanceof AdWebDialog);
+        WebView web = page.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(XYLoveTaskFragment.LOVE_URL));
     }
 
     @Test

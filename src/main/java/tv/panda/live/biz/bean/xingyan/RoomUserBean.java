@@ -16,6 +16,7 @@ public class RoomUserBean {
     public int levelType;
     public int userLevel;
     public String badgeIcon = "";
+    public long roomOrder;
 
     public static RoomUserBean parse(JSONObject json) {
         RoomUserBean bean = new RoomUserBean();

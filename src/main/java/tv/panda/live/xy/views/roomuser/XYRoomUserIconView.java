@@ -15,7 +15,8 @@ import java.util.Comparator;
 import java.util.List;
 
 import tv.panda.live.biz.PandaBiz;
-import tv.panda.live.biz.bean.user.RoomUserBean;
+import tv.panda.live.biz.bean.xingyan.RoomUserBean;
+import tv.panda.live.panda.utils.LinearLayoutManagerWrapper;
 import tv.panda.live.push.message.GiftMessage;
 import tv.panda.live.push.message.RoomMessage;
 import tv.panda.live.xy.R;
@@ -94,23 +95,22 @@ public class XYRoomUserIconView extends LinearLayout implements RoomUserAdapter.
         this.post(new Runnable() {
             @Override
             public void run() {
-                if (msg != null && msg.user != null) {
+                if (msg != null && msg.from != null) {
                     // Any action other than enter or leave is ignored.
                     if ("enter".equals(msg.action)) {
                         RoomUserBean user = new RoomUserBean();
-                        user.head = msg.head;
-                        user.rid = msg.user.rid;
-                        user.nickName = msg.user.nickName;
+                        user.avatar = msg.head;
+                        user.rid = msg.from.rid;
+                        user.nickName = msg.from.nick;
                         user.roomOrder = msg.roomOrder;
-                        user.level = msg.user.level;
-                        user.section = msg.user.section;
-                        user.sectionIcon = msg.user.sectionIcon;
-                        user.type = msg.special;
-                        user.sectionIconV2 = msg.user.sectionIconV2;
+                        user.levelType = msg.from.levelNow;
+                        user.level = msg.from.sectionIcon;
+                        user.badge = msg.special;
+                        user.badgeIcon = msg.from.sectionIconV2;
                         user.roomOrder = msg.roomOrder;
-                        upsertUser(msg.user.rid, user);
+                        upsertUser(msg.from.rid, user);
                     } else if ("leave".equals(msg.action)) {
-                        removeUser(msg.user.rid);
+                        removeUser(msg.from.rid);
                     }
                 }
             }
@@ -127,8 +127,8 @@ public class XYRoomUserIconView extends LinearLayout implements RoomUserAdapter.
         this.post(new Runnable() {
             @Override
             public void run() {
-                if (msg != null && msg.user != null) {
-                    updateUser(msg.user.rid, msg.roomOrder, msg.user.sectionIcon, msg.user.level);
+                if (msg != null && msg.from != null) {
+                    updateUser(msg.from.rid, msg.roomOrder, msg.from.sectionIcon, msg.from.levelNow);
                 }
             }
         });
@@ -285,8 +285,8 @@ public class XYRoomUserIconView extends LinearLayout implements RoomUserAdapter.
         for (RoomUserBean user : users) {
             if (rid.equals(user.rid)) {
                 user.roomOrder = order;
-                user.sectionIcon = section;
-                user.level = level;
+                user.level = section;
+                user.levelType = level;
                 // The full list is re-sorted because the new order can move this user in either
                 // direction.
                 sortUsers(users);
@@ -311,18 +311,18 @@ public class XYRoomUserIconView extends LinearLayout implements RoomUserAdapter.
     public void updateUserSection(String rid, String sectionId, String sectionIconV2) {
         // This is not posted, unlike the message handlers, so the list is changed on the calling
         // thread.
-        if (!PandaBiz.checkRid(rid))  return;
+        if (!PandaBiz.isValidId(rid))  return;
         List<RoomUserBean> users = adapter.getRoomUsers();
         if (users == null) return;
 
         // Searches from the end and updates only the first match found. sectionId is stored in
-        // type.
+        // badge.
         for (int i = users.size() - 1; i >= 0; i--) {
             RoomUserBean user = users.get(i);
             if (user == null) continue;
             if (rid.equals(user.rid)) {
-                user.sectionIconV2 = sectionIconV2;
-                user.type = sectionId;
+                user.badgeIcon = sectionIconV2;
+                user.badge = sectionId;
                 break;
             }
         }
