@@ -761,7 +761,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
     }
 
     /**
-     * ScreenStateManager was set to 1 in onCreate and goes back to 0 here.
+     * LiveStateManager was set to 1 in onCreate and goes back to 0 here.
      */
     @Override
     protected void onDestroy() {

@@ -40,6 +40,7 @@ import standin.Singletons;
 import standin.StreamEndpoints;
 import standin.WebServer;
 import tv.panda.BaseStreamView;
+import tv.panda.live.biz.bean.StreamConfig;
 import tv.panda.live.broadcast.R;
 import tv.panda.live.net.dispatch.NetImpl;
 import tv.panda.live.login.LoginActivity;
@@ -176,6 +177,20 @@ public class StreamActivityTest {
         java.lang.reflect.Field lastClick = FastClickUtil.class.getDeclaredField("lastClick");
         lastClick.setAccessible(true);
         lastClick.setLong(null, -1000);
+    }
+
+    @Test
+    public void aReconnectCommandStoresTheSettingsTheNextStartReads() throws Exception {
+        StreamActivity activity = open();
+        startLive(activity);
+        activity.onReconnect(24, 800 * 1024, 480, 848, "rtmp://publish-b.example/live/" + RID);
+        await(() -> activity.reconnecting);
+        StreamConfig config = new StreamConfig();
+        config.load();
+        assertEquals(24.0, config.fps, 0);
+        assertEquals(800 * 1024, config.bitrate);
+        assertEquals(480, config.width);
+        assertEquals(848, config.height);
     }
 
     @Test
