@@ -95,13 +95,15 @@ public final class XyEndpoints {
         fans.computeIfAbsent(hostRid, k -> new CopyOnWriteArrayList<>()).add(rid);
     }
 
-    /** User rid enters the room of hostRid; the room hears of it. */
+    /** User rid enters the room of hostRid; the room hears of it and of its new number of users. */
     public static int enter(String hostRid, String rid) throws Exception {
         List<String> list = inRoom.computeIfAbsent(hostRid, k -> new CopyOnWriteArrayList<>());
         if (!list.contains(rid)) {
             list.add(rid);
         }
-        return XyEventEndpoints.relay(hostRid, enterMessage(hostRid, rid));
+        int sent = XyEventEndpoints.relay(hostRid, enterMessage(hostRid, rid));
+        return sent + XyEventEndpoints.relay(hostRid, new JSONObject().put("type", "person_num")
+                .put("data", new JSONObject().put("xid", RoomInfoEndpoints.xid(hostRid)).put("num", list.size())));
     }
 
     /** The room message of user rid entering the room of hostRid: its guard badge and entry effect. */

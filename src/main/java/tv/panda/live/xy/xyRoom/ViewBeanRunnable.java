@@ -3,7 +3,7 @@ package tv.panda.live.xy.xyRoom;
 import tv.panda.live.biz.bean.quiz.QuizRule;
 
 /**
- * Defers view.bindQuizInfoBean(bean); the same QuizRule reference is passed on, so later changes
+ * Defers view.onQuizRule(bean); the same QuizRule reference is passed on, so later changes
  * to it show through.
  */
 final class ViewBeanRunnable implements Runnable {
@@ -21,6 +21,6 @@ final class ViewBeanRunnable implements Runnable {
 
     @Override
     public void run() {
-        view.bindQuizInfoBean(bean);
+        view.onQuizRule(bean);
     }
 }

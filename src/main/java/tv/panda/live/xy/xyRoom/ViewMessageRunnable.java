@@ -3,7 +3,7 @@ package tv.panda.live.xy.xyRoom;
 import tv.panda.live.push.message.BanMessage;
 
 /**
- * Defers view.handleBanMessage(message); the BanMessage reference is kept as given, and a null one
+ * Defers view.onRoomAdjust(message); the BanMessage reference is kept as given, and a null one
  * is passed on unchanged.
  */
 final class ViewMessageRunnable implements Runnable {
@@ -21,6 +21,6 @@ final class ViewMessageRunnable implements Runnable {
 
     @Override
     public void run() {
-        view.handleBanMessage(message);
+        view.onRoomAdjust(message);
     }
 }
