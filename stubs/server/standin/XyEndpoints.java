@@ -132,7 +132,7 @@ public final class XyEndpoints {
                 .put("icon", new JSONObject().put("android", android)));
     }
 
-    /** User rid sends a gift worth value into the room of hostRid: it counts for the ranks and the events. */
+    /** User rid sends a gift worth value into the room of hostRid: it counts for the ranks, the events and the anchor's star value. */
     public static int sendGift(String hostRid, String rid, String giftId, long value) throws Exception {
         User user = users.get(rid);
         RoomEndpoints.recordGift(hostRid, rid, user.nickName, giftId, value);
@@ -140,6 +140,9 @@ public final class XyEndpoints {
         int sent = XyEventEndpoints.relay(hostRid, message("gift", hostRid, rid).put("data", new JSONObject()
                 .put("gift_id", giftId).put("gift_name", gift == null ? giftId : gift.name).put("gift_type", "1")
                 .put("count", 1).put("cmbact", "1").put("value", value)));
+        long star = RoomEndpoints.gifts.stream().filter(g -> g.rid.equals(hostRid)).mapToLong(g -> g.value).sum();
+        sent += XyEventEndpoints.relay(hostRid, new JSONObject().put("type", "star").put("data", new JSONObject()
+                .put("xid", RoomInfoEndpoints.xid(hostRid)).put("starval", String.valueOf(star))));
         return sent + XyEventEndpoints.hit(hostRid, value);
     }
 

@@ -1,6 +1,7 @@
 package tv.panda.live.xy.xyRoom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -70,5 +71,28 @@ public class RoomInfoViewTest {
             }
             return false;
         });
+        XyEndpoints.sendGift(room.rid, "5971", "1", 120);
+        Session.await(() -> text(view, R.id.txt_host_star_val).equals("120"));
+    }
+
+    @Test
+    public void aWarningShowsWhoAndWhyUntilLiftedAndOneWithoutANameIsIgnored() throws Exception {
+        room = new Room("4972", "x4972").connect();
+        XyEndpoints.addUser("5972", "小月", 5);
+        RoomInfoEndpoints.warn(room.rid, "巡管甲", "画面违规");
+        XYRoomInfoView view = new XYRoomInfoView(room.activity);
+        room.activity.setContentView(view);
+        view.setXid(room.xid);
+        View warning = view.findViewById(R.id.xy_live_room_warning_view);
+        Session.await(() -> warning.getVisibility() == View.VISIBLE && text(warning, R.id.tv_xy_warning_view).contains("巡管甲"));
+        assertTrue(text(warning, R.id.tv_xy_warning_view).contains("画面违规"));
+
+        RoomInfoEndpoints.warn(room.rid, "巡管甲", null);
+        Session.await(() -> warning.getVisibility() == View.GONE);
+        RoomInfoEndpoints.warn(room.rid, "", "低俗");
+        RoomInfoEndpoints.chat(room.rid, "5972", "在吗");
+        RecyclerView list = view.findViewById(R.id.xy_dan_mu_chat_view_recycler_view);
+        Session.await(() -> list.getAdapter().getItemCount() > 1);
+        assertEquals(View.GONE, warning.getVisibility());
     }
 }
