@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -170,6 +171,12 @@ public class StreamActivityTest {
         lastClickReset();
         menu.getContentView().findViewById(R.id.room_manager_layout).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof RoomManagerDialog);
+    }
+
+    /** xyhost's agreement waits again for the other tests that accept it. */
+    @After
+    public void tearDown() {
+        StreamEndpoints.agreed.remove(RID);
     }
 
     /** The fast-tap guard remembers the last tap's time from an earlier test's clock. */
