@@ -20,8 +20,9 @@ import java.util.zip.ZipOutputStream;
 import javax.crypto.Cipher;
 
 /**
- * Stand-in for the gift servers: the gifts with their full-screen effects. Each effect is a zip of
- * PNG frames in the gift's colour, made when the gift is added and served on images.example. Its
+ * Stand-in for the gift servers: the gifts with their icons (one frame) and full-screen effects
+ * (a second a frame). Each effect is a zip of PNG frames in the gift's colour, made when the gift
+ * is added and served on images.example, as is the icon. Its
  * md5 is signed with this server's own RSA key; the app opens signs with the maker's public key
  * only, so it refuses every asset it downloads from here (its check stays in force).
  */
@@ -56,10 +57,12 @@ public final class GiftEndpoints {
         }
 
         JSONObject json() throws Exception {
-            JSONObject android = new JSONObject().put("effect1", "https://" + HOST + effectPath()).put("effect1_md5", sign);
+            String icon = "https://" + HOST + "/gift/" + id + ".png";
+            JSONObject android = new JSONObject().put("effect1", "https://" + HOST + effectPath()).put("effect1_md5", sign)
+                    .put("assign", icon).put("chat", icon);
             JSONObject control = new JSONObject().put("repeat", 1).put("frames",
                     new JSONArray().put(new JSONObject().put("repeat", 1).put("start", 0).put("end", frames)));
-            return new JSONObject().put("id", id).put("name", name).put("location", location)
+            return new JSONObject().put("id", id).put("name", name).put("location", location).put("effective", String.valueOf(frames))
                     .put("icon", new JSONObject().put("android", android)).put("effect_control", control);
         }
     }
@@ -72,6 +75,7 @@ public final class GiftEndpoints {
         Gift gift = new Gift(id, name, color, frames, location);
         gifts.put(id, gift);
         WebServer.start().route(HOST, gift.effectPath(), req -> Reply.bytes(gift.zip, "application/zip"));
+        WebServer.start().route(HOST, "/gift/" + id + ".png", req -> Reply.bytes(frame(color), "image/png"));
         return gift;
     }
 

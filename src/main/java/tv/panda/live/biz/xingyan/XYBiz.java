@@ -1070,7 +1070,7 @@ public class XYBiz extends PandaBiz {
         });
     }
 
-    /** The gift list of room rid; json is the whole answer, as the gift animation reads it. */
+    /** The gift list of room rid, each gift's Android icons by use; json is the whole answer, as the gift animation reads it. */
     public void getGifts(Context context, String tag, String rid, final GiftListCallback callback) {
         requestWithQuery(context, tag, XY_API + "/gift/list", params("rid", rid), null, false,
                 new retrofit2.Callback<ResponseBody>() {
@@ -1085,7 +1085,8 @@ public class XYBiz extends PandaBiz {
                                 tv.panda.live.biz.bean.gift.GiftImageBean gift = new tv.panda.live.biz.bean.gift.GiftImageBean();
                                 gift.id = item.optString("id");
                                 gift.effective = item.optInt("effective");
-                                JSONObject icons = item.optJSONObject("icons");
+                                JSONObject icon = item.optJSONObject("icon");
+                                JSONObject icons = icon == null ? null : icon.optJSONObject("android");
                                 for (Iterator<String> keys = icons == null ? null : icons.keys(); keys != null && keys.hasNext(); ) {
                                     String key = keys.next();
                                     gift.icons.put(key, icons.optString(key));
