@@ -25,7 +25,7 @@ import tv.panda.live.xy.Room;
 import tv.panda.live.xy.guard.guardlist.GuardListDialog;
 import tv.panda.live.xy.guard.guardlist.GuardPopWindow;
 
-/** Y10 and Y11: the guard panel with its pages and badge, the full guard list it opens; and Y12, the badge lookup. */
+/** X14 and Y10, Y11: the guard panel the guard button opens, with its pages and badge, the full guard list it opens; and Y12, the badge lookup. */
 @RunWith(RobolectricTestRunner.class)
 public class GuardPanelTest {
 

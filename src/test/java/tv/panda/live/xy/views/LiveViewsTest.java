@@ -56,7 +56,7 @@ import tv.panda.live.xy.views.StreamEnd.StreamEndView;
 import tv.panda.live.xy.views.label.AnchorLabelDialog;
 import tv.panda.session.AppSession;
 
-/** X2, X7-X9, X19, X21, X24: the views of the vertical live room, each from its own start. */
+/** X2, X7-X9, X19, X21, X24 and Y13 (a guard message on the marquee): the views of the vertical live room, each from its own start. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewsTest {
     private static final String RID = "10002";

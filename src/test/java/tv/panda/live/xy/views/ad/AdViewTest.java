@@ -40,7 +40,7 @@ public class AdViewTest {
 
     @Test
     public void adsTurnAndATapOpensTheAdPageButNotAnOtherLink() throws Exception {
-        Room room = new Room("4701", "x4701");
+        Room room = new Room("4961", "x4961");
         ADView ads = new ADView(room.activity);
         room.activity.setContentView(ads);
         // what StreamActivity does on the room view's onAdClick
