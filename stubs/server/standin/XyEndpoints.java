@@ -109,7 +109,7 @@ public final class XyEndpoints {
         User user = users.get(rid);
         return new JSONObject().put("type", "enter").put("from", user.json().put("nick", user.nickName)
                 .put("level_now", user.level)).put("data", new JSONObject().put("special", guardBadge(hostRid, rid))
-                .put("enter", user.enterEffect));
+                .put("enter", user.enterEffect).put("action", "enter").put("head", RoomEndpoints.avatar(rid)));
     }
 
     /**

@@ -33,10 +33,10 @@ public class DrawersTest {
 
     @Test
     public void theDrawersShowTheRankAndTheUsersAndTheRightOneCloses() throws Exception {
-        Room room = new Room("4971", "x4971");
-        XyEndpoints.addUser("5971", "送礼人", 3);
-        XyEndpoints.sendGift("4971", "5971", "1", 100);
-        XyEndpoints.enter("4971", "5971");
+        Room room = new Room("4891", "x4891");
+        XyEndpoints.addUser("5891", "送礼人", 3);
+        XyEndpoints.sendGift("4891", "5891", "1", 100);
+        XyEndpoints.enter("4891", "5891");
         DrawerLayout drawers = new DrawerLayout(room.activity);
         drawers.addView(new FrameLayout(room.activity), new DrawerLayout.LayoutParams(-1, -1));
         LeftView left = new LeftView(room.activity);
