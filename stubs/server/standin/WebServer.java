@@ -57,11 +57,13 @@ public final class WebServer {
             QuizEndpoints.register(server);
             XyEventEndpoints.register(server);
             XyEndpoints.register(server);
+            RoomInfoEndpoints.register(server);
             ChatEndpoints.register(server);
             GuessingEndpoints.register(server);
             HostEndpoints.register(server);
             LiveEndpoints.register(server);
             StreamEndpoints.register(server);
+            LiveRoomEndpoints.register(server);
             DetailEndpoints.register(server);
             SesameEndpoints.register(server);
             SocketServer.register(server);
