@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,51 +19,73 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
-import tv.panda.live.biz.bean.user.SimpleUser;
+import standin.RoomInfoEndpoints;
+import standin.Session;
 import tv.panda.live.xy.R;
 import tv.panda.live.xy.Room;
+import tv.panda.live.xy.xyRoom.XYRoomInfoView;
+import tv.panda.live.xy.xyRoom.XYRoomNeedInfoBean;
 
-/** X20: the room's ads turn by themselves, a tap on one opens its page in the ad dialog; a non-http link opens nothing. */
+/**
+ * X20: the room's ads, as the room view loads them, turn by themselves; a tap on one opens its
+ * page in the ad dialog, and an ad whose link is not a web address opens nothing.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdViewTest {
-
-    private static SimpleUser ad(String image, String link, int seconds) {
-        SimpleUser user = new SimpleUser();
-        user.nickName = image;
-        user.levelIcon = link;
-        user.rid = "活动";
-        user.userLevel = seconds;
-        return user;
-    }
 
     @Test
     public void adsTurnAndATapOpensTheAdPageButNotAnOtherLink() throws Exception {
         Room room = new Room("4961", "x4961");
-        ADView ads = new ADView(room.activity);
-        room.activity.setContentView(ads);
-        // what StreamActivity does on the room view's onAdClick
-        ads.setAdOnItemListener((position, url, name) -> {
-            AdWebDialog page = new AdWebDialog(room.activity);
-            page.setAdUrl(url);
-            page.setAdTitle(name);
-            page.show();
+        RoomInfoEndpoints.addActivity("4961", "https://images.example/ad/1.png", "https://m.app.example/act/1.html", "活动一");
+        RoomInfoEndpoints.addActivity("4961", "https://images.example/ad/2.png", "tel:10086", "活动二");
+        RoomInfoEndpoints.addActivity("4961", "ad3.png", "https://m.app.example/act/3.html", "活动三");
+        XYRoomInfoView roomView = new XYRoomInfoView(room.activity);
+        room.activity.setContentView(roomView);
+        roomView.setRoomInfoViewListener(new XYRoomInfoView.RoomInfoViewListener() {
+            @Override
+            public void onRightEnterClick() {
+            }
+
+            @Override
+            public void onWeeklyGiftClick(String url, String title) {
+            }
+
+            @Override
+            public void onAdClick(String url, String nickName) { // what StreamActivity does
+                AdWebDialog page = new AdWebDialog(room.activity);
+                page.setAdUrl(url);
+                page.setAdTitle(nickName);
+                page.show();
+            }
+
+            @Override
+            public void onGiftListLoaded(String json) {
+            }
         });
-        List<SimpleUser> list = new ArrayList<>();
-        list.add(ad("https://images.example/ad/1.png", "https://m.app.example/act/1.html", 3));
-        list.add(ad("https://images.example/ad/2.png", "tel:10086", 3));
-        ads.setData(list);
+        roomView.setXid(room.xid);
+        XYRoomNeedInfoBean bean = new XYRoomNeedInfoBean();
+        bean.xingYanID = room.xid;
+        bean.rid = room.rid;
+        bean.levelmin = "0";
+        bean.levelmax = "100";
+        bean.exp = "40";
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("XY_ROOM_INFO", bean);
+        roomView.setData(bundle);
+
+        ADView ads = roomView.findViewById(R.id.xy_ad_view);
         ViewPager pager = ads.findViewById(R.id.view_pager);
+        Session.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        assertEquals(View.VISIBLE, ads.getVisibility());
         assertEquals(2, ((ViewGroup) ads.findViewById(R.id.circle_indicator)).getChildCount());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1, pager.getCurrentItem());
         pageImage(pager, 1).performClick();
         assertNull(ShadowDialog.getLatestDialog());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0, pager.getCurrentItem());
         pageImage(pager, 0).performClick();
         Dialog page = ShadowDialog.getLatestDialog();
