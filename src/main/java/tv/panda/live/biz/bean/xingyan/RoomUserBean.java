@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 /**
  * A user in the room: role (15 is a room manager), guard badge key, user level (icon key and
- * number), panda level and the icon of a lit-up badge.
+ * number), panda level, the icon of a lit-up badge and the order of the room's avatar strip.
  */
 public class RoomUserBean {
     public String rid = "";
