@@ -109,7 +109,8 @@ public final class XyEndpoints {
     /** The room message of user rid entering the room of hostRid: its guard badge and entry effect. */
     public static JSONObject enterMessage(String hostRid, String rid) throws Exception {
         return message("enter", hostRid, rid).put("data", new JSONObject().put("action", "enter")
-                .put("special", guardBadge(hostRid, rid)).put("enter", users.get(rid).enterEffect));
+                .put("special", guardBadge(hostRid, rid)).put("enter", users.get(rid).enterEffect)
+                .put("head", RoomEndpoints.avatar(rid)));
     }
 
     /** A room message of type from user rid to the room of hostRid (its xid), without its data. */
