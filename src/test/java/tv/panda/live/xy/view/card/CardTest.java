@@ -80,7 +80,8 @@ public class CardTest {
         card.findViewById(R.id.tv_jinyan).performClick();
         Session.await(() -> XyEndpoints.gagged.getOrDefault("x4301", java.util.Set.of()).contains("5301") && !card.isShowing());
         Dialog gagged = audience(room, "5301");
-        assertEquals("取消禁言", text(gagged, R.id.tv_jinyan));
+        // the card is the same dialog, shown again: its buttons are ready before the new gag state lands
+        Session.await(() -> text(gagged, R.id.tv_jinyan).equals("取消禁言"));
 
         gagged.findViewById(R.id.tv_renming).performClick();
         Session.await(() -> tips.contains("任命房管成功"));
