@@ -14,7 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for what the xy room's info overlay reads: each room's activities (ads), the default
  * danmu tips, the gift list (GiftEndpoints' gifts) and the warnings an operator gives a room. A
- * chat said or a warning given goes to the room's socket connections as a room message.
+ * chat said, a guard bought or a warning given goes to the room's socket connections as a room
+ * message.
  */
 public final class RoomInfoEndpoints {
     static final String HOST = XyEndpoints.HOST;
@@ -43,6 +44,19 @@ public final class RoomInfoEndpoints {
         warnings.put(hostRid, warning);
         return XyEventEndpoints.relay(hostRid, new JSONObject().put("type", reason == null ? "room_adjust_remove"
                 : "room_adjust").put("data", new JSONObject(warning.toString()).put("xid", xid(hostRid))));
+    }
+
+    /** User rid becomes a guard of the room of hostRid for days; the room hears of the purchase. */
+    public static int buyGuard(String hostRid, String rid, int days) throws Exception {
+        XyEndpoints.addGuard(hostRid, rid, days);
+        XyEndpoints.User user = XyEndpoints.users.get(rid);
+        RoomEndpoints.Room room = RoomEndpoints.rooms.get(hostRid);
+        return XyEventEndpoints.relay(hostRid, new JSONObject().put("type", "guard").put("data", new JSONObject()
+                .put("xid", xid(hostRid))
+                .put("user", new JSONObject().put("rid", rid).put("nick_name", user.nickName).put("level", user.level))
+                .put("host", new JSONObject().put("rid", hostRid).put("nick_name", room == null ? "" : room.nickName))
+                .put("guard", new JSONObject().put("type", days >= 365 ? "guard_badge_2" : "guard_badge_1")
+                        .put("month", days / 30))));
     }
 
     static String xid(String hostRid) {

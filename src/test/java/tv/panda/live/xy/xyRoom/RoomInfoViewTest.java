@@ -35,7 +35,7 @@ public class RoomInfoViewTest {
     }
 
     @Test
-    public void theRoomBeanIsShownAndTheSocketsCountAndChatReachIt() throws Exception {
+    public void theRoomBeanIsShownAndTheRoomsMessagesReachIt() throws Exception {
         room = new Room("4971", "x4971").connect();
         XyEndpoints.addUser("5971", "小星", 7);
         XYRoomInfoView view = new XYRoomInfoView(room.activity);
@@ -63,16 +63,21 @@ public class RoomInfoViewTest {
         Session.await(() -> text(view, R.id.xy_live_room_online_number_tv).equals("1人"));
         RoomInfoEndpoints.chat(room.rid, "5971", "主播晚上好");
         RecyclerView list = view.findViewById(R.id.xy_dan_mu_chat_view_recycler_view);
-        Session.await(() -> {
-            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-                if (Rows.text(list, i, R.id.xy_dan_mu_msg_item_nick_name_tv).contains("小星:主播晚上好")) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        Session.await(() -> hasRow(list, "小星:主播晚上好"));
         XyEndpoints.sendGift(room.rid, "5971", "1", 120);
         Session.await(() -> text(view, R.id.txt_host_star_val).equals("120"));
+        // a guard bought: the socket's message goes on through the EventBus to the danmu
+        RoomInfoEndpoints.buyGuard(room.rid, "5971", 60);
+        Session.await(() -> hasRow(list, "小星:购买2个月英雄"));
+    }
+
+    private static boolean hasRow(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (Rows.text(list, i, R.id.xy_dan_mu_msg_item_nick_name_tv).contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
