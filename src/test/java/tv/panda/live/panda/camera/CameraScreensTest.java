@@ -121,8 +121,9 @@ public class CameraScreensTest {
     @Test
     public void chatLinesAndGiftsOfTheRoomShowAndAViewerIsModerated() throws Exception {
         CameraActivity2 camera = openEngine1();
+        List<?> earlier = SocketServer.room("10001", true);
         camera.findViewById(R.id.btn_start_record).performClick();
-        Session.await(() -> !SocketServer.room("10001", true).isEmpty());
+        Session.await(() -> !earlier.containsAll(SocketServer.room("10001", true)));
 
         LiveEndpoints.fromViewer("10001", "1", "20002", "Ann", "hello", null);
         LiveEndpoints.fromViewer("10001", "306", "20002", "Ann", "",
