@@ -2,6 +2,7 @@ package tv.panda.live.panda;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.panda.live.panda.SettingsTest.click;
@@ -37,7 +38,7 @@ import tv.panda.live.util.LiveSettings;
 import tv.panda.live.util.LiveStateManager;
 import tv.panda.session.AppSession;
 
-/** P1-P5, P7, P8: the host page after the anchor's login, against the stand-in. */
+/** P1-P8: the host page after the anchor's login, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -152,6 +153,26 @@ public class HomeActivityTest {
 
         click(home.findViewById(R.id.livestreamtype_screen));
         assertEquals(1, LiveSettings.getStreamType());
+    }
+
+    /** P6: a screen broadcast binds the recording service and leaves for the launcher, unless a camera one runs. */
+    @Test
+    public void screenBroadcastBindsTheRecordingServiceAndGoesHome() throws Exception {
+        LiveSettings.setStreamType(1);
+        HomeActivity home = open();
+        LiveStateManager.getInstance().setState(1);
+        click(home.findViewById(R.id.start_camera));
+        assertEquals("请先关闭摄像头直播", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(home));
+
+        LiveStateManager.getInstance().setState(0);
+        click(home.findViewById(R.id.start_camera));
+        assertTrue(nextStarted(home).hasCategory(Intent.CATEGORY_HOME));
+        Intent bound = shadowOf(app).getNextStartedService();
+        while (bound != null && !bound.getComponent().getClassName().endsWith("PandaScreenService")) {
+            bound = shadowOf(app).getNextStartedService();
+        }
+        assertEquals("tv.panda.live.panda.screenrecord.PandaScreenService", bound.getComponent().getClassName());
     }
 
     @Test
