@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the servers behind the anchor's host pages (the panda module): room renaming, the
  * app upgrade check (newest version by channel), each room's managers and banned users, its QQ fan groups, the feedback page (which keeps each message with the
- * platform, version and channel the app gave it) and the game PK rules page. A request comes from
+ * platform, version and channel the app gave it), the game PK rules page and the anchor guide and registration pages. A request comes from
  * the anchor whose room id is in its "R" cookie. Also the anchor search that PK uses.
  */
 public final class HostEndpoints {
@@ -224,6 +224,10 @@ public final class HostEndpoints {
         });
         server.route("m.live-site.example", "/sp/salutepk_content.html", req -> page("PK规则",
                 "赛季PK：发起邀请后对方接受即开始，时长内礼物价值高者胜"));
+        // the pages a browser opens: the anchor guide (vertical live, not certified) and the anchor registration
+        server.route("m.streamhost.example", "/anchor.html", req -> page("主播指南", "完成实名认证后即可竖屏直播"));
+        server.route("m.streaming.example", "/anchor.html", req -> page("申请主播",
+                "<a href=\"https://m.live.example/mregist?__plat=" + req.param("__plat") + "\">注册成为主播</a>"));
     }
 
     static Reply page(String title, String body) {
