@@ -34,7 +34,7 @@ public final class GuessingEndpoints {
         }
         round.getJSONObject("users").put(rid, pick);
         return XyEventEndpoints.relay(hostRid, new JSONObject().put("type", "cq_join")
-                .put("data", user(XyEndpoints.users.get(rid))));
+                .put("data", user(XyEndpoints.users.get(rid)).put("rank", round.getJSONObject("users").length())));
     }
 
     static JSONObject user(XyEndpoints.User user) throws Exception {

@@ -130,6 +130,9 @@ public final class LoginEndpoints {
             if (!user.xid.isEmpty() && !StreamEndpoints.agreed.contains(user.rid)) {
                 answer.put("agreement", new JSONObject().put("title", StreamEndpoints.AGREEMENT_TITLE).put("content", StreamEndpoints.AGREEMENT));
             }
+            if (StreamEndpoints.popups.containsKey(user.rid)) {
+                answer.put("popup", new JSONObject().put("type", 1).put("url", StreamEndpoints.popups.get(user.rid)));
+            }
             return Reply.ok(answer);
         });
         server.route(API, "/stream/info", req -> {

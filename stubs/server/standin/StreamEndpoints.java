@@ -18,6 +18,8 @@ public final class StreamEndpoints {
     public static final JSONObject hostList = new JSONObject();
     /** The network check results uploaded, by rid. */
     public static final Map<String, String> netResults = new ConcurrentHashMap<>();
+    /** The promotion page each room's anchor is shown once on opening the live room, by rid. */
+    public static final Map<String, String> popups = new ConcurrentHashMap<>();
     /** The rooms (rid) whose anchor accepted the broadcaster agreement. */
     public static final java.util.Set<String> agreed = ConcurrentHashMap.newKeySet();
     /** Each room's current push token: a new one with every push URL handed out. */

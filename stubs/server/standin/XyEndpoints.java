@@ -278,7 +278,7 @@ public final class XyEndpoints {
                 topmost = Math.max(topmost, guard.days);
             }
             return Reply.ok(new JSONObject().put("total", guards.getOrDefault(rid, List.of()).size())
-                    .put("topmost", topmost).put("icon", config.getOrDefault("guardroom1", "")));
+                    .put("topmost", topmost).put("icon", "guardroom1"));
         });
         server.route(HOST, "/guard/config", req -> Reply.ok(new JSONObject().put("info", "守护特权")
                 .put("rules", new JSONArray(RULES))));

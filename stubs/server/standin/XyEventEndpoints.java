@@ -10,12 +10,13 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the xy room's event server: each room's halloween and monster events. An event an
  * operator starts gains progress from what is sent into the room (hit); each change goes to the
- * room's socket connections as a room message {type, data}, and /room/tempstatus reads the state.
+ * room's socket connections as a room message {type, data}, and /room/tempstatus reads the state,
+ * with the week's gift rank entrance and whether the room's welfare stage gives red packets.
  * The wulin event: the rooms taking part, by group, with their votes; /activity/info gives a room
  * its status, its rank in its group and the gaps to the rooms next to it.
  */
 public final class XyEventEndpoints {
-    /** Events by room rid: "halloween" {status, maxstep, step, max, current}, "monster" {status, step, max, current, lefttime}. */
+    /** Events by room rid: "halloween" {status, maxstep, step, max, current}, "monster" {status, step, max, current, lefttime}, "weekly" {status, icon, url}. */
     public static final Map<String, JSONObject> events = new ConcurrentHashMap<>();
 
     static void register(WebServer server) {
@@ -24,7 +25,9 @@ public final class XyEventEndpoints {
             if (RoomEndpoints.empty(rid) || RoomEndpoints.empty(req.param("xid"))) {
                 return RoomEndpoints.missing("hostid and xid");
             }
-            return Reply.ok(events.getOrDefault(rid, new JSONObject()));
+            int stage = StreamEndpoints.luck.containsKey(rid) ? 1 : 0;
+            return Reply.ok(new JSONObject(events.getOrDefault(rid, new JSONObject()).toString())
+                    .put("packet", new JSONObject().put("activity", stage).put("entrance", stage)));
         };
         server.route("m.api.streaming.example", "/room/tempstatus", status);
         server.route("m.api.stream.example", "/room/tempstatus", status);
@@ -60,6 +63,11 @@ public final class XyEventEndpoints {
     public static void startHalloween(String rid, int maxstep, double max) throws Exception {
         room(rid).put("halloween", new JSONObject().put("status", 1).put("maxstep", maxstep).put("step", 1)
                 .put("max", max).put("current", 0));
+    }
+
+    /** An operator shows the room the week's gift rank: its entrance icon and page. */
+    public static void startWeekly(String rid, String icon, String url) throws Exception {
+        room(rid).put("weekly", new JSONObject().put("status", 1).put("icon", icon).put("url", url));
     }
 
     /** An operator lets a monster out in the room: a countdown of lefttime seconds, then max to beat. */

@@ -15,13 +15,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,12 +39,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
+import standin.GuessingEndpoints;
 import standin.LiveRoomEndpoints;
 import standin.LoginEndpoints;
+import standin.RoomInfoEndpoints;
 import standin.Singletons;
+import standin.SocketServer;
 import standin.StreamEndpoints;
 import standin.WebServer;
+import standin.XyEndpoints;
+import standin.XyEventEndpoints;
 import tv.panda.BaseStreamView;
 import tv.panda.live.biz.bean.StreamConfig;
 import tv.panda.live.broadcast.R;
@@ -47,10 +58,23 @@ import tv.panda.live.net.dispatch.NetImpl;
 import tv.panda.live.login.LoginActivity;
 import tv.panda.live.util.FastClickUtil;
 import tv.panda.live.util.GpsPrefs;
+import tv.panda.live.xy.Rows;
+import tv.panda.live.xy.fans.FansDialog;
 import tv.panda.live.xy.manager.RoomManagerDialog;
+import tv.panda.live.xy.view.card.newcard.AnchorCard;
+import tv.panda.live.xy.view.card.newcard.UserInfoCard;
+import tv.panda.live.xy.views.ad.AdWebDialog;
+import tv.panda.live.xy.views.label.AnchorLabelDialog;
+import tv.panda.live.xy.xueba.QuizRuleDialog;
+import tv.panda.live.xy.xylove.XYLoveDialog;
+import tv.panda.live.xy.xylove.XYLoveNotifyDialog;
+import tv.panda.live.xy.xylove.XYLoveTaskFragment;
 import tv.panda.session.AppSession;
 
-/** X1, X4, X6, X8: the vertical live room from the xyhost login to the end page, its cover, controls and error retry. */
+/**
+ * X1, X4, X6, X8: the vertical live room from the xyhost login to the end page, its cover, controls and error retry;
+ * and the walks from that login to each widget the room hosts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StreamActivityTest {
     private static final String RID = "10002";
@@ -173,10 +197,16 @@ public class StreamActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof RoomManagerDialog);
     }
 
-    /** xyhost's agreement waits again for the other tests that accept it. */
+    /** xyhost's agreement waits again for the other tests that accept it; the room's events end. */
     @After
     public void tearDown() {
         StreamEndpoints.agreed.remove(RID);
+        StreamEndpoints.luck.remove(RID);
+        StreamEndpoints.popups.remove(RID);
+        LiveRoomEndpoints.loveNotices.remove(RID);
+        RoomInfoEndpoints.activities.remove(RID);
+        XyEventEndpoints.events.remove(RID);
+        XyEventEndpoints.wulin.remove(RID);
     }
 
     /** The fast-tap guard remembers the last tap's time from an earlier test's clock. */
@@ -213,5 +243,154 @@ public class StreamActivityTest {
         await(() -> activity.errorStreamView.getVisibility() == View.GONE);
         await(() -> "connect".equals(LiveRoomEndpoints.streamStates.get(RID)));
         assertNotEquals(token, StreamEndpoints.pushTokens.get(RID));
+    }
+
+    private static void tap(View view) throws Exception {
+        lastClickReset();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The frames of a drawer's slide. */
+    private static void slide(DrawerLayout drawers) {
+        for (int frame = 0; frame < 30; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawers.computeScroll();
+        }
+    }
+
+    private static int rowWith(RecyclerView list, int id, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            if (Rows.text(list, i, id).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** X10-X12, X14-X16, Y9, Y10, Y12, Y15, Y21: the live room's danmu, cards, guard button, drawers and fans. */
+    @Test
+    public void theLiveRoomReachesItsDanmuCardsGuardsDrawersAndFans() throws Exception {
+        StreamActivity activity = open();
+        startLive(activity);
+        await(() -> !SocketServer.room(RID, false).isEmpty());
+        XyEndpoints.addUser("5811", "路人甲", 6);
+        XyEndpoints.enter(RID, "5811");
+        RoomInfoEndpoints.chat(RID, "5811", "主播好");
+        XyEndpoints.sendGift(RID, "5811", "1", 120);
+        RecyclerView danmu = activity.findViewById(R.id.xy_dan_mu_chat_view_recycler_view);
+        int[] row = {-1};
+        await(() -> (row[0] = rowWith(danmu, R.id.xy_dan_mu_msg_item_nick_name_tv, "路人甲:主播好")) >= 0);
+        tap(danmu.findViewHolderForAdapterPosition(row[0]).itemView);
+        await(() -> ShadowDialog.getLatestDialog() instanceof UserInfoCard);
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(activity.findViewById(R.id.xy_live_room_online_number_rl));
+        await(() -> ShadowDialog.getLatestDialog() instanceof AnchorCard);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        View guardButton = activity.findViewById(R.id.guardBtn);
+        await(() -> guardButton.getVisibility() == View.VISIBLE);
+        tap(guardButton);
+        await(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        PopupWindow guards = shadowOf(app).getLatestPopupWindow();
+        assertEquals(12, ((android.widget.GridView) guards.getContentView().findViewById(R.id.dataView)).getAdapter().getCount());
+        guards.dismiss();
+
+        DrawerLayout drawers = activity.findViewById(R.id.drawer_root_layout);
+        tap(activity.findViewById(R.id.xy_live_room_xing_zhi_fl));
+        slide(drawers);
+        assertTrue(drawers.isDrawerOpen(Gravity.START));
+        RecyclerView rank = activity.findViewById(R.id.left_view_rank_recycler_view);
+        await(() -> rowWith(rank, R.id.xy_rank_tv_name, "路人甲") == 0);
+        drawers.closeDrawers();
+        slide(drawers);
+        tap(activity.findViewById(R.id.iv_right_view_enter_img));
+        slide(drawers);
+        assertTrue(drawers.isDrawerOpen(Gravity.END));
+        RecyclerView online = activity.findViewById(R.id.rv_right_view_online);
+        await(() -> rowWith(online, R.id.xy_online_rank_tv_name, "路人甲") == 0);
+
+        tap(activity.findViewById(R.id.more_features));
+        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.fans_layout));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof FansDialog);
+    }
+
+    /** X19-X21, X23, X24, Y1, Y2, Y8, Y19, Y20, Y22: the room's events, pages and games, from what the stand-ins hold for it. */
+    @Test
+    public void theRoomsEventsPagesAndGamesReachTheirWidgets() throws Exception {
+        StreamEndpoints.luck.put(RID, new JSONObject().put("current", 12345).put("stepmax", 20000).put("exp", 9999).put("group", "g1"));
+        XyEventEndpoints.startWeekly(RID, "https://images.example/week.png", "https://m.app.example/week.html");
+        XyEventEndpoints.joinWulin(RID, "g1", "武林大会", 600);
+        StreamEndpoints.popups.put(RID, "https://m.app.example/promo.html");
+        LiveRoomEndpoints.loveNotices.put(RID, "真爱任务已完成");
+        RoomInfoEndpoints.addActivity(RID, "https://images.example/act.png", "https://m.app.example/act.html", "活动");
+        StreamActivity activity = open();
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof XYLoveNotifyDialog));
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AnchorLabelDialog));
+        startLive(activity);
+        await(() -> !SocketServer.room(RID, false).isEmpty());
+
+        View weekly = activity.findViewById(R.id.iv_gift_week_enter_icon);
+        await(() -> weekly.getVisibility() == View.VISIBLE);
+        tap(weekly);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AdWebDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        TextView packet = activity.findViewById(R.id.tv_hongbao_exp_progress);
+        await(() -> "1.2W/2W".equals(packet.getText().toString()));
+        tap(activity.findViewById(R.id.iv_xy_ad_image));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AdWebDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        await(() -> activity.findViewById(R.id.xy_layout_entertainmentview).getVisibility() == View.VISIBLE);
+
+        XyEndpoints.addUser("5812", "土豪乙", 9);
+        XyEndpoints.sendGift(RID, "5812", "1", 300);
+        await(() -> activity.findViewById(R.id.txt_gift_send_nickName) != null);
+        assertEquals("土豪乙", ((TextView) activity.findViewById(R.id.txt_gift_send_nickName)).getText().toString());
+        XyEventEndpoints.relay(RID, new JSONObject().put("type", "barrage").put("data", new JSONObject().put("rid", "5812")
+                .put("nickname", "土豪乙").put("level", "9").put("message", "主播加油").put("skin", "1")
+                .put("guard", new JSONObject().put("type", "0"))));
+        android.view.ViewGroup barrage = activity.findViewById(R.id.consumption_barrage_layout);
+        await(() -> barrage.getChildCount() > 0);
+        StreamEndpoints.addQuestion("q8", "熊猫的主食是？", 5, "B", "A 苹果", "B 竹子");
+        XyEventEndpoints.relay(RID, new JSONObject().put("type", "quiz").put("data", new JSONObject().put("qid", "q8")
+                .put("logo", "https://images.example/quiz.png")));
+        await(() -> ShadowDialog.getLatestDialog() instanceof QuizRuleDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(activity.findViewById(R.id.xy_love_button));
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof XYLoveDialog));
+
+        // a rock-paper-scissors round, to the room's animation of its result
+        tap(activity.findViewById(R.id.ib_xy_bottom_cq));
+        Dialog round = ShadowDialog.getLatestDialog();
+        tap(round.findViewById(R.id.btn_xy_cq_game_begin));
+        TextView time = round.findViewById(R.id.tv_xy_cq_game_time);
+        await(() -> time.getText().toString().matches("3[01]") && round.findViewById(R.id.rv_xy_cq_user_list) != null);
+        GuessingEndpoints.join(RID, "5812", 2);
+        RecyclerView players = round.findViewById(R.id.rv_xy_cq_user_list);
+        await(() -> players.getAdapter().getItemCount() == 1);
+        players.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        players.layout(0, 0, 480, players.getMeasuredHeight());
+        tap(players.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_xy_cq_item_rank_start_act));
+        TextView player = activity.findViewById(R.id.xy_finger_guessing_use_name);
+        await(() -> "土豪乙".equals(player.getText().toString()));
+    }
+
+    /** X22, X25-X27: the prepare screen's love-task page and settings, and the settings' network check and gift records. */
+    @Test
+    public void thePrepareScreenOpensTheLoveTaskPageAndTheSettingsPages() throws Exception {
+        StreamActivity activity = open();
+        tap(activity.findViewById(R.id.btn_start_lovetask));
+        Dialog love = ShadowDialog.getLatestDialog();
+        assertTrue(love instanceof AdWebDialog);
+        assertTrue(shadowOf((WebView) love.findViewById(R.id.webview)).getLastLoadedUrl().startsWith(XYLoveTaskFragment.LOVE_URL));
+        love.dismiss();
+        tap(activity.findViewById(R.id.iv_prepare_setting));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(XySettingActivity.class.getName(), intent.getComponent().getClassName());
+        XySettingActivity settings = Robolectric.buildActivity(XySettingActivity.class, intent).setup().get();
+        tap(settings.findViewById(R.id.networkcheck));
+        assertEquals(NetworkCheckActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        tap(settings.findViewById(R.id.gift_list));
+        assertEquals(WebViewActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 }
