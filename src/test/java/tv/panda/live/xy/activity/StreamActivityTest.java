@@ -39,8 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
+import standin.AssistEndpoints;
+import standin.GiftEndpoints;
 import standin.GuessingEndpoints;
 import standin.LiveRoomEndpoints;
 import standin.LoginEndpoints;
@@ -60,6 +63,7 @@ import tv.panda.live.util.FastClickUtil;
 import tv.panda.live.util.GpsPrefs;
 import tv.panda.live.xy.Rows;
 import tv.panda.live.xy.fans.FansDialog;
+import tv.panda.live.xy.guard.guardlist.GuardListDialog;
 import tv.panda.live.xy.manager.RoomManagerDialog;
 import tv.panda.live.xy.view.card.newcard.AnchorCard;
 import tv.panda.live.xy.view.card.newcard.UserInfoCard;
@@ -207,6 +211,8 @@ public class StreamActivityTest {
         RoomInfoEndpoints.activities.remove(RID);
         XyEventEndpoints.events.remove(RID);
         XyEventEndpoints.wulin.remove(RID);
+        AssistEndpoints.sessions.remove(RID);
+        XyEndpoints.inRoom.remove(RID);
     }
 
     /** The fast-tap guard remembers the last tap's time from an earlier test's clock. */
@@ -268,7 +274,7 @@ public class StreamActivityTest {
         return -1;
     }
 
-    /** X10-X12, X14-X16, Y9, Y10, Y12, Y15, Y21: the live room's danmu, cards, guard button, drawers and fans. */
+    /** X10-X12, X14, X15, Y9-Y12, Y15, Y21: the live room's danmu, cards, guard button, drawers and fans. */
     @Test
     public void theLiveRoomReachesItsDanmuCardsGuardsDrawersAndFans() throws Exception {
         StreamActivity activity = open();
@@ -294,6 +300,9 @@ public class StreamActivityTest {
         await(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
         PopupWindow guards = shadowOf(app).getLatestPopupWindow();
         assertEquals(12, ((android.widget.GridView) guards.getContentView().findViewById(R.id.dataView)).getAdapter().getCount());
+        tap(guards.getContentView().findViewById(R.id.tv_list));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GuardListDialog);
+        ShadowDialog.getLatestDialog().dismiss();
         guards.dismiss();
 
         DrawerLayout drawers = activity.findViewById(R.id.drawer_root_layout);
@@ -313,6 +322,36 @@ public class StreamActivityTest {
         tap(activity.findViewById(R.id.more_features));
         tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.fans_layout));
         assertTrue(ShadowDialog.getLatestDialog() instanceof FansDialog);
+    }
+
+    /** X16, X18, Y13, Y14: who enters and a guard bought shown in the live room, and its remote assist. */
+    @Test
+    public void theRoomShowsEntriesAndGuardsAndOpensRemoteAssist() throws Exception {
+        XyEndpoints.addEnterEffect("car10002", "3", 4);
+        XyEndpoints.addUser("5813", "开车来的", 12).enterEffect = "car10002";
+        File car = new File(app.getCacheDir(), "xy/gifts/car10002");
+        car.mkdirs();
+        for (int i = 1; i <= 4; i++) {
+            Files.write(new File(car, i + ".png").toPath(), GiftEndpoints.frame(0x996633));
+        }
+        StreamActivity activity = open();
+        startLive(activity);
+        await(() -> !SocketServer.room(RID, false).isEmpty());
+
+        XyEndpoints.enter(RID, "5813");
+        RecyclerView avatars = activity.findViewById(R.id.rcv_room_user);
+        await(() -> avatars.getAdapter() != null && avatars.getAdapter().getItemCount() >= 1);
+        View effects = activity.findViewById(R.id.xy_live_room_enter_effects_view);
+        await(() -> effects.findViewById(R.id.tv_xy_pao_ma_deng_content) != null);
+        assertEquals("  12  开车来的 驾到", ((TextView) effects.findViewById(R.id.tv_xy_pao_ma_deng_content)).getText().toString());
+        RoomInfoEndpoints.buyGuard(RID, "5813", 60);
+        View guardPao = activity.findViewById(R.id.xy_live_room_guard_pao_view);
+        await(() -> guardPao.findViewById(R.id.guardBuy2) != null
+                && ((TextView) guardPao.findViewById(R.id.guardBuy2)).getText().toString().contains("开车来的"));
+
+        tap(activity.findViewById(R.id.help_btn));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.button_ok));
+        await(() -> AssistEndpoints.sessions.containsKey(RID));
     }
 
     /** X19-X21, X23, X24, Y1, Y2, Y8, Y19, Y20, Y22: the room's events, pages and games, from what the stand-ins hold for it. */
