@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -412,6 +414,24 @@ public class StreamActivityTest {
         tap(players.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_xy_cq_item_rank_start_act));
         TextView player = activity.findViewById(R.id.xy_finger_guessing_use_name);
         await(() -> "土豪乙".equals(player.getText().toString()));
+    }
+
+    /** X5: a share to QQ chosen on the prepare screen goes out first, and the broadcast starts when QQ gives back. */
+    @Test
+    public void aShareChosenBeforeTheStartIsFollowedByTheBroadcast() throws Exception {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(app.getPackageManager()).installPackage(qq);
+        StreamActivity activity = open();
+        tap(activity.findViewById(R.id.checkbox_share_qq));
+        activity.findViewById(R.id.btn_start_record_xy_prepare).performClick();
+        ShadowActivity.IntentForResult share = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(10103, share.requestCode);
+        assertNull(LiveRoomEndpoints.streamStates.get(RID));
+        shadowOf(activity).receiveResult(share.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        await(() -> "connect".equals(LiveRoomEndpoints.streamStates.get(RID)));
+        assertEquals(View.VISIBLE, activity.streamingView.getVisibility());
     }
 
     /** X22, X25-X27: the prepare screen's love-task page and settings, and the settings' network check and gift records. */
