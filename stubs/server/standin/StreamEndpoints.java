@@ -20,6 +20,8 @@ public final class StreamEndpoints {
     public static final Map<String, String> netResults = new ConcurrentHashMap<>();
     /** The promotion page each room's anchor is shown once on opening the live room, by rid. */
     public static final Map<String, String> popups = new ConcurrentHashMap<>();
+    /** The task server's count of broadcast starts, by the caller's room. */
+    public static final Map<String, Integer> taskStarts = new ConcurrentHashMap<>();
     /** The rooms (rid) whose anchor accepted the broadcaster agreement. */
     public static final java.util.Set<String> agreed = ConcurrentHashMap.newKeySet();
     /** Each room's current push token: a new one with every push URL handed out. */
@@ -102,6 +104,14 @@ public final class StreamEndpoints {
                 return RoomEndpoints.missing("result");
             }
             netResults.put(req.param("rid"), req.param("result"));
+            return Reply.ok(null);
+        });
+        server.route("task.api.live.example", "/task/start", req -> {
+            RoomEndpoints.Room room = RoomEndpoints.caller(req);
+            if (room == null) {
+                return RoomEndpoints.notLoggedIn();
+            }
+            taskStarts.merge(room.rid, 1, Integer::sum);
             return Reply.ok(null);
         });
         server.route(HOST, "/anchor/agreement", req -> {

@@ -53,9 +53,10 @@ public class RecorderTest {
         return activity.findViewById(id);
     }
 
-    private static boolean chatJoined() {
+    /** This screen's own chat connection: earlier tests' connections may still stand in the room. */
+    private static boolean chatJoined(java.util.List<SocketServer.Conn> earlier) {
         for (SocketServer.Conn conn : SocketServer.room(RID, true)) {
-            if (RID.equals(conn.device)) {
+            if (RID.equals(conn.device) && !earlier.contains(conn)) {
                 return true;
             }
         }
@@ -68,8 +69,9 @@ public class RecorderTest {
 
     private MainActivity startLive() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        java.util.List<SocketServer.Conn> earlier = SocketServer.room(RID, true);
         view(activity, R.id.recorder_start).performClick();
-        Session.await(() -> view(activity, R.id.recorder_stop).getVisibility() == View.VISIBLE && chatJoined());
+        Session.await(() -> view(activity, R.id.recorder_stop).getVisibility() == View.VISIBLE && chatJoined(earlier));
         return activity;
     }
 
