@@ -278,7 +278,7 @@ public final class XyEndpoints {
                 topmost = Math.max(topmost, guard.days);
             }
             return Reply.ok(new JSONObject().put("total", guards.getOrDefault(rid, List.of()).size())
-                    .put("topmost", topmost).put("icon", "guardroom1"));
+                    .put("topmost", topmost).put("icon", "guardroom" + (topmost >= 365 ? 3 : topmost >= 90 ? 2 : 1)));
         });
         server.route(HOST, "/guard/config", req -> Reply.ok(new JSONObject().put("info", "守护特权")
                 .put("rules", new JSONArray(RULES))));
