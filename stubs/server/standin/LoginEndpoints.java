@@ -38,6 +38,8 @@ public final class LoginEndpoints {
         public final boolean anchor;
         public final boolean certified;
         public final boolean mustVerify;
+        /** A vertical-live anchor: stream auth lets it go on to the live room. */
+        public boolean vertical;
 
         User(String account, String password, String country, String rid, String xid, String mobile,
              boolean anchor, boolean certified, boolean mustVerify) {
@@ -67,6 +69,7 @@ public final class LoginEndpoints {
     public static final Map<String, String> sentCodes = new ConcurrentHashMap<>();
     private static final SecureRandom random = new SecureRandom();
     private static int nextRid = 10100;
+    private static int nextXid = 20100;
 
     static void register(WebServer server) {
         reset();
@@ -126,8 +129,8 @@ public final class LoginEndpoints {
                 return Reply.error(ERR_NOT_LOGGED_IN, "未登录");
             }
             String authUrl = user.certified ? "" : "https://m.streaming.example/auth.html?rid=" + user.rid;
-            JSONObject answer = new JSONObject().put("continue", user.certified).put("rid", user.rid).put("auth_url", authUrl);
-            if (!user.xid.isEmpty() && !StreamEndpoints.agreed.contains(user.rid)) {
+            JSONObject answer = new JSONObject().put("continue", user.vertical && user.certified).put("rid", user.rid).put("auth_url", authUrl);
+            if (user.vertical && !StreamEndpoints.agreed.contains(user.rid)) {
                 answer.put("agreement", new JSONObject().put("title", StreamEndpoints.AGREEMENT_TITLE).put("content", StreamEndpoints.AGREEMENT));
             }
             if (StreamEndpoints.popups.containsKey(user.rid)) {
@@ -165,7 +168,7 @@ public final class LoginEndpoints {
             if (account.isEmpty() || users.containsKey(account)) {
                 return page("注册", "帐号已存在" + form("/mregist", "account", "password", "mobile"));
             }
-            User user = new User(account, req.param("password"), "86", String.valueOf(nextRid++), "", req.param("mobile"), false, false, false);
+            User user = new User(account, req.param("password"), "86", String.valueOf(nextRid++), String.valueOf(nextXid++), req.param("mobile"), false, false, false);
             users.put(account, user);
             return loggedIn(user, page("注册", script("registerSucc", account(user))), "live.example");
         });
@@ -191,9 +194,11 @@ public final class LoginEndpoints {
         wrongPasswords.clear();
         pending.clear();
         sentCodes.clear();
-        add(new User("anchor", "pass123", "86", "10001", "", "13800000001", true, true, false));
-        add(new User("xyhost", "pass123", "86", "10002", "20002", "13800000002", true, true, false));
-        add(new User("guarded", "pass123", "852", "10003", "", "51230003", true, true, true));
+        add(new User("anchor", "pass123", "86", "10001", "20001", "13800000001", true, true, false));
+        User xyhost = new User("xyhost", "pass123", "86", "10002", "20002", "13800000002", true, true, false);
+        xyhost.vertical = true;
+        add(xyhost);
+        add(new User("guarded", "pass123", "852", "10003", "20003", "51230003", true, true, true));
     }
 
     /** An account and its room, as the live servers know it. */

@@ -25,7 +25,8 @@ public final class RoomEndpoints {
         public final String xid;
         public String nickName;
         public String name;
-        public String cate = "";
+        /** A new room is in the first category of the list. */
+        public String cate = categories.keySet().iterator().next();
         public String notice = "";
         public int level = 1;
 

@@ -92,12 +92,23 @@ public class HomeActivityTest {
         assertFalse(name.hasFocus());
     }
 
+    private static boolean renaming(HomeActivity home) {
+        try {
+            java.lang.reflect.Field field = HomeActivity.class.getDeclaredField("isRenaming");
+            field.setAccessible(true);
+            return field.getBoolean(home);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     public void renamesTheRoomAndRefusesAShortName() throws Exception {
         HomeActivity home = open();
         EditText name = home.findViewById(R.id.room_name);
         rename(home, "  周末户外直播  ");
-        Session.await(() -> "周末户外直播".equals(room.name));
+        // The server keeps the name before its answer reaches the page, which ignores the field until then.
+        Session.await(() -> "周末户外直播".equals(room.name) && !renaming(home));
 
         rename(home, "三个字");
         assertEquals("房间名称长度为4-18字符串。", ShadowToast.getTextOfLatestToast());
