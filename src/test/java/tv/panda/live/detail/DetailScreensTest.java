@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,8 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import standin.DetailEndpoints;
+import standin.LoginEndpoints;
 import standin.RoomEndpoints;
 import standin.Session;
 import standin.Singletons;
@@ -40,6 +43,8 @@ import tv.panda.live.detail.activity.DetailActivity;
 import tv.panda.live.detail.activity.DetailEditActivity;
 import tv.panda.live.detail.activity.UploadCoverActivity;
 import tv.panda.live.detail.data.DetailConstants;
+import tv.panda.live.login.LoginActivity;
+import tv.panda.live.panda.activity.HomeActivity;
 
 /** S2: the anchor profile, its edit screen, the room cover, the announcement and the room name. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,15 +88,43 @@ public class DetailScreensTest {
         assertEquals("9000", ((TextView) anchorLevel.findViewById(R.id.tv_level_current)).getText().toString());
         assertEquals("16000", ((TextView) anchorLevel.findViewById(R.id.tv_level_next)).getText().toString());
         assertEquals("主播经验 15500.00，距下一级还差 500.00", ((TextView) anchorLevel.findViewById(R.id.tv_level_text)).getText().toString());
+    }
 
-        profile.findViewById(R.id.rl_my_info).performClick();
-        assertEquals(DetailEditActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    /** Taps a view a while after the last tap, as a user does (quick repeats are dropped). */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    /** Waits for the screen that from starts, checks that it is screen, and opens it. */
+    private static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+        Intent[] started = new Intent[1];
+        Session.await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started[0]).setup().get();
+    }
+
+    /** Logs in on the launcher as the README's anchor and taps the avatar on the host page it opens. */
+    private static DetailActivity profileFromTheLauncher() throws Exception {
+        LoginEndpoints.reset();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_user_name_text)).setText("anchor");
+        ((EditText) login.findViewById(R.id.login_user_psd_text)).setText("pass123");
+        tap(login.findViewById(R.id.rl_login_activity_login));
+        Activity home = next(login, HomeActivity.class);
+        tap(home.findViewById(R.id.face));
+        DetailActivity profile = next(home, DetailActivity.class);
+        Session.await(() -> text(profile, R.id.tv_anchor_name).equals(RoomEndpoints.rooms.get("10001").nickName));
+        return profile;
     }
 
     @Test
     public void announcementIsSavedAndReadBack() throws Exception {
+        room = RoomEndpoints.addRoom("10001", "20001", "主播10001");
         room.notice = "今晚八点开播";
-        Activity screen = Robolectric.buildActivity(AnchorDetailAnnouncementActivity.class).setup().get();
+        DetailActivity profile = profileFromTheLauncher();
+        tap(profile.findViewById(R.id.rl_living_announcement));
+        Activity screen = next(profile, AnchorDetailAnnouncementActivity.class);
         EditText input = (EditText) screen.findViewById(R.id.et_announcement);
         Session.await(() -> input.getText().toString().equals("今晚八点开播"));
         screen.findViewById(R.id.iv_clear).performClick();
@@ -102,15 +135,20 @@ public class DetailScreensTest {
         screen.findViewById(R.id.tv_save).performClick();
         Session.await(screen::isFinishing);
         assertEquals("周末不播", room.notice);
-        Activity again = Robolectric.buildActivity(AnchorDetailAnnouncementActivity.class).setup().get();
+        tap(profile.findViewById(R.id.rl_living_announcement));
+        Activity again = next(profile, AnchorDetailAnnouncementActivity.class);
         Session.await(() -> ((EditText) again.findViewById(R.id.et_announcement)).getText().toString().equals("周末不播"));
     }
 
     @Test
     public void roomNameIsSavedFromTheEditScreen() throws Exception {
-        Activity edit = Robolectric.buildActivity(DetailEditActivity.class).setup().get();
+        room = RoomEndpoints.addRoom("10001", "20001", "主播10001");
+        room.name = "小熊的直播间";
+        DetailActivity profile = profileFromTheLauncher();
+        tap(profile.findViewById(R.id.rl_my_info));
+        Activity edit = next(profile, DetailEditActivity.class);
         assertEquals("小熊的直播间", text(edit, R.id.tv_room_name_value));
-        edit.findViewById(R.id.rl_room_name).performClick();
+        tap(edit.findViewById(R.id.rl_room_name));
         Intent open = shadowOf(edit).getNextStartedActivityForResult().intent;
         Activity rename = Robolectric.buildActivity(AnchorDetailRenameRoomActivity.class, open).setup().get();
         EditText input = (EditText) rename.findViewById(R.id.et_room_name);

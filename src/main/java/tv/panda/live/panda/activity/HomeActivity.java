@@ -40,6 +40,7 @@ import tv.panda.live.biz.LiveRoomUtils;
 import tv.panda.live.biz.bean.RoomInfoResponse;
 import tv.panda.live.biz.bean.room.RoomInfo;
 import tv.panda.live.biz.api.LiveApi;
+import tv.panda.live.detail.activity.DetailActivity;
 import tv.panda.live.image.ImageLoader;
 import tv.panda.live.panda.FeedbackActivity;
 import tv.panda.live.panda.R;
@@ -411,6 +412,13 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         updateOrientationUi(isHorizontal?0:1);
         int streamType = LiveSettings.getStreamType();
         updateStreamTypeUi(streamType);
+
+        avatarView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HomeActivity.this, DetailActivity.class));
+            }
+        });
 
         findViewById(R.id.setting).setOnClickListener(new View.OnClickListener() {
             @Override
