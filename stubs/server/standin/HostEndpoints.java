@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the servers behind the anchor's host pages (the panda module): room renaming, the
  * app upgrade check (newest version by channel), each room's managers and banned users, its QQ fan groups, the feedback page (which keeps each message with the
- * platform, version and channel the app gave it), the game PK rules page and the anchor guide and registration pages. A request comes from
+ * platform, version and channel the app gave it), the game PK rules page and the anchor guide, registration and application pages. A request comes from
  * the anchor whose room id is in its "R" cookie. Also the anchor search that PK uses.
  */
 public final class HostEndpoints {
@@ -228,6 +228,11 @@ public final class HostEndpoints {
         server.route("m.streamhost.example", "/anchor.html", req -> page("主播指南", "完成实名认证后即可竖屏直播"));
         server.route("m.streaming.example", "/anchor.html", req -> page("申请主播",
                 "<a href=\"https://m.live.example/mregist?__plat=" + req.param("__plat") + "\">注册成为主播</a>"));
+        // the anchor application page the login screen's web login goes on to, for the account of its session
+        server.route("m.livecast.example", "/anchor.html", req -> {
+            LoginEndpoints.User user = LoginEndpoints.sessionUser(req);
+            return page("申请主播", user == null ? "请先登录" : "帐号 " + user.account + (user.anchor ? " 已是主播" : " 实名认证后即可成为主播"));
+        });
     }
 
     static Reply page(String title, String body) {

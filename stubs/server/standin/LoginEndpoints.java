@@ -183,7 +183,19 @@ public final class LoginEndpoints {
             user.password = req.param("password");
             return page("忘记密码", "密码已重置");
         });
-        server.route("m.livecast.example", "/login.html", req -> page("申请主播", "登录后申请成为主播：" + req.param("targeturl")));
+        // The anchor application's login: a login goes on, with its session, to the page it was opened for.
+        server.route("m.livecast.example", "/login.html", req -> {
+            String target = String.valueOf(req.param("targeturl"));
+            String form = form("/login.html?targeturl=" + java.net.URLEncoder.encode(target, "UTF-8"), "account", "password");
+            if (!"POST".equals(req.method)) {
+                return page("申请主播", "登录后申请成为主播" + form);
+            }
+            User user = users.get(String.valueOf(req.param("account")));
+            if (user == null || !user.password.equals(req.param("password"))) {
+                return page("申请主播", "用户名或密码错误" + form);
+            }
+            return loggedIn(user, Reply.status(302, target).header("Location", target), "livecast.example");
+        });
         server.route("m.livecast.example", "/pages/download.html", req -> page("下载", "下载观看端"));
     }
 

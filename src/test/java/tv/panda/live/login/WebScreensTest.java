@@ -155,6 +155,25 @@ public class WebScreensTest {
     }
 
     @Test
+    public void applyingAsAnchorLogsInOnTheWebAndGoesOnToTheApplicationPage() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        login.findViewById(R.id.button_login_activity_anchor).performClick();
+        WebDetailActivity screen = Robolectric.buildActivity(WebDetailActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        String url = loaded(screen.findViewById(R.id.webview));
+        assertTrue(url, url.startsWith("https://m.livecast.example/login.html?targeturl=http%3A%2F%2Fm.livecast.example%2Fanchor.html&"));
+        assertTrue(submit(url, "account", "anchor", "password", "wrong").contains("用户名或密码错误"));
+        // the page's login, then the page it goes on to with the session it set, as the WebView follows it
+        OkHttpClient web = new OkHttpClient.Builder().followRedirects(false).build();
+        try (Response in = web.newCall(new Request.Builder().url(url).post(new FormBody.Builder()
+                .add("account", "anchor").add("password", "pass123").build()).build()).execute()) {
+            String cookie = in.header("Set-Cookie");
+            Request next = new Request.Builder().url(in.header("Location")).header("Cookie", cookie.substring(0, cookie.indexOf(';'))).build();
+            assertTrue(web.newCall(next).execute().body().string().contains("帐号 anchor 已是主播"));
+        }
+    }
+
+    @Test
     public void webDetailGivesTheSessionAndBridgeOnlyToTheMobileSite() throws Exception {
         boolean[] done = new boolean[1];
         AppSession.getInstance().login(app, "anchor", "pass123", "86", new AppSession.LoginCallback() {
