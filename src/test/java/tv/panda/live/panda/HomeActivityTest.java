@@ -26,12 +26,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.HostEndpoints;
+import standin.LoginEndpoints;
 import standin.Reply;
 import standin.RoomEndpoints;
 import standin.Session;
 import standin.Singletons;
 import standin.WebServer;
+import tv.panda.live.login.LoginActivity;
 import tv.panda.live.panda.activity.HomeActivity;
+import tv.panda.live.panda.pili.CameraActivity3;
 import tv.panda.live.util.ClickUtils;
 import tv.panda.live.util.DeviceUtil;
 import tv.panda.live.util.LiveSettings;
@@ -164,6 +167,30 @@ public class HomeActivityTest {
 
         click(home.findViewById(R.id.livestreamtype_screen));
         assertEquals(1, LiveSettings.getStreamType());
+    }
+
+    /** P4, P15: the anchor's own login (its account has an xid) offers the engines; engine 2 starts its camera screen. */
+    @Test
+    public void theAnchorsLoginOffersTheEnginesAndEngine2StartsItsCamera() throws Exception {
+        LoginEndpoints.reset();
+        LiveSettings.setHorizontal(true);
+        LiveSettings.setStreamType(0);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_user_name_text)).setText("anchor");
+        ((EditText) login.findViewById(R.id.login_user_psd_text)).setText("pass123");
+        click(login.findViewById(R.id.rl_login_activity_login));
+        Intent[] started = new Intent[1];
+        Session.await(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, started[0]).setup().get();
+        Spinner engines = home.findViewById(R.id.spinner_versionselect);
+        String[] names = app.getResources().getStringArray(R.array.versionselect);
+        assertEquals(names.length, engines.getCount());
+        assertEquals(names[1], engines.getItemAtPosition(1));
+        engines.setSelection(1);
+        Session.await(() -> LiveSettings.getVersionType() == 1);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        click(home.findViewById(R.id.start_camera));
+        assertEquals(CameraActivity3.class.getName(), nextStarted(home).getComponent().getClassName());
     }
 
     /** P6: a screen broadcast binds the recording service and leaves for the launcher, unless a camera one runs. */
