@@ -41,14 +41,7 @@ public final class GiftEndpoints {
             this.color = color;
             this.frames = frames;
             this.location = location;
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-                for (int i = 0; i < frames; i++) {
-                    zip.putNextEntry(new ZipEntry(i + ".png"));
-                    zip.write(frame(color));
-                }
-            }
-            zip = bytes.toByteArray();
+            zip = zip(color, 0, frames);
             sign = sign(zip);
         }
 
@@ -86,6 +79,18 @@ public final class GiftEndpoints {
             data.put(gift.json());
         }
         return new JSONObject().put("errno", 0).put("errmsg", "").put("data", data);
+    }
+
+    /** A zip of frames PNG frames of a solid colour, named first.png on. */
+    static byte[] zip(int color, int first, int frames) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (int i = first; i < first + frames; i++) {
+                zip.putNextEntry(new ZipEntry(i + ".png"));
+                zip.write(frame(color));
+            }
+        }
+        return bytes.toByteArray();
     }
 
     /** The md5 of the bytes in hex, encrypted with this server's private key, in Base64. */

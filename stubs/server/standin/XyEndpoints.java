@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 /**
  * Stand-in for the xy room API: the users of the xy rooms, each room's guards, fans, managers,
@@ -122,26 +123,42 @@ public final class XyEndpoints {
 
     /**
      * Adds an entry effect to the mall's catalogue: its source type ("2" slides in, "3" plays
-     * frames) and frames 1..frames of the zip it is served as.
+     * frames) and frames 1..frames of the zip it is served as on images.example, with the zip's
+     * md5 signed as the gift server signs its effects.
      */
     public static void addEnterEffect(String id, String sourceType, int frames) throws Exception {
-        JSONObject android = new JSONObject().put("source_enter_app", "https://images.example/enter/" + id + ".zip")
-                .put("enter_info_dec", "驾到").put("enter_info_direction", "left");
+        byte[] zip = GiftEndpoints.zip(0x996633, 1, frames);
+        WebServer.start().route(GiftEndpoints.HOST, "/enter/" + id + ".zip", req -> Reply.bytes(zip, "application/zip"));
+        JSONObject android = new JSONObject().put("source_enter_app", "https://" + GiftEndpoints.HOST + "/enter/" + id + ".zip")
+                .put("source_enter_app_md5", GiftEndpoints.sign(zip)).put("enter_info_dec", "驾到").put("enter_info_direction", "left");
         enterEffects.add(new JSONObject().put("id", id).put("name", id).put("enter_source_type", sourceType)
                 .put("effect_control", new JSONObject().put("repeat", "0").put("frames", new JSONArray()
                         .put(new JSONObject().put("repeat", "1").put("start", "1").put("end", String.valueOf(frames)))))
                 .put("icon", new JSONObject().put("android", android)));
     }
 
-    /** User rid sends a gift worth value into the room of hostRid: it counts for the ranks, the events and the anchor's star value. */
+    /**
+     * User rid sends a gift worth value into the room of hostRid: it counts for the ranks, the events and the anchor's
+     * star value (the experience within the anchor's level, as the room info gives it); its combo is the number of
+     * this gift the user sent in a row into the room.
+     */
     public static int sendGift(String hostRid, String rid, String giftId, long value) throws Exception {
         User user = users.get(rid);
         RoomEndpoints.recordGift(hostRid, rid, user.nickName, giftId, value);
         GiftEndpoints.Gift gift = GiftEndpoints.gifts.get(giftId);
+        List<RoomEndpoints.Gift> sentIn = RoomEndpoints.gifts.stream().filter(g -> g.rid.equals(hostRid)).collect(Collectors.toList());
+        int combo = 0;
+        while (combo < sentIn.size() && sentIn.get(sentIn.size() - 1 - combo).xid.equals(rid)
+                && sentIn.get(sentIn.size() - 1 - combo).giftId.equals(giftId)) {
+            combo++;
+        }
+        long star = sentIn.stream().mapToLong(g -> g.value).sum();
+        RoomEndpoints.Room room = RoomEndpoints.rooms.get(hostRid);
+        int level = room == null ? 1 : room.level;
         int sent = XyEventEndpoints.relay(hostRid, message("gift", hostRid, rid).put("data", new JSONObject()
                 .put("gift_id", giftId).put("gift_name", gift == null ? giftId : gift.name).put("gift_type", "1")
-                .put("count", 1).put("cmbact", "1").put("value", value)));
-        long star = RoomEndpoints.gifts.stream().filter(g -> g.rid.equals(hostRid)).mapToLong(g -> g.value).sum();
+                .put("count", 1).put("combo", combo).put("cmbact", "1").put("value", value).put("level_old", level)
+                .put("level_now", level).put("level_min", (level - 1) * 1000).put("level_max", level * 1000).put("expr_all", star)));
         sent += XyEventEndpoints.relay(hostRid, new JSONObject().put("type", "star").put("data", new JSONObject()
                 .put("xid", RoomInfoEndpoints.xid(hostRid)).put("starval", String.valueOf(star))));
         return sent + XyEventEndpoints.hit(hostRid, value);

@@ -18,10 +18,16 @@ import org.robolectric.shadows.ShadowCanvas;
 
 import java.time.Duration;
 
+import standin.Session;
+import standin.XyEndpoints;
+import tv.panda.live.xy.R;
+import tv.panda.live.xy.Room;
 import tv.panda.live.xy.sdk.experience.RoundProgressBar;
 import tv.panda.live.xy.sdk.model.GiftMsgData;
+import tv.panda.live.xy.xyRoom.XYRoomInfoView;
+import tv.panda.live.xy.xyRoom.XYRoomNeedInfoBean;
 
-/** Y3: the host's experience ring fills to the share of the level reached, and a level-up flashes the level beside it. */
+/** Y3: the host's experience ring fills to the share of the level reached, also after a socket gift, and a level-up flashes the level beside it. */
 @RunWith(RobolectricTestRunner.class)
 public class ExperienceRingTest {
 
@@ -57,5 +63,36 @@ public class ExperienceRingTest {
         assertEquals(View.VISIBLE, level.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
         assertEquals(View.INVISIBLE, level.getVisibility());
+    }
+
+    @Test
+    public void aSocketGiftMovesTheRingToTheHostsNewExperience() throws Exception {
+        Room room = new Room("4915", "x4915").connect();
+        XyEndpoints.addUser("5915", "添星人", 4);
+        XYRoomInfoView view = new XYRoomInfoView(room.activity);
+        room.activity.setContentView(view);
+        view.setXid(room.xid);
+        XYRoomNeedInfoBean bean = new XYRoomNeedInfoBean();
+        bean.levelmin = "0";
+        bean.levelmax = "1000";
+        bean.exp = "0";
+        bean.xingYanID = room.xid;
+        bean.rid = room.rid;
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putSerializable("XY_ROOM_INFO", bean);
+        view.setData(bundle);
+        RoundProgressBar ring = view.findViewById(R.id.xy_lv_round_progress_bar);
+
+        // the stand-in's level 1 runs 0..1000: 500 is half round, the top line and the right arc
+        XyEndpoints.sendGift(room.rid, "5915", "1", 500);
+        Session.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+            ring.draw(canvas);
+            ShadowCanvas drawn = shadowOf(canvas);
+            return drawn.getLinePaintHistoryCount() == 1 && drawn.getArcPaintHistoryCount() == 1
+                    && drawn.getDrawnArc(0).sweepAngle == 180;
+        });
+        room.close();
     }
 }

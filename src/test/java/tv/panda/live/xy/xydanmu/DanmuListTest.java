@@ -20,10 +20,11 @@ import tv.panda.live.xy.R;
 import tv.panda.live.xy.Room;
 import tv.panda.live.xy.Rows;
 import tv.panda.live.xy.view.card.newcard.UserInfoCard;
+import tv.panda.live.xy.xyRoom.XYRoomInfoView;
 import tv.panda.live.xy.xydanmu.adapter.ChatRenderer;
 import tv.panda.live.xy.xydanmu.adapter.GiftViewAdapter;
 
-/** X11: a chat and a gift of the room shown in the danmu list, a tap on a row opening the sender's card. */
+/** X11: a chat and a gift of the room shown in the danmu list with the gift's combo, a tap on a row opening the sender's card. */
 @RunWith(RobolectricTestRunner.class)
 public class DanmuListTest {
 
@@ -76,5 +77,20 @@ public class DanmuListTest {
         assertEquals("× 3", Rows.text(list, 0, R.id.xy_dan_mu_msg_item_gift_counts));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Session.await(() -> ShadowDialog.getLatestDialog() instanceof UserInfoCard);
+    }
+
+    @Test
+    public void aGiftSentAgainFromTheRoomsSocketShowsItsComboCount() throws Exception {
+        Room room = new Room("4933", "x4933").connect();
+        XyEndpoints.addUser("5933", "连送君", 5);
+        XYRoomInfoView view = new XYRoomInfoView(room.activity);
+        room.activity.setContentView(view);
+        view.setXid(room.xid);
+        XyEndpoints.sendGift(room.rid, "5933", "7", 10);
+        XyEndpoints.sendGift(room.rid, "5933", "7", 10);
+        RecyclerView list = view.findViewById(R.id.xy_dan_mu_chat_view_recycler_view);
+        Session.await(() -> list.getAdapter().getItemCount() >= 2
+                && Rows.text(list, list.getAdapter().getItemCount() - 1, R.id.xy_dan_mu_msg_item_nick_name_tv).contains("连送君:送了2个"));
+        room.close();
     }
 }

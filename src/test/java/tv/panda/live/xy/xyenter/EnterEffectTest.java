@@ -2,7 +2,9 @@ package tv.panda.live.xy.xyenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,12 +18,13 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import standin.Session;
+import standin.WebServer;
 import standin.XyEndpoints;
 import tv.panda.live.push.message.RoomMessage;
 import tv.panda.live.xy.R;
 import tv.panda.live.xy.Room;
 
-/** Y14: a user's room entry is queued and its effect plays from frames already in the cache. */
+/** Y14: a user's room entry is queued and its effect plays from frames already in the cache; one from the mall meets the signature check. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterEffectTest {
 
@@ -56,5 +59,23 @@ public class EnterEffectTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Session.await(() -> effects.getCurrentMsg() == null);
         assertEquals(View.INVISIBLE, effects.findViewById(R.id.rl_enter_effect_container).getVisibility());
+    }
+
+    @Test
+    public void anEffectFromTheMallIsDownloadedAndRefusedForItsSign() throws Exception {
+        Room room = new Room("4923", "x4923");
+        XyEndpoints.addEnterEffect("car4923", "3", 4);
+        XyEndpoints.addUser("5923", "新车主", 8).enterEffect = "car4923";
+        EnterEffectsView effects = new EnterEffectsView(room.activity);
+        room.activity.setContentView(effects);
+
+        // the zip is fetched; its md5 is signed with the stand-in's key, not the maker's, so the check drops it
+        WebServer mall = WebServer.start();
+        Session.await(() -> !mall.requestsTo("/enter/car4923.zip").isEmpty());
+        Looper download = ShadowLooper.getAllLoopers().stream()
+                .filter(looper -> "download".equals(looper.getThread().getName())).findFirst().get();
+        shadowOf(download).idle();
+        assertFalse(new File(room.app.getCacheDir(), "xy/gifts/car4923.zip").exists());
+        assertFalse(effects.enqueue(entry("4923", "5923")));
     }
 }
