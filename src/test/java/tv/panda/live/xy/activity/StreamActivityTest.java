@@ -452,4 +452,19 @@ public class StreamActivityTest {
         tap(settings.findViewById(R.id.gift_list));
         assertEquals(WebViewActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** Y17, Y18: the halloween banner and the monster an operator started show in the live room and follow its socket. */
+    @Test
+    public void theRoomsHalloweenAndMonsterShowAndFollowTheSocket() throws Exception {
+        XyEventEndpoints.startHalloween(RID, 5, 1000);
+        XyEventEndpoints.startMonster(RID, 0, 1000);
+        StreamActivity activity = open();
+        startLive(activity);
+        await(() -> !SocketServer.room(RID, false).isEmpty());
+        TextView halloween = activity.findViewById(R.id.xy_live_room_halloween_view).findViewById(R.id.tv_halloween_blood);
+        TextView monster = activity.findViewById(R.id.xy_live_room_monster_view).findViewById(R.id.stv_values);
+        await(() -> halloween.isShown() && monster.isShown() && "0/1000".equals(halloween.getText().toString()));
+        XyEventEndpoints.hit(RID, 1500);
+        await(() -> "500/1000".equals(halloween.getText().toString()) && "500/1000".equals(monster.getText().toString()));
+    }
 }
