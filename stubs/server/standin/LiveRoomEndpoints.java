@@ -3,17 +3,21 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the vertical live room's own calls (m.api.streaming.example): the room info of an
  * anchor, the gift switches, the love task's notice, the broadcast's state as the room reports it
  * (connect, pause, repush, reconnect, disconnect) with its place and upload-speed reports, the
- * room's share title, the cover upload and its application for review, the sticker list and the
+ * room's share title, the cover upload and its application for review, the sticker list (each
+ * sticker's picture and package served on images.example) and the
  * rock-paper-scissors game's switch and waiting viewers; and the end-of-live page.
  */
 public final class LiveRoomEndpoints {
@@ -33,9 +37,12 @@ public final class LiveRoomEndpoints {
 
     static {
         try {
-            stickers.put(new JSONObject().put("ename", "cat").put("cname", "猫耳").put("desc", "猫耳朵")
-                    .put("img", "https://images.example/sticker/cat.png").put("bigimg", "https://images.example/sticker/cat.png")
-                    .put("downloadurl", "https://images.example/sticker/cat.zip").put("md5", "").put("isable", "1"));
+            for (String[] sticker : new String[][]{{"cat", "猫耳", "猫耳朵"}, {"rabbit", "兔耳", "兔耳朵"}}) {
+                String url = "https://images.example/sticker/" + sticker[0];
+                stickers.put(new JSONObject().put("ename", sticker[0]).put("cname", sticker[1]).put("desc", sticker[2])
+                        .put("img", url + ".png").put("bigimg", url + ".png")
+                        .put("downloadurl", url + ".zip").put("md5", "").put("isable", "1"));
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -130,6 +137,20 @@ public final class LiveRoomEndpoints {
             return Reply.ok(null);
         });
         server.route(HOST, "/sticker/list", req -> Reply.ok(new JSONObject().put("authseq", "1").put("data", stickers)));
+        // each sticker's picture, and its package: that picture in a zip
+        for (int i = 0; i < stickers.length(); i++) {
+            String name = stickers.optJSONObject(i).optString("ename");
+            int color = name.hashCode() & 0xffffff;
+            server.route("images.example", "/sticker/" + name + ".png", req -> Reply.bytes(GiftEndpoints.frame(color), "image/png"));
+            server.route("images.example", "/sticker/" + name + ".zip", req -> {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                    zip.putNextEntry(new ZipEntry(name + ".png"));
+                    zip.write(GiftEndpoints.frame(color));
+                }
+                return Reply.bytes(bytes.toByteArray(), "application/zip");
+            });
+        }
         server.route(HOST, "/guessing/config", req -> {
             RoomEndpoints.Room room = RoomEndpoints.caller(req);
             return room == null ? RoomEndpoints.notLoggedIn()

@@ -8,8 +8,10 @@ import android.app.Activity;
  * chosen sticker and beauty values and hands each frame's texture on unchanged.
  */
 public class StickerManager {
+    /** The renderer made last, and the sticker it draws, for a test to see. */
+    public static volatile StickerManager last;
     private final Activity activity;
-    private String sticker = "";
+    public volatile String sticker = "";
     private final float[] beautyParams = new float[4];
     private boolean frontCamera = true;
     private int previewWidth;
@@ -17,6 +19,7 @@ public class StickerManager {
 
     public StickerManager(Activity activity) {
         this.activity = activity;
+        last = this;
     }
 
     public void init() {

@@ -329,7 +329,16 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
 
         @Override
         public void onClearSticker() {
-            getStickerManager().setSticker("", 0);
+            if (stickerEnabled) {
+                getStickerManager().setSticker("", 0);
+            }
+        }
+
+        @Override
+        public void onStickerSelected(String path, int index, String xl) {
+            if (stickerEnabled) {
+                getStickerManager().setSticker(path, index);
+            }
         }
     };
 

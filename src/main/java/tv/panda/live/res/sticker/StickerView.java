@@ -127,6 +127,7 @@ public class StickerView extends FrameLayout implements StickerFragment.StickerL
     }
 
     private final String TAG = "StickerView";
+    @Override
     public void onStickerSelected(String path, int index, String xl) {
         // A selection is ignored until setSticker has provided an effect.
         if (sticker != null) {
