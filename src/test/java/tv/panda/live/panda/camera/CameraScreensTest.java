@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -243,6 +244,29 @@ public class CameraScreensTest {
         requests.performItemClick(null, 0, 0);
         Session.await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("30003"));
         assertNull(e_2.last.conferenceRoom);
+    }
+
+    private static boolean highlighted(RecyclerView grid, int position) {
+        // a frame lays the grid out again after a change
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        View cell = grid.findViewHolderForAdapterPosition(position).itemView;
+        return shadowOf(cell.getBackground()).getCreatedFromResId() == R.drawable.pl_libres_xy_sticker_selected_bg;
+    }
+
+    /** S5 on engine 2: the sticker panel lists the server's stickers; two are picked in turn, then cleared. */
+    @Test
+    public void engine2StickerPanelPicksTwoStickersInTurnAndClears() throws Exception {
+        CameraActivity3 camera = openEngine2();
+        camera.findViewById(R.id.btn_tiezhi).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView grid = camera.findViewById(R.id.sticker_grid);
+        Session.await(() -> grid.findViewHolderForAdapterPosition(1) != null);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Session.await(() -> highlighted(grid, 0));
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Session.await(() -> highlighted(grid, 1) && !highlighted(grid, 0));
+        camera.findViewById(R.id.sticker_clear).performClick();
+        Session.await(() -> !highlighted(grid, 1));
     }
 
     @Test

@@ -60,6 +60,7 @@ import tv.panda.BaseStreamView;
 import tv.panda.live.biz.bean.StreamConfig;
 import tv.panda.live.broadcast.R;
 import tv.panda.live.net.dispatch.NetImpl;
+import tv.panda.live.sticker.StickerManager;
 import tv.panda.live.login.LoginActivity;
 import tv.panda.live.util.FastClickUtil;
 import tv.panda.live.util.GpsPrefs;
@@ -201,6 +202,26 @@ public class StreamActivityTest {
         lastClickReset();
         menu.getContentView().findViewById(R.id.room_manager_layout).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof RoomManagerDialog);
+    }
+
+    /** S5, X6: the live room's sticker panel lists the server's stickers; two go on in turn, then clear takes them off. */
+    @Test
+    public void theStickerPanelPutsOnTwoStickersInTurnAndClears() throws Exception {
+        StreamActivity activity = open();
+        startLive(activity);
+        View button = activity.findViewById(R.id.ib_xy_bottom_tie_zhi);
+        await(() -> button.getVisibility() == View.VISIBLE);
+        tap(button);
+        RecyclerView grid = activity.findViewById(R.id.sticker_grid);
+        await(() -> grid.findViewHolderForAdapterPosition(1) != null);
+        String folder = activity.getFilesDir() + "/sticker/";
+        tap(grid.findViewHolderForAdapterPosition(0).itemView);
+        await(() -> (folder + "cat.zip").equals(StickerManager.last.sticker));
+        tap(grid.findViewHolderForAdapterPosition(1).itemView);
+        await(() -> (folder + "rabbit.zip").equals(StickerManager.last.sticker));
+        assertTrue(new File(folder, "rabbit.zip").length() > 0);
+        tap(activity.findViewById(R.id.sticker_clear));
+        assertEquals("", StickerManager.last.sticker);
     }
 
     /** xyhost's agreement waits again for the other tests that accept it; the room's events end. */
