@@ -3,14 +3,11 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the vertical live room's own calls (m.api.streaming.example): the room info of an
@@ -142,14 +139,7 @@ public final class LiveRoomEndpoints {
             String name = stickers.optJSONObject(i).optString("ename");
             int color = name.hashCode() & 0xffffff;
             server.route("images.example", "/sticker/" + name + ".png", req -> Reply.bytes(GiftEndpoints.frame(color), "image/png"));
-            server.route("images.example", "/sticker/" + name + ".zip", req -> {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-                    zip.putNextEntry(new ZipEntry(name + ".png"));
-                    zip.write(GiftEndpoints.frame(color));
-                }
-                return Reply.bytes(bytes.toByteArray(), "application/zip");
-            });
+            server.route("images.example", "/sticker/" + name + ".zip", req -> Reply.bytes(GiftEndpoints.zip(color, 0, 1), "application/zip"));
         }
         server.route(HOST, "/guessing/config", req -> {
             RoomEndpoints.Room room = RoomEndpoints.caller(req);
