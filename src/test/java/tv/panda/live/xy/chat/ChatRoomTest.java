@@ -56,8 +56,9 @@ public class ChatRoomTest {
         assertEquals("谢谢支持", Rows.text(list, 1, R.id.tv_chat_text_me_item));
         assertEquals("", ((EditText) view.findViewById(R.id.ed_chat_input_msg)).getText().toString());
 
-        ChatEndpoints.userWrites("x4601", "5601", "不客气");
+        // the send's answer (its id) first: a message written before the send is stored is older than it
         Session.await(() -> !history.equals(view.getLastMessageId()));
+        ChatEndpoints.userWrites("x4601", "5601", "不客气");
         view.loadMessages(true, null, null);
         Session.await(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("谢谢支持", Rows.text(list, 1, R.id.tv_chat_text_me_item));
