@@ -3,6 +3,8 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -13,7 +15,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in for the xy one-to-one chat: the conversations of each anchor (by xid) with its users
  * (by rid; rid "0" is the official account), each message kept with its id, its side ("a2u" from
  * the anchor, "u2a" from the user) and its time in seconds. /chat/send stores the anchor's
- * message, /chat/list reads a conversation.
+ * message, /chat/list reads a conversation, /chat/conversations lists the anchor's conversations
+ * by their newest message, with the user's nick name, level and guard badge in the anchor's room.
  */
 public final class ChatEndpoints {
     static final Map<String, List<JSONObject>> conversations = new ConcurrentHashMap<>();
@@ -56,6 +59,31 @@ public final class ChatEndpoints {
                 return Reply.error(4, "text too long");
             }
             return Reply.ok(new JSONObject().put("msgid", add(room.xid, rid, "a2u", text).getString("msgid")));
+        });
+        server.route(XyEndpoints.HOST, "/chat/conversations", req -> {
+            RoomEndpoints.Room room = RoomEndpoints.caller(req);
+            if (room == null) {
+                return RoomEndpoints.notLoggedIn();
+            }
+            List<JSONObject> newest = new ArrayList<>();
+            conversations.forEach((key, all) -> {
+                if (key.startsWith(room.xid + "/") && !all.isEmpty()) {
+                    newest.add(all.get(all.size() - 1));
+                }
+            });
+            newest.sort(Comparator.comparingLong((JSONObject m) -> Long.parseLong(m.optString("msgid"))).reversed());
+            JSONArray items = new JSONArray();
+            for (JSONObject message : newest) {
+                JSONObject item = new JSONObject(message.toString());
+                XyEndpoints.User user = XyEndpoints.users.get(message.getString("rid"));
+                if (user != null) {
+                    String badge = XyEndpoints.guardBadge(room.rid, user.rid);
+                    item.put("nickName", user.nickName).put("level", user.level).put("levelicon", "userlevel" + user.level)
+                            .put("badge", badge.replace("guarduser", "guard_badge_"));
+                }
+                items.put(item);
+            }
+            return Reply.ok(new JSONObject().put("items", items));
         });
         server.route(XyEndpoints.HOST, "/chat/list", req -> {
             RoomEndpoints.Room room = RoomEndpoints.caller(req);

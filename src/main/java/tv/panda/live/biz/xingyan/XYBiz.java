@@ -1005,18 +1005,43 @@ public class XYBiz extends PandaBiz {
                     JSONArray items = data.optJSONArray("items");
                     final ArrayList<ChatMessage> messages = new ArrayList<>();
                     for (int i = 0; items != null && i < items.length(); i++) {
-                        JSONObject json = items.getJSONObject(i);
-                        ChatMessage message = new ChatMessage(json.optString("type"), json.optString("msgid"),
-                                json.optString("text"), json.optLong("time"));
-                        message.rid = json.optString("rid");
-                        message.avatar = json.optString("official");
-                        message.tip = json.optString("avatar");
-                        message.giftName = json.optString("link");
-                        message.giftUrl = json.optString("open");
-                        messages.add(message);
+                        messages.add(chatMessage(items.getJSONObject(i)));
                     }
                     post(() -> callback.onSuccess(messages));
                 });
+    }
+
+    private static ChatMessage chatMessage(JSONObject json) {
+        ChatMessage message = new ChatMessage(json.optString("type"), json.optString("msgid"),
+                json.optString("text"), json.optLong("time"));
+        message.rid = json.optString("rid");
+        message.avatar = json.optString("official");
+        message.tip = json.optString("avatar");
+        message.giftName = json.optString("link");
+        message.giftUrl = json.optString("open");
+        return message;
+    }
+
+    /**
+     * The conversations of the anchor xid, newest first: each as its newest message, with the
+     * user's nick name, level and guard badge.
+     */
+    public void getChatList(Context context, String tag, String xid, final ChatListCallback callback) {
+        call(context, tag, "/chat/conversations", params("xid", xid), false, callback, data -> {
+            JSONArray items = data.optJSONArray("items");
+            final ArrayList<ChatMessage> list = new ArrayList<>();
+            for (int i = 0; items != null && i < items.length(); i++) {
+                JSONObject json = items.getJSONObject(i);
+                ChatMessage message = chatMessage(json);
+                message.extra = json.optString("nickName");
+                message.giftId = json.optString("badge");
+                message.levelIcon = json.optString("levelicon");
+                message.count = json.optInt("level");
+                message.isSelf = "a2u".equals(message.msgType);
+                list.add(message);
+            }
+            post(() -> callback.onSuccess(list));
+        });
     }
 
     /** Sends text from the anchor xid to user rid; the answer is the message's id. */

@@ -276,6 +276,41 @@ public class StreamActivityTest {
         return -1;
     }
 
+    /** Y5-Y7: the chat button lists a viewer's message; its room answers with text and a face, refuses an empty one, and goes back to the list. */
+    @Test
+    public void theChatPanelListsAViewersMessageAndAnswersItInItsRoom() throws Exception {
+        XyEndpoints.addUser("5814", "私聊丙", 5);
+        standin.ChatEndpoints.userWrites("20002", "5814", "主播在吗");
+        StreamActivity activity = open();
+        startLive(activity);
+        tap(activity.findViewById(R.id.ib_xy_bottom_chat));
+        RecyclerView conversations = activity.findViewById(R.id.rv_chat_all_list);
+        int[] row = {-1};
+        await(() -> (row[0] = rowWith(conversations, R.id.xy_chat_list_tv_name, "私聊丙")) >= 0);
+        assertEquals("主播在吗", Rows.text(conversations, row[0], R.id.tv_chat_list_msg));
+        tap(conversations.findViewHolderForAdapterPosition(row[0]).itemView);
+        RecyclerView messages = activity.findViewById(R.id.messageListView);
+        await(() -> rowWith(messages, R.id.iv_chat_text_other_item, "主播在吗") == 0);
+
+        tap(activity.findViewById(R.id.tv_send_emoji_tv));
+        assertEquals("发送内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, messages.getAdapter().getItemCount());
+        ((EditText) activity.findViewById(R.id.ed_chat_input_msg)).setText("马上开播");
+        tap(activity.findViewById(R.id.iv_chat_face_img));
+        android.support.v4.view.ViewPager faces = activity.findViewById(R.id.faceViewPager);
+        ((android.widget.GridView) faces.getChildAt(0)).performItemClick(null, 0, 0);
+        tv.panda.live.xy.chat.single.ChatRoomView room = activity.findViewById(R.id.chat_all_room_view);
+        String viewers = room.getLastMessageId();
+        tap(activity.findViewById(R.id.tv_send_emoji_tv));
+        await(() -> !viewers.equals(room.getLastMessageId()));
+        assertEquals("[微笑]马上开播", Rows.text(messages, 1, R.id.tv_chat_text_me_item));
+
+        tap(activity.findViewById(R.id.tv_chat_room_back_img));
+        assertEquals(View.GONE, room.getVisibility());
+        await(() -> rowWith(conversations, R.id.tv_chat_list_msg, "[微笑]马上开播") >= 0);
+        assertTrue(!activity.isFinishing());
+    }
+
     /** X10-X12, X14, X15, Y9-Y12, Y15, Y21: the live room's danmu, cards, guard button, drawers and fans. */
     @Test
     public void theLiveRoomReachesItsDanmuCardsGuardsDrawersAndFans() throws Exception {

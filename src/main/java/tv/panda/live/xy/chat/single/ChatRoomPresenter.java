@@ -106,8 +106,8 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
 
     @Override
     public void backToList(String singleRid, String singleLastMessageId) {
-        // The listener is notified before the pending requests are cancelled and the activity
-        // finishes.
+        // The listener is notified before the pending requests are cancelled and the room
+        // closes.
         view.notifySingleChatOpened(singleRid, singleLastMessageId);
         XYBiz.getInstance().cancelRequest("getOnePersonChatList");
         XYBiz.getInstance().cancelRequest("sendMessageViaNetWork");

@@ -35,7 +35,6 @@ import tv.panda.live.emoji.bean.EmoticonBean;
 import tv.panda.live.emoji.listener.EmoticonOperationListener;
 import tv.panda.live.emoji.util.EmoticonUtil;
 import tv.panda.live.log.Logger;
-import tv.panda.live.util.ActivityUtils;
 import tv.panda.live.util.DisplayUtil;
 import tv.panda.live.xy.R;
 import tv.panda.live.xy.chat.adapter.ChatMessageAdapter;
@@ -455,8 +454,8 @@ public class ChatRoomView extends LinearLayout implements View.OnClickListener, 
 
     @Override
     public void finishActivity() {
-        // Casts context, so the view must be inflated with an Activity context.
-        ActivityUtils.finish((Activity) context);
+        // The room lives in the live room's chat panel: it closes there, the live room stays.
+        setVisibility(GONE);
     }
 
     @Override
