@@ -166,9 +166,9 @@ public class HomeActivityTest {
         assertEquals(1, LiveSettings.getStreamType());
     }
 
-    /** P6: a screen broadcast binds the recording service and leaves for the launcher, unless a camera one runs. */
+    /** P6: a screen broadcast binds the recording service and opens its start page, unless a camera one runs. */
     @Test
-    public void screenBroadcastBindsTheRecordingServiceAndGoesHome() throws Exception {
+    public void screenBroadcastBindsTheRecordingServiceAndOpensItsStartPage() throws Exception {
         LiveSettings.setStreamType(1);
         HomeActivity home = open();
         LiveStateManager.getInstance().setState(1);
@@ -178,7 +178,7 @@ public class HomeActivityTest {
 
         LiveStateManager.getInstance().setState(0);
         click(home.findViewById(R.id.start_camera));
-        assertTrue(nextStarted(home).hasCategory(Intent.CATEGORY_HOME));
+        assertEquals("tv.panda.live.panda.screenrecord.activity.ScreenRecordActivity", nextStarted(home).getComponent().getClassName());
         Intent bound = shadowOf(app).getNextStartedService();
         while (bound != null && !bound.getComponent().getClassName().endsWith("PandaScreenService")) {
             bound = shadowOf(app).getNextStartedService();

@@ -48,6 +48,7 @@ import tv.panda.live.panda.giftrank.GiftListBoardActivity;
 import tv.panda.live.panda.pili.CameraActivity3;
 import tv.panda.live.panda.screenrecord.PandaScreenService;
 import tv.panda.live.panda.screenrecord.RecordScreenWrapper;
+import tv.panda.live.panda.screenrecord.activity.ScreenRecordActivity;
 import tv.panda.live.router.LiveRouter;
 import tv.panda.live.res.LevelConfigManager;
 import tv.panda.live.upgrade.UpgradeService;
@@ -652,13 +653,10 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                 Toast.makeText(getBaseContext(), "请先关闭摄像头直播",
                         Toast.LENGTH_SHORT).show();
             } else {
-                // Screen live binds the recording service and then goes to the launcher, leaving
-                // this page while the service records.
+                // Screen live binds the recording service and opens the screen-record start page;
+                // once the capture is answered, the launcher shows while the service records.
                 RecordScreenWrapper.getInstance().bindRecordService(getApplicationContext(), PandaScreenService.class);
-                Intent homeIntent = new Intent("android.intent.action.MAIN");
-                homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                homeIntent.addCategory("android.intent.category.HOME");
-                startActivity(homeIntent);
+                startActivity(new Intent(HomeActivity.this, ScreenRecordActivity.class));
             }
 
         }

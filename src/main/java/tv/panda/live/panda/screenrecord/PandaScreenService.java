@@ -38,10 +38,12 @@ import tv.panda.live.panda.event.SpeedEvent;
 import tv.panda.live.panda.danmu.DanmuManager;
 import tv.panda.live.panda.data.PushMessage;
 import tv.panda.live.panda.gamepk.event.GamePkMessageEvent;
+import tv.panda.live.panda.screenrecord.activity.RecordCompleteActivity;
 import tv.panda.live.panda.screenrecord.activity.ScreenRecordDanmuActivity;
 import tv.panda.live.panda.screenrecord.event.FloatVisibilityEvent;
 import tv.panda.live.panda.screenrecord.view.FloatLayoutView;
 import tv.panda.live.util.GpsPrefs;
+import tv.panda.live.util.LiveStateManager;
 import tv.panda.live.util.NetworkMonitor;
 import tv.panda.live.util.ScreenKeeper;
 import tv.panda.live.util.WeakHandler;
@@ -131,11 +133,14 @@ public class PandaScreenService extends RecordService implements DanmuManager.Da
                 trafficThread.start();
             }
             recording = true;
+            LiveStateManager.getInstance().setState(2);
             Toast.makeText(getApplicationContext(), "手游直播开始", Toast.LENGTH_LONG).show();
         } else {
             showRecordingNotification(0);
             recording = false;
+            LiveStateManager.getInstance().setState(0);
             ScreenRecordManager.getInstance().stop();
+            startActivity(new Intent(this, RecordCompleteActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 

@@ -121,8 +121,12 @@ public class RecordScreenWrapper {
                 return;
             }
             // The activity only carries the record request and its result, so it finishes right
-            // after forwarding.
+            // after forwarding, and the launcher shows while the service records.
             service.onRecordResult(this, RecordScreenWrapper.getInstance().getStreamUrl(), requestCode, resultCode, data);
+            Intent homeIntent = new Intent("android.intent.action.MAIN");
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            homeIntent.addCategory("android.intent.category.HOME");
+            startActivity(homeIntent);
             finish();
         }
     }

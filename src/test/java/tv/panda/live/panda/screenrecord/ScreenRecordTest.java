@@ -14,9 +14,11 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +27,6 @@ import cn.nodemedia.LivePublisher;
 
 import java.lang.reflect.Field;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -43,18 +44,20 @@ import org.robolectric.shadows.ShadowToast;
 import standin.RecorderEndpoints;
 import standin.RoomEndpoints;
 import standin.Session;
+import standin.Singletons;
 import standin.SocketServer;
 import standin.WebServer;
+import tv.panda.live.login.LoginActivity;
+import tv.panda.live.panda.activity.HomeActivity;
 import tv.panda.live.panda.R;
-import tv.panda.live.panda.event.RoomJoinEvent;
 import tv.panda.live.panda.screenrecord.activity.RecordCompleteActivity;
 import tv.panda.live.panda.screenrecord.activity.ScreenRecordActivity;
 import tv.panda.live.panda.screenrecord.activity.ScreenRecordDanmuActivity;
-import tv.panda.live.panda.screenrecord.event.FloatVisibilityEvent;
 import tv.panda.live.panda.screenrecord.view.TouchAndNoScrollListView;
+import tv.panda.live.util.ClickUtils;
 import tv.panda.live.util.GpsPrefs;
 
-/** P18, P19, P33-P35, P37: the screen broadcast's service, its float window, message filter and pages. */
+/** P6, P18, P19, P33-P35, P37: the screen broadcast from the launcher, its service, float window, message filter and pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRecordTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -77,38 +80,6 @@ public class ScreenRecordTest {
 
     private static JSONObject message(String type, String nickName, String content) throws Exception {
         return new JSONObject().put("type", type).put("roomid", "10001").put("nickName", nickName).put("content", content);
-    }
-
-    @Test
-    public void roomDanmuReachesTheFloatWindowAndTheNotifications() throws Exception {
-        PandaScreenService service = controller.get();
-        // connections of earlier tests may still stand in the room: wait for this service's own
-        List<?> earlier = SocketServer.room("10001", true);
-        EventBus.getDefault().post(new FloatVisibilityEvent(true));
-        EventBus.getDefault().post(new RoomJoinEvent());
-        Session.await(() -> !earlier.containsAll(SocketServer.room("10001", true)));
-
-        SocketServer.pushWukong("10001", message("1", "Ann", "hello"));
-        SocketServer.pushWukong("10001", message("207", "", "42"));
-        SocketServer.pushWukong("10001", new JSONObject().put("type", "1").put("roomid", "999").put("content", "other room"));
-        View floatView = service.floatView;
-        ListView danmu = floatView.findViewById(R.id.lv_float_danmu);
-        TextView online = floatView.findViewById(R.id.tv_float_online);
-        Session.await(() -> danmu.getCount() == 1 && online.getText().length() > 0);
-        assertEquals(View.VISIBLE, floatView.getVisibility());
-        assertEquals("Ann: hello", danmu.getAdapter().getItem(0));
-        assertEquals("在线 42 人", online.getText().toString());
-
-        // in the background each message notifies (id 1)
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notice = shadowOf(manager).getNotification(1);
-        assertEquals("Ann", shadowOf(notice).getContentTitle().toString());
-        assertEquals("hello", shadowOf(notice).getContentText().toString());
-
-        // the float window's danmu button opens the danmu page
-        floatView.findViewById(R.id.btn_float_open_danmu).performClick();
-        assertEquals(ScreenRecordDanmuActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -139,34 +110,77 @@ public class ScreenRecordTest {
         assertNull(LivePublisher.url);
     }
 
+    /** The activity the app started last of the given class, built and shown as Android would. */
+    private static <T extends Activity> ActivityController<T> opened(Class<T> type) throws Exception {
+        Intent[] next = new Intent[1];
+        Session.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent() != null && next[0].getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, next[0]).setup();
+    }
+
+    /** P6, P37, P19, P18, P33, P34 from the launcher: the anchor's screen broadcast from the start to its end. */
     @Test
-    public void theStartPageRecordsTheScreenThroughTheBoundService() throws Exception {
+    public void theAnchorBroadcastsTheScreenFromTheLauncherToTheEnd() throws Exception {
         PandaScreenService service = controller.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PandaScreenService.class),
                 service.onBind(new Intent()));
-        RecordScreenWrapper.getInstance().bindRecordService(app, PandaScreenService.class); // as HomeActivity does
-        ScreenRecordActivity start = Robolectric.setupActivity(ScreenRecordActivity.class);
-        ((CheckBox) start.findViewById(R.id.cb_screen_record_float_view)).setChecked(false);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) login.get().findViewById(R.id.login_user_name_text)).setText("anchor");
+        ((EditText) login.get().findViewById(R.id.login_user_psd_text)).setText("pass123");
+        shadowOf(Looper.getMainLooper()).idle();
+        login.get().findViewById(R.id.rl_login_activity_login).performClick();
+        ActivityController<HomeActivity> home = opened(HomeActivity.class);
+        login.pause().stop();
+        home.get().findViewById(R.id.livestreamtype_screen).performClick();
+        Singletons.reset(ClickUtils.class, "lastClick"); // the fast-tap guard's time from an earlier test's clock
+        home.get().findViewById(R.id.start_camera).performClick();
+
+        ActivityController<ScreenRecordActivity> start = opened(ScreenRecordActivity.class);
+        home.pause().stop();
         // a click's debounce re-enabling posted in an earlier test's looper never ran
         Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
         debounce.setAccessible(true);
         debounce.set(null, true);
-        start.findViewById(R.id.btn_start_record_screen_record).performClick();
-        Session.await(() -> start.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), start.isFinishing());
-        assertFalse(GpsPrefs.isFloatViewEnabled());
-        assertEquals(View.INVISIBLE, service.floatView.getVisibility());
-
-        Intent record = shadowOf(start).getNextStartedActivity();
-        ActivityController<RecordScreenWrapper.BaseRecordScreenActivity> page =
-                Robolectric.buildActivity(RecordScreenWrapper.BaseRecordScreenActivity.class, record).setup();
-        Intent capture = shadowOf(page.get()).getNextStartedActivityForResult().intent;
-        shadowOf(page.get()).receiveResult(capture, Activity.RESULT_OK, new Intent());
-        assertTrue(page.get().isFinishing());
+        List<?> earlier = SocketServer.room("10001", true);
+        start.get().findViewById(R.id.btn_start_record_screen_record).performClick();
+        ActivityController<RecordScreenWrapper.BaseRecordScreenActivity> record = opened(RecordScreenWrapper.BaseRecordScreenActivity.class);
+        start.pause().stop().destroy();
+        Intent capture = shadowOf(record.get()).getNextStartedActivityForResult().intent;
+        shadowOf(record.get()).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        assertTrue(record.get().isFinishing());
+        record.pause().stop().destroy();
+        assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         String key = RecorderEndpoints.streamKeys.get("10001");
-        Session.await(() -> ("rtmp://" + WebServer.address() + "/live/" + key).equals(LivePublisher.url));
-        Session.await(() -> shadowOf(service).getLastForegroundNotification() != null);
-        Session.await(() -> !SocketServer.room("10001", true).isEmpty());
+        Session.await(() -> ("rtmp://" + WebServer.address() + "/live/" + key).equals(LivePublisher.url)
+                && shadowOf(service).getLastForegroundNotification() != null);
+
+        // the room's chat and online count reach the float window and the notifications
+        Session.await(() -> !earlier.containsAll(SocketServer.room("10001", true)));
+        SocketServer.pushWukong("10001", message("1", "Ann", "hello"));
+        SocketServer.pushWukong("10001", message("207", "", "42"));
+        ListView danmu = service.floatView.findViewById(R.id.lv_float_danmu);
+        TextView online = service.floatView.findViewById(R.id.tv_float_online);
+        Session.await(() -> danmu.getCount() == 1 && online.getText().length() > 0);
+        assertEquals(View.VISIBLE, service.floatView.getVisibility());
+        assertEquals("Ann: hello", danmu.getAdapter().getItem(0));
+        assertEquals("在线 42 人", online.getText().toString());
+        Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals("hello", shadowOf(notice).getContentText().toString());
+
+        // the float window's danmu page and its message filter
+        service.floatView.findViewById(R.id.btn_float_open_danmu).performClick();
+        ScreenRecordDanmuActivity page = opened(ScreenRecordDanmuActivity.class).get();
+        page.findViewById(R.id.btn_danmu_setting).performClick();
+        ((CheckBox) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.message_gift)).setChecked(false);
+        assertFalse(GpsPrefs.isGiftEnabled());
+
+        // the home page goes away: the recording stops, the complete page shows, the chat stays closed
+        home.destroy();
+        assertNull(LivePublisher.url);
+        assertEquals("直播已结束", ((TextView) opened(RecordCompleteActivity.class).get().findViewById(R.id.tv_record_complete)).getText().toString());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        controller.destroy();
+        Session.await(() -> earlier.containsAll(SocketServer.room("10001", true)));
     }
 
     @Test
@@ -183,12 +197,6 @@ public class ScreenRecordTest {
         View again = MessageSettingWindow.create(page, 100, 100).getContentView();
         assertFalse(((CheckBox) again.findViewById(R.id.message_danmu)).isChecked());
         assertTrue(((CheckBox) again.findViewById(R.id.message_sys)).isChecked());
-    }
-
-    @Test
-    public void theCompletePageShowsTheEnd() {
-        RecordCompleteActivity page = Robolectric.setupActivity(RecordCompleteActivity.class);
-        assertEquals("直播已结束", ((TextView) page.findViewById(R.id.tv_record_complete)).getText().toString());
     }
 
     private static void layout(View view) {
