@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.LoginEndpoints;
 import standin.RecorderEndpoints;
 import standin.RoomEndpoints;
 import standin.Session;
@@ -66,6 +67,7 @@ public class ScreenRecordTest {
     @Before
     public void setUp() throws Exception {
         WebServer.start();
+        LoginEndpoints.reset();
         Session.login(app, "10001");
         RoomEndpoints.addRoom("10001", "510001", "主播");
         // bound as HomeActivity binds it
@@ -125,6 +127,10 @@ public class ScreenRecordTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PandaScreenService.class),
                 service.onBind(new Intent()));
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        // a click's debounce re-enabling posted in an earlier test's looper never ran
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.set(null, true);
         ((EditText) login.get().findViewById(R.id.login_user_name_text)).setText("anchor");
         ((EditText) login.get().findViewById(R.id.login_user_psd_text)).setText("pass123");
         shadowOf(Looper.getMainLooper()).idle();
@@ -137,10 +143,6 @@ public class ScreenRecordTest {
 
         ActivityController<ScreenRecordActivity> start = opened(ScreenRecordActivity.class);
         home.pause().stop();
-        // a click's debounce re-enabling posted in an earlier test's looper never ran
-        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debounce.setAccessible(true);
-        debounce.set(null, true);
         List<?> earlier = SocketServer.room("10001", true);
         start.get().findViewById(R.id.btn_start_record_screen_record).performClick();
         ActivityController<RecordScreenWrapper.BaseRecordScreenActivity> record = opened(RecordScreenWrapper.BaseRecordScreenActivity.class);
