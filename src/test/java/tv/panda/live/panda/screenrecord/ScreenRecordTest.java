@@ -183,6 +183,11 @@ public class ScreenRecordTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         controller.destroy();
         Session.await(() -> earlier.containsAll(SocketServer.room("10001", true)));
+        long watched = System.currentTimeMillis() + 3000; // a reconnect comes well within this
+        Session.await(() -> {
+            assertTrue(earlier.containsAll(SocketServer.room("10001", true)));
+            return System.currentTimeMillis() > watched;
+        });
     }
 
     @Test
