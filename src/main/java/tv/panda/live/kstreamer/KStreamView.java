@@ -26,7 +26,7 @@ import tv.panda.listener.StreamListeners;
 
 /**
  * Streaming view built on KSYStreamer. The layout and its child views exist only after initView
- * has found a "ks" stream source in the context.
+ * has found a stream source in the context.
  */
 public class KStreamView extends BaseStreamView {
     private final String TAG = "KStreamView";
@@ -61,19 +61,18 @@ public class KStreamView extends BaseStreamView {
     }
 
     /**
-     * Views and streamConfig are set only when the context is a StreamApi.StreamSource named "ks".
-     * Otherwise they stay null, and onStreamStart reads both previewView and streamConfig.
+     * Views and streamConfig are set only when the context is a StreamApi.StreamSource (the host
+     * has already picked this view by the source's name). Otherwise they stay null, and
+     * onStreamStart reads both previewView and streamConfig.
      */
     private void initView() {
         if (context instanceof StreamApi.StreamSource) {
             StreamApi.StreamSource data = (StreamApi.StreamSource) context;
-            if (data.getName().equals("ks")) {
-                streamConfig = data.getOptions();
-                LayoutInflater.from(context).inflate(R.layout.pl_libkstreamer_kstreamerview, this, true);
-                mCameraHintView = (CameraHintView) findViewById(R.id.camera_hint);
-                previewView = (GLSurfaceView) findViewById(R.id.camera_preview);
-                paintView = (PaintView) findViewById(R.id.view_paint);
-            }
+            streamConfig = data.getOptions();
+            LayoutInflater.from(context).inflate(R.layout.pl_libkstreamer_kstreamerview, this, true);
+            mCameraHintView = (CameraHintView) findViewById(R.id.camera_hint);
+            previewView = (GLSurfaceView) findViewById(R.id.camera_preview);
+            paintView = (PaintView) findViewById(R.id.view_paint);
         }
     }
 

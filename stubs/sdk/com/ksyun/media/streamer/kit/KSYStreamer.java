@@ -21,7 +21,8 @@ import java.util.List;
  * settings it is given and reports the states the app waits for: camera ready (info 1000) when
  * the preview starts, stream opened (info 0) once the push URL's host resolves, or the DNS error
  * (-1009) when it doesn't, and, while streaming, an upload rate equal to the initial video
- * bitrate. Listeners are called on the main thread.
+ * bitrate. Listeners are called on the main thread. The last streamer made is {@link #last}; a
+ * test plays the RTMP server's side with {@link #connectionBroken()}.
  */
 public class KSYStreamer {
     public interface OnInfoListener {
@@ -84,6 +85,7 @@ public class KSYStreamer {
         }
     }
 
+    public static volatile KSYStreamer last;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final GLRender render = new GLRender();
     private final CameraCapture camera = new CameraCapture();
@@ -92,13 +94,16 @@ public class KSYStreamer {
     private OnInfoListener infoListener;
     private OnErrorListener errorListener;
     private GLSurfaceView display;
-    private String url;
+    public volatile String url;
     private int targetWidth = 1280, targetHeight = 720, initVideoKBitrate;
-    private float targetFps = 15;
-    private int facing;
-    private volatile boolean previewing, streaming, released;
+    public float targetFps = 15;
+    public int facing;
+    public boolean torch, audioMuted, frontMirror;
+    public volatile boolean streaming;
+    private volatile boolean previewing, released;
 
     public KSYStreamer(Context context) {
+        last = this;
     }
 
     public void setOnInfoListener(OnInfoListener listener) {
@@ -157,6 +162,14 @@ public class KSYStreamer {
         return true;
     }
 
+    /** The server drops the stream it is receiving: the publisher reports the broken connection. */
+    public void connectionBroken() {
+        if (streaming) {
+            streaming = false;
+            error(-1007);
+        }
+    }
+
     public boolean stopStream() {
         boolean was = streaming;
         streaming = false;
@@ -184,7 +197,8 @@ public class KSYStreamer {
     }
 
     public boolean toggleTorch(boolean open) {
-        return false;
+        torch = open;
+        return true;
     }
 
     public void setCameraFacing(int facing) {
@@ -258,9 +272,11 @@ public class KSYStreamer {
     }
 
     public void setFrontCameraMirror(boolean mirror) {
+        frontMirror = mirror;
     }
 
     public void setMuteAudio(boolean mute) {
+        audioMuted = mute;
     }
 
     public void setEnableAudioPreview(boolean enable) {

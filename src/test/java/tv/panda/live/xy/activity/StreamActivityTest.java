@@ -26,6 +26,8 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.ksyun.media.streamer.kit.KSYStreamer;
+
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
@@ -56,7 +58,6 @@ import standin.StreamEndpoints;
 import standin.WebServer;
 import standin.XyEndpoints;
 import standin.XyEventEndpoints;
-import tv.panda.BaseStreamView;
 import tv.panda.live.biz.bean.StreamConfig;
 import tv.panda.live.broadcast.R;
 import tv.panda.live.net.dispatch.NetImpl;
@@ -128,6 +129,8 @@ public class StreamActivityTest {
     public void xyhostGoesLiveAndEndsOnTheEndPage() throws Exception {
         StreamActivity activity = open();
         startLive(activity);
+        assertEquals(pushUrl(), KSYStreamer.last.url);
+        assertTrue(KSYStreamer.last.streaming);
 
         activity.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
@@ -161,6 +164,10 @@ public class StreamActivityTest {
         await(() -> app.getString(R.string.pl_libxy_photo_upload_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    private static String pushUrl() {
+        return "rtmp://publish-a.example/live/" + RID + "?token=" + StreamEndpoints.pushTokens.get(RID);
+    }
+
     private Uri picture(String name) throws Exception {
         File file = new File(app.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -173,21 +180,10 @@ public class StreamActivityTest {
     public void flashBeautyAndMoreMenuControlTheLive() throws Exception {
         StreamActivity activity = open();
         startLive(activity);
-        boolean[] torch = new boolean[1];
-        activity.streamView = new BaseStreamView(activity) {
-            @Override
-            public void enableBeauty() {
-                torch[0] = true;
-            }
-
-            @Override
-            public void disableBeauty() {
-                torch[0] = false;
-            }
-        };
+        KSYStreamer publisher = KSYStreamer.last;
         lastClickReset();
         activity.findViewById(R.id.ib_xy_bottom_switch_flashlight).performClick();
-        assertTrue(torch[0]);
+        assertTrue(publisher.torch);
 
         lastClickReset();
         activity.findViewById(R.id.ib_xy_bottom_beauty).performClick();
@@ -198,6 +194,12 @@ public class StreamActivityTest {
         lastClickReset();
         activity.findViewById(R.id.more_features).performClick();
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        int facing = publisher.facing;
+        tap(menu.getContentView().findViewById(R.id.camera_layout));
+        tap(menu.getContentView().findViewById(R.id.mute_layout));
+        tap(menu.getContentView().findViewById(R.id.mirror_layout));
+        assertNotEquals(facing, publisher.facing);
+        assertTrue(publisher.audioMuted && publisher.frontMirror);
         lastClickReset();
         menu.getContentView().findViewById(R.id.room_manager_layout).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof RoomManagerDialog);
@@ -245,12 +247,14 @@ public class StreamActivityTest {
         String token = StreamEndpoints.pushTokens.get(RID);
         LiveRoomEndpoints.streamStates.clear();
 
-        activity.onStreamError();
+        KSYStreamer.last.connectionBroken();
         await(() -> activity.errorStreamView.getVisibility() == View.VISIBLE);
         activity.errorStreamView.findViewById(R.id.btn_xy_view_error_stream_reconnect).performClick();
         await(() -> activity.errorStreamView.getVisibility() == View.GONE);
         await(() -> "connect".equals(LiveRoomEndpoints.streamStates.get(RID)));
         assertNotEquals(token, StreamEndpoints.pushTokens.get(RID));
+        assertEquals(pushUrl(), KSYStreamer.last.url);
+        assertTrue(KSYStreamer.last.streaming);
     }
 
     private static void tap(View view) throws Exception {
@@ -451,5 +455,8 @@ public class StreamActivityTest {
         assertEquals(NetworkCheckActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         tap(settings.findViewById(R.id.gift_list));
         assertEquals(WebViewActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        tap(settings.findViewById(R.id.framerate2));
+        startLive(activity);
+        assertEquals(24f, KSYStreamer.last.targetFps, 0);
     }
 }
