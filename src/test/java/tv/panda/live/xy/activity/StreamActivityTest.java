@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -391,11 +392,17 @@ public class StreamActivityTest {
         XyEndpoints.sendGift(RID, "5812", "1", 300);
         await(() -> activity.findViewById(R.id.txt_gift_send_nickName) != null);
         assertEquals("土豪乙", ((TextView) activity.findViewById(R.id.txt_gift_send_nickName)).getText().toString());
+        // the barrage comes, scrolls by and goes in animation frames, which advance the clock unless paused;
+        // the frame held back runs once they go on
+        ShadowChoreographer.setPaused(true);
         XyEventEndpoints.relay(RID, new JSONObject().put("type", "barrage").put("data", new JSONObject().put("rid", "5812")
                 .put("nickname", "土豪乙").put("level", "9").put("message", "主播加油").put("skin", "1")
                 .put("guard", new JSONObject().put("type", "0"))));
         android.view.ViewGroup barrage = activity.findViewById(R.id.consumption_barrage_layout);
-        await(() -> barrage.getChildCount() > 0);
+        await(() -> barrage.findViewById(R.id.txt_send_message_content) != null);
+        assertEquals("主播加油", ((TextView) barrage.findViewById(R.id.txt_send_message_content)).getText().toString());
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
         StreamEndpoints.addQuestion("q8", "熊猫的主食是？", 5, "B", "A 苹果", "B 竹子");
         XyEventEndpoints.relay(RID, new JSONObject().put("type", "quiz").put("data", new JSONObject().put("qid", "q8")
                 .put("logo", "https://images.example/quiz.png")));
