@@ -74,9 +74,11 @@ import tv.panda.live.xy.view.card.newcard.UserInfoCard;
 import tv.panda.live.xy.views.ad.AdWebDialog;
 import tv.panda.live.xy.views.label.AnchorLabelDialog;
 import tv.panda.live.xy.xueba.QuizRuleDialog;
+import tv.panda.live.xy.xygrank.XYRankAdapter;
 import tv.panda.live.xy.xylove.XYLoveDialog;
 import tv.panda.live.xy.xylove.XYLoveNotifyDialog;
 import tv.panda.live.xy.xylove.XYLoveTaskFragment;
+import tv.panda.live.xy.xyonline.RankAdapter;
 import tv.panda.session.AppSession;
 
 /**
@@ -317,14 +319,15 @@ public class StreamActivityTest {
         slide(drawers);
         assertTrue(drawers.isDrawerOpen(Gravity.START));
         RecyclerView rank = activity.findViewById(R.id.left_view_rank_recycler_view);
-        await(() -> rowWith(rank, R.id.xy_rank_tv_name, "路人甲") == 0);
+        // until its data come, each drawer's list shows placeholder rows, which have no name
+        await(() -> rank.getAdapter() instanceof XYRankAdapter && rowWith(rank, R.id.xy_rank_tv_name, "路人甲") == 0);
         drawers.closeDrawers();
         slide(drawers);
         tap(activity.findViewById(R.id.iv_right_view_enter_img));
         slide(drawers);
         assertTrue(drawers.isDrawerOpen(Gravity.END));
         RecyclerView online = activity.findViewById(R.id.rv_right_view_online);
-        await(() -> rowWith(online, R.id.xy_online_rank_tv_name, "路人甲") == 0);
+        await(() -> online.getAdapter() instanceof RankAdapter && rowWith(online, R.id.xy_online_rank_tv_name, "路人甲") == 0);
 
         tap(activity.findViewById(R.id.more_features));
         tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.fans_layout));
