@@ -26,6 +26,8 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.ksyun.media.streamer.kit.KSYStreamer;
+
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +59,6 @@ import standin.StreamEndpoints;
 import standin.WebServer;
 import standin.XyEndpoints;
 import standin.XyEventEndpoints;
-import tv.panda.BaseStreamView;
 import tv.panda.live.biz.bean.StreamConfig;
 import tv.panda.live.broadcast.R;
 import tv.panda.live.net.dispatch.NetImpl;
@@ -73,9 +75,11 @@ import tv.panda.live.xy.view.card.newcard.UserInfoCard;
 import tv.panda.live.xy.views.ad.AdWebDialog;
 import tv.panda.live.xy.views.label.AnchorLabelDialog;
 import tv.panda.live.xy.xueba.QuizRuleDialog;
+import tv.panda.live.xy.xygrank.XYRankAdapter;
 import tv.panda.live.xy.xylove.XYLoveDialog;
 import tv.panda.live.xy.xylove.XYLoveNotifyDialog;
 import tv.panda.live.xy.xylove.XYLoveTaskFragment;
+import tv.panda.live.xy.xyonline.RankAdapter;
 import tv.panda.session.AppSession;
 
 /**
@@ -129,6 +133,8 @@ public class StreamActivityTest {
     public void xyhostGoesLiveAndEndsOnTheEndPage() throws Exception {
         StreamActivity activity = open();
         startLive(activity);
+        assertEquals(pushUrl(), KSYStreamer.last.url);
+        assertTrue(KSYStreamer.last.streaming);
 
         activity.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
@@ -162,6 +168,10 @@ public class StreamActivityTest {
         await(() -> app.getString(R.string.pl_libxy_photo_upload_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    private static String pushUrl() {
+        return "rtmp://publish-a.example/live/" + RID + "?token=" + StreamEndpoints.pushTokens.get(RID);
+    }
+
     private Uri picture(String name) throws Exception {
         File file = new File(app.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -174,21 +184,10 @@ public class StreamActivityTest {
     public void flashBeautyAndMoreMenuControlTheLive() throws Exception {
         StreamActivity activity = open();
         startLive(activity);
-        boolean[] torch = new boolean[1];
-        activity.streamView = new BaseStreamView(activity) {
-            @Override
-            public void enableBeauty() {
-                torch[0] = true;
-            }
-
-            @Override
-            public void disableBeauty() {
-                torch[0] = false;
-            }
-        };
+        KSYStreamer publisher = KSYStreamer.last;
         lastClickReset();
         activity.findViewById(R.id.ib_xy_bottom_switch_flashlight).performClick();
-        assertTrue(torch[0]);
+        assertTrue(publisher.torch);
 
         lastClickReset();
         activity.findViewById(R.id.ib_xy_bottom_beauty).performClick();
@@ -199,6 +198,12 @@ public class StreamActivityTest {
         lastClickReset();
         activity.findViewById(R.id.more_features).performClick();
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        int facing = publisher.facing;
+        tap(menu.getContentView().findViewById(R.id.camera_layout));
+        tap(menu.getContentView().findViewById(R.id.mute_layout));
+        tap(menu.getContentView().findViewById(R.id.mirror_layout));
+        assertNotEquals(facing, publisher.facing);
+        assertTrue(publisher.audioMuted && publisher.frontMirror);
         lastClickReset();
         menu.getContentView().findViewById(R.id.room_manager_layout).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof RoomManagerDialog);
@@ -266,12 +271,14 @@ public class StreamActivityTest {
         String token = StreamEndpoints.pushTokens.get(RID);
         LiveRoomEndpoints.streamStates.clear();
 
-        activity.onStreamError();
+        KSYStreamer.last.connectionBroken();
         await(() -> activity.errorStreamView.getVisibility() == View.VISIBLE);
         activity.errorStreamView.findViewById(R.id.btn_xy_view_error_stream_reconnect).performClick();
         await(() -> activity.errorStreamView.getVisibility() == View.GONE);
         await(() -> "connect".equals(LiveRoomEndpoints.streamStates.get(RID)));
         assertNotEquals(token, StreamEndpoints.pushTokens.get(RID));
+        assertEquals(pushUrl(), KSYStreamer.last.url);
+        assertTrue(KSYStreamer.last.streaming);
     }
 
     private static void tap(View view) throws Exception {
@@ -368,14 +375,15 @@ public class StreamActivityTest {
         slide(drawers);
         assertTrue(drawers.isDrawerOpen(Gravity.START));
         RecyclerView rank = activity.findViewById(R.id.left_view_rank_recycler_view);
-        await(() -> rowWith(rank, R.id.xy_rank_tv_name, "路人甲") == 0);
+        // until its data come, each drawer's list shows placeholder rows, which have no name
+        await(() -> rank.getAdapter() instanceof XYRankAdapter && rowWith(rank, R.id.xy_rank_tv_name, "路人甲") == 0);
         drawers.closeDrawers();
         slide(drawers);
         tap(activity.findViewById(R.id.iv_right_view_enter_img));
         slide(drawers);
         assertTrue(drawers.isDrawerOpen(Gravity.END));
         RecyclerView online = activity.findViewById(R.id.rv_right_view_online);
-        await(() -> rowWith(online, R.id.xy_online_rank_tv_name, "路人甲") == 0);
+        await(() -> online.getAdapter() instanceof RankAdapter && rowWith(online, R.id.xy_online_rank_tv_name, "路人甲") == 0);
 
         tap(activity.findViewById(R.id.more_features));
         tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.fans_layout));
@@ -443,11 +451,17 @@ public class StreamActivityTest {
         XyEndpoints.sendGift(RID, "5812", "1", 300);
         await(() -> activity.findViewById(R.id.txt_gift_send_nickName) != null);
         assertEquals("土豪乙", ((TextView) activity.findViewById(R.id.txt_gift_send_nickName)).getText().toString());
+        // the barrage comes, scrolls by and goes in animation frames, which advance the clock unless paused;
+        // the frame held back runs once they go on
+        ShadowChoreographer.setPaused(true);
         XyEventEndpoints.relay(RID, new JSONObject().put("type", "barrage").put("data", new JSONObject().put("rid", "5812")
                 .put("nickname", "土豪乙").put("level", "9").put("message", "主播加油").put("skin", "1")
                 .put("guard", new JSONObject().put("type", "0"))));
         android.view.ViewGroup barrage = activity.findViewById(R.id.consumption_barrage_layout);
-        await(() -> barrage.getChildCount() > 0);
+        await(() -> barrage.findViewById(R.id.txt_send_message_content) != null);
+        assertEquals("主播加油", ((TextView) barrage.findViewById(R.id.txt_send_message_content)).getText().toString());
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
         StreamEndpoints.addQuestion("q8", "熊猫的主食是？", 5, "B", "A 苹果", "B 竹子");
         XyEventEndpoints.relay(RID, new JSONObject().put("type", "quiz").put("data", new JSONObject().put("qid", "q8")
                 .put("logo", "https://images.example/quiz.png")));
@@ -507,6 +521,9 @@ public class StreamActivityTest {
         assertEquals(NetworkCheckActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         tap(settings.findViewById(R.id.gift_list));
         assertEquals(WebViewActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        tap(settings.findViewById(R.id.framerate2));
+        startLive(activity);
+        assertEquals(24f, KSYStreamer.last.targetFps, 0);
     }
 
     /** Y17, Y18: the halloween banner and the monster an operator started show in the live room and follow its socket. */
