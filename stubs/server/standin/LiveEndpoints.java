@@ -14,8 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * servers (a sign is a session of its room on the chat server, SocketServer's Wukong listener),
  * the broadcast's encoder settings, start and stop, the chat connection reports, and the anchor's commands from a viewer's user
  * card (make a room manager, ban from chat; the lists and their removal are HostEndpoints'), and
- * co-hosting: a viewer's request (apply) waits until the anchor takes it, which gives the RTC room
- * and a token, and stop ends it. A
+ * co-hosting: a viewer's request (apply, pushed to the anchor's Wukong connections) waits until the
+ * anchor takes it, which gives the RTC room and a token, and stop ends it. A
  * request comes from the logged-in anchor, and acts on the anchor's own room only.
  */
 public final class LiveEndpoints {
@@ -32,9 +32,12 @@ public final class LiveEndpoints {
     public static final Map<String, String> coHosts = new ConcurrentHashMap<>();
     public static final java.util.Set<String> conferenceClosed = ConcurrentHashMap.newKeySet();
 
-    /** Viewer rid asks to co-host in the room; the push of the request is the caller's. */
-    public static void applyConference(String room, String rid) {
+    /** Viewer rid asks to co-host in the room; the request goes to the anchor's Wukong connections. */
+    public static int applyConference(String room, String rid, String nickName) throws Exception {
         conferenceRequests.computeIfAbsent(room, k -> new CopyOnWriteArrayList<>()).add(rid);
+        JSONObject info = new JSONObject().put("from_userinfo", new JSONObject().put("rid", rid).put("nickName", nickName));
+        return SocketServer.pushWukong(room, new JSONObject().put("body", new JSONObject().put("type", 3)
+                .put("data", new JSONObject().put("ctype", 1).put("info", info))));
     }
 
     /** A message of the chat server in the room: {type, data}. Returns how many connections got it. */

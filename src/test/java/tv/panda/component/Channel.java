@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -38,12 +39,12 @@ import tv.panda.component.wk.WKConfig;
  * intents handed to it, from the program's start on), the stand-in servers, and handlers that
  * record what they get.
  */
-final class Channel {
+public final class Channel {
     final Application app = RuntimeEnvironment.getApplication();
     final ServiceController<PSService> service;
     private int startId = 0;
 
-    Channel() throws Exception {
+    public Channel() throws Exception {
         WebServer.start();
         SocketServer.pingSeconds = 30;
         Singletons.reset(PandaSocketClient.class, "instance");
@@ -70,19 +71,21 @@ final class Channel {
     }
 
     /**
-     * Runs the main looper and hands each started-service intent to PSService. The looper clock
+     * Runs the main looper and hands each intent started for PSService to it. The looper clock
      * moves on with real time, so the client's timed messages (pings, ack timeouts) come due.
      */
     void pump() {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next;
         while ((next = shadowOf(app).getNextStartedService()) != null) {
-            service.withIntent(next).startCommand(0, ++startId);
+            if (new ComponentName(app, PSService.class).equals(next.getComponent())) {
+                service.withIntent(next).startCommand(0, ++startId);
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    void await(BooleanSupplier condition) throws InterruptedException {
+    public void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             pump();
@@ -107,7 +110,7 @@ final class Channel {
         return Recorder.events.stream().filter(event::equals).count();
     }
 
-    void close() {
+    public void close() {
         PandaSocketClient.getInstance().stop();
         WukongManager.getInstance().stop();
         service.destroy();

@@ -77,7 +77,7 @@ public class WukongTest {
         setting.setConnectionEventHandlerClass(Channel.Recorder.class.getName());
         setting.setCommonMessageHandlerClass(WKMsgHandler.class.getName());
         assertTrue(setting.isEnabled());
-        channel.start("com.panda.WUR.action.START_WUKONG");
+        // the program's start asked the service for the Wukong connection
         channel.local(new Intent("com.panda.WKR.action.ON_UPDATE_PDFT").putExtra("pdft", "pd-1"));
         channel.local(new Intent("com.panda.WKR.action.ON_USER_LOGIN").putExtra("rid", "3001")
                 .putExtra("cookie", SocketServer.signIn("3001")));

@@ -20,7 +20,7 @@ import tv.panda.live.util.PrefsUtil;
 
 /**
  * The program's Application: sets up at start what its screens need (images, stored settings,
- * the router, the push component with its long connection) and tells the pages which app version
+ * the router, the push component with its long connections) and tells the pages which app version
  * they serve.
  */
 public class PandaApplication extends Application {
@@ -38,6 +38,7 @@ public class PandaApplication extends Application {
         PSAgent.getInstance(this);
         WKAgent.getInstance(this);
         startService(new Intent(this, PSService.class).setAction("com.panda.WUR.action.START_PS"));
+        startService(new Intent(this, PSService.class).setAction("com.panda.WUR.action.START_WUKONG"));
     }
 
     public String getPlatform() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -14,9 +15,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.nodemedia.LivePublisher;
@@ -29,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import kd.push.panda.WKMsgHandler;
 import kd.push.panda.entities.RTCApply;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -55,14 +57,17 @@ import standin.Singletons;
 import standin.SocketServer;
 import standin.StreamEndpoints;
 import standin.WebServer;
+import tv.panda.Wukong.WukongManager;
+import tv.panda.component.Channel;
 import tv.panda.live.panda.R;
+import tv.panda.live.login.LoginActivity;
 import tv.panda.live.panda.activity.CameraActivity2;
+import tv.panda.live.panda.activity.HomeActivity;
 import tv.panda.live.panda.pili.CameraActivity3;
 import tv.panda.live.util.ClickUtils;
 import tv.panda.live.util.FastClickUtil;
 import tv.panda.live.util.LiveSettings;
 import tv.panda.live.util.LiveStateManager;
-import tv.panda.push.model.data.PushMessage;
 import tv.panda.session.AppSession;
 
 /** P10-P17: the two camera screens, opened as HomeActivity opens them, against the stand-ins. */
@@ -195,37 +200,57 @@ public class CameraScreensTest {
         });
     }
 
+    /** P16 from the launcher: the anchor's login, engine 2 on the host page, a viewer's request on the Wukong channel. */
     @Test
     public void aViewerCoHostsAndTheAnchorClosesIt() throws Exception {
-        CameraActivity3 camera = openEngine2();
-        e_2 device = e_2.last;
-        camera.findViewById(R.id.btn_start_record).performClick();
-        View coHost = camera.findViewById(R.id.conferenceImageView);
-        Session.await(() -> coHost.getVisibility() == View.VISIBLE);
+        Channel channel = new Channel();
+        try {
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ((EditText) login.findViewById(R.id.login_user_name_text)).setText("anchor");
+            ((EditText) login.findViewById(R.id.login_user_psd_text)).setText("pass123");
+            ShadowLooper.idleMainLooper();
+            login.findViewById(R.id.rl_login_activity_login).performClick();
+            Intent[] next = new Intent[1];
+            channel.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+            channel.await(() -> home.findViewById(R.id.room_name).isEnabled());
+            ((Spinner) home.findViewById(R.id.spinner_versionselect)).setSelection(1);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            home.findViewById(R.id.start_camera).performClick();
+            Intent started = shadowOf(home).getNextStartedActivity();
+            assertEquals(CameraActivity3.class.getName(), started.getComponent().getClassName());
+            ActivityController<CameraActivity3> screen = Robolectric.buildActivity(CameraActivity3.class, started).setup();
+            screens.add(screen);
+            CameraActivity3 camera = screen.get();
+            e_2 device = e_2.last;
+            camera.findViewById(R.id.btn_start_record).performClick();
+            View coHost = camera.findViewById(R.id.conferenceImageView);
+            channel.await(() -> coHost.getVisibility() == View.VISIBLE && WukongManager.getInstance().isConnected());
 
-        // the viewer's request comes through the push channel
-        LiveEndpoints.applyConference("10001", "20002");
-        JSONObject viewer = new JSONObject().put("rid", "20002").put("nickName", "Ann").put("avatar", "");
-        JSONObject data = new JSONObject().put("ctype", 1).put("info", new JSONObject().put("from_userinfo", viewer));
-        String push = new JSONObject().put("body", new JSONObject().put("type", 3).put("data", data)).toString();
-        new WKMsgHandler().handle(app, new PushMessage(push));
-        RippleBackground ripple = camera.findViewById(R.id.ripple_bg_layout);
-        Session.await(ripple::isRippleAnimationRunning);
+            // the viewer's request reaches the anchor through the Wukong connection
+            LiveEndpoints.applyConference("10001", "20002", "Ann");
+            RippleBackground ripple = camera.findViewById(R.id.ripple_bg_layout);
+            channel.await(ripple::isRippleAnimationRunning);
 
-        coHost.performClick();
-        PopupWindow panel = shadowOf(app).getLatestPopupWindow();
-        ListView requests = panel.getContentView().findViewById(R.id.conference_user_list);
-        assertEquals("Ann", requests.getAdapter().getItem(0));
-        requests.performItemClick(null, 0, 0);
-        Session.await(() -> device.conferenceRoom != null);
-        assertEquals("20002", LiveEndpoints.coHosts.get("10001"));
-        device.joinRemote("20002");
-        TextView nickName = camera.findViewById(R.id.conferenceUserNickNameTextView);
-        Session.await(() -> "Ann".equals(nickName.getText().toString()));
+            coHost.performClick();
+            PopupWindow panel = shadowOf(app).getLatestPopupWindow();
+            ListView requests = panel.getContentView().findViewById(R.id.conference_user_list);
+            assertEquals("Ann", requests.getAdapter().getItem(0));
+            requests.performItemClick(null, 0, 0);
+            channel.await(() -> device.conferenceRoom != null);
+            assertEquals("20002", LiveEndpoints.coHosts.get("10001"));
+            device.joinRemote("20002");
+            TextView nickName = camera.findViewById(R.id.conferenceUserNickNameTextView);
+            channel.await(() -> "Ann".equals(nickName.getText().toString()));
 
-        camera.closeConference();
-        Session.await(() -> !LiveEndpoints.coHosts.containsKey("10001"));
-        assertNull(device.conferenceRoom);
+            camera.findViewById(R.id.RemoteWindowA).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_remote_close_ok).performClick();
+            channel.await(() -> !LiveEndpoints.coHosts.containsKey("10001"));
+            assertNull(device.conferenceRoom);
+        } finally {
+            channel.close();
+        }
     }
 
     @Test
