@@ -6,10 +6,13 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import tv.panda.component.PSAgent;
 import tv.panda.component.WKAgent;
+import tv.panda.statistic.device.fingerprint.FingerprintManager;
+import tv.panda.statistic.rbistatistics.sender.IntervalSender;
 
 /**
- * Each test is a new process of the program: the push component's process-wide singletons are
- * dropped before Robolectric creates the Application, whose onCreate starts that component again.
+ * Each test is a new process of the program: the push component's process-wide singletons, the
+ * device fingerprint and the statistics sender are dropped before Robolectric creates the
+ * Application, whose onCreate starts that component again.
  * Registered in META-INF/services.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
@@ -18,5 +21,14 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         Singletons.reset(LocalBroadcastManager.class, "mInstance");
         Singletons.reset(PSAgent.class, "instance");
         Singletons.reset(WKAgent.class, "instance");
+        Singletons.reset(FingerprintManager.class, "pdft");
+        try {
+            // the statistics sender starts its timer once a process
+            java.lang.reflect.Field sender = IntervalSender.class.getDeclaredField("INSTANCE");
+            sender.setAccessible(true);
+            sender.set(null, new IntervalSender());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -24,12 +24,14 @@ import tv.panda.live.biz.bean.config.RoomConfig;
 import tv.panda.live.cookie.PersistentCookieJar;
 import tv.panda.live.cookie.store.CookieStore;
 import tv.panda.live.net.dispatch.NetImpl;
+import tv.panda.statistic.rbistatistics.RbiStatistics;
 
 /**
  * The logged-in account the program's screens read: who it is, its sign and its stream rights. It
  * logs in through the account API; the session itself is the cookie the API sets, kept by NetImpl's
  * cookie store, so a later start can log in again from it (auto-login). A login hands that cookie
- * on to every request, whatever its host, and to the push channel; a logout takes it back.
+ * on to every request, whatever its host, and to the push channel, and attaches the statistics'
+ * sender with its user; a logout takes the cookie back.
  */
 public class AppSession {
     private static final String API = "https://m.api.streaming.example";
@@ -403,6 +405,7 @@ public class AppSession {
         }
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.panda.PSR.action.ON_USER_LOGIN")
                 .putExtra("rid", user.rid).putExtra("cookie", cookie.toString()));
+        RbiStatistics.setCore(2).attachWithTimer(context, user.uid, 1);
     }
 
     /** Reads the {errno, errmsg, data} envelope; a verification answer keeps its token and mobile. */

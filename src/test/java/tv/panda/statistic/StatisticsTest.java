@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,8 +25,18 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.OkHttpClient;
+import standin.LoginEndpoints;
+import standin.Session;
+import standin.Singletons;
 import standin.StatsEndpoints;
+import standin.StreamEndpoints;
 import standin.WebServer;
+import tv.panda.live.broadcast.R;
+import tv.panda.live.login.LoginActivity;
+import tv.panda.live.net.dispatch.NetImpl;
+import tv.panda.live.util.FastClickUtil;
+import tv.panda.live.xy.activity.StreamActivity;
+import tv.panda.session.AppSession;
 import tv.panda.statistic.device.StatisticsManager;
 import tv.panda.statistic.device.fingerprint.FingerprintManager;
 import tv.panda.statistic.rbistatistics.RbiStatistics;
@@ -47,7 +60,9 @@ public class StatisticsTest {
         int count = 0;
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            Robolectric.buildService(TimerService.class, intent).create().startCommand(0, ++count);
+            if (TimerService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(TimerService.class, intent).create().startCommand(0, ++count);
+            }
         }
         return count;
     }
@@ -96,6 +111,40 @@ public class StatisticsTest {
         assertNotNull(awaitEvent("eventid", "batch_b"));
         assertEquals("42", awaitEvent("eventid", "batch_a").get("uid"));
         assertEquals(before + 1, WebServer.start().requestsTo("/rbi").size());
+    }
+
+    /** From the launcher: the xyhost login, then the live room's sticker button, reported on the timer. */
+    @Test
+    public void theLiveRoomsStickerTapReachesTheServerWithItsValue() throws Exception {
+        LoginEndpoints.reset();
+        StreamEndpoints.agreed.remove("10002");
+        Singletons.reset(AppSession.class, "instance");
+        Singletons.reset(NetImpl.class, "instance");
+        java.lang.reflect.Field lastClick = FastClickUtil.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -1000);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_user_name_text)).setText("xyhost");
+        ((EditText) login.findViewById(R.id.login_user_psd_text)).setText("pass123");
+        shadowOf(Looper.getMainLooper()).idle();
+        login.findViewById(R.id.rl_login_activity_login).performClick();
+        Intent[] next = new Intent[1];
+        Session.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        StreamActivity live = Robolectric.buildActivity(StreamActivity.class, next[0]).setup().get();
+        live.findViewById(R.id.agree).performClick();
+        Session.await(() -> live.findViewById(R.id.prepare_stream_view).getVisibility() == View.VISIBLE);
+        live.findViewById(R.id.btn_start_record_xy_prepare).performClick();
+        Session.await(() -> live.findViewById(R.id.streaming_view).getVisibility() == View.VISIBLE);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        live.findViewById(R.id.ib_xy_bottom_tie_zhi).performClick();
+        runStartedServices();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Map<String, String> sent = awaitEvent("key", "xy_sticker");
+        assertNotNull(sent);
+        assertEquals("1", sent.get("value"));
+        assertEquals("10002", sent.get("uid"));
     }
 
     @Test
