@@ -4,6 +4,10 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
+import java.lang.reflect.Field;
+
+import butterknife.internal.DebouncingOnClickListener;
+
 import tv.panda.component.PSAgent;
 import tv.panda.component.WKAgent;
 import tv.panda.statistic.device.fingerprint.FingerprintManager;
@@ -11,8 +15,8 @@ import tv.panda.statistic.rbistatistics.sender.IntervalSender;
 
 /**
  * Each test is a new process of the program: the push component's process-wide singletons, the
- * device fingerprint and the statistics sender are dropped before Robolectric creates the
- * Application, whose onCreate starts that component again.
+ * device fingerprint, the statistics sender and the bound views' tap guard are reset before
+ * Robolectric creates the Application, whose onCreate starts that component again.
  * Registered in META-INF/services.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
@@ -24,9 +28,13 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         Singletons.reset(FingerprintManager.class, "pdft");
         try {
             // the statistics sender starts its timer once a process
-            java.lang.reflect.Field sender = IntervalSender.class.getDeclaredField("INSTANCE");
+            Field sender = IntervalSender.class.getDeclaredField("INSTANCE");
             sender.setAccessible(true);
             sender.set(null, new IntervalSender());
+            // a bound view's tap turns taps off until a posted task, which the last test may not have run
+            Field taps = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            taps.setAccessible(true);
+            taps.setBoolean(null, true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

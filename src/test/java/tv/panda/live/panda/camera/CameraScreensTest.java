@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.HostEndpoints;
 import standin.LiveEndpoints;
+import standin.LoginEndpoints;
 import standin.RecorderEndpoints;
 import standin.RoomEndpoints;
 import standin.Session;
@@ -203,6 +204,7 @@ public class CameraScreensTest {
     /** P16 from the launcher: the anchor's login, engine 2 on the host page, a viewer's request on the Wukong channel. */
     @Test
     public void aViewerCoHostsAndTheAnchorClosesIt() throws Exception {
+        LoginEndpoints.reset();
         Channel channel = new Channel();
         try {
             shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
