@@ -31,6 +31,10 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             Field sender = IntervalSender.class.getDeclaredField("INSTANCE");
             sender.setAccessible(true);
             sender.set(null, new IntervalSender());
+            // a fingerprint request an earlier test left running would drop this process's
+            Field busy = FingerprintManager.class.getDeclaredField("busy");
+            busy.setAccessible(true);
+            busy.setBoolean(null, false);
             // a bound view's tap turns taps off until a posted task, which the last test may not have run
             Field taps = DebouncingOnClickListener.class.getDeclaredField("enabled");
             taps.setAccessible(true);

@@ -430,8 +430,8 @@ public class StreamActivityTest {
         LiveRoomEndpoints.loveNotices.put(RID, "真爱任务已完成");
         RoomInfoEndpoints.addActivity(RID, "https://images.example/act.png", "https://m.app.example/act.html", "活动");
         StreamActivity activity = open();
-        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof XYLoveNotifyDialog));
-        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AnchorLabelDialog));
+        await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof XYLoveNotifyDialog));
+        await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AnchorLabelDialog));
         startLive(activity);
         await(() -> !SocketServer.room(RID, false).isEmpty());
 
