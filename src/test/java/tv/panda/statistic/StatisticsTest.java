@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +32,7 @@ import standin.StreamEndpoints;
 import standin.WebServer;
 import tv.panda.live.broadcast.R;
 import tv.panda.live.login.LoginActivity;
+import tv.panda.live.login.LoginActivityTest;
 import tv.panda.live.net.dispatch.NetImpl;
 import tv.panda.live.util.FastClickUtil;
 import tv.panda.live.xy.activity.StreamActivity;
@@ -125,10 +125,7 @@ public class StatisticsTest {
         lastClick.setLong(null, -1000);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_user_name_text)).setText("xyhost");
-        ((EditText) login.findViewById(R.id.login_user_psd_text)).setText("pass123");
-        shadowOf(Looper.getMainLooper()).idle();
-        login.findViewById(R.id.rl_login_activity_login).performClick();
+        LoginActivityTest.typeAndLogin(login, "xyhost", "pass123");
         Intent[] next = new Intent[1];
         Session.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         StreamActivity live = Robolectric.buildActivity(StreamActivity.class, next[0]).setup().get();

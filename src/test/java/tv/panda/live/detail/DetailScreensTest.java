@@ -44,6 +44,7 @@ import tv.panda.live.detail.activity.DetailEditActivity;
 import tv.panda.live.detail.activity.UploadCoverActivity;
 import tv.panda.live.detail.data.DetailConstants;
 import tv.panda.live.login.LoginActivity;
+import tv.panda.live.login.LoginActivityTest;
 import tv.panda.live.panda.activity.HomeActivity;
 
 /** S2: the anchor profile, its edit screen, the room cover, the announcement and the room name. */
@@ -107,10 +108,7 @@ public class DetailScreensTest {
     /** Logs in on the launcher as the README's anchor and taps the avatar on the host page it opens. */
     private static DetailActivity profileFromTheLauncher() throws Exception {
         LoginEndpoints.reset();
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_user_name_text)).setText("anchor");
-        ((EditText) login.findViewById(R.id.login_user_psd_text)).setText("pass123");
-        tap(login.findViewById(R.id.rl_login_activity_login));
+        LoginActivity login = LoginActivityTest.typeAndLogin(Robolectric.buildActivity(LoginActivity.class).setup().get(), "anchor", "pass123");
         Activity home = next(login, HomeActivity.class);
         tap(home.findViewById(R.id.face));
         DetailActivity profile = next(home, DetailActivity.class);

@@ -69,7 +69,8 @@ public class LoginActivityTest {
         return next[0];
     }
 
-    private static LoginActivity typeAndLogin(LoginActivity activity, String name, String password) {
+    /** Types the account and password and taps login, as a user does on the launcher. */
+    public static LoginActivity typeAndLogin(LoginActivity activity, String name, String password) {
         activity.mEditName.setText(name);
         activity.mEditPwd.setText(password);
         // The binding's listener takes one click a frame.

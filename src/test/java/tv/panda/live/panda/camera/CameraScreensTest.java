@@ -16,7 +16,6 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -63,6 +62,7 @@ import tv.panda.Wukong.WukongManager;
 import tv.panda.component.Channel;
 import tv.panda.live.panda.R;
 import tv.panda.live.login.LoginActivity;
+import tv.panda.live.login.LoginActivityTest;
 import tv.panda.live.panda.activity.CameraActivity2;
 import tv.panda.live.panda.activity.HomeActivity;
 import tv.panda.live.panda.pili.CameraActivity3;
@@ -209,11 +209,7 @@ public class CameraScreensTest {
         Channel channel = new Channel();
         try {
             shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            ((EditText) login.findViewById(R.id.login_user_name_text)).setText("anchor");
-            ((EditText) login.findViewById(R.id.login_user_psd_text)).setText("pass123");
-            ShadowLooper.idleMainLooper();
-            login.findViewById(R.id.rl_login_activity_login).performClick();
+            LoginActivityTest.typeAndLogin(Robolectric.buildActivity(LoginActivity.class).setup().get(), "anchor", "pass123");
             Intent[] next = new Intent[1];
             channel.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();

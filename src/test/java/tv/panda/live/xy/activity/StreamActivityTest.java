@@ -64,6 +64,7 @@ import tv.panda.live.broadcast.R;
 import tv.panda.live.net.dispatch.NetImpl;
 import tv.panda.live.sticker.StickerManager;
 import tv.panda.live.login.LoginActivity;
+import tv.panda.live.login.LoginActivityTest;
 import tv.panda.live.util.FastClickUtil;
 import tv.panda.live.util.GpsPrefs;
 import tv.panda.live.xy.Rows;
@@ -107,10 +108,7 @@ public class StreamActivityTest {
     private StreamActivity open() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_user_name_text)).setText("xyhost");
-        ((EditText) login.findViewById(R.id.login_user_psd_text)).setText("pass123");
-        shadowOf(Looper.getMainLooper()).idle();
-        login.findViewById(R.id.rl_login_activity_login).performClick();
+        LoginActivityTest.typeAndLogin(login, "xyhost", "pass123");
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         Intent intent = next[0];
