@@ -3,7 +3,6 @@ package standin;
 import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
-import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.lang.reflect.Field;
 
@@ -15,17 +14,14 @@ import tv.panda.statistic.device.fingerprint.FingerprintManager;
 import tv.panda.statistic.rbistatistics.sender.IntervalSender;
 
 /**
- * Each test is a new process of the program: nothing an earlier test posted is left on its
- * loopers, and the push component's process-wide singletons, the device fingerprint, the
- * statistics sender and the bound views' tap guard are reset before Robolectric creates the
- * Application, whose onCreate starts that component again.
+ * Each test is a new process of the program: the push component's process-wide singletons, the
+ * device fingerprint, the statistics sender and the bound views' tap guard are reset before
+ * Robolectric creates the Application, whose onCreate starts that component again.
  * Registered in META-INF/services.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
-        // what an earlier test's threads posted after its end (a frame of its screens, say) goes with it
-        ShadowPausedLooper.resetLoopers();
         Singletons.reset(LocalBroadcastManager.class, "mInstance");
         Singletons.reset(PSAgent.class, "instance");
         Singletons.reset(WKAgent.class, "instance");
