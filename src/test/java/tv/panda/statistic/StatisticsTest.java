@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -128,7 +129,8 @@ public class StatisticsTest {
         LoginActivityTest.typeAndLogin(login, "xyhost", "pass123");
         Intent[] next = new Intent[1];
         Session.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        StreamActivity live = Robolectric.buildActivity(StreamActivity.class, next[0]).setup().get();
+        ActivityController<StreamActivity> room = Robolectric.buildActivity(StreamActivity.class, next[0]).setup();
+        StreamActivity live = room.get();
         live.findViewById(R.id.agree).performClick();
         Session.await(() -> live.findViewById(R.id.prepare_stream_view).getVisibility() == View.VISIBLE);
         live.findViewById(R.id.btn_start_record_xy_prepare).performClick();
@@ -142,6 +144,7 @@ public class StatisticsTest {
         assertNotNull(sent);
         assertEquals("1", sent.get("value"));
         assertEquals("10002", sent.get("uid"));
+        room.pause().stop().destroy();
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,6 +92,8 @@ import tv.panda.session.AppSession;
 public class StreamActivityTest {
     private static final String RID = "10002";
     private final Application app = RuntimeEnvironment.getApplication();
+    /** The live room a test opened: it ends with the test, so none of its threads reaches the next. */
+    private ActivityController<StreamActivity> live;
 
     @Before
     public void setUp() throws Exception {
@@ -113,7 +116,8 @@ public class StreamActivityTest {
         await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         Intent intent = next[0];
         assertEquals(StreamActivity.class.getName(), intent.getComponent().getClassName());
-        StreamActivity activity = Robolectric.buildActivity(StreamActivity.class, intent).setup().get();
+        live = Robolectric.buildActivity(StreamActivity.class, intent).setup();
+        StreamActivity activity = live.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.agreement_view).getVisibility());
         activity.findViewById(R.id.agree).performClick();
         await(() -> activity.findViewById(R.id.prepare_stream_view).getVisibility() == View.VISIBLE);
@@ -230,6 +234,9 @@ public class StreamActivityTest {
     /** xyhost's agreement waits again for the other tests that accept it; the room's events end. */
     @After
     public void tearDown() {
+        if (live != null) {
+            live.pause().stop().destroy();
+        }
         StreamEndpoints.agreed.remove(RID);
         StreamEndpoints.luck.remove(RID);
         StreamEndpoints.popups.remove(RID);
