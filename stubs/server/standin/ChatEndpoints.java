@@ -34,9 +34,14 @@ public final class ChatEndpoints {
         return message;
     }
 
-    /** User rid writes to the anchor xid. */
+    /** User rid writes to the anchor xid; the anchor's room socket hears of the new message. */
     public static void userWrites(String xid, String rid, String text) throws Exception {
-        add(xid, rid, "u2a", text);
+        JSONObject message = add(xid, rid, "u2a", text);
+        String hostRid = XyEndpoints.hostRid(xid);
+        if (hostRid != null) {
+            XyEventEndpoints.relay(hostRid, new JSONObject().put("type", "chat_im").put("to", xid)
+                    .put("data", new JSONObject().put("rid", rid).put("msgid", message.getString("msgid"))));
+        }
     }
 
     /** The official account writes to the anchor xid, with a link opened in "browser" or a "webview". */

@@ -7,13 +7,15 @@ import android.os.Looper;
  * Stand-in for NodeMedia's LivePublisher (the RTMP engine behind the stream SDK), which no
  * registry serves. It encodes and sends nothing: it keeps the audio and video parameters it is
  * given and reports the engine's states to its delegate on the main thread: 2000 starting,
- * 2001 publishing, 2002 failed, 2004 stopped.
+ * 2001 publishing, 2002 failed, 2004 stopped, 2005 network lost while publishing (a test plays
+ * the network's side with {@link #connectionBroken()}).
  */
 public class LivePublisher {
     public static final int EVENT_STARTING = 2000;
     public static final int EVENT_PUBLISHING = 2001;
     public static final int EVENT_FAILED = 2002;
     public static final int EVENT_STOPPED = 2004;
+    public static final int EVENT_NETWORK_LOST = 2005;
 
     public interface LivePublishDelegate {
         void onEventCallback(int event, String message);
@@ -57,6 +59,14 @@ public class LivePublisher {
         if (url != null) {
             url = null;
             report(EVENT_STOPPED, "");
+        }
+    }
+
+    /** The network under the stream drops: nothing is sent any more. */
+    public static void connectionBroken() {
+        if (url != null) {
+            url = null;
+            report(EVENT_NETWORK_LOST, "");
         }
     }
 

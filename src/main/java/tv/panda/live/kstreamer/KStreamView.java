@@ -192,6 +192,9 @@ public class KStreamView extends BaseStreamView {
     @Override
     public void switchCamera() {
         streamer.switchCamera();
+        if (null != streamStateListener) {
+            streamStateListener.onCameraSwitched(streamer.getCameraFacing());
+        }
     }
 
     @Override

@@ -205,6 +205,10 @@ public class KSYStreamer {
         this.facing = facing;
     }
 
+    public int getCameraFacing() {
+        return facing;
+    }
+
     public void setVideoKBitrate(int min, int max, int init) {
         initVideoKBitrate = init;
     }

@@ -348,8 +348,8 @@ public class PandaScreenService extends RecordService implements DanmuManager.Da
         }
 
         /**
-         * Codes 2002, 2005 and 2004 all clear the recording flag and stop the recorder. Only 2002
-         * and 2005 show a toast. Any other code is ignored.
+         * Codes 2002, 2005 and 2004 all clear the recording flag and the live state and stop the
+         * recorder. Only 2002 and 2005 show a toast. Any other code is ignored.
          */
         @Override
         protected void handleServiceMessage(Object obj, Message msg) {
@@ -360,18 +360,21 @@ public class PandaScreenService extends RecordService implements DanmuManager.Da
                 case 2002:
                     service.showRecordingNotification(0);
                     service.recording = false;
+                    LiveStateManager.getInstance().setState(0);
                     rs.stop();
                     Toast.makeText(service, "启动手游直播失败，请重新尝试。", Toast.LENGTH_LONG).show();
                     break;
                 case 2005:
                     service.showRecordingNotification(0);
                     service.recording = false;
+                    LiveStateManager.getInstance().setState(0);
                     rs.stop();
                     Toast.makeText(service, "网络已断开，请重新尝试。", Toast.LENGTH_LONG).show();
                     break;
                 case 2004:
                     service.showRecordingNotification(0);
                     service.recording = false;
+                    LiveStateManager.getInstance().setState(0);
                     rs.stop();
                     break;
                 default:

@@ -82,6 +82,8 @@ public class XySocketManager implements ClientListener {
     /** New push parameters to reconnect with; the room's pushing forbidden until an end time. */
     public static final String TYPE_RECONNECT = "reconnect";
     public static final String TYPE_FORBID = "forbid";
+    /** A user's new one-to-one chat message to the anchor. */
+    public static final String TYPE_CHAT_IM = "chat_im";
 
     private static XySocketManager instance;
 
@@ -186,6 +188,11 @@ public class XySocketManager implements ClientListener {
     /** The room may not push until time. */
     public interface EndTimeListener {
         void onForbidden(String xid, String time, String reason);
+    }
+
+    /** A user wrote to the anchor in the one-to-one chat. */
+    public interface ChatImListener {
+        void onChatImArrived();
     }
 
     public static synchronized XySocketManager getInstance() {
@@ -378,6 +385,14 @@ public class XySocketManager implements ClientListener {
 
     public void removeEndTimeListener(EndTimeListener listener) {
         remove(EndTimeListener.class, listener);
+    }
+
+    public void addChatImListener(ChatImListener listener) {
+        add(ChatImListener.class, listener);
+    }
+
+    public void removeChatImListener(ChatImListener listener) {
+        remove(ChatImListener.class, listener);
     }
 
     private void add(Class<?> kind, Object listener) {
@@ -606,6 +621,11 @@ public class XySocketManager implements ClientListener {
             case TYPE_FORBID:
                 for (EndTimeListener listener : of(EndTimeListener.class)) {
                     listener.onForbidden(data.optString("xid"), data.optString("endtime"), data.optString("reason"));
+                }
+                break;
+            case TYPE_CHAT_IM:
+                for (ChatImListener listener : of(ChatImListener.class)) {
+                    listener.onChatImArrived();
                 }
                 break;
             default:

@@ -48,6 +48,7 @@ import standin.SocketServer;
 import standin.WebServer;
 import tv.panda.live.login.LoginActivity;
 import tv.panda.live.login.LoginActivityTest;
+import tv.panda.live.panda.activity.CameraActivity2;
 import tv.panda.live.panda.activity.HomeActivity;
 import tv.panda.live.panda.R;
 import tv.panda.live.panda.screenrecord.activity.RecordCompleteActivity;
@@ -111,17 +112,24 @@ public class ScreenRecordTest {
         assertNull(LivePublisher.url);
     }
 
-    /** The activity the app started last of the given class, built and shown as Android would. */
-    private static <T extends Activity> ActivityController<T> opened(Class<T> type) throws Exception {
+    /** The intent of the activity the app started next of the given class. */
+    private static Intent started(Class<? extends Activity> type) throws Exception {
         Intent[] next = new Intent[1];
         Session.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && next[0].getComponent() != null && next[0].getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, next[0]).setup();
+        return next[0];
     }
 
-    /** P6, P37, P19, P18, P33, P34 from the launcher: the anchor's screen broadcast from the start to its end. */
-    @Test
-    public void theAnchorBroadcastsTheScreenFromTheLauncherToTheEnd() throws Exception {
+    /** The activity the app started last of the given class, built and shown as Android would. */
+    private static <T extends Activity> ActivityController<T> opened(Class<T> type) throws Exception {
+        return Robolectric.buildActivity(type, started(type)).setup();
+    }
+
+    /** The room's Wukong connections before the screen broadcast started. */
+    private List<?> earlier;
+
+    /** From the launcher's login to the home page's screen broadcast publishing; the stopped home page. */
+    private ActivityController<HomeActivity> broadcastTheScreenFromTheLauncher() throws Exception {
         PandaScreenService service = controller.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PandaScreenService.class),
                 service.onBind(new Intent()));
@@ -139,7 +147,7 @@ public class ScreenRecordTest {
 
         ActivityController<ScreenRecordActivity> start = opened(ScreenRecordActivity.class);
         home.pause().stop();
-        List<?> earlier = SocketServer.room("10001", true);
+        earlier = SocketServer.room("10001", true);
         start.get().findViewById(R.id.btn_start_record_screen_record).performClick();
         ActivityController<RecordScreenWrapper.BaseRecordScreenActivity> record = opened(RecordScreenWrapper.BaseRecordScreenActivity.class);
         start.pause().stop().destroy();
@@ -151,6 +159,14 @@ public class ScreenRecordTest {
         String key = RecorderEndpoints.streamKeys.get("10001");
         Session.await(() -> ("rtmp://" + WebServer.address() + "/live/" + key).equals(LivePublisher.url)
                 && shadowOf(service).getLastForegroundNotification() != null);
+        return home;
+    }
+
+    /** P6, P37, P19, P18, P33, P34 from the launcher: the anchor's screen broadcast from the start to its end. */
+    @Test
+    public void theAnchorBroadcastsTheScreenFromTheLauncherToTheEnd() throws Exception {
+        PandaScreenService service = controller.get();
+        ActivityController<HomeActivity> home = broadcastTheScreenFromTheLauncher();
 
         // the room's chat and online count reach the float window and the notifications
         Session.await(() -> !earlier.containsAll(SocketServer.room("10001", true)));
@@ -184,6 +200,19 @@ public class ScreenRecordTest {
             assertTrue(earlier.containsAll(SocketServer.room("10001", true)));
             return System.currentTimeMillis() > watched;
         });
+    }
+
+    /** P19, P5: the network drops under the screen broadcast, which ends; the home page then starts a camera broadcast. */
+    @Test
+    public void aScreenBroadcastThatLostItsNetworkLetsTheCameraStart() throws Exception {
+        ActivityController<HomeActivity> home = broadcastTheScreenFromTheLauncher();
+        LivePublisher.connectionBroken();
+        Session.await(() -> "网络已断开，请重新尝试。".equals(ShadowToast.getTextOfLatestToast()));
+        home.restart().resume();
+        home.get().findViewById(R.id.livestreamtype_camera).performClick();
+        Singletons.reset(ClickUtils.class, "lastClick");
+        home.get().findViewById(R.id.start_camera).performClick();
+        assertNotNull(started(CameraActivity2.class));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package tv.panda.live.xy.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
@@ -49,6 +51,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import standin.AssistEndpoints;
+import standin.ChatEndpoints;
 import standin.GiftEndpoints;
 import standin.GuessingEndpoints;
 import standin.LiveRoomEndpoints;
@@ -201,14 +204,34 @@ public class StreamActivityTest {
         activity.findViewById(R.id.more_features).performClick();
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         int facing = publisher.facing;
-        tap(menu.getContentView().findViewById(R.id.camera_layout));
         tap(menu.getContentView().findViewById(R.id.mute_layout));
         tap(menu.getContentView().findViewById(R.id.mirror_layout));
+        tap(menu.getContentView().findViewById(R.id.camera_layout));
         assertNotEquals(facing, publisher.facing);
         assertTrue(publisher.audioMuted && publisher.frontMirror);
         lastClickReset();
         menu.getContentView().findViewById(R.id.room_manager_layout).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof RoomManagerDialog);
+    }
+
+    /** X6: the camera switch reaches the "more" window: its mirror item only on the front camera, whose stored mirror comes back. */
+    @Test
+    public void theMirrorItemFollowsTheCameraSwitch() throws Exception {
+        StreamActivity activity = open();
+        startLive(activity);
+        KSYStreamer publisher = KSYStreamer.last;
+        tap(activity.findViewById(R.id.more_features));
+        View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+        tap(menu.findViewById(R.id.mirror_layout));
+        tap(menu.findViewById(R.id.camera_layout));
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, publisher.facing);
+        assertFalse(menu.findViewById(R.id.mirror_layout).isEnabled());
+
+        publisher.frontMirror = false; // as though the front camera opened again unmirrored
+        tap(menu.findViewById(R.id.camera_layout));
+        assertTrue(menu.findViewById(R.id.mirror_layout).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(publisher.frontMirror);
     }
 
     /** S5, X6: the live room's sticker panel lists the server's stickers; two go on in turn, then clear takes them off. */
@@ -342,6 +365,32 @@ public class StreamActivityTest {
         assertEquals(View.GONE, room.getVisibility());
         await(() -> rowWith(conversations, R.id.tv_chat_list_msg, "[微笑]马上开播") >= 0);
         assertTrue(!activity.isFinishing());
+    }
+
+    /** Y5: a viewer's new message reaches the live room: the dot while the panel is closed, then the list's top row and the open room. */
+    @Test
+    public void aViewersNewMessageReachesTheChatPanel() throws Exception {
+        XyEndpoints.addUser("5815", "私聊丁", 5);
+        XyEndpoints.addUser("5816", "私聊戊", 5);
+        ChatEndpoints.userWrites("20002", "5816", "你好");
+        StreamActivity activity = open();
+        startLive(activity);
+        await(() -> !SocketServer.room(RID, false).isEmpty());
+        View dot = activity.findViewById(R.id.iv_xy_bottom_chat_read_icon);
+        ChatEndpoints.userWrites("20002", "5815", "开播了吗");
+        await(() -> dot.getVisibility() == View.VISIBLE);
+        tap(activity.findViewById(R.id.ib_xy_bottom_chat));
+        assertEquals(View.GONE, dot.getVisibility());
+        RecyclerView conversations = activity.findViewById(R.id.rv_chat_all_list);
+        await(() -> rowWith(conversations, R.id.xy_chat_list_tv_name, "私聊丁") == 0);
+
+        ChatEndpoints.userWrites("20002", "5816", "看到了");
+        await(() -> rowWith(conversations, R.id.xy_chat_list_tv_name, "私聊戊") == 0);
+        tap(conversations.findViewHolderForAdapterPosition(0).itemView);
+        RecyclerView messages = activity.findViewById(R.id.messageListView);
+        await(() -> rowWith(messages, R.id.iv_chat_text_other_item, "看到了") >= 0);
+        ChatEndpoints.userWrites("20002", "5816", "再见");
+        await(() -> rowWith(messages, R.id.iv_chat_text_other_item, "再见") >= 0);
     }
 
     /** X10-X12, X14, X15, Y9-Y12, Y15, Y21: the live room's danmu, cards, guard button, drawers and fans. */

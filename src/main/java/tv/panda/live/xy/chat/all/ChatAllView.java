@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import tv.panda.live.biz.bean.message.ChatMessage;
 import tv.panda.live.biz.xingyan.XYBiz;
 import tv.panda.live.log.Logger;
+import tv.panda.live.push.xingyan.XySocketManager;
 import tv.panda.live.xy.R;
 import tv.panda.live.xy.chat.adapter.ChatListAdapter;
 import tv.panda.live.xy.chat.single.ChatRoomPresenter;
@@ -24,9 +25,10 @@ import tv.panda.session.AppSession;
  * row's tap, the one-to-one chat room with that user. The room's back button brings the list
  * back, its close button closes the panel. It keeps whether messages wait unread and tells its
  * listener when that changes: showing the panel reads them, a message arriving while it is hidden
- * leaves them unread.
+ * leaves them unread. A user's new message comes on the room's socket and goes on to the listener.
  */
-public class ChatAllView extends FrameLayout implements ChatViewCallback, ChatListAdapter.ChatItemClickListener {
+public class ChatAllView extends FrameLayout implements ChatViewCallback, ChatListAdapter.ChatItemClickListener,
+        XySocketManager.ChatImListener {
     private static final String TAG = "ChatAllView";
 
     public interface MessageListener {
@@ -76,6 +78,25 @@ public class ChatAllView extends FrameLayout implements ChatViewCallback, ChatLi
 
     public void setMessageListener(MessageListener listener) {
         this.messageListener = listener;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        XySocketManager.getInstance().addChatImListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        XySocketManager.getInstance().removeChatImListener(this);
+    }
+
+    @Override
+    public void onChatImArrived() {
+        if (messageListener != null) {
+            messageListener.onChatImArrived();
+        }
     }
 
     public void show() {
