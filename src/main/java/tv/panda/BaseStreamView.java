@@ -195,7 +195,7 @@ public class BaseStreamView extends FrameLayout implements StreamView2 {
 
 
     public final boolean isAttached() {
-        return this.attached;
+        return this.attached || getWindowToken() != null;
     }
 
     protected boolean canRemoveOverlay(View overlayHolder) {
