@@ -126,6 +126,7 @@ public class WorkThreadHolder {
      * no config or no packer, nothing is written. Exceptions are swallowed.
      */
     public boolean writeList(List list) {
+        boolean result = false;
         try {
             if(list == null || list.isEmpty()) {
                 return false;
@@ -136,11 +137,11 @@ public class WorkThreadHolder {
                     o = feature.get().getPacker().pack(obj);
                 }
                 if (o != null) {
-                    writeMessage(o);
+                    result |= writeMessage(o);
                 }
             }
         } catch (Exception e) {}
-        return false;
+        return result;
     }
 
     /**
