@@ -237,7 +237,9 @@ public class AssistBiz extends XYBiz {
         // through notifyError.
         SignedResult<Boolean, String> signRes = makeSign(context, "", rid, ptTime, plat, callback);
         if (!signRes.first) {
-            callback.onFailure(Error.UNKNOWN.code(), Error.UNKNOWN.msg());
+            if (callback != null) {
+                callback.onFailure(Error.UNKNOWN.code(), Error.UNKNOWN.msg());
+            }
         } else {
             // Start uses the base path with ac "helpstart". Close uses the separate
             // "/assist/closed" path.
@@ -298,7 +300,9 @@ public class AssistBiz extends XYBiz {
         // is not sent on close.
         SignedResult<Boolean, String> signRes = makeSign(context, "", rid, ptTime, plat, callback);
         if (!signRes.first) {
-            callback.onFailure(Error.UNKNOWN.code(), Error.UNKNOWN.msg());
+            if (callback != null) {
+                callback.onFailure(Error.UNKNOWN.code(), Error.UNKNOWN.msg());
+            }
         } else {
             String url = "https://stream.video.example/assist/closed";
             Map<String, String> params = new HashMap<String, String>();
