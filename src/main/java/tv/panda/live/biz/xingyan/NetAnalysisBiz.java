@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -59,14 +60,20 @@ class NetAnalysisBiz extends PandaBiz {
      */
     private volatile ConcurrentHashMap<String, Boolean> downloadFlags = new ConcurrentHashMap<>();
     private volatile ConcurrentHashMap<String, Boolean> uploadFlags = new ConcurrentHashMap<>();
+    private volatile Object downloadTest;
+    private volatile Object uploadTest;
 
     NetAnalysisBiz() {
     }
 
     public void startDownloadSpeedTest(Context context, String downloadUrl, long delayMillis, SpeedCallback callback) {
-        // Clearing first means a late callback from an earlier test finds no entry and is ignored.
-        downloadFlags.clear();
-        downloadFlags.put(downloadUrl, false);
+        // Clearing first and marking this test as current means a late callback from an earlier test is ignored.
+        final Object test = new Object();
+        synchronized (downloadFlags) {
+            downloadTest = test;
+            downloadFlags.clear();
+            downloadFlags.put(downloadUrl, false);
+        }
         // Uses internal storage when external storage is unavailable.
         File externalFilesDir = context.getExternalFilesDir(null);
         if (externalFilesDir == null) {
@@ -102,7 +109,7 @@ class NetAnalysisBiz extends PandaBiz {
                             @Override
                             public void run() {
                                 Logger.log(tag, "downloadSpeed->CompleteTask#run, msec:" + System.currentTimeMillis() + ", " + downloadUrl);
-                                finishDownload(downloadUrl, callback);
+                                finishDownloadIfCurrent(test, downloadUrl, callback);
                             }
                         };
 
@@ -126,7 +133,7 @@ class NetAnalysisBiz extends PandaBiz {
                     public void run() {
                         Logger.log(tag, "downloadSpeed->onError, total:" + downloadInfo.getTotalLength() + ", speed:" + downloadInfo.getSpeed() + ", " + downloadInfo.getUrl());
                         // An error still reports, using the speed measured so far.
-                        finishDownload(downloadUrl, callback);
+                        finishDownloadIfCurrent(test, downloadUrl, callback);
                     }
                 });
             }
@@ -137,7 +144,7 @@ class NetAnalysisBiz extends PandaBiz {
                     @Override
                     public void run() {
                         Logger.log(tag, "downloadSpeed->onFinish, total:" + downloadInfo.getTotalLength() + ", speed:" + downloadInfo.getSpeed() + ", " + downloadInfo.getUrl());
-                        finishDownload(downloadUrl, callback);
+                        finishDownloadIfCurrent(test, downloadUrl, callback);
                     }
                 });
             }
@@ -146,11 +153,18 @@ class NetAnalysisBiz extends PandaBiz {
         downloadManager.startDownload(context, downloadInfo, NetImpl.getInstance());
     }
 
+    private void finishDownloadIfCurrent(Object test, String downloadUrl, SpeedCallback callback) {
+        synchronized (downloadFlags) {
+            if (test == downloadTest) {
+                finishDownload(downloadUrl, callback);
+            }
+        }
+    }
+
     private void finishDownload(String downloadUrl, SpeedCallback callback) {
         // Only the first of cutoff, error or completion gets past this check. Later calls see true
         // and do nothing.
-        if (downloadFlags.containsKey(downloadUrl) && !downloadFlags.get(downloadUrl)) {
-            downloadFlags.put(downloadUrl, true);
+        if (downloadFlags.replace(downloadUrl, false, true)) {
 
             DownloadManager downloadManager = DownloadManager.getInstance();
             // The speed is read before the task is removed. It falls back to 0 when the manager no
@@ -165,8 +179,12 @@ class NetAnalysisBiz extends PandaBiz {
     }
 
     public void startUploadSpeedTest(Context context, final String uploadUrl, String uploadFilePath, long delayMillis, final SpeedCallback callback) {
-        uploadFlags.clear();
-        uploadFlags.put(uploadUrl, false);
+        final Object test = new Object();
+        synchronized (uploadFlags) {
+            uploadTest = test;
+            uploadFlags.clear();
+            uploadFlags.put(uploadUrl, false);
+        }
         final PostRequest postRequest = new PostRequest(uploadUrl);
         File outFile = null;
         // With no path given, a bundled asset is copied out and uploaded. If the copy fails, 0 is
@@ -202,7 +220,7 @@ class NetAnalysisBiz extends PandaBiz {
                     @Override
                     public void run() {
                         Logger.log(tag, "uploadSpeed->onFinish, " + uploadUrl);
-                        finishUpload(finalOutFile, uploadUrl, callback);
+                        finishUploadIfCurrent(test, finalOutFile, uploadUrl, callback);
                     }
                 });
             }
@@ -213,7 +231,7 @@ class NetAnalysisBiz extends PandaBiz {
                     @Override
                     public void run() {
                         Logger.log(tag, "uploadSpeed->onError, " + uploadUrl);
-                        finishUpload(finalOutFile, uploadUrl, callback);
+                        finishUploadIfCurrent(test, finalOutFile, uploadUrl, callback);
                     }
                 });
             }
@@ -229,7 +247,7 @@ class NetAnalysisBiz extends PandaBiz {
                             @Override
                             public void run() {
                                 Logger.log(tag, "uploadSpeed->CompleteTask, " + uploadUrl);
-                                finishUpload(finalOutFile, uploadUrl, callback);
+                                finishUploadIfCurrent(test, finalOutFile, uploadUrl, callback);
                             }
                         };
 
@@ -243,10 +261,17 @@ class NetAnalysisBiz extends PandaBiz {
         });
     }
 
+    private void finishUploadIfCurrent(Object test, File file, String uploadUrl, SpeedCallback callback) {
+        synchronized (uploadFlags) {
+            if (test == uploadTest) {
+                finishUpload(file, uploadUrl, callback);
+            }
+        }
+    }
+
     private void finishUpload(File file, String uploadUrl, SpeedCallback callback) {
         // The first finish wins; later calls for the same URL do nothing.
-        if (uploadFlags.containsKey(uploadUrl) && !uploadFlags.get(uploadUrl)) {
-            uploadFlags.put(uploadUrl, true);
+        if (uploadFlags.replace(uploadUrl, false, true)) {
 
             UploadManager uploadManager = UploadManager.getInstance();
             UploadInfo uploadInfo = uploadManager.getUploadInfo(uploadUrl);
@@ -264,8 +289,8 @@ class NetAnalysisBiz extends PandaBiz {
      */
     private File copyAssetToFile(Context context, String dummyZipName) {
         AssetManager assetManager = context.getAssets();
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
         File outFile = null;
         try {
             in = assetManager.open(dummyZipName);
@@ -282,8 +307,20 @@ class NetAnalysisBiz extends PandaBiz {
         } catch (IOException e) {
             Logger.logError(tag, e);
             outFile = null;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
         return outFile;
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private void copyStream(InputStream in, OutputStream out) throws IOException {
