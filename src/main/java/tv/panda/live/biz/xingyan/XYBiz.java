@@ -528,9 +528,7 @@ public class XYBiz extends PandaBiz {
     public void getTaskStatus(Context context, String tag, final TaskStatusCallback callback) {
         call(context, tag, "/love/notify", params(), false, callback, data -> {
             final String notice = data.optString("notice");
-            if (!TextUtils.isEmpty(notice)) {
-                notifyError("1", notice, callback);
-            }
+            notifyError(TextUtils.isEmpty(notice) ? "0" : "1", notice, callback);
         });
     }
 
