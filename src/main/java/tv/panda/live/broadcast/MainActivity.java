@@ -316,6 +316,10 @@ public class MainActivity extends Activity implements IDanmakuViewWrapCallback, 
 	 * it.
 	 */
 	private void onEnterRoom(boolean success, ResultMsgInfo result, ChatInfo chatinfo) {
+		if (!success) {
+			return;
+		}
+
 		mUserId = String.format("%s", chatinfo.rid);
 		mAppId = chatinfo.appid;
 		mRoomIp = chatinfo.getAllAddrString();
