@@ -170,7 +170,7 @@ public class CameraActivity2 extends BroadcastActivity implements
      * Back removes it. Passing false pops it through onBackPressed.
      */
     public void showGiftRank(boolean show) {
-        if (ActivityStateUtils.isAlive() || isFinishing()) {
+        if (ActivityStateUtils.isFastClick() || isFinishing()) {
             return;
         }
         if (show) {
@@ -244,6 +244,7 @@ public class CameraActivity2 extends BroadcastActivity implements
             try {
                 DanmakuClient.getInstance().connect(chatServers);
             } catch (Exception e) {
+                Logger.d(CameraActivity2.logTag, e.toString());
             }
         } else {
             initChat(info);
