@@ -200,15 +200,15 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
         cateSpinner.setSelection(currentCateIndex);
 
-        // The spinner can report its initial selection through this listener. The id comparison
-        // below keeps that from sending a setCate request.
+        // The spinner can report its initial selection through this listener. The index and id
+        // comparison below keeps that from sending a setCate request.
         cateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
                                        long arg3) {
                 int tmpCateIndex = cateSpinner.getSelectedItemPosition();
                 String newCateId = cateIds.get(tmpCateIndex);
-                if (!newCateId.equals(currentCateId)) {
+                if (tmpCateIndex != currentCateIndex && !newCateId.equals(currentCateId)) {
                     // The chosen index is held as pending; the current category fields change only
                     // after the server confirms.
                     pendingCateIndex = tmpCateIndex;
@@ -736,6 +736,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             // The divider is made visible on every row except the last.
             if (position < getCount() - 1) {
                 holder.lineLayout.setVisibility(View.VISIBLE);
+            } else {
+                holder.lineLayout.setVisibility(View.GONE);
             }
             return convertView;
         }
