@@ -63,6 +63,8 @@ public class StreamActivity extends FragmentActivity implements StreamView.Strea
 
     private static final String logTag = StreamActivity.class.getSimpleName();
 
+    private static int liveInstances = 0;
+
     private StreamView streamView;
 
     private PrepareStreamView prepareStreamView;
@@ -118,7 +120,9 @@ public class StreamActivity extends FragmentActivity implements StreamView.Strea
 
         setContentView(R.layout.activity_stream);
         pandaApplication = (PandaApplication) getApplication();
-        // The live state is set to 1 for the life of this activity and reset to 0 in onDestroy.
+        // The live state is set to 1 for the life of this activity and reset to 0 when the last
+        // live instance is destroyed.
+        liveInstances++;
         pandaApplication.setLiveState(1);
         initViews();
         initStatusBar();
@@ -495,7 +499,9 @@ public class StreamActivity extends FragmentActivity implements StreamView.Strea
     protected void onDestroy() {
         super.onDestroy();
         LiveStatistics.getInstance().unregister(this);
-        ((PandaApplication) getApplication()).setLiveState(0);
+        if (--liveInstances == 0) {
+            ((PandaApplication) getApplication()).setLiveState(0);
+        }
         stopLiveStatistics();
         streamView.release();
         if (messageHandler != null) {
