@@ -807,8 +807,9 @@ public class CameraActivity3 extends BaseCameraActivity implements StreamStatusC
                     // 512 stops with isAuto = true, which is passed on to the conference window's
                     // close, and resets the speed label.
                     case 512:
+                        boolean wasPublishing = publishing;
                         stopStreaming(true);
-                        if (publishing) {
+                        if (wasPublishing) {
                             Toast.makeText(getBaseContext(), "网络已断开，请重新尝试。", Toast.LENGTH_SHORT).show();
                         }
                         panel.netSpeedText.setText("0KB/s");

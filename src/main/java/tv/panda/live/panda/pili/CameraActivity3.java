@@ -829,8 +829,9 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 512:
+                        boolean wasStarted = streamStarted;
                         stopStream(true);
-                        if (streamStarted)
+                        if (wasStarted)
                             Toast.makeText(getBaseContext(), "网络已断开，请重新尝试。", Toast.LENGTH_SHORT).show();
                         viewHolder.netSpeedText.setText("0KB/s");
                         break;
