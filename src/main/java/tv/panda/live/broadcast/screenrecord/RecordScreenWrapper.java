@@ -23,8 +23,8 @@ public class RecordScreenWrapper {
   private boolean serviceBound = false;
   private Context context = null;
   /**
-   * serviceBound and recordService are set only once the connection is made. A disconnect leaves
-   * both as they were.
+   * serviceBound is set when the bind is requested; recordService is set only once the connection
+   * is made. A disconnect leaves both as they were.
    */
   private ServiceConnection serviceConnection = new ServiceConnection() {
     @Override
@@ -56,6 +56,7 @@ public class RecordScreenWrapper {
     Intent intent = new Intent(ctx, cls);
     // bindService uses the stored context, not ctx, so that same context must later unbind.
     this.context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+    this.serviceBound = true;
   }
 
   /**
