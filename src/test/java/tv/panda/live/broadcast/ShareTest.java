@@ -2,6 +2,7 @@ package tv.panda.live.broadcast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,14 @@ public class ShareTest {
         assertTrue(activity.isFinishing());
         assertEquals(9999, shadowOf(activity).getResultCode());
         assertEquals(0, shadowOf(activity).getResultIntent().getIntExtra("WEI_BO_SHARE_STATUS", -1));
+    }
+
+    @Test
+    public void startedWithoutShareDataItClosesAndSharesNothing() {
+        Activity activity = Robolectric.buildActivity(ShareToWeiBoActivity.class,
+                new Intent(app, ShareToWeiBoActivity.class)).setup().get();
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -58,6 +58,10 @@ public class ShareToWeiBoActivity extends Activity implements IWeiboHandler.Resp
                 ImageURL = mBean.imageUrl;
             }
         }
+        if (mBean == null) {
+            finish();
+            return;
+        }
         // With an image URL, the share waits for the image load. Every terminal callback
         // (complete, failed, cancelled) still shares, falling back to the bundled icon when no
         // bitmap arrived. Without a URL the share goes out at once.
