@@ -10,6 +10,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -112,6 +113,11 @@ public class ResViewsTest {
         IngkeeLoadingView loading = new IngkeeLoadingView(activity);
         activity.setContentView(loading);
         ImageView frames = (ImageView) loading.findViewById(R.id.loading);
+        assertTrue(((AnimationDrawable) frames.getDrawable()).isRunning());
+        // taken off the screen and put back, it animates again
+        ViewGroup parent = (ViewGroup) loading.getParent();
+        parent.removeView(loading);
+        parent.addView(loading);
         assertTrue(((AnimationDrawable) frames.getDrawable()).isRunning());
         loading.setVisibility(View.INVISIBLE);
         assertFalse(((AnimationDrawable) frames.getDrawable()).isRunning());

@@ -12,6 +12,8 @@ import tv.panda.live.broadcast.R;
  * ImageView showing an AnimationDrawable spinner that runs while attached and visible.
  */
 public class IngkeeProgressImageView extends ImageView {
+    private boolean mReloadOnAttach;
+
     public IngkeeProgressImageView(Context context) {
         super(context);
         setImageResource(R.drawable.anim_yk_loading);
@@ -30,6 +32,14 @@ public class IngkeeProgressImageView extends ImageView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (mReloadOnAttach) {
+            mReloadOnAttach = false;
+            try {
+                setImageResource(R.drawable.anim_yk_loading);
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
+            }
+        }
         startAnimation();
     }
 
@@ -38,8 +48,9 @@ public class IngkeeProgressImageView extends ImageView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         stopAnimation();
-        // Clearing the image drops the frame drawable on detach. applyVisibility(VISIBLE) loads it
-        // again.
+        // Clearing the image drops the frame drawable on detach. Reattaching or
+        // applyVisibility(VISIBLE) loads it again.
+        mReloadOnAttach = getDrawable() != null;
         setImageResource(0);
     }
 

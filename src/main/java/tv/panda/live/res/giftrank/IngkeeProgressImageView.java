@@ -12,6 +12,7 @@ import tv.panda.live.res.R;
  * Plays the loading frame animation while attached and drops it on detach.
  */
 public class IngkeeProgressImageView extends ImageView {
+    private boolean reloadOnAttach;
 
     public IngkeeProgressImageView(Context context) {
         super(context);
@@ -31,6 +32,14 @@ public class IngkeeProgressImageView extends ImageView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (reloadOnAttach) {
+            reloadOnAttach = false;
+            try {
+                setImageResource(R.drawable.anim_yk_loading);
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
+            }
+        }
         startAnimation();
     }
 
@@ -38,8 +47,9 @@ public class IngkeeProgressImageView extends ImageView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         stopAnimation();
-        // Clearing the drawable lets its frames be freed. After a reattach the drawable is null,
-        // so startAnimation does nothing until setLoadingVisibility(VISIBLE) reloads it.
+        // Clearing the drawable lets its frames be freed. A reattach reloads a drawable that was
+        // there, as setLoadingVisibility(VISIBLE) does.
+        reloadOnAttach = getDrawable() != null;
         setImageResource(0);
     }
 
