@@ -147,7 +147,7 @@ public class PrepareStreamView extends BaseLiveView implements TextWatcher, View
         titleEdit.setOnFocusChangeListener(this);
         titleEdit.setOnEditorActionListener(this);
 
-        signEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        signEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         signEdit.setSingleLine(false);
         signEdit.setOnClickListener(this);
         signEdit.setOnFocusChangeListener(this);
@@ -206,7 +206,7 @@ public class PrepareStreamView extends BaseLiveView implements TextWatcher, View
                     });
                     break;
                 }
-                BeautyPrefs.setGpsSetting(true);
+                BeautyPrefs.setGpsSetting(false);
                 gpsText.setVisibility(GONE);
                 StreamApi.getInstance().closeLocation(context, new StreamApi.CloseLocationCallback() {
                     @Override
