@@ -112,6 +112,7 @@ public class ADView extends FrameLayout implements AdPagerAdapter.AdClickListene
             indicator.setVisibility(GONE);
         } else {
             viewPager.startAutoScroll();
+            indicator.setVisibility(VISIBLE);
             indicator.setIndicatorBackground(ContextCompat.getColor(hostContext, R.color.white));
             indicator.setIndicatorSelectedBackground(ContextCompat.getColor(hostContext, R.color.red_color));
             indicator.setViewPager(viewPager);
