@@ -817,6 +817,9 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
                 }
             }
 
+            if (list.isEmpty()) {
+                return null;
+            }
             for (int i = 0;i < list.size();i++) {
                 if (!TextUtils.isEmpty(list.get(i).text)) {
                     sba.append(list.get(i).text).append("\n");
