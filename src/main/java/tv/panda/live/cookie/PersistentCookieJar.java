@@ -33,9 +33,13 @@ public class PersistentCookieJar implements CookieJar {
         List<Cookie> list = cookieStore.getCookies(url);
         List<Cookie> authCookieList = cookieStore.getAuthCookies();
         if (authCookieList != null && !authCookieList.isEmpty()) {
-            // Auth cookies are added to every request, whatever the host. The list from getCookies
-            // must therefore be mutable.
-            list.addAll(authCookieList);
+            // Auth cookies are added to every request, whatever the host, but a secure one only
+            // over HTTPS. The list from getCookies must therefore be mutable.
+            for (Cookie cookie : authCookieList) {
+                if (!cookie.secure() || url.isHttps()) {
+                    list.add(cookie);
+                }
+            }
         }
         return list;
     }

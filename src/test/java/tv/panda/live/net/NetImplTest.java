@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +36,7 @@ import standin.Reply;
 import standin.Req;
 import standin.Singletons;
 import standin.WebServer;
+import tv.panda.live.cookie.PersistentCookieJar;
 import tv.panda.live.cookie.store.PersistentCookieStore;
 import tv.panda.live.net.dispatch.NetImpl;
 
@@ -167,5 +169,21 @@ public class NetImplTest {
 
         net.clearCookies(context);
         assertTrue(new PersistentCookieStore(context).getCookies(HttpUrl.get("https://" + HOST + "/")).isEmpty());
+    }
+
+    @Test
+    public void aStoredCookieGoesOnlyToItsPathAndSecureCookiesOnlyOverHttps() {
+        PersistentCookieStore store = new PersistentCookieStore(context);
+        HttpUrl login = HttpUrl.get("https://" + HOST + "/account/login");
+        store.add(login, Arrays.asList(Cookie.parse(login, "ACC=1; Path=/account"),
+                Cookie.parse(login, "SEC=2; Path=/; Secure")));
+        assertEquals(2, store.getCookies(HttpUrl.get("https://" + HOST + "/account/info")).size());
+        List<Cookie> other = store.getCookies(HttpUrl.get("http://" + HOST + "/room"));
+        assertTrue(other.toString(), other.isEmpty());
+        // the login's cookies kept as the session's go to every host, the secure one over HTTPS only
+        store.addAuthCookies(store.getCookies(HttpUrl.get("https://" + HOST + "/")));
+        PersistentCookieJar jar = new PersistentCookieJar(store);
+        assertEquals(1, jar.loadForRequest(HttpUrl.get("https://other.live.example/")).size());
+        assertTrue(jar.loadForRequest(HttpUrl.get("http://other.live.example/")).isEmpty());
     }
 }

@@ -102,7 +102,7 @@ public class PersistentCookieStore implements CookieStore {
                 if (isExpired(cookie)) {
                     // Expired cookies are dropped from memory and prefs as they are met.
                     remove(uri, cookie);
-                } else {
+                } else if (cookie.matches(uri)) {
                     ret.add(cookie);
                 }
             }
