@@ -275,8 +275,8 @@ public class CropperDialog extends AppCompatDialog implements View.OnClickListen
 
 	/**
 	 * Scales each axis separately to 960, so 480x320 uses factors 2 and 3. Returns null on
-	 * failure. The input is always recycled, even on failure, so callers must not use it
-	 * afterwards.
+	 * failure. The input is recycled, even on failure, unless it is itself returned, so callers
+	 * must not use it afterwards.
 	 */
 	static Bitmap scaleDownBitmap(Bitmap bitmap) {
 		if (bitmap == null) {
@@ -299,7 +299,9 @@ public class CropperDialog extends AppCompatDialog implements View.OnClickListen
 			out.printStackTrace();
 			System.gc();
 		} finally {
-			bitmap.recycle();
+			if (newBitmap != bitmap) {
+				bitmap.recycle();
+			}
 		}
 		return newBitmap;
 	}
@@ -429,6 +431,11 @@ public class CropperDialog extends AppCompatDialog implements View.OnClickListen
 					@Override
 					public void onSubscribe(Disposable d) {
 						if (d != null) {
+							// A dialog shown again after a dismiss has no list: the detach nulled
+							// it, and onCreate does not run twice.
+							if (disposables == null) {
+								disposables = new ArrayList<>();
+							}
 							disposables.add(d);
 						}
 					}

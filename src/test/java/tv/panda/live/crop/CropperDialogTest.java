@@ -2,6 +2,7 @@ package tv.panda.live.crop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -57,5 +59,30 @@ public class CropperDialogTest {
         assertEquals(960, size.outWidth);
         assertEquals(960, size.outHeight);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void dialogShownAgainSavesTheCrop() throws Exception {
+        File picked = new File(activity.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CropperDialog dialog = open("file://" + picked.getPath());
+        Session.await(() -> dialog.mCropPhoto.getImageResource() != 0 || dialog.mProgressBar.getVisibility() != 0);
+        dialog.dismiss();
+        dialog.show();
+        dialog.mTvOk.performClick();
+        Session.await(() -> !results.isEmpty());
+        assertEquals(new File(activity.getCacheDir(), "cover.jpg"), new File(results.get(0)));
+    }
+
+    @Test
+    public void cropOfTheSavedSizeIsKept() {
+        // a crop already 960 by 960 needs no scaling
+        Bitmap crop = Bitmap.createBitmap(960, 960, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap scaled = CropperDialog.scaleDownBitmap(crop);
+        assertFalse(scaled.isRecycled());
+        assertEquals(960, scaled.getWidth());
+        assertTrue(scaled.compress(Bitmap.CompressFormat.JPEG, 90, new ByteArrayOutputStream()));
     }
 }
