@@ -87,7 +87,7 @@ public class KStreamView extends BaseStreamView {
 
         // KSYStreamer 初始化
         streamer = new KSYStreamer(context);
-        streamer.setAudioKBitrate(96 * 1024);
+        streamer.setAudioKBitrate(96);
         streamer.setPreviewResolution(3);
         streamer.setCameraCaptureResolution(3);
         streamer.setTargetResolution(3);
@@ -176,6 +176,7 @@ public class KStreamView extends BaseStreamView {
         streamer.setOnErrorListener(null);
         streamer.setOnLogEventListener(null);
         removeCallbacks(speedReporter);
+        stopViewCapture();
         streamer.release();
     }
 
@@ -202,6 +203,8 @@ public class KStreamView extends BaseStreamView {
         streamer.setMuteAudio(isMuted);
     }
 
+    // The live room's flashlight button calls these two (StreamActivity.onFlashlightToggled); the
+    // beauty filter is set in onStreamStart and tuned by the setBeauty* calls.
     @Override
     public void enableBeauty() {
         streamer.toggleTorch(true);
@@ -372,6 +375,7 @@ public class KStreamView extends BaseStreamView {
                     Logger.log(TAG, "KSY_STREAMER_OPEN_STREAM_SUCCESS");
                     // Upload speed is first reported 3 s after the stream opens. It uses the
                     // View's own postDelayed, not mHandler.
+                    removeCallbacks(speedReporter);
                     postDelayed(speedReporter, 3 * 1000);
                     break;
                 case 3001:

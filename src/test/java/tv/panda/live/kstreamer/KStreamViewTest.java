@@ -91,6 +91,29 @@ public class KStreamViewTest {
     }
 
     @Test
+    public void aStreamStartedAgainReportsItsSpeedOnceASecond() throws Exception {
+        KStreamView view = start();
+        view.setPushUrl("rtmp://media.example/live/100");
+        view.setBitrate(1024 * 1024);
+        view.startPreview();
+        for (int i = 0; i < 200 && speeds.isEmpty(); i++) {
+            Thread.sleep(10);
+            idleFor(100);
+        }
+        view.stopPreview();
+        view.startPreview();
+        // the stream opens again
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            idleFor(0);
+        }
+        speeds.clear();
+        idleFor(5000);
+        // the first report 3 s after the open, then one a second
+        assertEquals(List.of(32, 32, 32), speeds);
+    }
+
+    @Test
     public void unknownPushHostIsAStreamError() throws Exception {
         KStreamView view = start();
         view.setPushUrl("rtmp://nowhere.invalid/live/100");
