@@ -48,12 +48,18 @@ public class LoginNoteVerifyActivity extends Activity {
         AppSession.getInstance().sendVerifyCode(getApplicationContext(), new AppSession.LoginCallback() {
             @Override
             public void onSuccess() {
+                if (mRegainTv == null) {
+                    return;
+                }
                 mRegainTv.setEnabled(true);
                 Toast.makeText(LoginNoteVerifyActivity.this, R.string.verify_code_sent, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(String code, String msg) {
+                if (mRegainTv == null) {
+                    return;
+                }
                 mRegainTv.setEnabled(true);
                 Toast.makeText(LoginNoteVerifyActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
@@ -70,6 +76,9 @@ public class LoginNoteVerifyActivity extends Activity {
 
             @Override
             public void onFailure(String errno, String msg) {
+                if (mVerifyCodeEdt == null) {
+                    return;
+                }
                 mVerifyCodeEdt.setText("");
                 Toast.makeText(LoginNoteVerifyActivity.this, msg, Toast.LENGTH_SHORT).show();
             }

@@ -217,4 +217,26 @@ public class LoginActivityTest {
         Intent next = awaitStarted();
         assertEquals("tv.panda.live.panda.activity.HomeActivity", next.getComponent().getClassName());
     }
+
+    @Test
+    public void smsScreenClosedBeforeItsAnswersComeTakesThemQuietly() throws Exception {
+        PrefsUtil.setCountry("中国香港", "852");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        typeAndLogin(login, "guarded", "pass123");
+        Intent verify = awaitStarted();
+        WebServer server = WebServer.start();
+        int sends = server.requestsTo("/account/sms/send").size();
+        int checks = server.requestsTo("/account/sms/verify").size();
+
+        // the code is sent and a wrong one checked, and the user leaves before either answer
+        ActivityController<LoginNoteVerifyActivity> screen = Robolectric.buildActivity(LoginNoteVerifyActivity.class, verify).create();
+        screen.get().mVerifyCodeEdt.setText("000000");
+        screen.destroy();
+        await(() -> server.requestsTo("/account/sms/send").size() > sends && server.requestsTo("/account/sms/verify").size() > checks);
+        for (int i = 0; i < 40; i++) {
+            new CountDownLatch(1).await(25, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
 }
