@@ -147,6 +147,7 @@ public class WebDetailActivity extends Activity implements View.OnClickListener,
     clearCookies();
     if (webView != null) {
       webView.stopLoading();
+      webView.destroy();
     }
     
     super.onDestroy();
@@ -203,18 +204,19 @@ public class WebDetailActivity extends Activity implements View.OnClickListener,
   public void onPageFinished(String url) {
     if (!pageFailed) {
       errorView.setVisibility(View.GONE);
+      webView.setVisibility(View.VISIBLE);
     }
 
     loadingView.setVisibility(View.GONE);
-    webView.setVisibility(View.VISIBLE);
   }
 
   @Override
   public boolean shouldOverrideUrlLoading(String url) {
     boolean allow = false;
-    if (url.indexOf("https://m.streaming.example") == 0) {
-      onPageError(url);
-    } else {
+    if (!isMobileSiteUrl(url)) {
+      Intent intent = new Intent(this, WebDetailActivity.class);
+      intent.putExtra("link", url);
+      startActivity(intent);
       allow = true;
     }
 

@@ -1,6 +1,7 @@
 package tv.panda.live.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,8 +16,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.json.JSONTokener;
 import org.junit.Before;
@@ -204,6 +207,47 @@ public class WebScreensTest {
         Intent other = new Intent(app, WebDetailActivity.class).putExtra("link", "https://m.livecast.example/pages/download.html");
         WebDetailActivity outside = Robolectric.buildActivity(WebDetailActivity.class, other).setup().get();
         assertNull(bridge(outside.findViewById(R.id.webview)));
+    }
+
+    @Test
+    public void webLoginLoadsItsOwnSiteAndKeepsOtherPagesOut() throws Exception {
+        WebLoginActivity login = Robolectric.buildActivity(WebLoginActivity.class).setup().get();
+        WebView webView = login.findViewById(R.id.webview);
+        View error = login.findViewById(R.id.layout_loading_error);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        // a load that failed stays behind the error view when it finishes; a tap loads it again
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "", loaded(webView));
+        client.onPageFinished(webView, loaded(webView));
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(View.INVISIBLE, webView.getVisibility());
+        error.performClick();
+        client.onPageFinished(webView, loaded(webView));
+        assertEquals(View.VISIBLE, webView.getVisibility());
+
+        assertFalse(client.shouldOverrideUrlLoading(webView, "https://m.streaming.example/login.html?step=2"));
+        assertEquals(View.GONE, error.getVisibility());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://elsewhere.example/"));
+        assertEquals(View.VISIBLE, error.getVisibility());
+    }
+
+    @Test
+    public void webDetailFollowsTheMobileSiteAndOpensOtherLinksApart() throws Exception {
+        Intent intent = new Intent(app, WebDetailActivity.class).putExtra("link", "https://m.streaming.example/anchor.html");
+        WebDetailActivity detail = Robolectric.buildActivity(WebDetailActivity.class, intent).setup().get();
+        WebView webView = detail.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageFinished(webView, loaded(webView));
+        assertFalse(client.shouldOverrideUrlLoading(webView, "https://m.streaming.example/rule.html"));
+        assertEquals(View.GONE, detail.findViewById(R.id.layout_loading_error).getVisibility());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://m.live.example/mregist?__plat=android"));
+        Intent opened = shadowOf(detail).getNextStartedActivity();
+        assertEquals(WebDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://m.live.example/mregist?__plat=android", opened.getStringExtra("link"));
+
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "", "https://m.streaming.example/rule.html");
+        client.onPageFinished(webView, "https://m.streaming.example/rule.html");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_loading_error).getVisibility());
+        assertEquals(View.INVISIBLE, webView.getVisibility());
     }
 
     @Test
