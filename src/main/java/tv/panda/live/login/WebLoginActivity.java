@@ -179,18 +179,18 @@ public class WebLoginActivity extends Activity implements View.OnClickListener, 
 	public void onPageFinished(String url) {
 		if (!pageFailed) {
 			errorView.setVisibility(View.GONE);
+			webView.setVisibility(View.VISIBLE);
 		}
 
 		loadingView.setVisibility(View.GONE);
-		webView.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public boolean shouldOverrideUrlLoading(String url) {
+		// True keeps the URL out of the WebView: only the login site loads here.
 		boolean allow = false;
-		if (url.indexOf("https://m.streaming.example") == 0) {
+		if (!isMobileSiteUrl(url)) {
 			onPageError(url);
-		} else {
 			allow = true;
 		}
 
