@@ -85,7 +85,7 @@ public class NetImpl implements HttpExecutor {
         return instance;
     }
 
-    private CallTracker getCallQueue() {
+    private synchronized CallTracker getCallQueue() {
         if (callQueue != null) {
             return callQueue;
         }
@@ -101,7 +101,7 @@ public class NetImpl implements HttpExecutor {
         return sequence.incrementAndGet();
     }
 
-    private PersistentCookieJar getCookieManager(Context context) {
+    private synchronized PersistentCookieJar getCookieManager(Context context) {
         if (cookieManager != null) {
             return cookieManager;
         }
@@ -163,7 +163,7 @@ public class NetImpl implements HttpExecutor {
      * The cookie jar is chosen once, here. A provider that appears after the client exists does
      * not change which jar this client uses.
      */
-    private OkHttpClient buildClient(Context context) {
+    private synchronized OkHttpClient buildClient(Context context) {
         if (client != null) {
             return client;
         }
@@ -199,7 +199,7 @@ public class NetImpl implements HttpExecutor {
         return retrofit;
     }
 
-    private NetService getNetService(Context context) {
+    private synchronized NetService getNetService(Context context) {
         if (netService != null) {
             return netService;
         }
