@@ -17,16 +17,24 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.Buffer;
+import okio.ForwardingSink;
+import okio.Okio;
 import standin.FileEndpoints;
 import standin.Singletons;
 import standin.WebServer;
 import tv.panda.live.net.dispatch.NetImpl;
 import tv.panda.live.net.request.GetRequest;
 import tv.panda.live.net.request.PostRequest;
+import tv.panda.live.net.request.ProgressRequestBody;
 import tv.panda.live.server.download.DMState;
 import tv.panda.live.server.download.DownloadInfo;
 import tv.panda.live.server.download.DownloadManager;
@@ -120,5 +128,37 @@ public class TransferTest {
         assertNotNull(info);
         assertTrue(info.getSpeed() > 0);
         assertEquals(Integer.valueOf(150000), FileEndpoints.uploads.get("uploadTestingFile/up.bin"));
+    }
+
+    @Test
+    public void anUploadBodyWrittenAgainGoesWholeToTheNewSinkAtItsSpeedPerSecond() throws Exception {
+        File file = new File(context.getFilesDir(), "again.bin");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[65536]);
+        }
+        ProgressRequestBody body = new ProgressRequestBody(RequestBody.create(MediaType.parse("application/octet-stream"), file));
+        final List<Long> speeds = new ArrayList<>();
+        body.setListener((current, total, speed) -> speeds.add(speed));
+        body.writeTo(new Buffer());
+        speeds.clear();
+        // the second connection takes 8192 bytes each 20 ms: about 400000 bytes a second
+        Buffer second = new Buffer();
+        body.writeTo(Okio.buffer(new ForwardingSink(second) {
+            @Override
+            public void write(Buffer source, long byteCount) throws IOException {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new InterruptedIOException();
+                }
+                super.write(source, byteCount);
+            }
+        }));
+        assertEquals(65536, second.size());
+        long fastest = 0;
+        for (long speed : speeds) {
+            fastest = Math.max(fastest, speed);
+        }
+        assertTrue("speed " + speeds, fastest > 150000 && fastest < 500000);
     }
 }

@@ -63,11 +63,8 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        // The wrapper is created on the first write and reused afterwards, even if a later call
-        // passes a different sink.
-        if (this.sink == null) {
-            this.sink = Okio.buffer(wrapSink(sink));
-        }
+        // A new counting wrapper is created around each sink passed in.
+        this.sink = Okio.buffer(wrapSink(sink));
 
         delegate.writeTo(this.sink);
 
@@ -119,15 +116,15 @@ public class ProgressRequestBody extends RequestBody {
                 // Reports at most once every 100 ms, plus once when the written count reaches the
                 // total exactly.
                 if (curTime - lastTime >= 100 || bytesWritten == totalBytes) {
-                    // Milliseconds are floored to whole seconds, with a minimum of 1. For example,
-                    // 50000 bytes over 2300 ms gives 2 s, so 25000 is reported.
-                    long diffTime = (curTime - lastTime) / 1000;
+                    // Elapsed time is kept in milliseconds, with a minimum of 1, and the speed is
+                    // scaled to bytes per second.
+                    long diffTime = curTime - lastTime;
                     if (diffTime == 0) {
                         diffTime += 1;
                     }
 
                     long diffBytes = bytesWritten - lastBytes;
-                    long networkSpeed = diffBytes / diffTime;
+                    long networkSpeed = diffBytes * 1000 / diffTime;
                     if (listener != null) {
                         listener.onProgress(bytesWritten, totalBytes, networkSpeed);
                     }
