@@ -191,6 +191,7 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
         // connection. The work looper is quit so NetSpeedThread's loop returns.
         LiveStateManager.getInstance().setState(0);
         EventBus.getDefault().unregister(this);
+        uiHandler.removeCallbacksAndMessages(null);
         releaseRoom();
         unregisterReceiver(screenOffReceiver);
 
@@ -508,6 +509,7 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
             recordButton.setText(R.string.start_record);
             recordButton.setVisibility(View.VISIBLE);
             personNumLayout.setVisibility(View.GONE);
+            shareButton.setVisibility(View.VISIBLE);
         }
 
         /**
@@ -846,7 +848,7 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
 
     /**
      * If the primary info already succeeded, the backup addresses are connected directly and
-     * connect errors are swallowed. Otherwise the normal connectChat path is used.
+     * connect errors are only logged. Otherwise the normal connectChat path is used.
      */
     private void handleChatInfo(ChatServerInfo bcChatInfo) {
         if (chatReady) {
@@ -854,6 +856,7 @@ public class CameraActivity2 extends LiveRoomActivity implements LivePublisher.L
             try {
                 DanmakuClient.getInstance().connect(addresses);
             } catch (Exception e) {
+                Logger.debug(TAG, e.toString());
             }
         } else {
             connectChat(bcChatInfo);

@@ -388,6 +388,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
     protected void onDestroy() {
         LiveStateManager.getInstance().setState(0);
         EventBus.getDefault().unregister(this);
+        uiHandler.removeCallbacksAndMessages(null);
         releaseResources();
         unregisterReceiver(screenOffReceiver);
         stopStream(false);
@@ -1611,6 +1612,7 @@ public class CameraActivity3 extends BaseStreamActivity implements StreamStatusC
             startRecordButton.setText(R.string.start_record);
             startRecordButton.setVisibility(View.VISIBLE);
             personNumLayout.setVisibility(View.GONE);
+            shareButton.setVisibility(View.VISIBLE);
         }
 
         public void setAudienceNumber(String audienceNumber) {

@@ -174,6 +174,18 @@ public class CameraScreensTest {
         assertNull(LivePublisher.url);
     }
 
+    @Test
+    public void aBroadcastThatLostItsNetworkOffersTheShareAgain() throws Exception {
+        CameraActivity2 camera = openEngine1();
+        View share = camera.findViewById(R.id.btn_share);
+        camera.findViewById(R.id.btn_start_record).performClick();
+        Session.await(() -> LivePublisher.url != null && share.getVisibility() == View.GONE);
+        LivePublisher.connectionBroken();
+        Session.await(() -> "网络已断开，请重新尝试。".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.btn_start_record).getVisibility());
+        assertEquals(View.VISIBLE, share.getVisibility());
+    }
+
     private CameraActivity3 openEngine2() {
         LiveSettings.setVersionType(1);
         return open(CameraActivity3.class);
@@ -328,5 +340,29 @@ public class CameraScreensTest {
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
             return LivePublisher.url != null;
         });
+    }
+
+    @Test
+    public void aScreenClosedRightAfterAQqShareStartsNoLive() throws Exception {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(app.getPackageManager()).installPackage(qq);
+        java.lang.reflect.Field lastClick = FastClickUtil.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -1000);
+        CameraActivity2 camera = openEngine1();
+        WebServer server = WebServer.start();
+        int asked = server.requestsTo("/stream/rtmp").size();
+        camera.findViewById(R.id.checkbox_share_qq).performClick();
+        camera.findViewById(R.id.btn_share).performClick();
+        // the anchor leaves the screen before the live would start
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        long watched = System.currentTimeMillis() + 1000; // a start's address request comes well within this
+        Session.await(() -> {
+            assertEquals(asked, server.requestsTo("/stream/rtmp").size());
+            return System.currentTimeMillis() > watched;
+        });
+        assertNull(LivePublisher.url);
     }
 }
