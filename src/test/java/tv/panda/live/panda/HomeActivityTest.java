@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.HostEndpoints;
@@ -133,6 +135,16 @@ public class HomeActivityTest {
         answered(toasts, () -> "设置分类为“英雄联盟”失败！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("户外", cates.getSelectedItem());
         assertEquals("hwzb", room.cate);
+    }
+
+    @Test
+    public void aCategoryMissingFromTheListIsNotChangedByItself() throws Exception {
+        room.cate = "retired";
+        int requests = WebServer.start().requestsTo("/ajax_modify_hostinfo").size();
+        open();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("retired", room.cate);
+        assertEquals(requests, WebServer.start().requestsTo("/ajax_modify_hostinfo").size());
     }
 
     /**

@@ -217,10 +217,10 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                                        int arg2, long arg3) {
                 int index = categorySpinner.getSelectedItemPosition();
                 String categoryId = subcateNames.get(index);
-                // A selection of the category already in effect sends no request. This also covers
-                // setSelection() calls made by this class, such as the rollback in
-                // modifyCategory().
-                if (!categoryId.equals(currentCategoryId)) {
+                // A selection of the category already in effect, or of the position already
+                // selected, sends no request. This also covers setSelection() calls made by this
+                // class, such as the initial one and the rollback in modifyCategory().
+                if (index != selectedCategoryIndex && !categoryId.equals(currentCategoryId)) {
                     pendingCategoryIndex = index;
                     modifyCategory(categoryId);
                 }
@@ -769,6 +769,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             holder.textView.setText(item);
             if (i < getCount() - 1) {
                 holder.lineLayout.setVisibility(View.VISIBLE);
+            } else {
+                holder.lineLayout.setVisibility(View.GONE);
             }
             return view;
         }
