@@ -164,4 +164,56 @@ public class SettingActivity_ViewBinding implements Unbinder {
         }
     }
 
+    @Override
+    public void unbind() {
+        SettingActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mSpinnerBitrate = null;
+        target.mSpinnerSize = null;
+        target.mSpinnerFps = null;
+        target.mRlLoginOut = null;
+        target.mRlAboutAuLayout = null;
+        target.mRlFeedback = null;
+        target.mRlNetworkCheck = null;
+        target.mRlManagerLayout = null;
+        target.mRlBadgeSettingLayout = null;
+        target.mTvAnchorBadgeStatus = null;
+        target.mRlQQGroupLayout = null;
+        target.mSwitchSticker = null;
+        target.mSwitchFloat = null;
+        target.mSwitchGPS = null;
+        target.mVersionUpdate = null;
+        target.mTvVersionUpdateTip = null;
+        target.mIvVersionUpdateAllow = null;
+        target.mRlCoverLayout = null;
+        target.mTvConverState = null;
+
+        viewAboutUs.setOnClickListener(null);
+        viewAboutUs = null;
+        viewFeedback.setOnClickListener(null);
+        viewFeedback = null;
+        viewNetworkCheck.setOnClickListener(null);
+        viewNetworkCheck = null;
+        viewManager.setOnClickListener(null);
+        viewManager = null;
+        viewBadgeSetting.setOnClickListener(null);
+        viewBadgeSetting = null;
+        viewQqGroup.setOnClickListener(null);
+        viewQqGroup = null;
+        viewVersionUpdate.setOnClickListener(null);
+        viewVersionUpdate = null;
+        viewCover.setOnClickListener(null);
+        viewCover = null;
+        if (viewLogout != null) {
+            viewLogout.setOnClickListener(null);
+            viewLogout = null;
+        }
+        if (viewContactCustomerServer != null) {
+            viewContactCustomerServer.setOnClickListener(null);
+            viewContactCustomerServer = null;
+        }
+    }
+
 }
