@@ -40,7 +40,14 @@ public class PrepareOritationDialog_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
+        PrepareOritationDialog target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
-        target = null;
+        this.target = null;
+        target.tvHorizontal = null;
+        target.tvVertical = null;
+        viewHorizontal.setOnClickListener(null);
+        viewHorizontal = null;
+        viewVertical.setOnClickListener(null);
+        viewVertical = null;
     }
 }
