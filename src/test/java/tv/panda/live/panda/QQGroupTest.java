@@ -2,6 +2,7 @@ package tv.panda.live.panda;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.panda.live.panda.SettingsTest.click;
@@ -9,7 +10,9 @@ import static tv.panda.live.panda.SettingsTest.click;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,9 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -102,10 +107,16 @@ public class QQGroupTest {
         assertEquals("654321", groups().get(0).getString("number"));
         assertEquals(1, groups().size());
 
-        // a long press offers to delete it
+        // a long press offers to delete it, and lifting the finger opens nothing
         list.pause().resume();
         Session.await(() -> "654321".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_qq_g_number)).getText().toString()));
-        rows.getChildAt(0).findViewById(R.id.rl_qq_item_root_layout).performLongClick();
+        View held = rows.getChildAt(0).findViewById(R.id.rl_qq_item_root_layout);
+        shadowOf(app).clearNextStartedActivities();
+        held.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        held.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(list.get()).getNextStartedActivity());
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_qq_pop_delete));
         Session.await(() -> groups().isEmpty() && empty.getVisibility() == View.VISIBLE);
     }

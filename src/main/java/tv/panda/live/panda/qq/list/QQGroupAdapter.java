@@ -78,10 +78,11 @@ public final class QQGroupAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public final boolean onLongClick(View p) {
                     if (QQGroupAdapter.this.itemLongClickListener != null) {
                         QQGroupAdapter.this.itemLongClickListener.onItemLongClick(p, pos, bean.number);
+                        return true;
                     }
 
-                    // Returning false leaves the long press unconsumed, so lifting the finger can
-                    // still fire the click listener above.
+                    // Returning false leaves the long press unconsumed when no long click listener
+                    // is set, so lifting the finger can still fire the click listener above.
                     return false;
                 }
             });
