@@ -159,8 +159,8 @@ public class ConferenceWindow extends PopupWindow {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInterrupt(RTCInterrupt interrupt) {
-        if (connected != null && connected.rid.equals(interrupt.fromRid)) {
-            ConferenceUser prev = connected;
+        ConferenceUser prev = connected != null ? connected : connecting;
+        if (prev != null && prev.rid.equals(interrupt.fromRid)) {
             leave();
             if (listener != null) {
                 listener.onConferenceUserLeft(prev, requests.isEmpty() ? null : requests.get(0));

@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import kd.push.panda.entities.RTCApply;
+import kd.push.panda.entities.RTCInterrupt;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
@@ -279,6 +280,46 @@ public class CameraScreensTest {
         requests.performItemClick(null, 0, 0);
         Session.await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("30003"));
         assertNull(e_2.last.conferenceRoom);
+    }
+
+    /** A viewer's request to co-host, kept by the live server and told to the anchor's screen. */
+    private static void askToCoHost(String rid, String nickName) throws Exception {
+        LiveEndpoints.applyConference("10001", rid, nickName);
+        RTCApply apply = new RTCApply();
+        apply.fromUserInfo = new RTCApply.FromUserInfo();
+        apply.fromUserInfo.rid = rid;
+        apply.fromUserInfo.nickName = nickName;
+        EventBus.getDefault().post(apply);
+    }
+
+    /** The co-host panel's list of requests, opened from the co-host button. */
+    private ListView coHostRequests(CameraActivity3 camera) {
+        camera.findViewById(R.id.conferenceImageView).performClick();
+        return shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.conference_user_list);
+    }
+
+    @Test
+    public void aCoHostWhoHangsUpBeforeTheirPictureLetsTheNextOneIn() throws Exception {
+        CameraActivity3 camera = openEngine2();
+        e_2 device = e_2.last;
+        camera.findViewById(R.id.btn_start_record).performClick();
+        Session.await(() -> camera.findViewById(R.id.conferenceImageView).getVisibility() == View.VISIBLE);
+        askToCoHost("20002", "Ann");
+        coHostRequests(camera).performItemClick(null, 0, 0);
+        Session.await(() -> device.conferenceRoom != null);
+
+        // Ann hangs up before her picture came: the RTC room is left
+        RTCInterrupt hangUp = new RTCInterrupt();
+        hangUp.fromRid = "20002";
+        EventBus.getDefault().post(hangUp);
+        assertNull(device.conferenceRoom);
+
+        askToCoHost("30003", "Bob");
+        ListView requests = coHostRequests(camera);
+        assertEquals("Bob", requests.getAdapter().getItem(0));
+        requests.performItemClick(null, 0, 0);
+        Session.await(() -> device.conferenceRoom != null);
+        assertEquals("30003", LiveEndpoints.coHosts.get("10001"));
     }
 
     private static boolean highlighted(RecyclerView grid, int position) {
