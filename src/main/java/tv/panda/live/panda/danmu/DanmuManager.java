@@ -72,6 +72,14 @@ public class DanmuManager {
         }
     }
 
+    /** Stops the danmu connection. */
+    public void stop() {
+        DanmuClient current = client;
+        if (current != null) {
+            current.close();
+        }
+    }
+
     /** Asks the dispatch for the server address again and reconnects. */
     public void refreshAddress(Context context) {
         DanmuClient current = client;

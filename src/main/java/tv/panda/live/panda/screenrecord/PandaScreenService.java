@@ -102,7 +102,7 @@ public class PandaScreenService extends RecordService implements DanmuManager.Da
         destroyFloatView();
         stopForeground(true);
         EventBus.getDefault().unregister(this);
-        DanmuManager.getInstance().start();
+        DanmuManager.getInstance().stop();
         if (danmuClient != null) {
             danmuClient.close();
         }
