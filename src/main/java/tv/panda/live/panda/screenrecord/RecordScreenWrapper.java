@@ -54,7 +54,7 @@ public class RecordScreenWrapper {
         Intent intent = new Intent(ctx, cls);
         // Binds through the application context so the binding is not tied to the calling
         // activity. unbindRecordService must use the same context.
-        ctx.getApplicationContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        bound = ctx.getApplicationContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
     public void stopRecording() {
@@ -64,8 +64,8 @@ public class RecordScreenWrapper {
     }
 
     public void unbindRecordService(Context ctx) {
-        // bound becomes true only in onServiceConnected, so unbinding before the connection
-        // arrives does nothing.
+        // bound becomes true once bindService succeeds, so unbinding before the connection
+        // arrives still releases the binding.
         if (bound) {
             bound = false;
             ctx.getApplicationContext().unbindService(connection);
