@@ -58,9 +58,14 @@ public class ScreenRecordManager implements LivePublisher.LivePublishDelegate {
         try {
             projection = manager.getMediaProjection(resultCode, data);
         } catch (RuntimeException e) {
-            // the host gave no capture: the publisher sends what it has
+            // the system could not start the capture: the start fails
             Logger.error("ScreenRecordManager", e);
+            projection = null;
+            EventBus.getDefault().post(new DanmuNetEvent(LivePublisher.EVENT_FAILED));
+            return;
         }
+        // a result without the capture's token (the host gives none) leaves the publisher
+        // sending what it has
         LivePublisher.setDelegate(this);
         LivePublisher.setAudioParam(GpsPrefs.isAudioEnabled() ? 32000 : 0, 1);
         LivePublisher.startPublish(rtmpUrl);

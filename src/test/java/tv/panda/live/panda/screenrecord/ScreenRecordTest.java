@@ -14,6 +14,11 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.DeadObjectException;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -108,6 +113,28 @@ public class ScreenRecordTest {
         // the user refuses the capture: nothing is published
         binder.onRecordResult(activity, "rtmp://push.stream.example/live/10001?key=k2", ScreenRecordManager.REQUEST_CAPTURE,
                 Activity.RESULT_CANCELED, null);
+        Session.await(() -> "启动手游直播失败，请重新尝试。".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(LivePublisher.url);
+    }
+
+    /** The system cannot start the capture the user allowed (its projection service is gone): nothing is published. */
+    @Test
+    public void aCaptureTheSystemCannotStartStopsTheStart() throws Exception {
+        PandaScreenService service = controller.get();
+        RecordScreenService binder = (RecordScreenService) service.onBind(new Intent());
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        LivePublisher.url = null;
+
+        binder.requestRecord(activity, "key");
+        Bundle capture = new Bundle();
+        capture.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                throw new DeadObjectException();
+            }
+        });
+        binder.onRecordResult(activity, "rtmp://push.stream.example/live/10001?key=k3", ScreenRecordManager.REQUEST_CAPTURE,
+                Activity.RESULT_OK, new Intent().putExtras(capture));
         Session.await(() -> "启动手游直播失败，请重新尝试。".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(LivePublisher.url);
     }
