@@ -90,10 +90,12 @@ public class SelectClassificationView extends LinearLayout {
 	}
 
 	/**
-	 * Returns false when liveType is empty or still equals the select-type placeholder.
+	 * Returns false when liveType is empty or still equals the select-type placeholder or the
+	 * select-live-class prompt.
 	 */
 	public final boolean hasLiveType() {
-		return !TextUtils.isEmpty(liveType) && !liveType.equals(getContext().getString(R.string.pl_libpanda_select_type_text));
+		return !TextUtils.isEmpty(liveType) && !liveType.equals(getContext().getString(R.string.pl_libpanda_select_type_text))
+				&& !liveType.toString().equals(getContext().getString(R.string.pl_libpanda_selectliveclass));
 	}
 
 	public CharSequence getLiveType() {
