@@ -59,7 +59,10 @@ public class WelfareCondition extends BaseView implements View.OnClickListener {
             List<WelfarePublicBean> datas = adapter.beans;
             for (int i = 0; i < datas.size(); i++) {
                 WelfarePublicBean bean = datas.get(i);
-                if (welfarePublicBean.equals(bean)) {
+                if (bean == null) {
+                    continue;
+                }
+                if (welfarePublicBean != null && welfarePublicBean.equals(bean)) {
                     welfarePublicBean.selected = true;
                 } else {
                     bean.selected = false;
