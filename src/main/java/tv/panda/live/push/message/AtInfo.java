@@ -11,6 +11,9 @@ public class AtInfo {
      */
     public void parse(JSONObject data) {
         JSONObject object = data.optJSONObject("at");
+        if (object == null) {
+            return;
+        }
         rid = object.optString("rid");
         nick = object.optString("nick");
     }

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.Session;
 import standin.XyEndpoints;
+import standin.XyEventEndpoints;
 import tv.panda.live.push.message.ChatMessage;
 import tv.panda.live.push.message.GiftMessage;
 import tv.panda.live.xy.R;
@@ -57,6 +58,22 @@ public class DanmuListTest {
         View row = list.findViewHolderForAdapterPosition(rows - 2).itemView;
         row.performClick();
         Session.await(() -> ShadowDialog.getLatestDialog() instanceof UserInfoCard);
+    }
+
+    @Test
+    public void aChatFromTheRoomsSocketWithAnEmptyMentionIsListed() throws Exception {
+        Room room = new Room("4934", "x4934").connect();
+        XyEndpoints.addUser("5934", "无人可at", 4);
+        XYRoomInfoView view = new XYRoomInfoView(room.activity);
+        room.activity.setContentView(view);
+        view.setXid(room.xid);
+        // a chat that mentions no one: its "at" is null
+        XyEventEndpoints.relay(room.rid, XyEndpoints.enterMessage("4934", "5934").put("type", "chat")
+                .put("data", new JSONObject().put("text", "大家好").put("at", JSONObject.NULL)));
+        RecyclerView list = view.findViewById(R.id.xy_dan_mu_chat_view_recycler_view);
+        Session.await(() -> list.getAdapter().getItemCount() >= 1
+                && Rows.text(list, list.getAdapter().getItemCount() - 1, R.id.xy_dan_mu_msg_item_nick_name_tv).contains("无人可at:大家好"));
+        room.close();
     }
 
     @Test
