@@ -55,11 +55,11 @@ public class SystemNotice extends BaseMessage {
     }
 
     private void parseAction(JSONObject jsonObject) {
-        // Only the presence of "action" is checked. The notice object itself is passed on, so id
-        // and param are read from the top level, not from inside "action".
-        if (jsonObject.has("action")) {
+        // The "action" object is passed on, so id and param are read from inside "action".
+        JSONObject actionObject = jsonObject.optJSONObject("action");
+        if (actionObject != null) {
             action = new SystemNoticeAction();
-            action.parse(jsonObject);
+            action.parse(actionObject);
         }
     }
 
