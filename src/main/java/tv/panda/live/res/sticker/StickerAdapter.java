@@ -110,6 +110,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
 			holder.image.setVisibility(View.GONE);
 			holder.progress.setVisibility(View.GONE);
 			holder.root.setBackgroundResource(R.drawable.pl_libres_xy_sticker_normal_bg);
+			holder.itemView.setOnClickListener(null);
 
 		} else {
 
