@@ -44,6 +44,12 @@ public class ConfirmDialog extends Dialog {
 		this.title = title;
 	}
 
+	@Override
+	protected void onStart() {
+		super.onStart();
+		result = 0;
+	}
+
 	private void initViews() {
 
 		titleView = (TextView) this.findViewById(R.id.dialog_title);
@@ -60,7 +66,7 @@ public class ConfirmDialog extends Dialog {
 			public void onClick(View view) {
 
 				// Only this button sets 1. Closing the dialog any other way leaves result
-				// unchanged, and it is not reset between shows.
+				// at 0, as it is reset each time the dialog is shown.
 				result = 1;
 				dismiss();
 
