@@ -77,6 +77,9 @@ public class DownloadManager {
     }
 
     private void download(Context context, final DownloadInfo info, HttpExecutor httpExecutor) {
+        if (info.removed) {
+            return;
+        }
         Response response = httpExecutor.execute(context, info.url, info.request.getParams().urlParamsMap,
                 info.request.getHeaders().headersMap);
         if (response == null || !response.isSuccessful() || response.body() == null) {
@@ -84,6 +87,10 @@ public class DownloadManager {
             if (response != null) {
                 response.close();
             }
+            return;
+        }
+        if (info.removed) {
+            response.close();
             return;
         }
         handler.post(new Runnable() {
