@@ -1,6 +1,7 @@
 package tv.panda.live.sesame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 import butterknife.internal.DebouncingOnClickListener;
+import standin.LoginEndpoints;
 import standin.RoomEndpoints;
 import standin.SesameEndpoints;
 import standin.Session;
@@ -110,5 +112,16 @@ public class ApplyHostTest {
         assertEquals("认证未通过：未满18岁", text(shown, R.id.tv_sesame_auth_result));
         tap(shown, R.id.btn_sesame_auth_result);
         assertEquals(HostIdentificationActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void resultThatCannotBeFetchedIsNoRefusal() throws Exception {
+        // the session ended on the server: the result request fails
+        LoginEndpoints.sessions.clear();
+        Activity shown = Robolectric.buildActivity(HostResultActivity.class).setup().get();
+        Session.await(shown::isFinishing);
+        assertEquals("not logged in", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, shown.findViewById(R.id.layout_sesame_submit_result).getVisibility());
+        assertNull(shadowOf(shown).getNextStartedActivity());
     }
 }

@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
+import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -49,8 +50,9 @@ public class HostResultActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(String errno, String errmsg) {
-                refused = true;
-                show(R.drawable.pl_libsesame_result_refused, getString(R.string.pl_libsesame_refused, errmsg), R.string.pl_libsesame_apply_again);
+                refused = false;
+                Toast.makeText(HostResultActivity.this, errmsg, Toast.LENGTH_SHORT).show();
+                finish();
             }
         });
     }
