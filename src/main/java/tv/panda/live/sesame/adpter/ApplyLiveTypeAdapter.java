@@ -55,11 +55,14 @@ public final class ApplyLiveTypeAdapter extends RecyclerView.Adapter<RecyclerVie
         }
         if (mTypes != null) {
             types.addAll(mTypes);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public void setSelectedPosition(int position) {
+        if (selectedPosition != -1 && selectedPosition != position) {
+            notifyItemChanged(selectedPosition, 0);
+        }
         selectedPosition = position;
         // Payload 0 routes to the partial bind, which updates only the checked state and leaves
         // the text as it is.
