@@ -45,6 +45,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 				currentPage++; // 准备加载下一页
 				onLoadMore(currentPage);
 				loading = true;
+				// A load that has started uses up the idle load; its result may allow one again.
+				loadWhenIdle = false;
 			}
 		}
 	}
@@ -77,6 +79,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 			currentPage++;
 			onLoadMore(currentPage);
 			loading = true;
+			loadWhenIdle = false;
 		}
 	}
 

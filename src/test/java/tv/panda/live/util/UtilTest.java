@@ -99,5 +99,16 @@ public class UtilTest {
         listener.setHasMore(false);
         listener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
         assertEquals("[2, 1]", pages.toString());
+
+        // with idle loading on, a page a scroll asked for is not asked again when the list stops;
+        // after an empty page, stopping at the end asks once for the next one
+        listener.reset();
+        listener.setLoadWhenIdle(true);
+        listener.onScrolled(list, 0, 10);
+        listener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+        listener.setLoadWhenIdle(true);
+        listener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+        listener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+        assertEquals("[2, 1, 2, 3]", pages.toString());
     }
 }
