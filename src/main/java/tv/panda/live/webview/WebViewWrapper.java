@@ -189,7 +189,10 @@ public class WebViewWrapper extends FrameLayout implements
             // For example, "/room?id=1" gets "&__plat=..." and "/room" gets "?__plat=...".
             String splitChar = hasQuery ? "&" : "?";
             Context app = context.getApplicationContext();
-            url = url + splitChar + "__plat=" + DeviceUtil.getPlatform() + "&__version=" + DeviceUtil.getVersion(app) + "&__channel=" + DeviceUtil.getChannel(app);
+            int hashIndex = url.indexOf('#');
+            String fragment = hashIndex >= 0 ? url.substring(hashIndex) : "";
+            String base = hashIndex >= 0 ? url.substring(0, hashIndex) : url;
+            url = base + splitChar + "__plat=" + DeviceUtil.getPlatform() + "&__version=" + DeviceUtil.getVersion(app) + "&__channel=" + DeviceUtil.getChannel(app) + fragment;
         }
 
         webView.loadUrl(url);
@@ -261,14 +264,14 @@ public class WebViewWrapper extends FrameLayout implements
 
     /**
      * hasError is cleared only by the retry tap, so after an error the error view is left as it
-     * is. The loading overlay is always hidden.
+     * is, with the page hidden behind it. The loading overlay is always hidden.
      */
     public void showPage(String url) {
         if (!hasError) {
             errorView.setVisibility(GONE);
+            webView.setVisibility(VISIBLE);
         }
         loadingView.setVisibility(GONE);
-        webView.setVisibility(VISIBLE);
     }
 
     boolean shouldOverrideUrl(String url) {

@@ -8,7 +8,10 @@ import static standin.Session.await;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -141,5 +144,22 @@ public class XyScreensTest {
             shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, title.group(1));
         }
         assertEquals("收礼记录", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void sitePageWithAnAnchorGetsTheAppsParametersAndAFailedLoadStaysHidden() throws Exception {
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(app, WebViewActivity.class).putExtra("url_key", "https://m.livestream.example/help.html#faq")).setup().get();
+        WebView webView = activity.findViewById(R.id.webview);
+        Uri loaded = Uri.parse(shadowOf(webView).getLastLoadedUrl());
+        assertEquals("/help.html", loaded.getPath());
+        assertEquals("android", loaded.getQueryParameter("__plat"));
+        assertEquals("official", loaded.getQueryParameter("__channel"));
+        assertEquals("faq", loaded.getFragment());
+
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "", loaded.toString());
+        client.onPageFinished(webView, loaded.toString());
+        assertEquals(View.INVISIBLE, webView.getVisibility());
     }
 }
