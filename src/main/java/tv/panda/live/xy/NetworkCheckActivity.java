@@ -153,7 +153,7 @@ public class NetworkCheckActivity extends Activity implements OnClickListener {
             clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         }
 
-        if (TextUtils.isEmpty(copyText)) {
+        if (!TextUtils.isEmpty(logBuilder)) {
             copyText = logBuilder.toString();
         }
         ClipData clipData = ClipData.newPlainText("simple text", copyText);
