@@ -966,6 +966,7 @@ public class StreamActivity extends FragmentActivity implements StreamView.Strea
         // The ban is acted on only when it names this host. It tears down the message push, the
         // local stream and the server session, then relaunches the activity.
         if (!TextUtils.isEmpty(xid) && xid.equals(hostXid)) {
+            liveStarted = false;
             stopPushStream();
             streamView.stopStream();
             disconnectStream();
@@ -1231,6 +1232,7 @@ public class StreamActivity extends FragmentActivity implements StreamView.Strea
                     @Override
                     public void run() {
                         streamView.startStream();
+                        liveStarted = true;
                         reconnecting = false;
                         EventBus.getDefault().post(new StreamStateEvent(1));
                     }
