@@ -135,6 +135,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
     private boolean encodingMirror = false;
     private boolean pushing = false;
     private boolean needRepush = false;
+    private boolean pushDisconnected = false;
     private String guardBadgeUrl;
     private ImageView closeStreamButton;
     private AvatarPickerPopup prepareDialog;
@@ -591,10 +592,14 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
     }
 
     /**
-     * Posts the socket disconnect to the main handler instead of calling it directly.
+     * Posts the socket disconnect to the main handler instead of calling it directly. Once it has
+     * run, onDestroy leaves the socket alone: the screen a restart opens connects it again.
      */
     final void postPendingRunnable() {
-        handler.post(() -> disconnectPush());
+        handler.post(() -> {
+            pushDisconnected = true;
+            disconnectPush();
+        });
     }
 
     /**
@@ -772,7 +777,9 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
         XySocketManager.getInstance().removeEndTimeListener(this);
         XySocketManager.getInstance().removeReconnectListener(this);
         LiveStateManager.getInstance().setState(0);
-        postPendingRunnable();
+        if (!pushDisconnected) {
+            disconnectPush();
+        }
         streamView.releaseStream();
         // Drops every pending runnable and message on this handler, so delayed tip hiding, mirror
         // reapply or preview restart cannot run after destroy.
@@ -955,6 +962,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
         Logger.i(tag, "SocketMessage##forbidden, hostXid:" + this.xid + ", xid:" + xid + ", endTime:" + time + ", reason:" + reason);
         if (TextUtils.isEmpty(xid)) return;
         if (xid.equals(this.xid)) {
+            pushing = false;
             postPendingRunnable();
             streamView.stopPreview();
             disconnectRoom();
@@ -1213,6 +1221,7 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
                 // that whole gap and is cleared only after startPreview.
                 handler.postDelayed(() -> {
                     streamView.startPreview();
+                    pushing = true;
                     reconnecting = false;
                     EventBus.getDefault().post(new XueBaEvent(1));
                 }, 1000L);
@@ -1544,10 +1553,13 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
                         // query. Otherwise the URI path is used.
                         Cursor cursor = getContentResolver().query(originalUri, proj, null, null, null);
                         if (cursor != null) {
-                            int column_index = cursor.getColumnIndexOrThrow(proj[0]);
-                            cursor.moveToFirst();
-                            imagePath = cursor.getString(column_index);
-                            cursor.close();
+                            try {
+                                int column_index = cursor.getColumnIndexOrThrow(proj[0]);
+                                cursor.moveToFirst();
+                                imagePath = cursor.getString(column_index);
+                            } finally {
+                                cursor.close();
+                            }
                         }else {
                             imagePath = originalUri.getPath();
                         }

@@ -594,4 +594,60 @@ public class StreamActivityTest {
         XyEventEndpoints.hit(RID, 1500);
         await(() -> "500/1000".equals(halloween.getText().toString()) && "500/1000".equals(monster.getText().toString()));
     }
+
+    /** X1: after a reconnect command has restarted the stream, the room going to the background is still told to the server. */
+    @Test
+    public void aPauseAfterAReconnectIsStillReported() throws Exception {
+        StreamActivity activity = open();
+        startLive(activity);
+        activity.onReconnect(24, 800 * 1024, 480, 848, "rtmp://publish-b.example/live/" + RID);
+        await(() -> activity.reconnecting && "reconnect".equals(LiveRoomEndpoints.streamStates.get(RID)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertFalse(activity.reconnecting);
+        live.pause();
+        await(() -> "pause".equals(LiveRoomEndpoints.streamStates.get(RID)));
+    }
+
+    /** X1: a ban of the anchor ends the live; the closing screen's pause does not follow the disconnect. */
+    @Test
+    public void aBanOfTheAnchorEndsTheLiveWithoutAPauseAfterIt() throws Exception {
+        StreamActivity activity = open();
+        startLive(activity);
+        await(() -> !SocketServer.room(RID, false).isEmpty());
+        XyEventEndpoints.relay(RID, new JSONObject().put("type", "forbid").put("data", new JSONObject()
+                .put("xid", AppSession.getInstance().getUserInfo().xid).put("endtime", "0").put("reason", "违规")));
+        await(() -> activity.isFinishing() && "disconnect".equals(LiveRoomEndpoints.streamStates.get(RID)));
+        live.pause();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("disconnect", LiveRoomEndpoints.streamStates.get(RID));
+    }
+
+    /** X1, X9: the room's socket ends with the room; the room the end page's back opens keeps the socket it connected. */
+    @Test
+    public void theSocketEndsWithTheRoomButNotWithTheRoomItRestarts() throws Exception {
+        StreamActivity activity = open();
+        startLive(activity);
+        await(() -> !SocketServer.room(RID, false).isEmpty());
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        await(() -> SocketServer.room(RID, false).isEmpty());
+        activity.onBackPressed();
+        Intent again = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StreamActivity.class.getName(), again.getComponent().getClassName());
+        ActivityController<StreamActivity> restarted = Robolectric.buildActivity(StreamActivity.class, again).setup();
+        await(() -> !SocketServer.room(RID, false).isEmpty());
+        live.pause().stop().destroy();
+        live = restarted;
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(SocketServer.room(RID, false).isEmpty());
+        live.pause().stop().destroy();
+        live = null;
+        await(() -> SocketServer.room(RID, false).isEmpty());
+    }
 }
