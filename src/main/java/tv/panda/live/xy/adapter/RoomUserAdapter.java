@@ -58,7 +58,7 @@ public class RoomUserAdapter extends RecyclerView.Adapter<RoomUserAdapter.RoomUs
 
     @Override
     public RoomUserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.pl_libxy_xy_room_user_item, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.pl_libxy_xy_room_user_item, parent, false);
         RoomUserViewHolder viewHolder = new RoomUserViewHolder(view);
         return viewHolder;
     }
@@ -106,6 +106,10 @@ public class RoomUserAdapter extends RecyclerView.Adapter<RoomUserAdapter.RoomUs
         String lightUpBadge = roomUserBean.badgeIcon;
         if (!TextUtils.isEmpty(lightUpBadge)) {
             LevelBadges.loadUserSectionIconSized(holder.level, width, height, lightUpBadge, roomUserBean.levelType, context);
+        }
+
+        if (TextUtils.isEmpty(badge) && TextUtils.isEmpty(lightUpBadge)) {
+            holder.level.setController(null);
         }
     }
 

@@ -1,11 +1,15 @@
 package tv.panda.live.xy.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +80,33 @@ public class RoomUserAvatarsTest {
         Session.await(() -> ShadowDialog.getLatestDialog() instanceof UserInfoCard);
         android.widget.TextView name = ShadowDialog.getLatestDialog().findViewById(R.id.tv_nickname);
         Session.await(() -> name.getText().toString().equals("守护"));
+    }
+
+    @Test
+    public void aRowShownAgainForAUserWithoutALevelShowsNoLevelBadge() throws Exception {
+        Room room = new Room("4943", "x4943");
+        XYRoomUserIconView strip = new XYRoomUserIconView(room.activity);
+        room.activity.setContentView(strip);
+        RecyclerView list = strip.findViewById(R.id.rcv_room_user);
+        RoomUserBean ranked = new RoomUserBean();
+        ranked.rid = "5944";
+        ranked.level = "usersection3";
+        ranked.levelType = 3;
+        strip.setRoomUsers(new ArrayList<>(List.of(ranked)));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 100);
+        SimpleDraweeView level = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_rome_user_level);
+        assertNotNull(level.getController());
+
+        // the room's list comes again with a newcomer who has no level in that row
+        RoomUserBean newcomer = new RoomUserBean();
+        newcomer.rid = "5945";
+        strip.setRoomUsers(new ArrayList<>(List.of(newcomer)));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 100);
+        level = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_rome_user_level);
+        assertNull(level.getController());
     }
 }
