@@ -1,10 +1,12 @@
 package tv.panda.live.xy.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -76,6 +78,21 @@ public class ChatRoomTest {
         view.findViewById(R.id.tv_send_emoji_tv).performClick();
         assertEquals("字数超过50", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((RecyclerView) view.findViewById(R.id.messageListView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theEnterKeySendsTheMessageOnce() throws Exception {
+        Room room = new Room("4607", "x4607");
+        XyEndpoints.addUser("5607", "小王", 2);
+        ChatRoomView view = open(room, "5607", "小王");
+        EditText input = view.findViewById(R.id.ed_chat_input_msg);
+        input.setText("晚上好");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        RecyclerView list = view.findViewById(R.id.messageListView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("晚上好", Rows.text(list, 0, R.id.tv_chat_text_me_item));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

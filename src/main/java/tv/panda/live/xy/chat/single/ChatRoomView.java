@@ -269,7 +269,11 @@ public class ChatRoomView extends LinearLayout implements View.OnClickListener, 
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 boolean handled = false;
                 // IME_NULL is what an Enter key press reports, so Enter sends as well as the soft
-                // keyboard's Send action.
+                // keyboard's Send action. A key comes down and up (newer systems report the Send
+                // action for both), so only the press sends.
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_NULL) {
                     sendMessage();
                     handled = true;
@@ -419,6 +423,9 @@ public class ChatRoomView extends LinearLayout implements View.OnClickListener, 
 
     @Override
     public void markSendFailed(int position) {
+        if (position >= adapter.getItems().size()) {
+            return;
+        }
         ((ChatMessage) adapter.getItems().get(position)).isVisible = false;
         adapter.notifyItemChanged(position);
     }
