@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -150,5 +151,22 @@ public class ChatRoomTest {
         page.performItemClick(null, 17, 17);
         assertTrue(input.getText().toString().startsWith("[微笑]"));
         assertTrue(input.length() < "[微笑][大笑]".length());
+    }
+
+    @Test
+    public void textPastedBeforeTheLastFaceLeavesTheFaceWhole() throws Exception {
+        Room room = new Room("4608", "x4608");
+        ChatRoomView view = open(room, "5608", "小张");
+        ViewPager pager = view.findViewById(R.id.faceViewPager);
+        GridView page = (GridView) pager.getAdapter().instantiateItem(pager, 0);
+        EditText input = view.findViewById(R.id.ed_chat_input_msg);
+        page.performItemClick(null, 0, 0);
+
+        input.getText().insert(0, "你好");
+        assertEquals("你好[微笑]", input.getText().toString());
+        ImageSpan[] faces = input.getText().getSpans(0, input.length(), ImageSpan.class);
+        assertEquals(1, faces.length);
+        assertEquals(2, input.getText().getSpanStart(faces[0]));
+        assertEquals(input.length(), input.getText().getSpanEnd(faces[0]));
     }
 }

@@ -67,9 +67,9 @@ public class EmoticonsEditText extends AppCompatEditText {
                 ImageSpan[] spans = getText().getSpans(start, end, ImageSpan.class);
                 if(spans != null) {
                     for(int i = 0; i < spans.length; ++i) {
-                        // For example, with end 8, a span end of 9 and lengthAfter 3, spanEnd is
-                        // 11, so the span moves to [8,11).
-                        int spanEnd = getText().getSpanEnd(spans[i]) + lengthAfter - 1;
+                        // For example, with end 8 and a span end of 9, spanEnd is 9, so the span
+                        // moves to [8,9).
+                        int spanEnd = getText().getSpanEnd(spans[i]);
                         if (end >= 0 && spanEnd > end) {
                             // The new span keeps the old drawable but is rebuilt as a
                             // baseline-aligned ImageSpan.
