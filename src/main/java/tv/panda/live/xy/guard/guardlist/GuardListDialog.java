@@ -128,12 +128,12 @@ public class GuardListDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Shows the spinner, then asks for the guard list of the current room. If the room id is null,
-     * no request is sent.
+     * no request is sent and the spinner is stopped.
      */
     final void loadGuardList() {
-        showRefreshing();
         String rid = AppSession.getInstance().getUserInfo().rid;
         if (rid != null) {
+            showRefreshing();
             XYBiz.getInstance().getHostGuardList(this.getContext(), "guardList", rid, new XYBiz.GuardListCallback() {
                 @Override
                 public void onSuccess(int count, List<XYBiz.GuardItem> guards) {
@@ -161,6 +161,8 @@ public class GuardListDialog extends Dialog implements View.OnClickListener {
                     Toast.makeText(GuardListDialog.this.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
                 }
             });
+        } else if (refreshLayout != null) {
+            refreshLayout.setRefreshing(false);
         }
     }
 
