@@ -90,7 +90,7 @@ public class ManagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ManagerViewHolder) {
-            int pos = getItemPosition(holder);
+            int pos = position;
             ManagerViewHolder viewHolder = (ManagerViewHolder) holder;
             RoomItem bean = items.get(pos);
             // 38.3dp converted to pixels, used as both width and height of the avatar request.
@@ -109,15 +109,6 @@ public class ManagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             viewHolder.cancelButton.setOnClickListener(ItemClickListener.create(this, bean, pos));
         }
     }
-
-    /**
-     * Layout position, which can differ from the adapter position while updates are pending.
-     */
-    private int getItemPosition(RecyclerView.ViewHolder holder) {
-        int adapterPos = holder.getLayoutPosition();
-        return adapterPos;
-    }
-
 
     @Override
     public int getItemCount() {
