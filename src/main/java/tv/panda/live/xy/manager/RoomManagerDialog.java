@@ -23,8 +23,7 @@ public class RoomManagerDialog extends BaseDialog implements ManagerAdapter.OnRe
     private String xid; //兴颜id
 
     /**
-     * Numerator of the count. Comes from data.page on load and is replaced by the adapter's row
-     * count after a removal.
+     * Numerator of the count. Comes from data.page on load and is reduced by one after a removal.
      */
     int totalCount; //总人数
 
@@ -198,7 +197,7 @@ public class RoomManagerDialog extends BaseDialog implements ManagerAdapter.OnRe
                     adapter.removeItem(pos);
 
                     //设置新的人数
-                    totalCount = adapter.getItemCount();
+                    totalCount = totalCount - 1;
                     updateCount(totalCount, maxCount);
                 }
             }
