@@ -48,6 +48,8 @@ public class ComboGiftItem implements ComboListener {
 
     private ComboTimerTask comboTimer;
 
+    private Timer timer;
+
     private GiftContentLayout contentLayout;
 
     /**
@@ -360,6 +362,10 @@ public class ComboGiftItem implements ComboListener {
             if (msgData.data.cmbtag != null && flameLayout != null && msgData.data.cmbtag.equals("3")) {
                 ((TexturePlayView) flameLayout).stop();
             }
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
 
             // After a 200 ms pause, the item slides out and is handed back to the layout.
             handler.postDelayed(new Runnable() {
@@ -410,11 +416,14 @@ public class ComboGiftItem implements ComboListener {
     }
 
     /**
-     * Each call creates a new Timer and cancels the previous task, so only the latest combo's
-     * timeout reaches playConvergence.
+     * Each call creates a new Timer and cancels the previous task and Timer, so only the latest
+     * combo's timeout reaches playConvergence.
      */
     private void startTimer() {
-        final Timer timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         if (comboTimer != null) {
             comboTimer.cancel();
         }
