@@ -58,11 +58,11 @@ public class ComboNumView extends AppCompatImageView {
             setVisibility(VISIBLE);
 
             // A scroll already in progress continues from its current value to fromNum + overflow.
-            // The gap is added in milliseconds: current 5, fromNum 8 and overflow 2 give 3 + 80 =
-            // 83 ms, scrolling from 5 to 10.
+            // The whole distance is timed per number: current 5, fromNum 8 and overflow 2 give
+            // 40 * 5 = 200 ms, scrolling from 5 to 10.
             if (scroller.computeScrollOffset()) {
                 int currNum = scroller.getCurrX();
-                timedur = fromNum - currNum + 40 * overflow;
+                timedur = 40 * Math.abs(fromNum - currNum + overflow);
                 if (timedur > 3000) timedur = 3000;
                 scroller.startScroll(currNum, 0, fromNum - currNum + overflow, 0, timedur);
             } else {
