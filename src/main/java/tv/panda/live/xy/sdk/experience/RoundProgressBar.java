@@ -377,6 +377,7 @@ public class RoundProgressBar extends View {
 	private double sparkY;
 	private SparkEffect sparkEffect;
 	private Bitmap starBitmap;
+	private int[][] sparks;
 	/**
 	 * 绘制火花特效
 	 * @param canvas
@@ -389,9 +390,10 @@ public class RoundProgressBar extends View {
 		sparkEffect.active = true;
 		sparkX = nX;
 		sparkY = nY;
-		// A fresh zeroed table leaves every one of the 100 slots empty, so each call starts 100
-		// new particles at the tip.
-		int[][] sparks = new int[100][10];
+		// The table starts zeroed, so the first call starts 100 new particles at the tip; it is
+		// kept between frames so later calls carry them on.
+		if (sparks == null)
+			sparks = new int[100][10];
 
 		if (sparkEffect != null) {
 			for(int[] n: sparks) {
