@@ -260,6 +260,9 @@ public class AnchorCard extends BaseCard<UserInfo> implements View.OnClickListen
                 fansCountView.setTextColor(getContext().getResources().getColor(R.color.pl_libxy_card_txt_fans));
                 shareCountView.setTextColor(getContext().getResources().getColor(R.color.pl_libxy_card_txt_fans));
                 starCountView.setTextColor(getContext().getResources().getColor(R.color.pl_libxy_card_txt_fans));
+                contentBgView.setVisibility(View.INVISIBLE);
+                guardTopView.setVisibility(View.INVISIBLE);
+                guardBottomView.setVisibility(View.INVISIBLE);
 
             }
         }
