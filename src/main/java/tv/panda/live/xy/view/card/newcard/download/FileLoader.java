@@ -111,7 +111,7 @@ public class FileLoader {
 				try {
 					//文件存在但是目录，删除重新下载
 					if (file.exists() && file.isDirectory()) {
-						file.deleteOnExit();
+						file.delete();
 					}
 					//存在
 					if (file.exists() && file.isFile()) {
@@ -140,6 +140,8 @@ public class FileLoader {
 						this.errorCode = 3;
 						return null;
 					}
+					InputStream is = null;
+					FileOutputStream fos = null;
 					try {
 						conn.connect();
 						// Any status other than 200 falls through to code 8.
@@ -156,8 +158,8 @@ public class FileLoader {
 							// receive a total of -1.
 							int fileLength = conn.getContentLength();
 							int downLength = 0;
-							InputStream is = conn.getInputStream();
-							FileOutputStream fos = new FileOutputStream(file);
+							is = conn.getInputStream();
+							fos = new FileOutputStream(file);
 							byte[] buf = new byte[1024];
 							int len = -1;
 							while (-1 != (len = is.read(buf))) {
@@ -175,13 +177,29 @@ public class FileLoader {
 						this.errorCode = 8;
 					} catch (Exception e) {
 						Logger.error("FileLoader", e.getMessage());
-						file.deleteOnExit();
+						file.delete();
 						// Code 7 covers failures in connect, the response read and the copy loop.
 						this.errorCode = 7;
+					} finally {
+						try {
+							if (null != is) {
+								is.close();
+							}
+						} catch (IOException e) {
+							Logger.error("FileLoader", e.getMessage());
+						}
+						try {
+							if (null != fos) {
+								fos.close();
+							}
+						} catch (IOException e) {
+							Logger.error("FileLoader", e.getMessage());
+						}
+						conn.disconnect();
 					}
 				} catch (Exception e) {
 					Logger.error("FileLoader", e.getMessage());
-					file.deleteOnExit();
+					file.delete();
 				}
 				return null;
 			}
