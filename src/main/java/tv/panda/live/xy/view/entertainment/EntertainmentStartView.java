@@ -156,8 +156,8 @@ public class EntertainmentStartView extends RelativeLayout {
         // Removing the task before posting keeps a single tick chain across repeated bindInfo
         // calls. Without this, each bind would add another chain and the countdown would run
         // faster.
-        getHandler().removeCallbacks(countdownTask);
-        getHandler().post(countdownTask);
+        removeCallbacks(countdownTask);
+        post(countdownTask);
 
     }
 

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.Session;
 import standin.XyEventEndpoints;
+import tv.panda.live.biz.bean.EntertainmentInfo;
 import tv.panda.live.xy.R;
 import tv.panda.live.xy.Room;
 
@@ -67,5 +71,20 @@ public class EntertainmentViewTest {
         XyEventEndpoints.wulin.remove("4703");
         view.refresh();
         Session.await(() -> view.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void anAnswerLandingAfterThePanelLeftTheScreenIsBoundWithoutACrash() throws Exception {
+        Room room = new Room("4704", "x4704");
+        EntertainmentView view = new EntertainmentView(room.activity);
+        room.activity.setContentView(view);
+        view.showInfo(EntertainmentInfo.parse(new JSONObject().put("status", "st2").put("group", "C组")
+                .put("title", "第二轮").put("lefttime", 60)));
+        // the panel leaves the screen before the posted answer runs
+        room.activity.setContentView(new FrameLayout(room.activity));
+        ShadowLooper.idleMainLooper();
+        View start = view.findViewById(R.id.xy_wuling_start);
+        assertEquals("C组", text(start, R.id.entertainment_group));
+        assertEquals("第二轮 剩余时间", text(start, R.id.entertainment_title));
     }
 }
