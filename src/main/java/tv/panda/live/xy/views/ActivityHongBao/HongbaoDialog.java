@@ -66,7 +66,7 @@ public class HongbaoDialog extends Dialog {
                     public void onSuccess(XYBiz.LuckInfo hongbaoInfo) {
                         // A packetValue of 0 means nothing was won. Any other value is shown as
                         // the number of coins won.
-                        if (hongbaoInfo != null && hongbaoInfo.packetValue == 0) {
+                        if (hongbaoInfo == null || hongbaoInfo.packetValue == 0) {
                             robLayout.setVisibility(View.GONE);
                             noCoinView.setVisibility(View.VISIBLE);
                         } else {
