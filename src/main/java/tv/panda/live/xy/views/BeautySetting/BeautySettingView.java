@@ -180,9 +180,10 @@ public class BeautySettingView extends FrameLayout {
                 //大眼
                 float level = progress / 100.0f;
                 GpsPrefs.setEyeProgress(progress);
-                // The listener is called without a null check, so setBeautySettingListener must
-                // run before this bar can change.
-                listener.setEyeLevel(level);
+                // The listener is called only when one is set.
+                if (listener != null){
+                    listener.setEyeLevel(level);
+                }
             }
         });
 
@@ -201,8 +202,10 @@ public class BeautySettingView extends FrameLayout {
                 //瘦脸
                 float level = progress / 100.0f;
                 GpsPrefs.setFaceProgress(progress);
-                // Same rule as the eye bar: the listener must be set first.
-                listener.setFaceLevel(level);
+                // Same rule as the eye bar.
+                if (listener != null){
+                    listener.setFaceLevel(level);
+                }
             }
         });
 
@@ -221,8 +224,10 @@ public class BeautySettingView extends FrameLayout {
                 //下巴
                 float level = progress / 100.0f;
                 GpsPrefs.setJawProgress(progress);
-                // Same rule as the eye bar: the listener must be set first.
-                listener.setJawLevel(level);
+                // Same rule as the eye bar.
+                if (listener != null){
+                    listener.setJawLevel(level);
+                }
             }
         });
 
