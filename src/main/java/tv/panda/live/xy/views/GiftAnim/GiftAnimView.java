@@ -32,6 +32,8 @@ public class GiftAnimView extends FrameLayout implements XySocketManager.GiftLis
 
     private boolean fullScreenGiftEnabled = false;
 
+    private boolean giftListenerRegistered = false;
+
     private String xid;
 
     public GiftAnimView(Context context) {
@@ -73,7 +75,23 @@ public class GiftAnimView extends FrameLayout implements XySocketManager.GiftLis
     }
 
     private void registerGiftListener() {
+        XySocketManager.getInstance().removeGiftListener(this);
         XySocketManager.getInstance().addGiftListener(this);
+        giftListenerRegistered = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (giftListenerRegistered) {
+            registerGiftListener();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        XySocketManager.getInstance().removeGiftListener(this);
+        super.onDetachedFromWindow();
     }
 
     public void setEnableFullScreenGift(boolean enabled) {
