@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.AssistEndpoints;
+import standin.WebServer;
 import tv.panda.live.broadcast.R;
 import tv.panda.live.xy.Room;
 import tv.panda.live.xy.views.Help.HelpView;
@@ -45,5 +46,22 @@ public class RemoteAssistTest {
         await(() -> !AssistEndpoints.sessions.containsKey("3301"));
         room.close();
         assertFalse(AssistEndpoints.sessions.containsKey("3301"));
+    }
+
+    /** X18: assist confirmed, then the room closes before the server answers: the session opened is closed again. */
+    @Test
+    public void assistOpenedAfterTheRoomClosedIsClosedAgain() throws Exception {
+        Room room = new Room("3302", "53302").connect();
+        AppSession.getInstance().getAuth().ptTime = "1500000000";
+        HelpView help = new HelpView(room.activity);
+        help.setAppPlat("android");
+        room.activity.setContentView(help);
+        help.findViewById(R.id.help_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        room.activity.setContentView(new View(room.activity));
+        WebServer server = WebServer.start();
+        await(() -> server.requestsTo("/assist/closed").stream().anyMatch(r -> "3302".equals(r.param("rid"))));
+        assertFalse(AssistEndpoints.sessions.containsKey("3302"));
+        room.close();
     }
 }

@@ -159,6 +159,10 @@ public class HelpView extends FrameLayout implements
                                     @Override
                                     public void onSuccess() {
                                         assisting = true;
+                                        if (getWindowToken() == null) {
+                                            stopAssist();
+                                            return;
+                                        }
                                         setHelpBackground(R.drawable.pl_libxy_help_on);
 
                                         // Clears any earlier timer first so repeated successes
