@@ -134,6 +134,17 @@ public class PrepareStreamTest {
         assertEquals("rtmp://publish-a.example/live/" + RID + "?token=" + StreamEndpoints.pushTokens.get(RID), pushUrls.get(0));
     }
 
+    /** X3: a tap on the screen's background ends the title's edit, which is saved. */
+    @Test
+    public void aTapOnTheBackgroundSavesTheEditedTitle() throws Exception {
+        hostAndRoom();
+        EditText title = view.findViewById(R.id.ed_title_xy_prepare);
+        title.requestFocus();
+        title.setText("周末唱歌");
+        view.findViewById(R.id.root_prepare_view_layout).performClick();
+        await(() -> "周末唱歌".equals(StreamEndpoints.roomNames.get(RID)));
+    }
+
     /** X22: the love-task button opens the love task's page in the room's web dialog. */
     @Test
     public void theLoveTaskButtonOpensTheLovePage() {

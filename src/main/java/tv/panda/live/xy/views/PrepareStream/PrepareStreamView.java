@@ -164,6 +164,7 @@ public class PrepareStreamView extends FrameLayout implements TextWatcher, View.
 
         startRecordButton.setOnClickListener(this);
         loveTaskButton.setOnClickListener(this);
+        rootLayout.setOnClickListener(this);
         backLayout.setOnClickListener(this);
         switchAccountText.setOnClickListener(this);
         titleEdit.setOnClickListener(this);
