@@ -398,7 +398,7 @@ public class StreamingView extends FrameLayout implements View.OnClickListener, 
 
     private void setTipVisibility(boolean b) {
         tipVisible = b;
-        if (b) {
+        if (b && cqEnabled) {
             cqTipLayout.setVisibility(View.VISIBLE);
         } else {
             cqTipLayout.setVisibility(View.GONE);
