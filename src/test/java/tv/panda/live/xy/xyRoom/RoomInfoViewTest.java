@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.RoomInfoEndpoints;
 import standin.Session;
 import standin.XyEndpoints;
+import standin.XyEventEndpoints;
 import tv.panda.live.xy.R;
 import tv.panda.live.xy.Room;
 import tv.panda.live.xy.Rows;
@@ -99,5 +101,39 @@ public class RoomInfoViewTest {
         RecyclerView list = view.findViewById(R.id.xy_dan_mu_chat_view_recycler_view);
         Session.await(() -> list.getAdapter().getItemCount() > 1);
         assertEquals(View.GONE, warning.getVisibility());
+    }
+
+    /** The room bean as StreamingView hands it to the overlay. */
+    private static Bundle roomBundle(Room room) {
+        XYRoomNeedInfoBean bean = new XYRoomNeedInfoBean();
+        bean.levelmin = "0";
+        bean.levelmax = "100";
+        bean.exp = "0";
+        bean.xingYanID = room.xid;
+        bean.rid = room.rid;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("XY_ROOM_INFO", bean);
+        return bundle;
+    }
+
+    /** X16: the first viewer to enter a room that has none brings up the entry to the online users. */
+    @Test
+    public void theFirstViewerOfAnEmptyRoomBringsUpTheOnlineEntry() throws Exception {
+        room = new Room("4975", "x4975").connect();
+        XyEndpoints.addUser("5975", "先来的", 4);
+        XyEndpoints.addUser("5976", "后来的", 4);
+        XyEndpoints.enter(room.rid, "5975");
+        XYRoomInfoView view = new XYRoomInfoView(room.activity);
+        room.activity.setContentView(view);
+        view.setData(roomBundle(room));
+        view.setXid(room.xid);
+        View entry = view.findViewById(R.id.iv_right_view_enter_img);
+        Session.await(() -> entry.getVisibility() == View.VISIBLE);
+        JSONObject leave = XyEndpoints.enterMessage(room.rid, "5975").put("type", "leave");
+        leave.getJSONObject("data").put("action", "leave");
+        XyEventEndpoints.relay(room.rid, leave);
+        Session.await(() -> entry.getVisibility() == View.GONE);
+        XyEndpoints.enter(room.rid, "5976");
+        Session.await(() -> entry.getVisibility() == View.VISIBLE);
     }
 }

@@ -142,11 +142,13 @@ public class XYRoomUserIconView extends LinearLayout implements RoomUserAdapter.
         if (users == null) {
             return;
         }
-        // The first user is added directly, and the method returns before onCountChanged is
-        // called.
+        // The first user is added directly, and the count is reported before the method returns.
         if (users.size() == 0) {
             users.add(roomUserBean);
             adapter.notifyDataSetChanged();
+            if (userChangeListener != null) {
+                userChangeListener.onCountChanged(users.size());
+            }
             return;
         }
 
