@@ -53,7 +53,7 @@ public class AdPagerAdapter extends RecyclingPagerAdapter{
     public int getCount() {
         // In infinite loop mode the pager is given Integer.MAX_VALUE pages so it can keep
         // scrolling, and each page maps back onto the list by modulo.
-        return isInfiniteLoop ? Integer.MAX_VALUE : imageList == null ? 0 :imageList.size();
+        return isInfiniteLoop ? (size == 0 ? 0 : Integer.MAX_VALUE) : imageList == null ? 0 :imageList.size();
     }
     /**
      * get real position
