@@ -283,7 +283,8 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * Socket listeners are added once here at construction, and onDetachedFromWindow removes them.
+     * Socket listeners are added here at construction and again on an attach that follows
+     * onDetachedFromWindow, which removes them.
      * EventBus, by contrast, is registered again on every attach.
      */
     private void registerListeners() {
@@ -292,6 +293,12 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
         rightEnterImg.setOnClickListener(this);
         weeklyGiftIcon.setOnClickListener(this);
 
+        addSocketListeners();
+    }
+
+    private boolean socketListenersRemoved;
+
+    private void addSocketListeners() {
         XySocketManager.getInstance().addChatListener((XySocketManager.XyMessageListener) this);
         XySocketManager.getInstance().addPersonNumListener(this);
         XySocketManager.getInstance().addNoticeListener(this);
@@ -309,6 +316,10 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         EventBus.getDefault().register(this);
+        if (socketListenersRemoved) {
+            socketListenersRemoved = false;
+            addSocketListeners();
+        }
     }
 
     @Override
@@ -330,6 +341,7 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
         XySocketManager.getInstance().removeGroupListener(this);
         XySocketManager.getInstance().removeForbidListener(this);
         XySocketManager.getInstance().removeWulinListener(this);
+        socketListenersRemoved = true;
     }
 
     /**
@@ -652,7 +664,7 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
             // The "0" check runs on the trimmed xid, so padded zero values still count as
             // broadcast notices.
             if ((PandaBiz.isValidId(xid) && PandaBiz.isValidId(notice.xid) && xid.equals(notice.xid)) ||
-                    "0".equals(notice.xid.trim())) {//如果notice里面的xid跟房间的xid一样或者为0则可以显示
+                    (notice.xid != null && "0".equals(notice.xid.trim()))) {//如果notice里面的xid跟房间的xid一样或者为0则可以显示
                 SystemNoticeViewAdapter adapter = new SystemNoticeViewAdapter(notice);
                 danMuView.bindMessageAdapter(adapter);
             }
@@ -679,7 +691,7 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(GuardMessage message) {
         if (PandaBiz.isValidId(message.xid) && message.xid.equals(xid)) {
-            if (message.user != null) {
+            if (message.user != null && message.guard != null) {
                 userIconView.updateUserSection(message.user.rid, message.guard.type, message.user.sectionIconV2);
             }
             // The purchase queue and its current pointer change together under the view lock, the
@@ -915,6 +927,9 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
                     newList.add(list.get(i));
                 }
             }
+            if (newList.isEmpty()) {
+                return null;
+            }
 
             //居然把颜色值和文字分开放，没法了就这样拼接
             for (int i = 0; i < newList.size(); i++) {
@@ -924,8 +939,8 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
             }
             // Joins the non-empty texts with "\n" and then cuts the trailing newline, so the
             // builder holds exactly one separator between lines. For texts "ab" and "cde" the
-            // result is "ab\ncde". The list must not be null, and an empty list makes this method
-            // return null.
+            // result is "ab\ncde". The list must not be null, and an empty list, or one with no
+            // non-empty text, makes this method return null.
             String msg = sb.toString().substring(0, sb.toString().length() - 1);
             Logger.debug("XYRoomInfoView", "msg:" + msg);
             spannableStringBuilder = new SpannableStringBuilder(msg);
@@ -981,7 +996,7 @@ public class XYRoomInfoView extends RelativeLayout implements View.OnClickListen
             return false;
         }
 
-        if (!msg.to.equals(xid)) {
+        if (!xid.equals(msg.to)) {
             return false;
         }
 

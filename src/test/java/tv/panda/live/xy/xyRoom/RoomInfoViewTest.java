@@ -13,9 +13,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.RoomInfoEndpoints;
 import standin.Session;
+import standin.WebServer;
 import standin.XyEndpoints;
 import standin.XyEventEndpoints;
 import tv.panda.live.xy.R;
@@ -114,6 +116,47 @@ public class RoomInfoViewTest {
         Bundle bundle = new Bundle();
         bundle.putSerializable("XY_ROOM_INFO", bean);
         return bundle;
+    }
+
+    /** X10: the overlay taken off the screen and put back on it still gets the room's chat. */
+    @Test
+    public void theOverlayPutBackOnTheScreenStillGetsTheRoomsChat() throws Exception {
+        room = new Room("4973", "x4973").connect();
+        XyEndpoints.addUser("5973", "回来的", 5);
+        XYRoomInfoView view = new XYRoomInfoView(room.activity);
+        room.activity.setContentView(view);
+        view.setData(roomBundle(room));
+        room.activity.setContentView(new View(room.activity));
+        room.activity.setContentView(view);
+        RoomInfoEndpoints.chat(room.rid, "5973", "又见面了");
+        RecyclerView list = view.findViewById(R.id.xy_dan_mu_chat_view_recycler_view);
+        Session.await(() -> hasRow(list, "回来的:又见面了"));
+    }
+
+    /** X10: default danmu tips that all have an empty text give no tip, and the overlay goes on. */
+    @Test
+    public void defaultTipsWithoutTextGiveNoTip() throws Exception {
+        JSONObject tip = new JSONObject().put("text", "").put("color", "#FFFFFF");
+        RoomInfoEndpoints.tips.add(tip);
+        try {
+            room = new Room("4974", "x4974").connect();
+            WebServer server = WebServer.start();
+            int asked = server.requestsTo("/tool/startmsg").size();
+            XYRoomInfoView view = new XYRoomInfoView(room.activity);
+            room.activity.setContentView(view);
+            Session.await(() -> server.requestsTo("/tool/startmsg").size() > asked);
+            for (int i = 0; i < 50; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            view.setData(roomBundle(room));
+            XyEndpoints.addUser("5974", "接着说", 3);
+            RoomInfoEndpoints.chat(room.rid, "5974", "还在吗");
+            RecyclerView list = view.findViewById(R.id.xy_dan_mu_chat_view_recycler_view);
+            Session.await(() -> hasRow(list, "接着说:还在吗"));
+        } finally {
+            RoomInfoEndpoints.tips.remove(tip);
+        }
     }
 
     /** X16: the first viewer to enter a room that has none brings up the entry to the online users. */
