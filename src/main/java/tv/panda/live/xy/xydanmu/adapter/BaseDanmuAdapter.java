@@ -45,7 +45,7 @@ public abstract class BaseDanmuAdapter {
         // a 14dp height gives widths = 40 * heights / 20 = 2 * heights. The math is float, so a
         // zero intrinsic height gives Infinity or NaN rather than an exception.
         float widths = (width * heights * 1.0f / height);
-        drawable.setBounds(0, 0, (int) heights, (int) widths);
+        drawable.setBounds(0, 0, (int) widths, (int) heights);
         DrawableSpan imageSpan = new DrawableSpan(drawable);
         spannableString.setSpan(imageSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -62,7 +62,7 @@ public abstract class BaseDanmuAdapter {
         int height = drawable.getIntrinsicHeight();
         float heights = DisplayUtil.dpToPx(context, size);
         float widths = (width * heights * 1.0f / height);
-        drawable.setBounds(0, 0, (int) heights, (int) widths);
+        drawable.setBounds(0, 0, (int) widths, (int) heights);
         DrawableSpan imageSpan = new DrawableSpan(drawable);
         spannableString.setSpan(imageSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
