@@ -24,14 +24,16 @@ public class GuardViewAdapter extends BaseDanmuAdapter {
         GuardMessage guardMessage = (GuardMessage) message;
 
         SpannableStringBuilder spanString = new SpannableStringBuilder("");
-        appendLevelIcon(context, spanString, guardMessage.user.levelIcon, guardMessage.user.level);
-        appendColoredText(spanString,
-                guardMessage.user.nickName + ":",
-                ContextCompat.getColor(
-                        context,
-                        R.color.pl_libutil_dan_mu_nick_name_color
-                )
-        );
+        if (guardMessage.user != null) {
+            appendLevelIcon(context, spanString, guardMessage.user.levelIcon, guardMessage.user.level);
+            appendColoredText(spanString,
+                    guardMessage.user.nickName + ":",
+                    ContextCompat.getColor(
+                            context,
+                            R.color.pl_libutil_dan_mu_nick_name_color
+                    )
+            );
+        }
 
         String count = "购买" + guardMessage.guard.month + "个月英雄, 获得英雄特权";
         appendColoredText(spanString,
