@@ -26,8 +26,8 @@ public class NoticeViewAdapter extends BaseDanmuAdapter {
         NoticeMessage noticeMessage = (NoticeMessage) message;
         // A missing or unparsable colour falls back to the system danmu colour resource.
         int textColor = ColorUtil.parseColor(context, noticeMessage.color, R.color.pl_libutil_dan_mu_system_color);
-        // If building the text fails, for example on null text, the error is logged and nothing is
-        // set. The view then keeps whatever it showed before.
+        // If building the text fails, for example on null text, the error is logged and the
+        // text is cleared, so the view does not keep whatever it showed before.
         try{
             SpannableStringBuilder spanString = new SpannableStringBuilder(noticeMessage.text);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(textColor);
@@ -40,6 +40,7 @@ public class NoticeViewAdapter extends BaseDanmuAdapter {
             holder.nickName.setText(spanString);
         }catch (Exception e){
             Logger.error(tag, e);
+            holder.nickName.setText("");
         }
     }
 
