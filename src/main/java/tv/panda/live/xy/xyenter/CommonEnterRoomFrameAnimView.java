@@ -132,6 +132,7 @@ public class CommonEnterRoomFrameAnimView extends CommonEnterTextureFrameAnimVie
                     if (frames != null) {
                         for (ParcelInfo.EffectControl.Frame frame : frames) {
                             if (frame != null) {
+                                try {
                                 // 重复次数
                                 int repeat = Integer.parseInt(frame.repeat);
                                 // 帧开始
@@ -146,6 +147,10 @@ public class CommonEnterRoomFrameAnimView extends CommonEnterTextureFrameAnimVie
                                     for (int i = start; i <= end; i++) {
                                         fileArrayList.add(new File(dir, i + ".png"));
                                     }
+                                }
+                                } catch (NumberFormatException ex) {
+                                    // A frame entry with a missing or non-numeric value adds nothing.
+                                    ex.printStackTrace();
                                 }
                             }
                         }
@@ -212,8 +217,9 @@ public class CommonEnterRoomFrameAnimView extends CommonEnterTextureFrameAnimVie
 
     private String stripExtension(String name) {
         // Drops everything from the last '.'. A null or empty name gives "", so the path ends at
-        // the gifts directory itself.
-        return TextUtils.isEmpty(name) ? "" : name.substring(0, name.lastIndexOf("."));
+        // the gifts directory itself. A name without '.' is kept whole.
+        int dot = TextUtils.isEmpty(name) ? -1 : name.lastIndexOf(".");
+        return TextUtils.isEmpty(name) ? "" : (dot < 0 ? name : name.substring(0, dot));
     }
     public String getEnterSourceType(String enterId) {
         if (this.parcelList == null || TextUtils.isEmpty(enterId)) {
@@ -235,7 +241,7 @@ public class CommonEnterRoomFrameAnimView extends CommonEnterTextureFrameAnimVie
         }
         String enter_info_direction = null;
         for (ParcelInfo gift : this.parcelList) {
-            if (enterId.equals(gift.id)) {
+            if (enterId.equals(gift.id) && gift.icon != null) {
                 enter_info_direction = gift.icon.android.enter_info_direction;
                 break;
             }
@@ -248,7 +254,7 @@ public class CommonEnterRoomFrameAnimView extends CommonEnterTextureFrameAnimVie
         }
         String enter_info_dec = null;
         for (ParcelInfo gift : this.parcelList) {
-            if (enterId.equals(gift.id)) {
+            if (enterId.equals(gift.id) && gift.icon != null) {
                 enter_info_dec = gift.icon.android.enter_info_dec;
                 break;
             }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,6 +60,52 @@ public class EnterEffectTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Session.await(() -> effects.getCurrentMsg() == null);
         assertEquals(View.INVISIBLE, effects.findViewById(R.id.rl_enter_effect_container).getVisibility());
+    }
+
+    /** Frames 1..count of effect id in the cache, as a finished download leaves them. */
+    private static void cacheFrames(Room room, String id, int count) throws Exception {
+        File frames = new File(room.app.getCacheDir(), "xy/gifts/" + id);
+        frames.mkdirs();
+        byte[] png = Files.readAllBytes(new File("src/main/assets/giftico/number_X.png").toPath());
+        for (int i = 1; i <= count; i++) {
+            Files.write(new File(frames, i + ".png").toPath(), png);
+        }
+    }
+
+    @Test
+    public void anEffectWithAFrameEntryWithoutNumbersPlaysItsOtherFrames() throws Exception {
+        Room room = new Room("4924", "x4924");
+        XyEndpoints.addEnterEffect("car4924", "3", 4);
+        XyEndpoints.enterEffects.get(XyEndpoints.enterEffects.size() - 1).getJSONObject("effect_control")
+                .getJSONArray("frames").put(new JSONObject().put("start", "1").put("end", "4"));
+        XyEndpoints.addUser("5924", "半截车", 9).enterEffect = "car4924";
+        cacheFrames(room, "car4924", 4);
+        EnterEffectsView effects = new EnterEffectsView(room.activity);
+        room.activity.setContentView(effects);
+
+        RoomMessage car = entry("4924", "5924");
+        Session.await(() -> effects.enqueue(car));
+        Session.await(() -> effects.findViewById(R.id.tv_xy_pao_ma_deng_content) != null);
+        assertEquals("  9  半截车 驾到", ((TextView) effects.findViewById(R.id.tv_xy_pao_ma_deng_content)).getText().toString());
+    }
+
+    @Test
+    public void anEffectListedTwiceFirstWithoutIconPlaysWithTheSecondsText() throws Exception {
+        Room room = new Room("4925", "x4925");
+        XyEndpoints.addEnterEffect("car4925", "3", 4);
+        JSONObject listed = XyEndpoints.enterEffects.get(XyEndpoints.enterEffects.size() - 1);
+        JSONObject withoutIcon = new JSONObject(listed.toString());
+        withoutIcon.remove("icon");
+        XyEndpoints.enterEffects.add(XyEndpoints.enterEffects.indexOf(listed), withoutIcon);
+        XyEndpoints.addUser("5925", "双牌车", 7).enterEffect = "car4925";
+        cacheFrames(room, "car4925", 4);
+        EnterEffectsView effects = new EnterEffectsView(room.activity);
+        room.activity.setContentView(effects);
+
+        RoomMessage car = entry("4925", "5925");
+        Session.await(() -> effects.enqueue(car));
+        Session.await(() -> effects.findViewById(R.id.tv_xy_pao_ma_deng_content) != null);
+        assertEquals("  7  双牌车 驾到", ((TextView) effects.findViewById(R.id.tv_xy_pao_ma_deng_content)).getText().toString());
     }
 
     @Test
