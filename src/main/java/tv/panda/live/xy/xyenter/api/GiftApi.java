@@ -21,20 +21,23 @@ import tv.panda.xingyan.giftanimlib.model.ResultBase;
  */
 public class GiftApi extends XYBiz {
 
-    private static GiftApi instance;
+    private static volatile GiftApi instance;
 
     protected GiftApi() {
     }
 
     public static GiftApi getInstance() {
-        if (instance == null) {
+        GiftApi result = instance;
+        if (result == null) {
             synchronized (GiftApi.class) {
-                if (instance == null) {
-                    instance = new GiftApi();
+                result = instance;
+                if (result == null) {
+                    result = new GiftApi();
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
     public static void reset() {
@@ -56,26 +59,29 @@ public class GiftApi extends XYBiz {
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                ResultBase<List<ParcelInfo>> result = null;
                 try{
                     Gson gson = new Gson();
-                    ResultBase<List<ParcelInfo>> result = gson.fromJson(response.body().string(),
+                    result = gson.fromJson(response.body().string(),
                             new TypeToken<ResultBase<List<ParcelInfo>>>() {}.getType());
-                    // onParcelsLoaded is called only when errno is 0. A null result, a nonzero
-                    // errno or a parse exception gives the caller no callback at all.
-                    if (result != null && result.getErrno() == 0) {
-                        List<ParcelInfo> parcelInfoList = result.getData();
-                        if(callback != null){
-                            callback.onParcelsLoaded(parcelInfoList);
-                        }
-                    }
                 }catch (Exception e){
                     e.printStackTrace();
+                }
+                // onParcelsLoaded is called only when errno is 0. A null result, a nonzero
+                // errno or a parse exception is reported through notifyError.
+                if (result != null && result.getErrno() == 0) {
+                    List<ParcelInfo> parcelInfoList = result.getData();
+                    if(callback != null){
+                        callback.onParcelsLoaded(parcelInfoList);
+                    }
+                } else {
+                    GiftApi.this.notifyError(PandaBiz.Error.NETWORK.code(), PandaBiz.Error.NETWORK.msg(), callback);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // Only transport failures reach notifyError, always with the NETWORK code and
+                // Transport failures reach notifyError, always with the NETWORK code and
                 // message.
                 GiftApi.this.notifyError(PandaBiz.Error.NETWORK.code(), PandaBiz.Error.NETWORK.msg(), callback);
             }
