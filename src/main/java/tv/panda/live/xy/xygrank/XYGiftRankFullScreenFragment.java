@@ -119,8 +119,8 @@ public class XYGiftRankFullScreenFragment extends BaseFragment implements ViewPa
     }
 
     /**
-     * The day, week and whole fields are assigned only inside getItem, which FragmentPagerAdapter
-     * calls only when it creates a page. Until then they are null.
+     * The day, week and whole fields are assigned in instantiateItem, which FragmentPagerAdapter
+     * calls for both new and restored pages. Until then they are null.
      */
     private class RankPagerAdapter extends FragmentPagerAdapter {
         private RankPagerAdapter(FragmentManager fm) {
@@ -149,6 +149,19 @@ public class XYGiftRankFullScreenFragment extends BaseFragment implements ViewPa
         @Override
         public int getCount() {
             return 3;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if(position == 0){
+                dayFragment = (XYRankFragment) item;
+            }else if(position == 1){
+                weekFragment = (XYRankFragment) item;
+            }else if(position == 2){
+                wholeFragment = (XYRankFragment) item;
+            }
+            return item;
         }
     }
 
