@@ -90,6 +90,9 @@ public class XYRankFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         this.userVisible = isVisibleToUser;
+        if (isVisibleToUser && getView() != null) {
+            loadData();
+        }
     }
 
     @Override

@@ -3,6 +3,7 @@ package tv.panda.live.xy.xygrank;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.Session;
 import standin.XyEndpoints;
@@ -72,6 +75,30 @@ public class GiftRankTest {
         Session.await(() -> total.getAdapter() instanceof XYRankAdapter);
         assertEquals("乙", row(total, 0, R.id.xy_rank_tv_name));
         assertEquals("5300星值", row(total, 0, R.id.xy_rank_tv_contribution_stars));
+    }
+
+    @Test
+    public void aRankScreenRebuiltWithItsActivityLoadsItsDayPageAndItsTabs() throws Exception {
+        Room room = new Room("4103", "x4103");
+        XyEndpoints.addUser("5103", "丙", 4);
+        XyEndpoints.sendGift("4103", "5103", "1", 200);
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, XYGiftRankFullScreenFragment.newInstance("4103"), "rank").commitNow();
+        page((XYGiftRankFullScreenFragment) controller.get().getSupportFragmentManager().findFragmentByTag("rank"), 1);
+
+        // the activity is recreated (a configuration change or a restored process): the pages come back by themselves
+        controller.recreate();
+        XYGiftRankFullScreenFragment rank = (XYGiftRankFullScreenFragment)
+                controller.get().getSupportFragmentManager().findFragmentByTag("rank");
+        RecyclerView day = page(rank, 0).recyclerView;
+        Session.await(() -> day.getAdapter() instanceof XYRankAdapter);
+        assertEquals("200星值", row(day, 0, R.id.xy_rank_tv_contribution_stars));
+
+        rank.getView().findViewById(R.id.ll_xy_gift_rank_week).performClick();
+        RecyclerView week = page(rank, 1).recyclerView;
+        Session.await(() -> week.getAdapter() instanceof XYRankAdapter);
+        assertEquals("丙", row(week, 0, R.id.xy_rank_tv_name));
     }
 
     @Test
