@@ -180,18 +180,21 @@ public class HalloweenView extends RelativeLayout implements XySocketManager.Hal
     }
 
     @Override
-    public void onHalloweenUpdate(RateConfig bean) {
-        final HalloweenBean temp = currentBean;
-        if (temp == null || bean == null) {
+    public void onHalloweenUpdate(final RateConfig bean) {
+        if (bean == null) {
             return;
         }
-        temp.maxStep = bean.countLimit;
-        temp.step = bean.countStep;
-        temp.max = bean.maxValue;
-        temp.current = bean.minValue;
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
+                final HalloweenBean temp = currentBean;
+                if (temp == null) {
+                    return;
+                }
+                temp.maxStep = bean.countLimit;
+                temp.step = bean.countStep;
+                temp.max = bean.maxValue;
+                temp.current = bean.minValue;
                 setData(temp);
             }
         });
