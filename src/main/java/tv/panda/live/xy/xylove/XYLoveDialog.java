@@ -33,6 +33,9 @@ public class XYLoveDialog extends DialogFragment {
     View taskListSelect;
     View closeView;
 
+    public XYLoveDialog() {
+    }
+
     public XYLoveDialog(@NonNull Context context) {
         this.context = context;
     }

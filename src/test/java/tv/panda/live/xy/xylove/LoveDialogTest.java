@@ -2,13 +2,16 @@ package tv.panda.live.xy.xylove;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Session;
@@ -68,6 +71,24 @@ public class LoveDialogTest {
         root.findViewById(R.id.xy_love_list_clickview).performClick();
         find(root, R.id.xy_love_task_rank_list);
         Session.await(() -> root.findViewById(R.id.xy_love_task_rank_list).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void anOpenDialogIsRebuiltWithItsActivity() throws Exception {
+        Room room = new Room("4704", "x4704");
+        XyEndpoints.loveTask.add("4704");
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new XYLoveDialog(controller.get()).show(controller.get().getSupportFragmentManager(), "love");
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+
+        // the activity is recreated (a configuration change or a restored process) while the dialog is open
+        controller.recreate();
+        XYLoveDialog dialog = (XYLoveDialog) controller.get().getSupportFragmentManager().findFragmentByTag("love");
+        View root = dialog.getView();
+        RecyclerView tasks = (RecyclerView) find(root, R.id.xy_love_recycleview);
+        Session.await(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() == 2);
+        root.findViewById(R.id.xy_love_list_clickview).performClick();
+        find(root, R.id.xy_love_task_rank_list);
     }
 
     @Test
