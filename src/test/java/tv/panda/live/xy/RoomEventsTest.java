@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,5 +59,20 @@ public class RoomEventsTest {
         XyEventEndpoints.hit("3103", 600);
         Session.await(() -> view.findViewById(R.id.iv_monster_win).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view.findViewById(R.id.ll_monster_container).getVisibility());
+    }
+
+    @Test
+    public void aMonsterLetOutAgainFromTheSocketCountsDownItsSeconds() throws Exception {
+        room = new Room("3104", "x3104").connect();
+        XyEventEndpoints.startMonster("3104", 0, 1000);
+        MonsterView view = new MonsterView(room.activity);
+        Session.await(() -> view.getVisibility() == View.VISIBLE);
+        assertEquals("0/1000", text(view, R.id.stv_values));
+
+        // the operator lets a new monster out; the room's socket carries its countdown of 90 seconds
+        XyEventEndpoints.startMonster("3104", 90, 1000);
+        XyEventEndpoints.relay("3104", new JSONObject().put("type", "monster")
+                .put("data", XyEventEndpoints.events.get("3104").getJSONObject("monster")));
+        Session.await(() -> text(view, R.id.stv_values).matches("怪兽出没 01:\\d\\d"));
     }
 }

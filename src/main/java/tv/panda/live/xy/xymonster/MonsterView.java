@@ -141,24 +141,30 @@ public class MonsterView extends LinearLayout implements XySocketManager.HitMons
         XySocketManager.getInstance().removeHitMonsterListener(this);
         this.listener = null;
         stopTimer();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
     public void onPushUpdate(final LimitConfig bean) {
-        // Runs on the caller's thread. The bean is changed in place, and the UI work is posted to
-        // the main looper.
-        final MonsterBean temp = this.monster;
-        if (temp != null && bean != null) {
-            // Computed before step is overwritten. It is passed explicitly because this.monster is
-            // the same object, so the one-argument setData would always see no change.
-            final boolean isStepChanged = temp.step != bean.multiplier;
-            temp.step = bean.multiplier;
-            temp.max = bean.maxAmount;
-            temp.current = bean.maxTotal;
-            temp.leftTime = bean.durationMillis;
+        // Runs on the caller's thread. The bean is changed in place on the main looper, where
+        // setData reads it.
+        if (bean != null) {
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
+                    final MonsterBean temp = monster;
+                    if (temp == null) {
+                        return;
+                    }
+                    // Computed before step is overwritten. It is passed explicitly because
+                    // this.monster is the same object, so the one-argument setData would always see
+                    // no change.
+                    final boolean isStepChanged = temp.step != bean.multiplier;
+                    temp.step = bean.multiplier;
+                    temp.max = bean.maxAmount;
+                    temp.current = bean.maxTotal;
+                    // The push's "lefttime" is in seconds, as in the status reply.
+                    temp.leftTime = bean.durationMillis;
                     if (listener != null) {
                         listener.onUpdate(MonsterView.this, new MonsterBean(temp));
                     }
