@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.support.v7.widget.AppCompatTextView;
 import android.text.Layout;
 import android.util.AttributeSet;
+import android.view.Gravity;
 
 /**
  * Outlined text: each line is drawn as a stroke in the outer colour, then the text itself in the
@@ -47,7 +48,7 @@ public class StrokeTextView extends AppCompatTextView {
             strokePaint.setStrokeWidth(getTextSize() / 6);
             strokePaint.setColor(outerColor);
             canvas.save();
-            canvas.translate(getCompoundPaddingLeft(), getExtendedPaddingTop());
+            canvas.translate(getCompoundPaddingLeft(), getExtendedPaddingTop() + strokeVerticalOffset(layout));
             CharSequence text = layout.getText();
             for (int i = 0; i < layout.getLineCount(); i++) {
                 canvas.drawText(text, layout.getLineStart(i), layout.getLineEnd(i), layout.getLineLeft(i),
@@ -56,5 +57,18 @@ public class StrokeTextView extends AppCompatTextView {
             canvas.restore();
         }
         super.onDraw(canvas);
+    }
+
+    private int strokeVerticalOffset(Layout layout) {
+        int gravity = getGravity() & Gravity.VERTICAL_GRAVITY_MASK;
+        if (gravity == Gravity.TOP) {
+            return 0;
+        }
+        int boxHeight = getMeasuredHeight() - getExtendedPaddingTop() - getExtendedPaddingBottom();
+        int textHeight = layout.getHeight();
+        if (textHeight >= boxHeight) {
+            return 0;
+        }
+        return gravity == Gravity.BOTTOM ? boxHeight - textHeight : (boxHeight - textHeight) >> 1;
     }
 }
