@@ -99,6 +99,11 @@ public class XYOnLineFragment extends BaseFragment implements View.OnClickListen
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_right_view_online);
         emptyStub = (ViewStub) view.findViewById(R.id.stub_empty);
         errorStub = (ViewStub) view.findViewById(R.id.stub_error);
+        // Stubs are new with every view, so the inflated state starts over here.
+        emptyInflated = false;
+        errorInflated = false;
+        emptyView = null;
+        errorView = null;
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
     }
 
