@@ -13,7 +13,7 @@ public class PingUtils {
         PingResult ping = new PingResult();
         ping.host = host;
         ping.success = res.result == 0;
-        ping.output = res.result == 0 ? res.output : res.error;
+        ping.output = res.result == 0 || res.error == null || res.error.isEmpty() ? res.output : res.error;
         DiagnoseManager.getInstance().pingResult = ping;
         return res;
     }
