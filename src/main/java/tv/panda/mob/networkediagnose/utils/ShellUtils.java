@@ -2,6 +2,8 @@ package tv.panda.mob.networkediagnose.utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Runs a command line in the device's shell (sh -c) and keeps what it printed.
@@ -19,8 +21,16 @@ public class ShellUtils {
         CommandResult res = new CommandResult();
         try {
             Process process = new ProcessBuilder("sh", "-c", command).start();
+            final InputStream errStream = process.getErrorStream();
+            FutureTask<String> errTask = new FutureTask<String>(new Callable<String>() {
+                @Override
+                public String call() throws Exception {
+                    return read(errStream);
+                }
+            });
+            new Thread(errTask).start();
             res.output = read(process.getInputStream());
-            res.error = read(process.getErrorStream());
+            res.error = errTask.get();
             res.result = process.waitFor();
         } catch (Exception e) {
             res.error = e.getMessage();
