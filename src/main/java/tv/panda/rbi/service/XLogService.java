@@ -59,6 +59,7 @@ public class XLogService extends IntentService {
                         public void onResponse(Call call, Response response) throws IOException {
                             //收到响应后删除文件
                             subfile.delete();
+                            response.close();
                         }
                     });
                 }
