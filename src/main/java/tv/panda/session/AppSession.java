@@ -301,6 +301,8 @@ public class AppSession {
                 JSONObject agreement = data.optJSONObject("agreement");
                 if (agreement != null) {
                     setAgreement(true, agreement.optString("title"), agreement.optString("content"));
+                } else {
+                    setAgreement(false, "", "");
                 }
                 JSONObject popup = data.optJSONObject("popup");
                 if (popup != null) {

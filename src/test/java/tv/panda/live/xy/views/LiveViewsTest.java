@@ -123,6 +123,35 @@ public class LiveViewsTest {
     }
 
     @Test
+    public void agreementAcceptedElsewhereIsNotShownAgain() throws Exception {
+        StreamEndpoints.agreed.remove(RID);
+        boolean[] done = new boolean[1];
+        AppSession.getInstance().login(app, "xyhost", "pass123", "86", new AppSession.LoginCallback() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(String code, String msg) {
+            }
+        });
+        await(() -> done[0]);
+        streamAuth();
+        assertTrue(AppSession.getInstance().isShowAgreement());
+
+        // accepted on another device: the next stream auth answer carries no agreement
+        StreamEndpoints.agreed.add(RID);
+        try {
+            streamAuth();
+            assertFalse(AppSession.getInstance().isShowAgreement());
+            assertEquals(0, new AgreementView(activity).getChildCount());
+        } finally {
+            StreamEndpoints.agreed.remove(RID);
+        }
+    }
+
+    @Test
     public void beautyLevelsGoToTheListenerAndAreStored() {
         List<Float> whiteness = new ArrayList<>();
         BeautySettingView view = new BeautySettingView(activity, null);
