@@ -63,7 +63,7 @@ public class StatisticsManager {
 
     public void initFingerprint(Context context,
                                 final CallbackListener fingerprintListen) {
-        if (FingerprintManager.getPdft() == null || FingerprintManager.getPdft() == "") {
+        if (TextUtils.isEmpty(FingerprintManager.getPdft())) {
             FingerprintManager fingerprintManager = FingerprintManager.getInstance();
             fingerprintManager.init(context, fingerprintListen);
         }
