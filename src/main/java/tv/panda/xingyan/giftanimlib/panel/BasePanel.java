@@ -157,7 +157,7 @@ public abstract class BasePanel {
     String result = "";
     if (TextUtils.isEmpty(fileName)) return result;
     int start = fileName.lastIndexOf(".");
-    result = fileName.substring(0, start);
+    result = start < 0 ? fileName : fileName.substring(0, start);
 
     return result;
   }
