@@ -150,6 +150,8 @@ public class GiftDownloadTask extends AsyncTask<String, Integer, Void> {
         URL mUrl = new URL(url);
         HttpURLConnection urlConn = (HttpURLConnection) mUrl
                 .openConnection();
+        urlConn.setConnectTimeout(15000);
+        urlConn.setReadTimeout(30000);
 
         InputStream inputStream = urlConn.getInputStream();
         return inputStream;

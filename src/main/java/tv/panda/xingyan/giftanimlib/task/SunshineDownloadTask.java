@@ -135,6 +135,8 @@ public class SunshineDownloadTask extends AsyncTask<String, Integer, Void> {
         URL mUrl = new URL(url);
         HttpURLConnection urlConn = (HttpURLConnection) mUrl
                 .openConnection();
+        urlConn.setConnectTimeout(15000);
+        urlConn.setReadTimeout(30000);
 
         InputStream inputStream = urlConn.getInputStream();
         return inputStream;
