@@ -91,11 +91,13 @@ public class AnimSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     public void clearPanels() {
-        if (panels != null && panels.size() > 0) {
-            for (BasePanel panel : panels) {
-                panel.onDestroy();
+        synchronized (getHolder()) {
+            if (panels != null && panels.size() > 0) {
+                for (BasePanel panel : panels) {
+                    panel.onDestroy();
+                }
+                panels.clear();
             }
-            panels.clear();
         }
     }
 
@@ -122,7 +124,7 @@ public class AnimSurfaceView extends SurfaceView implements SurfaceHolder.Callba
      */
     class RenderThread extends Thread {
         private final SurfaceHolder surfaceHolder;
-        private boolean running = true;
+        private volatile boolean running = true;
 
         RenderThread(SurfaceHolder mSurfaceHolder) {
             this.surfaceHolder = mSurfaceHolder;
