@@ -79,10 +79,11 @@ public class GLTextureView extends TextureView {
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             // quit only sets a flag, so the loop ends after its current sleep, up to 300 ms later.
-            // Returning false tells TextureView not to release the SurfaceTexture itself.
+            // Returning true lets TextureView release the SurfaceTexture; a swap the render thread
+            // makes before it stops then only fails.
             Logger.log("AnimTextureView", "onSurfaceTextureDestroyed");
             renderThread.quit();
-            return false;
+            return true;
         }
 
         @Override
@@ -101,7 +102,7 @@ public class GLTextureView extends TextureView {
         private EGLSurface surface;
         private EGLContext eglContext;
         private GL11 gl;
-        private boolean stopped;
+        private volatile boolean stopped;
 
         public RenderThread(SurfaceTexture surface) {
             this.texture = surface;
@@ -114,6 +115,10 @@ public class GLTextureView extends TextureView {
         @Override
         public void run() {
         	initEgl();
+            if (gl == null) {
+                releaseEgl();
+                return;
+            }
             // These run once after initEgl, on the thread where the EGL context was made current.
             int position = GLES20.glGetAttribLocation(program, "position");
             checkGlError();
@@ -133,7 +138,7 @@ public class GLTextureView extends TextureView {
                 checkGlError();
 
                 // Alpha 0 makes cleared areas transparent, together with setOpaque(false).
-                GLES20.glClearColor(1.0f, 1.0f, 0.0f, 0.0f);
+                GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
                 checkGlError();
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                 checkGlError();
@@ -155,6 +160,16 @@ public class GLTextureView extends TextureView {
             }
 
             tv.panda.live.log.Logger.info("RenderThread", "isInterrupted!!");
+            releaseEgl();
+        }
+
+        private void releaseEgl() {
+            egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+            if (surface != null && surface != EGL10.EGL_NO_SURFACE) {
+                egl.eglDestroySurface(display, surface);
+            }
+            egl.eglDestroyContext(display, eglContext);
+            egl.eglTerminate(display);
         }
 
         private void makeCurrent() {
