@@ -62,7 +62,7 @@ public abstract class ApiRequest<T extends ResponseModel> {
     public void execute() {
         Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl(getBaseUrl())
-                .addConverterFactory(retrofit2.a.a.a_2.a(new Gson()))
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(new Gson()))
                 .callbackExecutor(mainExecutor);
         // The app's client (cookies, user agent) once NetImpl has built it.
         OkHttpClient client = NetImpl.getInstance().getClient();

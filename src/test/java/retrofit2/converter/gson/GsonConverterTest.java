@@ -1,4 +1,4 @@
-package retrofit2.a.a;
+package retrofit2.converter.gson;
 
 import static org.junit.Assert.assertEquals;
 
@@ -40,7 +40,7 @@ public class GsonConverterTest {
             return Reply.ok(sent.put("count", sent.getInt("count") * 2));
         });
         Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.m.live.example")
-                .addConverterFactory(a_2.a(new Gson())).build();
+                .addConverterFactory(GsonConverterFactory.create(new Gson())).build();
         Gift gift = new Gift();
         gift.name = "花";
         gift.count = 3;
