@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -37,6 +38,7 @@ import tv.panda.live.broadcast.net.api.model.HostInfo;
 import tv.panda.live.broadcast.net.api.model.RoomInfo2;
 import tv.panda.live.broadcast.share.SharePanel;
 import tv.panda.live.broadcast.share.SharePanelListener;
+import tv.panda.live.broadcast.util.ToastHelper;
 import tv.panda.live.broadcast.util.ImageLoader2;
 import tv.panda.live.broadcast.views.base.BaseLiveView;
 import tv.panda.logger.Logger;
@@ -577,7 +579,57 @@ public class PrepareStreamView extends BaseLiveView implements TextWatcher, View
         return false;
     }
 
-    public IUiListener qqListener = new PrepareStreamView$3(this);
+    /**
+     * QQ share listener. Each callback is reposted with View.post, so toasts and the EventBus post run
+     * on the view's UI thread.
+     */
+    public IUiListener qqListener = new IUiListener() {
+        String tag = "QQQQIUiListener";
+
+        /**
+         * Shows the QQ share failure toast with the error message appended, then logs message, code
+         * and detail. A null error does nothing.
+         */
+        public void onError(final UiError error) {
+            post(new Runnable() {
+                public void run() {
+                    if (error != null) {
+                        ToastHelper.show(context, getResources().getString(R.string.share_to_qq_failed) + error.errorMessage);
+                        Logger.info(tag, "onError");
+                        Logger.info(tag, error.errorMessage);
+                        Logger.info(tag, error.errorCode + "");
+                        Logger.info(tag, error.errorDetail);
+                    }
+                }
+            });
+        }
+
+        /**
+         * Starts the live flow through a delayed LiveStateEvent whether or not a response is
+         * present. The response is only logged.
+         */
+        public void onComplete(final Object response) {
+            post(new Runnable() {
+                public void run() {
+                    EventBus.getDefault().post(new LiveStateEvent(true, true));
+                    if (response != null) {
+                        Logger.info(tag, "onComplete:\n" + response.toString());
+                    }
+                }
+            });
+        }
+
+        /**
+         * A cancelled share only logs and does not start the live flow.
+         */
+        public void onCancel() {
+            post(new Runnable() {
+                public void run() {
+                    Logger.info(tag, "onCancel");
+                }
+            });
+        }
+    };
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {

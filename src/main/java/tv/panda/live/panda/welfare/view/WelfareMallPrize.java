@@ -15,6 +15,7 @@ import java.util.List;
 import tv.panda.live.biz.welfare.bean.VirtualPrizeBean;
 import tv.panda.live.biz.welfare.bean.WelfarePublicBean;
 import tv.panda.live.panda.R;
+import tv.panda.live.panda.utils.BaseRecyclerAdapter.OnItemClickListener;
 import tv.panda.live.panda.utils.LinearLayoutManagerWrapper;
 import tv.panda.live.panda.welfare.adapter.WelfarePublicAdapter;
 
@@ -98,6 +99,15 @@ public class WelfareMallPrize extends BaseView implements View.OnClickListener {
         }
         adapter = new WelfarePublicAdapter(getContext(), beans, R.layout.pl_libpanda_item_welfare_public);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new WelfareMallPrize$1(this));
+        adapter.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClickListener(View view, int position) {
+                WelfarePublicBean welfarePublicBean = adapter.beans.get(position);
+                // The tapped bean is reported, then made the selection; callback must be non-null
+                // here.
+                callback.onSelected("mMallPrizeView", welfarePublicBean);
+                updateSelection(welfarePublicBean);
+            }
+        });
     }
 }

@@ -15,6 +15,7 @@ import java.util.List;
 import tv.panda.live.biz.welfare.bean.VirtualPrizeBean;
 import tv.panda.live.biz.welfare.bean.WelfarePublicBean;
 import tv.panda.live.panda.R;
+import tv.panda.live.panda.utils.BaseRecyclerAdapter.OnItemClickListener;
 import tv.panda.live.panda.utils.LinearLayoutManagerWrapper;
 import tv.panda.live.panda.welfare.adapter.WelfarePublicAdapter;
 
@@ -111,6 +112,15 @@ public class WelfareVirtualPrize extends BaseView implements View.OnClickListene
         }
         adapter = new WelfarePublicAdapter(getContext(), prizeBeans, R.layout.pl_libpanda_item_welfare_public);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new WelfareVirtualPrize$1(this));
+        adapter.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClickListener(View view, int position) {
+                WelfarePublicBean welfarePublicBean = adapter.beans.get(position);
+                // The listener is called before updateSelection, so it sees the selected flags as
+                // they were before the tap.
+                callback.onSelected("mVirtualPrizeView", welfarePublicBean);
+                updateSelection(welfarePublicBean);
+            }
+        });
     }
 }
