@@ -90,10 +90,10 @@ public class BaseStreamView extends FrameLayout implements StreamView2 {
     public void setAudioMuted(boolean isMuted) {
     }
 
-    public void enableBeauty() {
+    public void enableFlashlight() {
     }
 
-    public void disableBeauty() {
+    public void disableFlashlight() {
     }
 
     public void setEncodingMirror(boolean isMirror) {

@@ -203,15 +203,13 @@ public class KStreamView extends BaseStreamView {
         streamer.setMuteAudio(isMuted);
     }
 
-    // The live room's flashlight button calls these two (StreamActivity.onFlashlightToggled); the
-    // beauty filter is set in onStreamStart and tuned by the setBeauty* calls.
     @Override
-    public void enableBeauty() {
+    public void enableFlashlight() {
         streamer.toggleTorch(true);
     }
 
     @Override
-    public void disableBeauty() {
+    public void disableFlashlight() {
         streamer.toggleTorch(false);
     }
 

@@ -1135,9 +1135,9 @@ public class StreamActivity extends FragmentActivity implements WbShareCallback 
     @Override
     public void onFlashlightToggled(boolean turnOn) {
         if (turnOn)
-            streamView.enableBeauty();
+            streamView.enableFlashlight();
         else
-            streamView.disableBeauty();
+            streamView.disableFlashlight();
     }
 
     /**
