@@ -461,7 +461,7 @@ public class XySocketManager implements ClientListener {
             limit.multiplier = data.optInt("step", limit.multiplier);
             limit.maxAmount = data.optDouble("max", limit.maxAmount);
             limit.maxTotal = data.optDouble("current", limit.maxTotal);
-            limit.durationMillis = data.optLong("lefttime", limit.durationMillis);
+            limit.durationSeconds = data.optLong("lefttime", limit.durationSeconds);
             for (HitMonsterListener listener : of(HitMonsterListener.class)) {
                 listener.onPushUpdate(limit);
             }

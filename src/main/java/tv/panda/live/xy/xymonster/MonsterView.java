@@ -164,7 +164,7 @@ public class MonsterView extends LinearLayout implements XySocketManager.HitMons
                     temp.max = bean.maxAmount;
                     temp.current = bean.maxTotal;
                     // The push's "lefttime" is in seconds, as in the status reply.
-                    temp.leftTime = bean.durationMillis;
+                    temp.leftTime = bean.durationSeconds;
                     if (listener != null) {
                         listener.onUpdate(MonsterView.this, new MonsterBean(temp));
                     }
