@@ -156,7 +156,7 @@ public class WebDetailActivity extends Activity implements View.OnClickListener,
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    if (requestCode == 272 && resultCode == 256) {
+    if (requestCode == 272 && resultCode == MobileWebRegisterActivity.RESULT_REGISTERED) {
       try {
         if (webView != null && isMobileSite()) {
           syncCookies(new URL("https://m.streaming.example").getHost());
