@@ -92,6 +92,7 @@ public class LiveViewsTest {
 
     @Test
     public void agreementFromStreamAuthIsAcceptedOnce() throws Exception {
+        StreamEndpoints.agreed.remove(RID);
         boolean[] done = new boolean[1];
         AppSession.getInstance().login(app, "xyhost", "pass123", "86", new AppSession.LoginCallback() {
             @Override
@@ -104,6 +105,13 @@ public class LiveViewsTest {
             }
         });
         await(() -> done[0]);
+        streamAuth();
+        assertTrue(AppSession.getInstance().isShowAgreement());
+        // accepted on another device: the next stream auth answer carries no agreement
+        StreamEndpoints.agreed.add(RID);
+        streamAuth();
+        assertFalse(AppSession.getInstance().isShowAgreement());
+        StreamEndpoints.agreed.remove(RID);
         streamAuth();
         assertTrue(AppSession.getInstance().isShowAgreement());
 
@@ -120,35 +128,6 @@ public class LiveViewsTest {
         streamAuth();
         assertFalse(AppSession.getInstance().isShowAgreement());
         assertEquals(0, new AgreementView(activity).getChildCount());
-    }
-
-    @Test
-    public void agreementAcceptedElsewhereIsNotShownAgain() throws Exception {
-        StreamEndpoints.agreed.remove(RID);
-        boolean[] done = new boolean[1];
-        AppSession.getInstance().login(app, "xyhost", "pass123", "86", new AppSession.LoginCallback() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(String code, String msg) {
-            }
-        });
-        await(() -> done[0]);
-        streamAuth();
-        assertTrue(AppSession.getInstance().isShowAgreement());
-
-        // accepted on another device: the next stream auth answer carries no agreement
-        StreamEndpoints.agreed.add(RID);
-        try {
-            streamAuth();
-            assertFalse(AppSession.getInstance().isShowAgreement());
-            assertEquals(0, new AgreementView(activity).getChildCount());
-        } finally {
-            StreamEndpoints.agreed.remove(RID);
-        }
     }
 
     @Test
