@@ -105,6 +105,9 @@ public class PandaScreenService extends BaseScreenService implements ChatMessage
         }
         screenRecorder.removeFromWindow();
         screenRecorder = null;
+        recordController.stop();
+        if(chatFloatView.isShowing()) chatFloatView.dismiss();
+        if(giftFloatView.isShowing()) giftFloatView.dismiss();
         // true also removes the notification posted under id 1.
         stopForeground(true);
         EventBus.getDefault().unregister(this);
