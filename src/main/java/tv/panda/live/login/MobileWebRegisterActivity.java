@@ -276,7 +276,7 @@ public class MobileWebRegisterActivity extends Activity implements PageStateList
     /**
      * On success the WebView cookie is stored in AppSession first, and only then is the account
      * fetched. The activity finishes with RESULT_REGISTERED only when that fetch succeeds; a fetch
-     * failure leaves the page open with no message.
+     * failure leaves the page open and shows its message (register_notify_failed when it has none).
      */
     protected void onRegisterResult(int errCode, String errMsg) {
         if (errCode == 0) {
@@ -291,7 +291,11 @@ public class MobileWebRegisterActivity extends Activity implements PageStateList
 
                 @Override
                 public void onFailure(String errNo, String errMsg) {
-
+                    if (!errMsg.isEmpty()) {
+                        Toast.makeText(MobileWebRegisterActivity.this, errMsg, Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(MobileWebRegisterActivity.this, R.string.register_notify_failed, Toast.LENGTH_LONG).show();
+                    }
                 }
             });
         } else {

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -142,6 +143,19 @@ public class WebScreensTest {
         shadowOf(login).receiveResult(register.intent, shadowOf(screen).getResultCode(), null);
         assertTrue(login.isFinishing());
         assertEquals("tv.panda.live.panda.activity.HomeActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void registeringSaysSoWhenTheAccountCannotBeFetched() throws Exception {
+        MobileWebRegisterActivity screen = Robolectric.buildActivity(MobileWebRegisterActivity.class).setup().get();
+        WebView webView = screen.findViewById(R.id.webview);
+        String page = submit(loaded(webView), "account", "newbie", "password", "pw1", "mobile", "13900000009");
+        // the page's session is one the server does not know
+        CookieManager.getInstance().setCookie(loaded(webView), "SESSION=unknown");
+        bridge(webView).registerSucc(bridgeArgument(page, "registerSucc"));
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("未登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
     }
 
     @Test
