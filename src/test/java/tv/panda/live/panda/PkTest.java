@@ -153,6 +153,26 @@ public class PkTest {
     }
 
     @Test
+    public void gamePkSendInviteIsAnApplicationTheRivalCanAccept() throws Exception {
+        GamePKRequestManager manager = GamePKRequestManager.getInstance();
+        manager.setCommandListener(new GamePKCommandListener() {
+            public void commandResult(boolean success, String msg) { }
+            public void inviteResult(GamePKUserInfo user, boolean success, String msg) { heard.add(new Object[]{"invite", success, msg}); }
+            public void searchResult(boolean success, GamePKSearchUserInfoModel result, String msg) { }
+        });
+        manager.setUserActionListener(new GamePKUserActionListener() {
+            public void acceptResult(GamePKUserInfo user, boolean success, String msg) { heard.add(new Object[]{"accept", success, msg}); }
+            public void rejectResult(GamePKUserInfo user, boolean success, String msg) { }
+        });
+        Session.login(app, "3101");
+        manager.sendInvite(Session.owner(), "3102", null);
+        assertEquals(true, await("invite")[1]);
+        Session.login(app, "3102");
+        manager.acceptInvite(Session.owner(), "3101", null);
+        assertEquals(true, await("accept")[1]);
+    }
+
+    @Test
     public void gamePkInviteAndRank() throws Exception {
         GamePKRequestManager manager = GamePKRequestManager.getInstance();
         manager.setCommandListener(new GamePKCommandListener() {

@@ -193,7 +193,7 @@ public class GamePKRequestManager {
 
     // 取消PK
     public void fetchDefaultCommand(LifecycleOwner owner, final GamePKAutoCommandListener commandListener) {
-        // The room id is passed as null here. sendInvite makes the same call with a room id.
+        // The room id is passed as null here, so no torid is sent.
         GamePkRequest.getInstance().cancelPk(owner, null, new RequestListener<GamePKCommandModel>() {
             @Override
             public void onSuccess(String requestId, GamePKCommandModel result) {
@@ -220,7 +220,7 @@ public class GamePKRequestManager {
      * reply belongs to. A null body counts as false.
      */
     public void sendInvite(LifecycleOwner owner, String pkRoomId, final GamePKUserInfo mGamePKSearchUserInfoModel) {
-        GamePkRequest.getInstance().cancelPk(owner, pkRoomId, new RequestListener<GamePKCommandModel>() {
+        GamePkRequest.getInstance().applyPk(owner, Integer.parseInt(pkRoomId), new RequestListener<GamePKCommandModel>() {
             @Override
             public void onSuccess(String requestId, GamePKCommandModel result) {
                 if (commandListener != null) {
