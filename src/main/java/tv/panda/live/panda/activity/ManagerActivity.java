@@ -357,6 +357,8 @@ public class ManagerActivity extends Activity implements ManagerListAdapter.Mana
             }
         }
         if (page == -1) {
+            managerLoading = false;
+            managerSwipeRefresh.setLoadMore(false);
             return;
         }
         // Requests 40 items per page.
@@ -370,8 +372,8 @@ public class ManagerActivity extends Activity implements ManagerListAdapter.Mana
                 managerSwipeRefresh.setLoadMore(false);
                 // The list is cleared here, on success, and never in onFailure, so a failed
                 // refresh keeps the previous rows.
+                managerPage ++;
                 if (managerRefresh) {
-                    managerPage ++;
                     managerAdapter.clearItems();
                 }
                 // An empty page or a total of 0 leaves managerTotal unchanged, so later load-more
