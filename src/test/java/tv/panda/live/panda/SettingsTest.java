@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,8 +19,11 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -160,6 +164,32 @@ public class SettingsTest {
         // one who is no manager (any more) can't be removed
         activity.cancelManager("20001");
         Session.await(() -> "取消房管失败！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void managerAndBannedListsLoadPageByPageAndStillRefreshAtTheEnd() throws Exception {
+        loginAnchor(app);
+        for (int i = 0; i < 85; i++) {
+            HostEndpoints.addManager("10001", String.valueOf(30000 + i), "房管" + i);
+            HostEndpoints.ban("10001", String.valueOf(40000 + i), "禁言" + i);
+        }
+        ManagerActivity activity = Robolectric.setupActivity(ManagerActivity.class);
+        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        for (int tab = 0; tab < 2; tab++) {
+            click(activity.findViewById(tab == 0 ? R.id.fangguan : R.id.jinyan));
+            RecyclerView list = activity.findViewById(tab == 0 ? R.id.fangguanrecycler : R.id.jinyanrecycle);
+            // each scroll to the end loads the next page of 40 once, until all 85 are shown
+            for (int shown : new int[]{40, 80, 85}) {
+                Session.await(() -> list.getAdapter().getItemCount() == shown);
+                list.scrollBy(0, 100000);
+            }
+            // after the end was reached, a pull still reloads the list
+            List<JSONObject> users = (tab == 0 ? HostEndpoints.managers : HostEndpoints.banned).get("10001");
+            users.subList(1, users.size()).clear();
+            ((SwipeRefreshLayout.OnRefreshListener) pull.get(activity.findViewById(tab == 0 ? R.id.fangguanswipe : R.id.jinyanswipe))).onRefresh();
+            Session.await(() -> list.getAdapter().getItemCount() == 1);
+        }
     }
 
     @Test

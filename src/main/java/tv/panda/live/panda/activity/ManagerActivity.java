@@ -410,6 +410,8 @@ public class ManagerActivity extends Activity implements ManagerListAdapter.Mana
             }
         }
         if (page == -1) {
+            bannedLoading = false;
+            bannedSwipeRefresh.setLoadMore(false);
             return;
         }
         GiftRankRepository.getInstance().getBannedList(getApplicationContext(), page, 40, new GiftRankRepository.RoomListCallback() {
@@ -418,8 +420,8 @@ public class ManagerActivity extends Activity implements ManagerListAdapter.Mana
                 bannedLoading = false;
                 bannedSwipeRefresh.setRefreshing(false);
                 bannedSwipeRefresh.setLoadMore(false);
+                bannedPage ++;
                 if (bannedRefresh) {
-                    bannedPage ++;
                     bannedAdapter.clearItems();
                 }
                 if (total > 0 && rooms.size() > 0) {
