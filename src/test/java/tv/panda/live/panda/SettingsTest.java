@@ -193,6 +193,26 @@ public class SettingsTest {
     }
 
     @Test
+    public void reloadAfterAFailedLoadMoreGoesOnWithTheSecondPage() throws Exception {
+        loginAnchor(app);
+        for (int i = 0; i < 85; i++) {
+            HostEndpoints.addManager("10001", String.valueOf(30000 + i), "房管" + i);
+        }
+        ManagerActivity activity = Robolectric.setupActivity(ManagerActivity.class);
+        RecyclerView list = activity.findViewById(R.id.fangguanrecycler);
+        Session.await(() -> list.getAdapter().getItemCount() == 40);
+        Session.login(app, "99999");  // the next page fails
+        list.scrollBy(0, 100000);
+        Session.await(() -> activity.findViewById(R.id.reload).getVisibility() == View.VISIBLE);
+        Session.login(app, "10001");
+        click(activity.findViewById(R.id.reload));
+        Session.await(() -> activity.findViewById(R.id.loadingview).getVisibility() == View.GONE);
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        Session.await(() -> list.getAdapter().getItemCount() == 80);
+    }
+
+    @Test
     public void managerListThatFailsOffersAReload() throws Exception {
         Session.login(app, "99999");  // a room the live API does not know
         ManagerActivity activity = Robolectric.setupActivity(ManagerActivity.class);

@@ -309,9 +309,11 @@ public class ManagerActivity extends Activity implements ManagerListAdapter.Mana
                 loadingText.setText("加载中...");
                 if (currentTab == 0) {
                     managerRefresh = true;
+                    managerPage = 0;
                     loadManagers();
                 } else {
                     bannedRefresh = true;
+                    bannedPage = 0;
                     loadBanned();
                 }
             }
