@@ -9,6 +9,8 @@ import android.text.TextUtils;
 
 import com.netease.LDNetDiagnoService.LDNetTraceRoute;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 
 import tv.panda.session.AppSession;
@@ -221,7 +223,7 @@ public class ServerReachableService extends IntentService {
                     ShellUtils.CommandResult pingResult = PingUtils.ping(isGateway ? dnsresult : hostinfo.host, hostinfo.pingCount);
                     if (!TextUtils.isEmpty(pingResult.error)) {
                         broadcastLog("PING HOST:" + hostinfo.host + " FAILURE:" + (pingResult.error) + "\n");
-                        json += "\"ping\":\"" + pingResult.error + "\"";
+                        json += "\"ping\":" + JSONObject.quote(pingResult.error);
                     }
                     if (!TextUtils.isEmpty(pingResult.output)) {
                         broadcastLog("PING HOST:" + hostinfo.host + " SUCCEED\n" + pingResult.output + "\n");
@@ -286,7 +288,7 @@ public class ServerReachableService extends IntentService {
 
                     traceRT.startTraceRoute(hostinfo.host);
                     traceResult = traceResult.replace("\n", "|");
-                    json += "\"traceroute\":\"" + traceResult + "\"";
+                    json += "\"traceroute\":" + JSONObject.quote(traceResult);
                 }
 
                 if (json.endsWith(","))
@@ -316,7 +318,7 @@ public class ServerReachableService extends IntentService {
                 String responseBody = result.body;
                 broadcastLog("ADDRESS:" + url + " RESPONSECODE:" + result.code + " BODY:" + responseBody + "\n");
                 json += "\"code\":\"" + result.code + "\",";
-                json += "\"data\":\"" + result.body + "\"}";
+                json += "\"data\":" + JSONObject.quote(result.body) + "}";
                 if (i != hostlistInfo.requests.size() - 1)
                     json += ",";
             }

@@ -30,6 +30,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import standin.LoginEndpoints;
+import standin.Reply;
 import standin.RoomEndpoints;
 import standin.Session;
 import standin.Singletons;
@@ -122,6 +123,26 @@ public class XyScreensTest {
             assertFalse(host.has("traceroute"));
         } finally {
             StreamEndpoints.hostList.put("hosts", saved.get("hosts")).put("requests", saved.get("requests"));
+        }
+    }
+
+    /** A page whose body holds quotes and a line break: the uploaded JSON still reads, with the body as it came. */
+    @Test
+    public void aPageWithQuotesAndLineBreaksStillUploadsValidJson() throws Exception {
+        String body = "<p class=\"ok\">up</p>\n";
+        WebServer.start().route("m.api.streaming.example", "/netcheck/page", req -> Reply.bytes(body.getBytes("UTF-8"), "text/html"));
+        JSONObject saved = new JSONObject(StreamEndpoints.hostList.toString());
+        StreamEndpoints.hostList.put("requests", new org.json.JSONArray().put("https://m.api.streaming.example/netcheck/page"));
+        StreamEndpoints.netResults.remove(RID);
+        try {
+            NetworkDiagnoseHelper.start(app);
+            Robolectric.buildService(ServerReachableService.class).create().startCommand(0, 1);
+            await(() -> StreamEndpoints.netResults.containsKey(RID));
+            String uploaded = StreamEndpoints.netResults.get(RID);
+            assertFalse(uploaded, uploaded.contains("\n") || uploaded.contains("\t"));
+            assertEquals(body, new JSONObject(uploaded).getJSONArray("requests").getJSONObject(0).getString("data"));
+        } finally {
+            StreamEndpoints.hostList.put("requests", saved.get("requests"));
         }
     }
 
