@@ -1,15 +1,22 @@
 package tv.panda.live.xy.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.Session;
 import tv.panda.live.biz.bean.gift.GiftImageBean;
@@ -17,6 +24,7 @@ import tv.panda.live.xy.R;
 import tv.panda.live.xy.Room;
 import tv.panda.live.xy.sdk.combo.GiftContentLayout;
 import tv.panda.live.xy.sdk.experience.RoundProgressBar;
+import tv.panda.live.xy.sdk.experience.TexturePlayView;
 
 /** Y2: a gift combo from a viewer shows as a combo row with the sender and the gift. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +58,41 @@ public class GiftComboTest {
         Session.await(() -> combos.findViewById(R.id.txt_gift_send_nickName) != null);
         assertEquals("送花人", ((TextView) combos.findViewById(R.id.txt_gift_send_nickName)).getText().toString());
         assertEquals("玫瑰 ", ((TextView) combos.findViewById(R.id.txt_gift_send_giftname)).getText().toString());
+    }
+
+    /** The flame strip plays only once started, and plays again when started after a stop. */
+    @Test
+    public void theFlamePlaysOnlyOnceStartedAndAgainAfterAStop() throws Exception {
+        AtomicInteger frames = new AtomicInteger();
+        // The surface the device would give: each canvas posted with a frame drawn on it counts.
+        TexturePlayView flame = new TexturePlayView(RuntimeEnvironment.getApplication()) {
+            @Override
+            public boolean isAvailable() {
+                return true;
+            }
+
+            @Override
+            public Canvas lockCanvas(Rect dirty) {
+                return new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+            }
+
+            @Override
+            public void unlockCanvasAndPost(Canvas canvas) {
+                if (shadowOf(canvas).getDescription().contains("transformed by Matrix")) {
+                    frames.incrementAndGet();
+                }
+            }
+        };
+        flame.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 8, 8);
+        Thread.sleep(200);
+        assertEquals(0, frames.get());
+        flame.startPlayback();
+        Session.await(() -> frames.get() > 0);
+        flame.stop();
+        Thread.sleep(100);
+        frames.set(0);
+        flame.startPlayback();
+        Session.await(() -> frames.get() > 0);
+        flame.stop();
     }
 }

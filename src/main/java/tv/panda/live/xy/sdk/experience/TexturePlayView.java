@@ -37,7 +37,7 @@ public class TexturePlayView extends TextureView {
 	}
 
 	private int frameIndex;
-	private SurfaceTextureType textureType;
+	private volatile SurfaceTextureType textureType;
 	private SurfaceListener listener;
 
 	public TexturePlayView(Context context) {
@@ -74,12 +74,17 @@ public class TexturePlayView extends TextureView {
 		// Restarts the sequence at frame 1; the matrix is rebuilt on the next frame.
 		frameIndex = 1;
 		matrix = null;
+		// After a stop() the surface may still be there with no render thread drawing on it.
+		if (isAvailable() && listener.renderThread == null) {
+			listener.startThread();
+		}
 	}
 
 	/**
 	 * 中止播放（外部调用）
 	 */
 	public void stop() {
+		textureType = SurfaceTextureType.EMPTY_NULL;
 		stopRendering();
 	}
 
@@ -117,7 +122,8 @@ public class TexturePlayView extends TextureView {
 							// Clears to transparent, since the RGB_565 frame bitmaps carry no
 							// alpha of their own.
 							canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR); //画布清空
-							drawFrame(canvas);
+							if (textureType == SurfaceTextureType.COMMON_PLAY)
+								drawFrame(canvas);
 						}
 					}catch (Exception e) {
 						e.printStackTrace();
