@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -53,11 +54,13 @@ public class GiftComboTest {
         combos.setGiftImageList(Collections.singletonList(rose));
 
         combos.handleMessage("{\"type\":\"gift\",\"from\":{\"rid\":\"5911\",\"nick\":\"送花人\"},"
-                + "\"data\":{\"gift_id\":\"7\",\"gift_name\":\"玫瑰\",\"count\":1,\"combo\":3,\"level_min\":0,"
+                + "\"data\":{\"gift_id\":\"7\",\"gift_name\":\"玫瑰\",\"count\":1,\"combo\":3,\"cmbtag\":\"3\",\"level_min\":0,"
                 + "\"level_max\":100,\"level_now\":1,\"level_old\":1,\"expr_all\":30}}");
         Session.await(() -> combos.findViewById(R.id.txt_gift_send_nickName) != null);
         assertEquals("送花人", ((TextView) combos.findViewById(R.id.txt_gift_send_nickName)).getText().toString());
         assertEquals("玫瑰 ", ((TextView) combos.findViewById(R.id.txt_gift_send_giftname)).getText().toString());
+        // combo tag 3 plays the flame strip
+        assertEquals(View.VISIBLE, combos.findViewById(R.id.xy_combo_flame_play_layout).getVisibility());
     }
 
     /** The flame strip plays only once started, and plays again when started after a stop. */
