@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -472,15 +473,15 @@ public class CQGameDialog extends Dialog implements DialogInterface.OnDismissLis
                 XycqMatch.Host host = xycqResult.host;
                 XycqMatch.Player player = xycqResult.player;
                 // Uses this dialog's own xid, not the xid returned in the result.
-                String result = "{\"xid\":\"" + CQGameDialog.this.xid + "\"," +
-                        "\"host\":{\"nickName\":\"" + host.nickName + "\",\"rid\":\"" + host.rid +
-                        "\",\"avatar\":\"" + host.avatar + "\",\"userName\":\"" + host.userName +
-                        "\",\"userlevel\":" + host.userLevel + ",\"levelicon\":\"" + host
-                        .levelIcon + "\",\"pick\":" + host.pick + ",\"ret\":" + host.ret + "}," +
-                        "\"player\":{\"nickName\":\"" + player.nickName + "\",\"rid\":" + player
-                        .rid + ",\"avatar\":\"" + player.avatar + "\",\"userName\":\"" + player
-                        .userName + "\",\"userlevel\":" + player.userLevel + ",\"levelicon\":\""
-                        + player.levelIcon + "\",\"pick\":" + player.pick + ",\"ret\":" + player
+                String result = "{\"xid\":" + JSONObject.quote(CQGameDialog.this.xid) + "," +
+                        "\"host\":{\"nickName\":" + JSONObject.quote(host.nickName) + ",\"rid\":" + JSONObject.quote(host.rid) +
+                        ",\"avatar\":" + JSONObject.quote(host.avatar) + ",\"userName\":" + JSONObject.quote(host.userName) +
+                        ",\"userlevel\":" + host.userLevel + ",\"levelicon\":" + JSONObject.quote(host
+                        .levelIcon) + ",\"pick\":" + host.pick + ",\"ret\":" + host.ret + "}," +
+                        "\"player\":{\"nickName\":" + JSONObject.quote(player.nickName) + ",\"rid\":" + JSONObject.quote(player
+                        .rid) + ",\"avatar\":" + JSONObject.quote(player.avatar) + ",\"userName\":" + JSONObject.quote(player
+                        .userName) + ",\"userlevel\":" + player.userLevel + ",\"levelicon\":"
+                        + JSONObject.quote(player.levelIcon) + ",\"pick\":" + player.pick + ",\"ret\":" + player
                         .ret + "}}";
                 // The start event is posted before AnimationEndEvent(false).
                 EventBus.getDefault().post(new GuessStartEvent(result));

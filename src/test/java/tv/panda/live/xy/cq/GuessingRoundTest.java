@@ -81,4 +81,24 @@ public class GuessingRoundTest {
         Session.await(() -> anim.getVisibility() == View.VISIBLE);
         assertEquals("猜拳手", ((TextView) anim.findViewById(R.id.xy_finger_guessing_use_name)).getText().toString());
     }
+
+    /** Names with quotes reach the room's animation as they are. */
+    @Test
+    public void aNicknameWithQuotesIsShownAsItIs() throws Exception {
+        Room room = new Room("4802", "x4802");
+        XyEndpoints.addUser("5802", "小\"猜\"拳", 3);
+        GuessAnimView anim = new GuessAnimView(room.activity);
+        room.activity.setContentView(anim);
+        CQGameDialog dialog = new CQGameDialog(room.activity, "x4802");
+        dialog.showWithCount(1);
+        dialog.findViewById(R.id.btn_xy_cq_game_begin).performClick();
+        TextView time = dialog.findViewById(R.id.tv_xy_cq_game_time);
+        Session.await(() -> time.getText().toString().matches("3[01]"));
+        GuessingEndpoints.join("4802", "5802", 1);
+        dialog.onItemClick(null, 0, "x5802", "5802");
+
+        Session.await(() -> !started.isEmpty());
+        assertEquals("小\"猜\"拳", new JSONObject(started.get(0)).getJSONObject("player").getString("nickName"));
+        assertEquals("小\"猜\"拳", ((TextView) anim.findViewById(R.id.xy_finger_guessing_use_name)).getText().toString());
+    }
 }
