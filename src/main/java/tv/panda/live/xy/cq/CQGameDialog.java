@@ -400,7 +400,7 @@ public class CQGameDialog extends Dialog implements DialogInterface.OnDismissLis
             @Override
             public void onReconnected() {
                 startCountdown();
-                loadUsers(false, false);
+                loadUsers(true, false);
             }
 
             @Override

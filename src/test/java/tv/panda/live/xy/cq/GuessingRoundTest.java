@@ -14,12 +14,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.GuessingEndpoints;
 import standin.Session;
+import standin.WebServer;
 import standin.XyEndpoints;
 import tv.panda.live.biz.bean.xycq.XycqUser;
 import tv.panda.live.xy.R;
@@ -100,5 +102,28 @@ public class GuessingRoundTest {
         Session.await(() -> !started.isEmpty());
         assertEquals("小\"猜\"拳", new JSONObject(started.get(0)).getJSONObject("player").getString("nickName"));
         assertEquals("小\"猜\"拳", ((TextView) anim.findViewById(R.id.xy_finger_guessing_use_name)).getText().toString());
+    }
+
+    /** A round started again while it is going carries on, though no one has joined yet. */
+    @Test
+    public void aReconnectBeforeAnyoneJoinedKeepsTheRound() throws Exception {
+        Room room = new Room("4803", "x4803");
+        CQGameDialog first = new CQGameDialog(room.activity, "x4803");
+        first.showWithCount(0);
+        first.findViewById(R.id.btn_xy_cq_game_begin).performClick();
+        Session.await(() -> GuessingEndpoints.rounds.containsKey("4803"));
+        first.dismiss();
+        CQGameDialog again = new CQGameDialog(room.activity, "x4803");
+        again.showWithCount(0);
+        WebServer server = WebServer.start();
+        int loads = server.requestsTo("/guessing/users").size();
+        again.findViewById(R.id.btn_xy_cq_game_begin).performClick();
+        Session.await(() -> server.requestsTo("/guessing/users").size() > loads);
+        // the reload's answer comes within moments
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(View.VISIBLE, again.findViewById(R.id.ll_xy_cq_game_time_layout).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.ll_xy_cq_game_no_data_layout).getVisibility());
     }
 }
