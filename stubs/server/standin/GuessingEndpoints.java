@@ -37,6 +37,18 @@ public final class GuessingEndpoints {
                 .put("data", user(XyEndpoints.users.get(rid)).put("rank", round.getJSONObject("users").length())));
     }
 
+    /** User rid leaves the going round of the anchor hostRid; the room hears of it. */
+    public static int leave(String hostRid, String rid) throws Exception {
+        JSONObject users = rounds.get(hostRid).getJSONObject("users");
+        int rank = 1;
+        for (java.util.Iterator<String> it = users.keys(); it.hasNext() && !it.next().equals(rid); ) {
+            rank++;
+        }
+        users.remove(rid);
+        return XyEventEndpoints.relay(hostRid, new JSONObject().put("type", "cq_leave")
+                .put("data", user(XyEndpoints.users.get(rid)).put("rank", rank)));
+    }
+
     static JSONObject user(XyEndpoints.User user) throws Exception {
         return user.json().put("userlevel", user.level).put("userlevelicon", "userlevel" + user.level).put("score", 0);
     }

@@ -240,6 +240,14 @@ public class CQGameDialog extends Dialog implements DialogInterface.OnDismissLis
         showUserList();
     }
 
+    public void removeUser(XycqUser user) {
+        if (user == null || adapter == null) {
+            return;
+        }
+
+        adapter.removeUser(user.rid);
+    }
+
     private void onGameEnd() {
         finishGame();
         showFinishedState();

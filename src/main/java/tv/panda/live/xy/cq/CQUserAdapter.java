@@ -88,6 +88,22 @@ public class CQUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return true;
     }
 
+    /**
+     * Drops the entry with this rid, if any.
+     */
+    public synchronized void removeUser(String rid) {
+        List<XycqUser> items = getUsers();
+
+        for (int i = 0; i < items.size(); i++) {
+            if (rid.equals(items.get(i).rid)) {
+                items.remove(i);
+                notifyDataSetChanged();
+
+                break;
+            }
+        }
+    }
+
     public synchronized void clearUsers() {
         getUsers().clear();
     }

@@ -2,6 +2,7 @@ package tv.panda.live.xy.cq;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -14,8 +15,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -24,10 +28,12 @@ import standin.Session;
 import standin.WebServer;
 import standin.XyEndpoints;
 import tv.panda.live.biz.bean.xycq.XycqUser;
+import tv.panda.live.util.FastClickUtil;
 import tv.panda.live.xy.R;
 import tv.panda.live.xy.Room;
 import tv.panda.live.xy.views.GuessAnim.GuessAnimView;
 import tv.panda.live.xy.views.GuessAnim.GuessStartEvent;
+import tv.panda.live.xy.views.Streaming.StreamingView;
 
 /** Y8: a rock-paper-scissors round the anchor starts, a user joins, the anchor plays the user, the room animates it. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +131,32 @@ public class GuessingRoundTest {
         }
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_xy_cq_game_time_layout).getVisibility());
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_xy_cq_game_no_data_layout).getVisibility());
+    }
+
+    /** A user who leaves the round is taken off the anchor's list. */
+    @Test
+    public void aUserWhoLeavesIsTakenOffTheList() throws Exception {
+        Room room = new Room("4804", "x4804").connect();
+        XyEndpoints.addUser("5804", "路人", 2);
+        StreamingView view = new StreamingView(room.activity);
+        view.setStreamingViewListener((StreamingView.StreamingListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {StreamingView.StreamingListener.class}, (proxy, method, args) -> null));
+        room.activity.setContentView(view);
+        // the bar takes no tap within half a second of the last one
+        Field lastClick = FastClickUtil.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -1000);
+        view.findViewById(R.id.ib_xy_bottom_cq).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_xy_cq_game_begin).performClick();
+        TextView time = dialog.findViewById(R.id.tv_xy_cq_game_time);
+        Session.await(() -> time.getText().toString().matches("3[01]") && dialog.findViewById(R.id.rv_xy_cq_user_list) != null);
+        RecyclerView users = dialog.findViewById(R.id.rv_xy_cq_user_list);
+        GuessingEndpoints.join("4804", "5804", 3);
+        Session.await(() -> users.getAdapter().getItemCount() == 1);
+
+        GuessingEndpoints.leave("4804", "5804");
+        Session.await(() -> users.getAdapter().getItemCount() == 0);
+        room.close();
     }
 }

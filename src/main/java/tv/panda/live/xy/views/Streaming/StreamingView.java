@@ -548,7 +548,7 @@ public class StreamingView extends FrameLayout implements View.OnClickListener, 
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        cqWindow.addUser(xycqUser);
+                        cqWindow.removeUser(xycqUser);
                     }
                 });
             }
